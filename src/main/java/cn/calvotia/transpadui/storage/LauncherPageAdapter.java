@@ -1,0 +1,108 @@
+package cn.calvotia.transpadui.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import cn.calvotia.transpadui.entity.Page;
+import cn.calvotia.transpadui.util.L;
+
+import java.util.ArrayList;
+
+/**
+ * Single shared instance over tb_launcher_page; each method opens the template and closes it in
+ * finally, so no connection outlives a call.
+ */
+public class LauncherPageAdapter implements IFoneDatabase{
+
+    private static final String TAG = FileDataBaseAdapter.class.getSimpleName();
+
+    private OperateDataBaseTemplate mGeneralDataBaseTemplate = null;
+
+    private static final LauncherPageAdapter mInstance = new LauncherPageAdapter();
+
+    private static Context sContext = null;
+
+    private LauncherPageAdapter() {
+        mGeneralDataBaseTemplate =  OperateDataBaseTemplate.getInstance();
+    }
+
+    static LauncherPageAdapter getInstance() {
+        return mInstance;
+    }
+
+    static void init(Context context) {
+        sContext = context;
+    }
+
+	public int addPage(Page page) {
+		int result = -1;
+		try {
+            mGeneralDataBaseTemplate.open();
+            ContentValues values = new ContentValues();
+            values.put("launcher_page_name", page.getName());
+            final long rst = mGeneralDataBaseTemplate.insert("tb_launcher_page", null, values);
+            // Any non-positive row id, like any exception, is reported as -1; ids above
+            // Integer.MAX_VALUE would wrap in the cast.
+            result = (rst > 0) ? (int)rst : -1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            L.v(TAG, e.getMessage( ));
+        } finally {
+            mGeneralDataBaseTemplate.close( );
+        }
+        return result;
+	}
+
+	public ArrayList<Page> getPageList() {
+		Cursor cursor = null;
+        StringBuilder sqlForder = new StringBuilder("select * from ");
+        sqlForder.append("tb_launcher_page");
+
+        ArrayList<Page> folderList = null;
+        try {
+            mGeneralDataBaseTemplate.open();
+            cursor = mGeneralDataBaseTemplate.select(sqlForder.toString());
+            // A null cursor gives null rather than an empty list, so callers must handle both.
+            if (cursor == null)
+                return null;
+
+            folderList = new ArrayList<Page>( );
+            while (cursor.moveToNext()) {
+            	Page page = new Page( );
+                // Only the id is filled in; the page name column is not read here.
+                int pageIDColume = cursor.getColumnIndex("launcher_page_id");
+                page.setId(cursor.getInt(pageIDColume));
+                folderList.add(page);
+            }
+        } catch (Exception e) {
+            // On failure, whatever was read so far is returned
+        } finally {
+            if(cursor != null) cursor.close();
+            mGeneralDataBaseTemplate.close( );
+        }
+        return folderList;
+	}
+
+	public int deletePage(int id) {
+        // Stays 1 even when no row matched the id; only an exception gives -1.
+        int result = 1;
+		try {
+            mGeneralDataBaseTemplate.open();
+            StringBuilder whereClause = new StringBuilder();
+            whereClause.append("launcher_page_id");
+            whereClause.append("=?");
+
+            mGeneralDataBaseTemplate.delete("tb_launcher_page", whereClause.toString(), new String[]{id+""});
+        } catch (Exception e) {
+            e.printStackTrace();
+            L.v(TAG, e.getMessage());
+            result = -1;
+        } finally {
+            mGeneralDataBaseTemplate.close();
+        }
+
+        return result;
+	}
+
+}

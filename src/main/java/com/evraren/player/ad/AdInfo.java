@@ -1,0 +1,5 @@
+package com.evraren.player.ad;
+
+public class AdInfo {
+	
+}

@@ -1,0 +1,5 @@
+package com.evraren.player.login_manager;
+
+public interface JNICallBack {
+	public void callback(Object url, Object path);
+}

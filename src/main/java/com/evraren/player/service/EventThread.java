@@ -1,0 +1,8 @@
+package com.evraren.player.service;
+
+public class EventThread extends Thread {
+	
+	@Override
+	public void run(){
+	}
+}

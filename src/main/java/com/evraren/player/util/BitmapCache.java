@@ -1,0 +1,214 @@
+package com.evraren.player.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.evraren.player.FonePlayer;
+
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Vector;
+
+import jcifstv.RemoteFile;
+
+/***********************************************************
+ * 文件: BitmapCache.java
+ * 说明: BitmapCache.java
+ * 功能:　Bitmap cache
+ **********************************************************/
+public class BitmapCache{
+	
+	/**
+	 * Called after a bitmap is stored, on whichever thread ran add(), which for the create*
+	 * methods is a background thread.
+	 */
+	public interface IBitmapCreatedListener{
+		public void created(String path);
+	};
+	
+	/**
+	 * Queue of video paths for thumbnails; the head is the path the single worker thread is
+	 * handling.
+	 */
+	Vector<String> thubnils=new Vector<String>();
+	HashMap<String,Bitmap> mCache;
+	int mMax;
+	/**
+	 * mKeys holds insertion order, oldest first, and drives eviction. mReqs holds paths whose
+	 * decode has started but not yet been stored.
+	 */
+	Vector<String>mKeys,mReqs;
+	IBitmapCreatedListener mListener;
+	
+	public BitmapCache(int maxCount){
+		mMax=maxCount;
+		mCache=new HashMap<String, Bitmap>();
+		mKeys=new Vector<String>();
+		mReqs=new Vector<String>();
+	}
+	
+	public void remove(String path){
+		try{
+			mKeys.remove(path);
+			Bitmap bit_cache=mCache.get(path);
+			if(bit_cache!=null && !bit_cache.isRecycled())
+				bit_cache.recycle();
+			mCache.remove(path);
+		}catch(Exception e){
+			
+		}
+	}
+	
+	/**
+	 * At capacity the oldest entry is evicted and recycled, so anyone still holding that bitmap
+	 * must not draw it afterwards.
+	 */
+	public void add(String path,Bitmap bit){
+		if(mKeys.size()>=mMax){
+			String key=mKeys.remove(0);
+			Bitmap bit_cache=mCache.get(key);
+			if(bit_cache!=null && !bit_cache.isRecycled())
+				bit_cache.recycle();
+			mCache.remove(key);
+		}
+		mKeys.add(path);
+		mCache.put(path, bit);
+		// Clearing the request lets the same path be requested again later.
+		mReqs.remove(path);
+		if(mListener!=null)
+			mListener.created(path);
+	}
+	
+	public Bitmap get(String path){
+		return mCache.containsKey(path)?mCache.get(path):null;
+	}
+	
+	/**
+	 * Every field is nulled, so this cache cannot be used again after release.
+	 */
+	public void release(){
+		while(mKeys.size()>0){
+			String key=mKeys.remove(0);
+			Bitmap bit_cache=mCache.get(key);
+			if(bit_cache!=null && !bit_cache.isRecycled())
+				bit_cache.recycle();
+			mCache.remove(key);
+		}
+		mReqs.clear();
+		mKeys=null;
+		mCache=null;
+		mReqs=null;
+	}
+	
+	public boolean isRequested(String path){
+		return mReqs.contains(path);
+	}
+	
+	/**
+	 * Lets callers check isRequested() first and skip starting a second decode for the same path.
+	 */
+	public void setRequired(String path){
+		if(!mReqs.contains(path))
+			mReqs.add(path);
+	}
+	
+	public void createBitmapFromFileInThread(final String path){
+		setRequired(path);
+		new Thread(){
+			public void run(){
+				BitmapFactory.Options options=new BitmapFactory.Options();
+				// The first pass reads only the image size; no pixels are allocated.
+				options.inJustDecodeBounds=true;
+				BitmapFactory.decodeFile(path, options);
+				// Calculate inSampleSize
+				int t_w=UIUtil.getDesignWidth(284);
+				int t_h=UIUtil.getDesignHeight(284);
+				// Both divisions are integer divisions. For example, a 1000x600 image against a
+				// 284x284 target gives w=3 and h=2, so inSampleSize is 3.
+				float w=options.outWidth/t_w;
+				float h=options.outHeight/t_h;
+				// Images no larger than the target keep the decoder's default sample size of 1.
+				if(w>1||h>1)
+					options.inSampleSize=(int)Math.ceil(w>h?w:h);
+				// Decode bitmap with inSampleSize set
+				options.inJustDecodeBounds=false;
+				Bitmap bmp = BitmapFactory.decodeFile(path,options);
+				if(bmp!=null)
+					add(path, bmp);
+			}
+		}.start();
+	}
+	
+	public void createBitmapFromNetInThread(final String path){
+		setRequired(path);
+		new Thread(){
+			public void run(){
+				try {
+					BitmapFactory.Options options=new BitmapFactory.Options();
+					options.inJustDecodeBounds=true;
+					RemoteFile rf = new RemoteFile(path);
+					// The whole file is buffered in memory so the same bytes can be decoded twice.
+					byte[] datas = new byte[(int) rf.getFileLenth()];
+					rf.getFileOutStream().read(datas);
+					ByteArrayInputStream bis=new ByteArrayInputStream(datas);
+					BitmapFactory.decodeStream(bis, null, options);
+					// Calculate inSampleSize
+					int t_w=UIUtil.getDesignWidth(284);
+					int t_h=UIUtil.getDesignHeight(284);
+					float w=options.outWidth/t_w;
+					float h=options.outHeight/t_h;
+					if(w>1||h>1)
+						options.inSampleSize=(int)Math.ceil(w>h?w:h);
+					// Decode bitmap with inSampleSize set
+					options.inJustDecodeBounds=false;
+					// The bounds pass consumed the stream. reset() rewinds it to position 0
+					// because no mark was set.
+					bis.reset();
+					Bitmap bmp = BitmapFactory.decodeStream(bis, null, options);
+					if(bmp!=null)
+						add(path, bmp);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+	
+	public void createBitmapFromVideoInThread(final String path){
+		setRequired(path);
+		thubnils.add(path);
+		// Only the call that makes the queue non-empty starts a worker. Later calls just append,
+		// and the running loop picks them up.
+		if(thubnils.size()==1){
+			new Thread(){
+				public void run(){
+					do{
+						String url=thubnils.get(0);						
+						Bitmap bit =Util.getBitmap(url);
+						if(bit!=null)
+							add(url, bit);
+						// Checked because stopEngine() may empty the queue while a thumbnail is
+						// being made.
+						if(thubnils.size()>0)
+							thubnils.remove(0);
+					}while(thubnils.size()>0);
+				}
+			}.start();
+		}
+	}
+	
+	/**
+	 * Drops the pending requests for queued paths so they can be requested again, then stops the
+	 * native thumbnail work.
+	 */
+	public void stopEngine(){
+		for (String s: thubnils)
+			mReqs.remove(s);
+		thubnils.clear();
+		FonePlayer.fone_media_player_thumbnail_stop();
+	}
+	
+	public void setListener(IBitmapCreatedListener listener){
+		this.mListener=listener;
+	}
+}

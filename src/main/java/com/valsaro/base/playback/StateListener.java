@@ -1,0 +1,55 @@
+package com.valsaro.base.playback;
+
+import com.valsaro.base.log.LogManager;
+import com.valsaro.base.player.PlayerBase;
+import com.valsaro.base.player.StateChangeListener;
+
+class StateListener implements StateChangeListener {
+    final PlayerManager manager;
+    
+    StateListener(PlayerManager m) {
+        manager = m;
+    }
+    
+    @Override
+    public void onStateChanged(PlayerBase player, int state) {
+        LogManager.d("PlayerManager", "onStateChanged, state:" + state);
+        
+        //retain count on PREPARE and NORMAL_STOP
+        if (manager.pendingSeek == state || 
+                (player.isStopped() && manager.pendingSeek == 5) || 
+                (player.isStopped() && manager.pendingSeek == 0)) {
+            // Repeated states are dropped, so handling and the state callback run once per change.
+            return ;
+        }
+        
+        manager.pendingSeek = state;
+        
+        manager.handlePlayerStateChanged(player);
+        
+        if (!manager.isRemoteMode()) {
+        }
+        
+        if (!player.isStopped()){
+        	 // Set on any non-stopped state and never cleared here.
+        	 manager.needContinue = true;
+        }
+        //进度处理
+        if (player.isPlaying()) {
+            // adHandler is started only while playing and stopped on every other state.
+            manager.adHandler.start();
+        } else {
+            manager.adHandler.stop();
+        }
+        // When the ad player is stopped and the mapped code is 8912900, the state callback is
+        // skipped and only logged.
+        if (manager.adPlayer.isStopped() && 8912900 == manager.toStateCode(player) ) {
+            LogManager.d("PlayerManager", "Ad isPlaying and player is stopped");
+        } else {
+        	  manager.notifyCallback(8388865, manager.toStateCode(player));
+        }
+		
+		
+	}
+
+}

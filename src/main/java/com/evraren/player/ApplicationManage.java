@@ -23,7 +23,7 @@ import com.evraren.player.util.L;
 import com.evraren.player.util.LoginUtil;
 import com.valsaro.sdk.ValsaRoPlayer;
 
-public class ApplicationManage extends Application {
+public class ApplicationManage extends FoneApplication {
 
     public LabelListlInfo labelList = new LabelListlInfo();
     private static ApplicationManage appInstances;

@@ -4,7 +4,7 @@
 Usage: pin_resources.py R.java RES_DIR OUT_DIR
 Writes OUT_DIR/values/public.xml, pinning every resource defined under RES_DIR (or here) that R.java
 names to R.java's id, and OUT_DIR/values/ids.xml, defining R's ids and its own extra types
-(four, five, horizontal, ...) that aapt needs defined before it can pin them.
+(four, five, horizontal, ...): aapt needs each pinned name defined in values, an @+id in a layout is not enough.
 """
 import os, re, sys
 import xml.etree.ElementTree as ET
@@ -57,7 +57,7 @@ def defined(res):
 def main(r_java, res, out):
     ids = read_r(r_java)
     have = defined(res)
-    extra = [("id", n) for n in ids.get("id", {}) if ("id", n) not in have]
+    extra = [("id", n) for n in ids.get("id", {})]
     extra += [(k, n) for k in ids if k not in STANDARD for n in ids[k]]
     have.update((e, e[1]) for e in extra)
     os.makedirs(os.path.join(out, "values"), exist_ok=True)

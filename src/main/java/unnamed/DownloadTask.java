@@ -39,6 +39,10 @@ public final class DownloadTask extends AsyncTask<Void, Long, Void> {
 		}
 	}
 
+	void progress(Long... values) {
+		this.publishProgress(values);
+	}
+
 	protected Void doDownload(Void... params){
 		File apkFile = new File(UpdateManager.getApkPath());
 		SdkLog.logDebug("downloadPath:" + UpdateManager.marketDownloadUrl);

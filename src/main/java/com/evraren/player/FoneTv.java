@@ -78,7 +78,7 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
     public long mCurrentId;
 	Handler message_handler = new Handler(){
 		public void handleMessage(Message msg) {
-			sendMessage(Event.values()[msg.what], msg.obj);
+			FoneTv.sendMessage(Event.values()[msg.what], msg.obj);
 		};
 	};
 	private NanoHTTPD mHttpd;

@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import cn.calvotia.transpadui.entity.Page;
 import cn.calvotia.transpadui.util.L;
+import cn.drarorix.core.lib.store.IFoneDatabase;
+import cn.drarorix.core.lib.store.OperateDataBaseTemplate;
 
 import java.util.ArrayList;
 
@@ -15,7 +17,7 @@ import java.util.ArrayList;
  */
 public class LauncherPageAdapter implements IFoneDatabase{
 
-    private static final String TAG = FileDataBaseAdapter.class.getSimpleName();
+    private static final String TAG = LauncherPageAdapter.class.getSimpleName();
 
     private OperateDataBaseTemplate mGeneralDataBaseTemplate = null;
 

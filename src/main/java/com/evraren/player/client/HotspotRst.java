@@ -167,4 +167,9 @@ public class HotspotRst extends Rst {
         public String ftv;
     }
 
+    @Root(strict = false)
+    public static class Modules {
+        @ElementList(inline = true, required = false, entry = "module")
+        public List<Module> moduleList;
+    }
 }

@@ -14,6 +14,10 @@ public class RedirectInfo {
 	 */
 	public String host;
 	/**
+	 * 图片服务器地址
+	 */
+	public String shost;
+	/**
 	 * 视频地址（直连视频，1K鱼视频地址，无返回视频地址使用本地直连视频地址替换） 
 	 */
 	public String url;
@@ -50,6 +54,14 @@ public class RedirectInfo {
 	 * 是否是广告
 	 */
 	public boolean isad = false;
+	/**
+	 * 点击统计地址
+	 */
+	public String deurl;
+	/**
+	 * 收藏地址
+	 */
+	public String furl;
 	@Override
 	public String toString() {
 		return "RedirectInfo [utp=" + utp + ", host=" + host + ", url=" + url

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evraren.player.FoneApplication;
-import com.evraren.player.login_manager.Base64;
+import android.util.Base64;
 import com.evraren.player.login_manager.SnsSdkAccountInfo;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;

@@ -1,5 +1,6 @@
 package com.evraren.player.http;
 
+import com.evraren.player.entity.HttpFuture;
 import com.evraren.player.util.L;
 
 import java.io.BufferedInputStream;

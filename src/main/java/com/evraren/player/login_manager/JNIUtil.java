@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.evraren.player.util.L;
 import com.evraren.player.FoneApplication;
 import com.evraren.player.util.FoneUtility;
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.evraren.player.util.L;
 import com.evraren.player.FoneApplication;
 import com.evraren.player.FoneTv;
 import com.evraren.player.message.Event;

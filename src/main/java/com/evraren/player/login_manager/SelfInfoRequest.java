@@ -1,7 +1,9 @@
 package com.evraren.player.login_manager;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
+import com.evraren.player.util.L;
 import com.evraren.player.FoneApplication;
 import com.evraren.player.http.IHttpResponseListener;
 import com.evraren.player.util.FoneUtility;

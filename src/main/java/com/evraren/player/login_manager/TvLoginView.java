@@ -34,6 +34,7 @@ import com.evraren.player.http.IHttpResponseListener;
 import com.evraren.player.message.Event;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
+import com.evraren.player.util.LoginUtil;
 import com.evraren.player.util.UIUtil;
 
 import java.util.ArrayList;
@@ -373,10 +374,10 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         } else if (null == password || password.equals("")) {
             FoneTv.sendMessage(Event.REQ_TOAST, R.string.login_pwd);
             verifyRes = false;
-        } else if (!Check.checkEmailAndMobile(userName)) {
+        } else if (!LoginUtil.checkEmailAndMobile(userName)) {
             FoneTv.sendMessage(Event.REQ_TOAST, R.string.login_username_tip);
             verifyRes = false;
-        } else if (!Check.checkPassword(password)) {
+        } else if (!LoginUtil.checkPassword(password)) {
             FoneTv.sendMessage(Event.REQ_TOAST, R.string.login_pwd_tip);
             verifyRes = false;
         }

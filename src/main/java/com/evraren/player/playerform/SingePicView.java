@@ -18,7 +18,7 @@ import com.evraren.player.util.L;
 import com.evraren.player.util.UIUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 
-import jcifstv.util.Base64;
+import jcifs.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;

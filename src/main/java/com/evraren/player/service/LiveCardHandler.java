@@ -135,6 +135,7 @@ public class LiveCardHandler extends Thread{
         notificationIntent.putExtra("action", PlayerAction.DETAIL.name());
 
         notificationIntent.setAction("com.evraren.player.notification.book");
+        notificationIntent.setPackage(mContext.getPackageName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         Random r = new Random();
@@ -143,7 +144,7 @@ public class LiveCardHandler extends Thread{
         // still showing.
         int tmpID = r.nextInt(1000000000);
         L.i(TAG, "sendNotification",""+tmpID);
-        PendingIntent contentItent = PendingIntent.getBroadcast(mContext, tmpID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentItent = PendingIntent.getBroadcast(mContext, tmpID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager nm= (NotificationManager)mContext.getSystemService(
         		Context.NOTIFICATION_SERVICE);
@@ -172,7 +173,7 @@ public class LiveCardHandler extends Thread{
                 mBuilder.setAutoCancel(true);
                 mBuilder.setContentIntent(contentItent);
                 mBuilder.setContent(mRemoveViews);
-                nm.notify(sub.getContentSubscribeId(), mBuilder.build());
+                nm.notify(sub.getContentSubscribeId(), mBuilder.getNotification());
         }
         
 

@@ -73,7 +73,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 					//开启定时监测后台服务
 					AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					Intent i = new Intent("com.evraren.notifyservice");
-					PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT);
+					i.setPackage(context.getPackageName());
+					PendingIntent pi = PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					am.set(AlarmManager.RTC, (System.currentTimeMillis() + 10 * 60 * 1000L), pi);
 				}
 			}
@@ -272,7 +273,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 				//开启定时监测后台服务
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent i = new Intent("com.evraren.notifyservice");
-				am.set(AlarmManager.RTC, (System.currentTimeMillis() + 10 * 60 * 1000L), PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT));
+				i.setPackage(context.getPackageName());
+				am.set(AlarmManager.RTC, (System.currentTimeMillis() + 10 * 60 * 1000L), PendingIntent.getBroadcast(context, 11, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			}
 		}else if (intent.getAction().equals(NOTIFICATION_BTN_ACTIVE)) {//按钮事件,服务未运行时重启服务
 			L.v(TAG, "onReceive", "com.evraren.player.notification.btn.active");

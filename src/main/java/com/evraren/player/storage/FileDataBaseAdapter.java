@@ -54,7 +54,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
      * @param outMediaFileList
      *            文件数据列表
      */
-    @Override
     public boolean addFolderList(List<MediaFolder> outMediaFolderList,
             List<MediaFile> outMediaFileList) {
         // Syncs a fresh scan against the table. Stored paths that still exist on disk go into a
@@ -160,7 +159,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
      *            文件数据列表
      * @return 是否保存成功
      */
-    @Override
     public boolean addFileList(List<MediaFolder> mediaFolderList, List<MediaFile> mediaFileList) {
         boolean isSuccess = false;
         // TAG is a single static String object, and it is the lock for all batch writes here. Add,
@@ -255,7 +253,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
         return isSuccess;
     }
 
-    @Override
     public int deleteFileByFilePath(String filePath) {
         // Wraps a single path into a list, so the same 1 / -1 result as deleteFileList applies.
         int isSuccess = 1;
@@ -266,7 +263,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
 
     }
 
-    @Override
     public int deleteFileList(List<String> deleteList) {
         // Returns 1 on success and -1 if any step throws. An empty list still opens and commits an
         // empty transaction.
@@ -351,7 +347,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
         return result;
     }
 
-    @Override
     public boolean updateFileList(List<MediaFile> updateMediaFileList) {
         // All updates run in one transaction, so if one throws, none are kept and false is
         // returned. A path with no matching row changes nothing.
@@ -417,7 +412,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
      * 
      * @return 文件总数
      */
-    @Override
     public int getFileCount() {
         // Counts by fetching every file row and reading the cursor size. Any exception gives 0,
         // the same as an empty table.
@@ -439,7 +433,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
         return fileCount;
     }
 
-    @Override
     public ArrayList<MediaFile> getFileList(int type) {
         ArrayList<MediaFile> mediaFileList = null;
         StringBuilder sql = new StringBuilder();
@@ -506,7 +499,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
         return mediaFileList;
     }
 
-    @Override
     public ArrayList<MediaFile> getFileList(String folderPath) {
         ArrayList<MediaFile> mediaFileList = null;
         StringBuilder sql = new StringBuilder();
@@ -567,7 +559,6 @@ class FileDataBaseAdapter implements IFoneDatabase {
         return mediaFileList;
     }
 
-    @Override
     public ArrayList<MediaFolder> getFolderList() {
         ArrayList<MediaFolder> mediaFolderList = null;
         StringBuilder sqlForder = new StringBuilder();

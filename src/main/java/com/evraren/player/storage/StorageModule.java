@@ -180,6 +180,8 @@ public class StorageModule {
 		FoneDatabase.init(context);
 		
 		FileLocalModule.init(context);
+
+		UserDataBaseAdapter.init(context);
 		
 		SystemUtil.init(context);
 		
@@ -326,7 +328,7 @@ public class StorageModule {
 	}
 	
 	/**
-	 * Sorts the caller's list in place with OfflineCacheFileComparator before handing it on, so
+	 * Sorts the caller's list in place with OfflineCacheFolderComparator (by create time) before handing it on, so
 	 * the caller sees the new order afterwards. An empty list is passed through. The return value
 	 * is always 1 whatever OfflineCacheModule does.
 	 */
@@ -335,7 +337,7 @@ public class StorageModule {
 			throw new NullPointerException("StorageModule.addCacheList(List<OfflineCache> offlineCacheList) offlineCacheList is null");
 		}
 		
-		Collections.sort(offlineCacheList, new OfflineCacheFileComparator());
+		Collections.sort(offlineCacheList, new OfflineCacheFolderComparator());
 		
 		OfflineCacheModule.getInstance().addCacheList(offlineCacheList);
 		

@@ -17,7 +17,7 @@ import com.evraren.player.storage.download.DownloadUtil;
 import com.evraren.player.storage.download.OfflineCacheConfigManager;
 import com.evraren.player.storage.download.OfflineCachePacketDownloadManager;
 import com.evraren.player.util.AESUtil;
-import com.evraren.player.util.Base64;
+import android.util.Base64;
 import com.evraren.player.util.FoneUtil;
 import com.evraren.player.util.L;
 import com.evraren.player.util.SystemUtil;

@@ -1,6 +1,7 @@
 package com.evraren.player.util;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.evraren.player.ApplicationManage;
 import com.evraren.player.bean.BindData;

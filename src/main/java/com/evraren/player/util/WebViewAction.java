@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.evraren.player.activity.personal.RegistActivity;
 import com.evraren.player.activity.personal.UserInfoActivity;
@@ -28,6 +29,7 @@ public class WebViewAction {
 	 * Does nothing if either argument is empty. utp must parse as an integer, or
 	 * NumberFormatException is thrown.
 	 */
+	@JavascriptInterface
 	public void play(String utp,String vgurl){
 		L.v(TAG, "play", "-utp:-" + utp +
     			"-vgurl:-" + vgurl);
@@ -45,6 +47,7 @@ public class WebViewAction {
         
 	}
 	
+	@JavascriptInterface
 	public void login(){
 		L.v(TAG, "login", "-login-");
 		// A logged-in user goes to the user info page. Otherwise the login page opens from the
@@ -57,6 +60,7 @@ public class WebViewAction {
 		}
 	}
 	
+	@JavascriptInterface
 	public void register(){
 		L.v(TAG, "register", "-register-");
 		if(UserInfoManager.isLogin()){
@@ -68,11 +72,13 @@ public class WebViewAction {
 		}
 	}
 	
+	@JavascriptInterface
 	public void vip(){
 		L.v(TAG, "register", "-register-");
 		FonePayManager.getInstance().startPay(1, "6", "8", "", "", "", "");
 	}
 	
+	@JavascriptInterface
 	public void share(String utp,String title,String desc,String img,String url){
     	L.v(TAG, "utp=" + utp+"  title="+ title+"  desc="+ desc+"  img="+ img+"  url="+ url);
     	// Posted on EventBus for a share subscriber. The url serves as both titleUrl and videoUrl,
@@ -92,6 +98,7 @@ public class WebViewAction {
 	 * Posted as a plain Message. Subscribers must check what == OPEN_PACKAGE; arg1 carries the
 	 * item type and arg2 the id.
 	 */
+	@JavascriptInterface
 	public void openPackage(int typeItem,int typeLiableId){
 		Message msg = new Message();
 		msg.what = OPEN_PACKAGE;

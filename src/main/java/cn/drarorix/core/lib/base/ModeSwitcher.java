@@ -190,7 +190,7 @@ public class ModeSwitcher {
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
 
 		String str = "";
-		if (rti != null) {
+		if (rti != null && !rti.isEmpty()) {
 			str = rti.get(0).topActivity.getPackageName();
 			// Our own package on top never counts as home, even if it is registered as a launcher.
 			if (str.equals(context.getPackageName()))

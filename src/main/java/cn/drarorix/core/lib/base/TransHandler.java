@@ -19,7 +19,7 @@ public class TransHandler extends Handler {
 	private final TransServer.TransEventListener eventListener;
 
 	/**
-	 * Local commands start at 10000, clear of the codes 1 to 4, 100 to 108 and 201 that are passed
+	 * Local commands start at 10000, clear of the codes 1 to 4, 100 to 111 and 201 that are passed
 	 * straight to the listener.
 	 */
 	public static final int MESSAGE_REQUEST_SCREEN_ON = 10000;
@@ -142,6 +142,15 @@ public class TransHandler extends Handler {
 		case 108: {
 			if (null != eventListener) {
 				eventListener.onTransEvent(108,
+						msg.arg1, msg.arg2, msg.obj);
+			}
+			break;
+		}
+		case 109:
+		case 110:
+		case 111: {
+			if (null != eventListener) {
+				eventListener.onTransEvent(msg.what,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;

@@ -736,6 +736,7 @@ public class P2pProtocol implements IP2pTransProto {
 						}
 
 						off += i2;
+						dataLen -= i2;
 						if (id == CapId.VERSION) {
 							if (i2 == 6) {
 								version = (int) buff[off - 3] & 0xFF;
@@ -786,13 +787,13 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case DATATYPE_GDATA2: {
 				L.i(TAG, "processFrame3", "DATATYPE_GDATA2");
-				handleGData(buff);
+				handler.post(new FrameTask(buff, offset, len));
 				break;
 			}
 
 			case DATATYPE_ADJUST: {
 				L.i(TAG, "processFrame3", "DATATYPE_ADJUST");
-				handleAdjust(buff);
+				handler.post(new FrameTask(buff, offset, len));
 				break;
 			}
 
@@ -897,7 +898,7 @@ public class P2pProtocol implements IP2pTransProto {
 			}
 
 			int ln = (int) buff[off++] & 0xFF;
-			uinfoChanged = handleGItem(item, buff, off, ln);
+			uinfoChanged |= handleGItem(item, buff, off, ln);
 			if (ln != 255) {
 				off += ln;
 			}
@@ -1082,7 +1083,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 				} else {
 					Log.i(TAG, "Calvotia not support earphone.");
-					device.setSupportBattery(false);
+					device.setSupportEarphone(false);
 					sendMessage(handler.obtainMessage(
 							MSG_TYPE_DEVICE_ITEM_NOT_SUPPORTED,
 							ITEM_EARPHONE, -1, device));

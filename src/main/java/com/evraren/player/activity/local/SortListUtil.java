@@ -36,7 +36,7 @@ public class SortListUtil {
 		// are therefore dropped from the list. The date sorts keep them.
 		divisiveList(list);
 		
-		FileNameComparator fileNameComparator = new FileNameComparator();
+		CollatorComparator fileNameComparator = new CollatorComparator();
 		
 		switch(orderType){
 		case SORT_NAME_ASC:

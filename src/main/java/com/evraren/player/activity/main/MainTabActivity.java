@@ -128,6 +128,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		initUpdate();
 	}
 	
 	@Override

@@ -341,7 +341,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 						return;
 					}
 					@SuppressWarnings("unchecked")
-					ArrayList<OfflineCache> offlineCacheFileList = (ArrayList<OfflineCache>) bundle2
+					ArrayList<OfflineCache> offlineCacheFileList = bundle2
 							.getParcelableArrayList("offline_cache_list");
 					if (offlineCacheFileList != null && offlineCacheFileList.size() > 0) {
 						mOfflineCacheFileList = offlineCacheFileList;
@@ -438,7 +438,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			@SuppressWarnings("unchecked")
-			ArrayList<OfflineCache> offlineCacheFolderList = (ArrayList<OfflineCache>) bundle
+			ArrayList<OfflineCache> offlineCacheFolderList = bundle
 					.getParcelableArrayList("offline_cache_list");
 			// A missing or empty list keeps the previous mOfflineCacheFolderList and only shows
 			// the no-data layout.
@@ -473,7 +473,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				return;
 			}
 			@SuppressWarnings("unchecked")
-			ArrayList<OfflineCache> offlineCacheFileList = (ArrayList<OfflineCache>) bundle2
+			ArrayList<OfflineCache> offlineCacheFileList = bundle2
 					.getParcelableArrayList("offline_cache_list");
 			// An empty reply keeps the previous file list, but change2TvList still runs, so the
 			// mode switches to the episode list anyway.
@@ -1568,7 +1568,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				mCacheTVSelectionData.clear();
 
 				List<OfflineCache> dramaTmpData = new ArrayList<OfflineCache>();
-				if (selectedPageNum > t.cntsList.size()) {
+				if (selectedPageNum >= t.cntsList.size()) {
 					L.e(
 							TAG,
 							"DramaCallback-->onSuccess",

@@ -485,8 +485,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onSuccess(final LoginspaceRst t) {
 			L.v(TAG, "LoginCallBack onSuccess", t.toString());
-			// For a non-zero result with an error, codes 110, 111 and 117 show the mismatch toast.
-			// A code that cannot be parsed lands in the catch and shows the generic toast.
+			// A non-zero result is a failed login. With an error, codes 110, 111 and 117 show the
+			// mismatch toast; any other or unparsable code, or no error, shows the generic toast.
 			if(t.result!=0){
 				tempName = null;
 				if(t.error != null){
@@ -504,10 +504,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						FoneUtil.showToast(mContext, "登录失败");
 					}
-					Reporter.logError("", 5);
-					mWaitting.setVisibility(View.GONE);
-					return;
+				} else {
+					FoneUtil.showToast(mContext, "登录失败");
 				}
+				Reporter.logError("", 5);
+				mWaitting.setVisibility(View.GONE);
+				return;
 			}
 			// Saving runs off the main thread. The finish and view changes are posted back through
 			// mHandler so they run on the main thread.
@@ -546,7 +548,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mWaitting.getVisibility() == View.VISIBLE){
-			mWaitting.setVisibility(View.VISIBLE);
+			mWaitting.setVisibility(View.GONE);
 		}
 		if(loginSuccessBr != null){
 			unregisterReceiver(loginSuccessBr);

@@ -132,7 +132,8 @@ public class OnlinePlayActivity extends BaseActivity implements View.OnClickList
 					FoneUtil.showToast(mContext, "地址为空！");
 					return;
 				} else {
-					if (mWangPanUrl.startsWith("http://")) {
+					if (mWangPanUrl.startsWith("http://")
+							|| mWangPanUrl.startsWith("https://")) {
 						pb.setVisibility(View.VISIBLE);
 						Request.getInstance().netplay(mWangPanUrl, callBack);
 					} else {

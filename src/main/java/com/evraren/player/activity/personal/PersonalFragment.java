@@ -778,9 +778,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		public void onSuccess(final LoginspaceRst t) {
 			L.v(TAG, "autoLogin LoginCallBack onSuccess", t.toString());
 			
-			// This uses the same accept rule as VbCallBack: a zero result or a null error counts
-			// as success. The else branch always has a non-null error.
-			if(t.result == 0 || t.error == null) {
+			// Only a zero result counts as a successful login.
+			if(t.result == 0) {
 				// The login data is saved on a separate thread. The view refresh is handed back
 				// through mHandler.
 				new Thread() {
@@ -796,7 +795,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					};
 				}.start();
 			} else {
-				L.v(TAG, "autoLogin onSuccess", "errorcode : " + t.error.errorcode);
+				L.v(TAG, "autoLogin onSuccess", "error : " + t.error);
 				
 				try {
 					switch (Integer.valueOf(t.error.errorcode)) {

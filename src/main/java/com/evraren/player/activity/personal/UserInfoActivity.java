@@ -776,7 +776,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (waitting.getVisibility() == View.VISIBLE) {
-			waitting.setVisibility(View.VISIBLE);
+			waitting.setVisibility(View.GONE);
 		}
 	}
 

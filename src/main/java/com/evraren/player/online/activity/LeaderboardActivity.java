@@ -272,7 +272,7 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
         	if (temp<=3) {
 				return;
 			}
-        	if (temp>subjectList.size()) {
+        	if (temp>=subjectList.size()) {
 				return;
 			}
     		L.v(TAG, "ListItemOnClickListener", subjectList.get(temp).name);

@@ -144,6 +144,7 @@ public class SubjectActivity extends BaseActivity implements XListView.IXListVie
 	private void getIntentData(){
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
+		name = intent.getStringExtra("name");
 		weibourl = intent.getStringExtra("weibo");
 		isFromNotication = intent.getBooleanExtra("notice", false);
 	}

@@ -153,7 +153,7 @@ public class OnlineFragment extends BaseFragment{
 		pager = (ViewPager) mView.findViewById(R.id.pager);
 		// Keeps two pages on each side of the current one alive.
 		pager.setOffscreenPageLimit(2);
-		adapter = new OnlineAdapter(getChildFragmentManager(),tabsList);
+		adapter = new OnlineAdapter(getFragmentManager(),tabsList);
 		pager.setAdapter(adapter);
 		// 4 dp converted to pixels for the current display density.
 		int pageMargin = (int) TypedValue.applyDimension(

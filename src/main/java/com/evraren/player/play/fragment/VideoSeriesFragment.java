@@ -370,7 +370,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			VgdetailRst.From from = (VgdetailRst.From) msg.obj;
 			// 切换剧集
 			dramaRst = null;
-			seriesUrl = from.durl;
+			seriesUrl = from.dramaurl;
 			gridLayout.setVisibility(View.GONE);
 			listLayout.setVisibility(View.GONE);
 			seriesLoading.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.evraren.player.R;
 import com.letv.sdk.onehundredtv.video.play.async.LetvParseRef;
 import com.letv.sdk.onehundredtv.video.play.dao.PreferencesManager;
 

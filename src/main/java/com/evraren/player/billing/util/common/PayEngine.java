@@ -13,7 +13,7 @@ import com.evraren.player.billing.bean.ChargeRecordListBean;
 import com.evraren.player.billing.bean.MmParasBean;
 import com.evraren.player.billing.bean.VIPProtocBean;
 import com.evraren.player.billing.bean.WxParasBean;
-import com.evraren.player.billing.util.Base64;
+import android.util.Base64;
 import com.evraren.player.billing.util.HttpUtil;
 import com.evraren.player.client.Configure;
 import com.evraren.player.client.Request;
@@ -383,7 +383,7 @@ public class PayEngine {
 			
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ApplicationManage.getGlobalContext());
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("", rurl);
+			editor.putString("wxrurl", rurl);
 			editor.putString("wxtof", result.getTof());
 			editor.putInt("wxtype", ptype);
 			editor.commit();//提交修改

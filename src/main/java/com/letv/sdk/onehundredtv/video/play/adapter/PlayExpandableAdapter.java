@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.letv.sdk.onehundredtv.video.R;
+import com.evraren.player.R;
 import com.letv.sdk.onehundredtv.video.play.bean.Video;
 import com.letv.sdk.onehundredtv.video.play.bean.VideoList;
 import com.letv.sdk.onehundredtv.video.play.utils.LetvFunction;

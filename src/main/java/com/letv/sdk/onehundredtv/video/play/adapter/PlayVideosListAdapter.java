@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.letv.sdk.onehundredtv.video.R;
+import com.evraren.player.R;
 import com.letv.sdk.onehundredtv.video.play.bean.Video;
 import com.letv.sdk.onehundredtv.video.play.utils.UIs;
 

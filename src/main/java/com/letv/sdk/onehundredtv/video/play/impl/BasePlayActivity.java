@@ -21,7 +21,7 @@ import com.letv.http.bean.LetvDataHull;
 import com.letv.pp.service.LeService;
 import com.letv.sdk.onehundredtv.video.BDVideoPartner;
 import com.letv.sdk.onehundredtv.video.IVideo;
-import com.letv.sdk.onehundredtv.video.R;
+import com.evraren.player.R;
 import com.letv.sdk.onehundredtv.video.play.PlayAdLayout;
 import com.letv.sdk.onehundredtv.video.play.PlayAlbumController;
 import com.letv.sdk.onehundredtv.video.play.PlayController;

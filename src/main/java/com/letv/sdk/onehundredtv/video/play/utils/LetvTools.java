@@ -162,7 +162,7 @@ public class LetvTools {
 		// MAC.
 		String imsi = (((TelephonyManager) LetvSdk.getInstance().getContext().getSystemService("phone")).getSubscriberId());
 		if ((imsi != null) && (imsi.length() > 0)) {
-			imsi.replace(" ", "");
+			imsi = imsi.replace(" ", "");
 			if (TextUtils.isEmpty(imsi)) {
 				imsi = generate_DeviceId();
 			}

@@ -284,7 +284,7 @@ public class LetvUtil {
 		String id = tm.getSubscriberId();
 		// A missing or empty subscriber id falls back to the MD5 of IMEI, model, brand and MAC.
 		if ((id != null) && (id.length() > 0)) {
-			id.replace(" ", "");
+			id = id.replace(" ", "");
 			if (TextUtils.isEmpty(id)) {
 				id = generate_DeviceId(context);
 			}

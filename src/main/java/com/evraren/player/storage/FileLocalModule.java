@@ -1,0 +1,147 @@
+package com.evraren.player.storage;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.MediaStore;
+
+import com.evraren.player.entity.MediaFile;
+import com.evraren.player.entity.MediaFolder;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The local videos: the scan of the device's videos (FileFastScanRunnable, which stores them in
+ * tb_directory_tree) and the lists read back from that table. Lists are read off the main thread
+ * and posted on the default EventBus as Messages: 101 folders ("media_folder_list"), 102 private
+ * files, 103 the other files, 104 the files of one folder (all "media_file_list").
+ */
+class FileLocalModule {
+
+	private static FileLocalModule sInstance;
+
+	private final Context mContext;
+
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
+	private FileFastScanRunnable mScanRunnable;
+
+	private FileLocalModule(Context context) {
+		mContext = context;
+	}
+
+	static void init(Context context) {
+		if (sInstance == null) {
+			sInstance = new FileLocalModule(context.getApplicationContext());
+		}
+	}
+
+	static FileLocalModule getInstance() {
+		return sInstance;
+	}
+
+	/** 201 the files not in the private library (103), 202 those in it (102). */
+	void getVideoFileList(final int listType) {
+		mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<MediaFile> list = FileDataBaseAdapter.getInstance().getFileList(listType);
+				postFileList(listType == StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO ? 102 : 103, list);
+			}
+		});
+	}
+
+	void getVideoFolderList() {
+		mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<MediaFolder> list = FileDataBaseAdapter.getInstance().getFolderList();
+				Message msg = new Message();
+				msg.what = 101;
+				Bundle bundle = new Bundle();
+				bundle.putParcelableArrayList("media_folder_list",
+						list == null ? new ArrayList<MediaFolder>() : list);
+				msg.setData(bundle);
+				EventBus.getDefault().post(msg);
+			}
+		});
+	}
+
+	void getVideoFileListByFolderPath(final String folderPath) {
+		mExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				postFileList(104, FileDataBaseAdapter.getInstance().getFileList(folderPath));
+			}
+		});
+	}
+
+	void scanningExternalStorage() {
+		scan();
+	}
+
+	void scanningAllStorage() {
+		scan();
+	}
+
+	void scanningMediaStore() {
+		scan();
+	}
+
+	synchronized void cancelScanning() {
+		if (mScanRunnable != null) {
+			mScanRunnable.cancel();
+		}
+	}
+
+	int updateEncryptFile(long id, boolean isEncrypt) {
+		return FileDataBaseAdapter.getInstance().updateEncryptState(id, isEncrypt);
+	}
+
+	int deleteFileByFilePath(String filePath) {
+		return FileDataBaseAdapter.getInstance().deleteFileByFilePath(filePath);
+	}
+
+	int getFileCount() {
+		return FileDataBaseAdapter.getInstance().getFileCount();
+	}
+
+	/** The file path a "content://" media uri names, or the path of a "file://" uri. */
+	String getFilePathByMediaUri(String uri) {
+		Uri mediaUri = Uri.parse(uri);
+		if ("file".equals(mediaUri.getScheme())) {
+			return mediaUri.getPath();
+		}
+		String path = null;
+		Cursor cursor = mContext.getContentResolver().query(mediaUri,
+				new String[] { MediaStore.Video.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return path;
+	}
+
+	/** Scans the device's videos (MediaStore) into tb_directory_tree; a scan at a time. */
+	private synchronized void scan() {
+		mScanRunnable = new FileFastScanRunnable(mContext);
+		new Thread(mScanRunnable).start();
+	}
+
+	private static void postFileList(int what, ArrayList<MediaFile> list) {
+		Message msg = new Message();
+		msg.what = what;
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("media_file_list", list == null ? new ArrayList<MediaFile>() : list);
+		msg.setData(bundle);
+		EventBus.getDefault().post(msg);
+	}
+}

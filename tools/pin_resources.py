@@ -3,7 +3,7 @@
 
 Usage: pin_resources.py R.java RES_DIR OUT_DIR
 Writes OUT_DIR/values/public.xml, pinning every resource defined under RES_DIR (or here) that R.java
-names to R.java's id, and OUT_DIR/values/ids.xml, defining R's ids and its own extra types
+names to R.java's id (and the others after R.java's last id of their type), and OUT_DIR/values/ids.xml, defining R's ids and its own extra types
 (four, five, horizontal, ...): aapt needs each pinned name defined in values, an @+id in a layout is not enough.
 """
 import os, re, sys
@@ -74,6 +74,13 @@ def main(r_java, res, out):
             for name, value in sorted(ids[kind].items(), key=lambda e: e[1]):
                 if (kind, name) in have:
                     f.write(f'  <public type="{kind}" name="{have[kind, name]}" id="{value}"/>\n')
+            # Names that R.java lacks (the library's own) go after R.java's last id of their type,
+            # so that they never take the id of an R.java name.
+            last = max(int(v, 16) for v in ids[kind].values())
+            for norm, name in sorted((n, w) for (k, n), w in have.items() if k == kind and n not in ids[kind]):
+                if kind != "id":
+                    last += 1
+                    f.write(f'  <public type="{kind}" name="{name}" id="0x{last:08x}"/>\n')
         f.write("</resources>\n")
 
 

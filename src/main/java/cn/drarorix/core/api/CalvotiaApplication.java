@@ -35,7 +35,7 @@ public class CalvotiaApplication extends Application {
 	        	List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(Integer.MAX_VALUE);
 	        	for (ActivityManager.RunningServiceInfo rsi : runningServices)
 	        	{
-	        		if ("cn.transphone.utp.base.CalvotiaService".equals(rsi.service.getClassName()))
+	        		if (TransService.class.getName().equals(rsi.service.getClassName()))
 	        		{
 	        			demonRunning = true;
 	        		}

@@ -258,6 +258,9 @@ public class TransManager {
     /*****pad 内部配置*****/
     public void setMouseSpeedSetting(float value) {
         SharedPreferenceModule.getInstance().setFloat("mousespeed", value);
+        if (TransService.getInstance() != null) {
+            TransService.getInstance().setMouseSpeedSetting(value);
+        }
     }
 
     public float getMouseSpeedSetting() {

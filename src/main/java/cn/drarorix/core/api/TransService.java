@@ -497,6 +497,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 			} else {
 				this.logBatteryLevel(-2);
 			}
+			sendBroadcast(intent);
 		}
 		this.updateNotification();
 	}
@@ -1427,13 +1428,13 @@ public class TransService extends Service implements TransServer.TransEventListe
 				// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
 						TransService.this, 2, notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				collapsedView.setOnClickPendingIntent(R.id.notification_home_small, pendingIntent);
 				expandedView.setOnClickPendingIntent(R.id.notification_home, pendingIntent);
 			}
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setSmallIcon(R.drawable.utpcore_ic_launcher).setContent(collapsedView).setOngoing(true);
-			builder.setContentIntent(PendingIntent.getService(this, 4, new Intent(this, TransService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getService(this, 4, new Intent(this, TransService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			notification = builder.build();
 			// Assigned after build(), because setContent on the builder covers only the collapsed
 			// view.

@@ -256,25 +256,24 @@ public class TransServer {
 	}
 
 	/**
-	 * Assumes the default device is an IRCtrlTransDevice, since any other type throws
-	 * ClassCastException; with no default device the echo calls do nothing.
+	 * The echo test runs on the remote-control device; without one the echo calls do nothing.
 	 */
 	public void startEchoTest(int value) {
-		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getDefault();
+		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getRCtrlTransDevice();
 		if(dev!=null) {
 			dev.startEchoTest(value);
 		}
 	}
 
 	public void stopEchoTest() {
-		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getDefault();
+		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getRCtrlTransDevice();
 		if(dev!=null) {
 			dev.stopEchoTest();
 		}
 	}
 
 	public boolean isRunningEcho() {
-		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getDefault();
+		IRCtrlTransDevice dev = (IRCtrlTransDevice)manager.getRCtrlTransDevice();
 		return dev!=null ? dev.isRunningEcho() : false;
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -104,7 +105,13 @@ public class SNSManager
 			receiver = new SNSAuthReceiver();
 			intentFilter = new IntentFilter();
 			intentFilter.addAction(SNS_ACTION);
-			mContext.registerReceiver(receiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= 33)
+			{
+				mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else
+			{
+				mContext.registerReceiver(receiver, intentFilter);
+			}
 		}
 	}
 

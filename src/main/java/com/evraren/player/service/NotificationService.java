@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.evraren.player.util.L;
@@ -94,7 +95,11 @@ public class NotificationService extends Service{
 			};
     	}
 	
-    	registerReceiver(notificationReceiver, notificationFilter);
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(notificationReceiver, notificationFilter);
+    	}
 	
     }
 

@@ -15,7 +15,7 @@ import com.valsaro.base.entity.HardwarePlayer;
 import com.valsaro.base.entity.openapi.OpenAPIWrap;
 import com.valsaro.base.log.LogManager;
 import com.valsaro.base.json.GsonParser;
-import com.valsaro.base.parser.JsonParser;
+import com.valsaro.base.json.JsonParser;
 import com.valsaro.base.json.StringResponseParser;
 import com.valsaro.base.utils.FormatUtils;
 import com.valsaro.base.utils.IoUtils;

@@ -26,6 +26,9 @@ public class PlayInfo {
     public int endTime = 0;
     
     public Bundle extras;
+
+    /** Set once the data source has handed this play info to the engine. */
+    boolean notified = false;
     
     public static PlayInfo fromLiveDetail(LiveDetail detail) {
         if (detail == null || detail.getVideoLive() == null) {
@@ -135,6 +138,10 @@ public class PlayInfo {
     /**
      * True both when no list exists and when the list received no URLs.
      */
+    public void setNotified(boolean notified) {
+        this.notified = notified;
+    }
+
     public boolean isEmpty() {
         return urlList == null || urlList.isEmpty();
     }

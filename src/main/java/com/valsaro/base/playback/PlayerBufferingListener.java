@@ -30,7 +30,7 @@ class PlayerBufferingListener implements com.valsaro.base.player.BufferingListen
             playerManager.logPause();
         }
 
-        PlayerManager.updateBufferState(playerManager, percent == 100);
+        playerManager.updateAdLogState(percent == 100);
 
         // notify
         if (playerManager.pendingCode != percent) {

@@ -66,7 +66,7 @@ class PlayerErrorListener implements ErrorListener {
         }
 
         // Ignored errors return false without stopping playback or notifying.
-        if (PlayerManager.shouldIgnoreError(playerManager, mp, what, extra)) {
+        if (playerManager.handleError(mp, what, extra)) {
             ret = false;
             return ret;
         }
@@ -105,7 +105,7 @@ class PlayerErrorListener implements ErrorListener {
                 code = 8454148;
             }
 
-            PlayerManager.stopInternal(playerManager, false, true, code == 8454146 ? 1
+            playerManager.stopInternal(false, true, code == 8454146 ? 1
                     : 2);
             playerManager.notifyError(code,
                     8454400);

@@ -56,7 +56,7 @@ import com.valsaro.base.utils.ClockUtils;
             case 8388630:
                 // fall through
             case 8388627:
-                PlayerManager.stopInternal(playerManager, false, false, 5);
+                playerManager.stopInternal(false, false, 5);
 
                 // A refresh goes through action 0. The "refresh" extra is added only when
                 // needContinue is set, so otherwise the bundle is null.
@@ -68,7 +68,7 @@ import com.valsaro.base.utils.ClockUtils;
                         bundle = new Bundle();
                         bundle.putBoolean("refresh", false);
                     }
-                    PlayerManager.notifyAction(playerManager, 0,
+                    playerManager.requestData(0,
                             playerManager, bundle);
                 } else {
                     // Play resource data
@@ -84,10 +84,10 @@ import com.valsaro.base.utils.ClockUtils;
                     if (playerManager.needsDataRefresh()) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("refresh", false);
-                        PlayerManager.notifyAction(playerManager, 0,
+                        playerManager.requestData(0,
                                 playerManager, bundle);
                     } else {
-                        PlayerManager.stopInternal(playerManager, true, true, 3);
+                        playerManager.stopInternal(true, true, 3);
                         playerManager.startPlay();
                     }
                 }
@@ -95,14 +95,14 @@ import com.valsaro.base.utils.ClockUtils;
 
             case 8388617:
                 if (!isDuplicateEvent()) {
-                    PlayerManager.stopInternal(playerManager, false, true, 3);
+                    playerManager.stopInternal(false, true, 3);
 
                     Bundle bundle = new Bundle();
                     // arg1 carries the index and arg2 the list type.
                     bundle.putInt("index", msg.arg1);
                     bundle.putInt("listtype", msg.arg2);
                     bundle.putBoolean("is_auto", false);
-                    PlayerManager.notifyAction(playerManager, 3,
+                    playerManager.requestData(3,
                             playerManager, bundle);
                 }
                 break;
@@ -113,19 +113,18 @@ import com.valsaro.base.utils.ClockUtils;
                     // arg1 0 is the automatic case: is_auto is true and the stop passes false as
                     // its third argument.
                     if (msg.arg1 == 0) {
-                        PlayerManager.stopInternal(playerManager, false, false, 3);
+                        playerManager.stopInternal(false, false, 3);
 
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("is_auto", true);
-                        PlayerManager.notifyAction(playerManager, 1,
+                        playerManager.requestData(1,
                                 playerManager, bundle);
                     } else {
-                        PlayerManager.stopInternal(playerManager, false, true, 3);
+                        playerManager.stopInternal(false, true, 3);
 
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("is_auto", false);
-                        PlayerManager.notifyAction(playerManager,
-                                1, playerManager,
+                        playerManager.requestData(1, playerManager,
                                 bundle);
                     }
 
@@ -134,10 +133,10 @@ import com.valsaro.base.utils.ClockUtils;
                 break;
             case 8388616:
                 if (!isDuplicateEvent()) {
-                    PlayerManager.stopInternal(playerManager, false, true, 3);
+                    playerManager.stopInternal(false, true, 3);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_auto", false);
-                    PlayerManager.notifyAction(playerManager, 2,
+                    playerManager.requestData(2,
                             playerManager, bundle);
                 }
 
@@ -148,8 +147,8 @@ import com.valsaro.base.utils.ClockUtils;
                 playerManager.startTime = playerManager.player
                         .getCurrentPosition();
                 playerManager.setPlayMode(PlayMode.NORMAL);// The mode changed to normal
-                PlayerManager.notifyCallback(playerManager, 8454148, 0);
-                PlayerManager.stopInternal(playerManager, true, false, 1);
+                playerManager.notifyCallback(8454148, 0);
+                playerManager.stopInternal(true, false, 1);
                 Toast.makeText(AppContext.getContext(), "DLNA设备已断开 ",
                         Toast.LENGTH_SHORT).show();
 

@@ -50,7 +50,6 @@ import com.valsaro.base.widget.SohuScreenView;
 import com.valsaro.sdk.AdvertStateCallback;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -130,9 +129,6 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         } catch (IllegalStateException e) {
             LogManager.e("PlayerManager", e.toString());
             notifyError(8454145, 8454400);
-        } catch (IOException e) {
-            LogManager.e("PlayerManager", e.toString());
-            notifyError(8454145, 8454400);
         } catch (Exception e) {
             e.printStackTrace();
             notifyError(8454145, 8454400);
@@ -161,7 +157,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     PreparedListener seekListener = new PlayerPreparedListener(this);
     ProgressListener2 decodeListener = new PlayerProgressListener(this);
     VideoSizeListener sizeListener = new PlayerSizeListener(this);
-    StateChangeListener infoListener = new PlayerStateListener(this);
+    StateChangeListener infoListener = new StateListener(this);
 
     boolean playbackInterrupted = false;
 
@@ -214,8 +210,8 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     private boolean startAdPlayback() {
         LogManager.d("PlayerManager",
                 "onAdStart :: mAdPlayer : " + adPlayer + " , mAdPlayer.needPlay() : "
-                        + adPlayer.needPlayAd2());
-        if (adPlayer != null && adPlayer.needPlayAd2() && !isAdInView) {
+                        + adPlayer.needPlayAd());
+        if (adPlayer != null && adPlayer.needPlayAd() && !isAdInView) {
             if (adPlayer.isReady()) {
                 adPlayer.onActivityResume();
                 return true;
@@ -422,7 +418,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
      * @param callback 回调
      * @param params 参数
      */
-    private void requestData(int reason, PlayerApi callback, Bundle params) {
+    void requestData(int reason, PlayerApi callback, Bundle params) {
         LogManager.d("PlayerManager", "request, type:" + reason);
         if (dataSource != null) {
             LogManager.d("PlayerManager", "mDataSource:" + this.dataSource + ",playmanager:" + this);
@@ -430,7 +426,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    private void logPlayerState(PlayerBase player) {
+    void logPlayerState(PlayerBase player) {
         if (player.isPreparing2()) {
             logLoad();
         } else if (player.isPaused()) {
@@ -460,7 +456,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    private void stopInternal(boolean needContinue, boolean doLog, int extra) {
+    void stopInternal(boolean needContinue, boolean doLog, int extra) {
         LogManager.d("PlayerManager", "_stop, resumable:" + needContinue + ", fromUser:" + doLog + ", extra:"
                 + extra);
 
@@ -491,11 +487,11 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     // 播放器错误不在此处理
-    private boolean handleError(PlayerBase player, int what, int extra) {
+    boolean handleError(PlayerBase player, int what, int extra) {
         return false;
     }
 
-    private int getPlayerEventCode(PlayerBase player) {
+    int getPlayerEventCode(PlayerBase player) {
         int code = 8912900;
         if (player != null && !player.isStopped()) {
             if (player.isPreparing2()) {
@@ -546,13 +542,13 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         return holder;
     }
 
-    private void notifyCallback(int reason, int extra) {
+    void notifyCallback(int reason, int extra) {
         if (callback != null) {
             callback.onNotify(reason, extra);
         }
     }
 
-    private void logSeek(String type) {
+    void logSeek(String type) {
         if (!adPlayer.isAdPlayable()) {
             String s = "";
             if (player != null) {
@@ -562,7 +558,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    private void updateAdLogState(boolean isAdPlaying) {
+    void updateAdLogState(boolean isAdPlaying) {
         if (!adPlayer.isAdPlayable() && VideoPlayLogger.getInstance().isDebugEnabled() != isAdPlaying) {
 
             VideoPlayLogger.getInstance().setDebugEnabled(isAdPlaying);
@@ -786,7 +782,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
             requestData(0, this, null);
             result = false;
         } else {
-            if (adPlayer.needPlayAd2()) {
+            if (adPlayer.needPlayAd()) {
                 result = true;
             } else {
                 if (needsDataRefresh()) {
@@ -815,8 +811,8 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     final void startPlay() {
-        if (dataSource != null && dataSource.getPlayItem() != null) {
-            AdViewManager.getInstance().setPlayItem(dataSource.getPlayItem());
+        if (dataSource != null && dataSource.peekCurrentItem() != null) {
+            AdViewManager.getInstance().setPlayItem(dataSource.peekCurrentItem());
             isAdInView = AdViewManager.getInstance().isAdShowing();
             checkAndDownloadApk();
             sendAppendUserLog();
@@ -840,13 +836,13 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
             // 非广告情况下，展示前贴片广告
             if (!isAdInView && dataSource != null
-                    && dataSource.getPlayItem() != null
-                    && dataSource.getPlayItem().isAdvert()
+                    && dataSource.peekCurrentItem() != null
+                    && dataSource.peekCurrentItem().isAdvert()
                     && ServerAdsLoader.getInstance().shouldShowFrontAd()) {
                 if (view != null && view instanceof SohuScreenView) {
                     SohuScreenView screen = (SohuScreenView) view;
                     if (screen.getParent() instanceof ViewGroup) {
-                        ServerAdsLoader.getInstance().setAdInfo(dataSource.getPlayItem());
+                        ServerAdsLoader.getInstance().setAdInfo(dataSource.peekCurrentItem());
                         ViewGroup wrap = (ViewGroup) screen.getParent();
                         ServerAdsLoader.getInstance().playFrontAd(wrap,
                                 new FrontAdListener(PlayerManager.this));
@@ -882,7 +878,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     private void checkAndDownloadApk() {
-        if (dataSource != null && dataSource.getPlayItem() != null && dataSource.getPlayItem().isAdvert()) {
+        if (dataSource != null && dataSource.peekCurrentItem() != null && dataSource.peekCurrentItem().isAdvert()) {
             if (ServerControlUtil.canDownloadApk()) {
                 Thread downloadThread = new ApkDownloadThread(this);
                 downloadThread.start();
@@ -896,7 +892,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         LogManager.d("PlayerManager", "call doDownloadSohuTv()");
 
         Version version = null;
-        OpenAPIWrap.VersionWrap versionWrap = AppContext.getInstance().getPlayerClient().getVersionWrap(ApiClient2.getDeviceVersion());
+        OpenAPIWrap.VersionWrap versionWrap = AppContext.getInstance().getPlayerClient().execute(ApiClient2.getDeviceVersion());
         if (versionWrap != null) {
             version = versionWrap.getData();
         }
@@ -929,7 +925,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         if (total_vv >= random_number) {
             LogManager.d("PlayerManager", "got a hit");
 
-            Logger.log(new ServerADActionLogItem(dataSource.getPlayItem(), "19005"));
+            Logger.log(new ServerADActionLogItem(dataSource.peekCurrentItem(), "19005"));
 
             if (!AdRestrictionChecker.isAllowed()){
                 LogManager.d("PlayerManager", "do install");

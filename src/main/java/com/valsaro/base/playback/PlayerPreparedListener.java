@@ -17,7 +17,7 @@ class PlayerPreparedListener implements com.valsaro.base.player.PreparedListener
         LogManager.d("PlayerManager", "onPrepared");
         
         // Only forwards the prepared event. Nothing in this listener starts playback.
-        PlayerManager.notifyCallback(playerManager, 8388866, 0);
+        playerManager.notifyCallback(8388866, 0);
     }
 
 }

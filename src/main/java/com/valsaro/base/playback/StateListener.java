@@ -25,7 +25,7 @@ class StateListener implements StateChangeListener {
         
         manager.pendingSeek = state;
         
-        manager.handlePlayerStateChanged(player);
+        manager.logPlayerState(player);
         
         if (!manager.isRemoteMode()) {
         }
@@ -43,10 +43,10 @@ class StateListener implements StateChangeListener {
         }
         // When the ad player is stopped and the mapped code is 8912900, the state callback is
         // skipped and only logged.
-        if (manager.adPlayer.isStopped() && 8912900 == manager.toStateCode(player) ) {
+        if (manager.adPlayer.isAdPlayable() && 8912900 == manager.getPlayerEventCode(player) ) {
             LogManager.d("PlayerManager", "Ad isPlaying and player is stopped");
         } else {
-        	  manager.notifyCallback(8388865, manager.toStateCode(player));
+        	  manager.notifyCallback(8388865, manager.getPlayerEventCode(player));
         }
 		
 		

@@ -64,7 +64,7 @@ class ListenerHandler extends Handler {
 		case 16711687:
 			// 视频字幕改变
 			if (player.subtitleListener != null) {
-				player.subtitleListener.onSubtitle((String) msg.obj);
+				player.subtitleListener.onReportCantonInfo((String) msg.obj);
 			}
 			break;
 		// ------------------------

@@ -67,7 +67,7 @@ class HeartbeatHandler extends Handler {
 		}
 
 		// Compute play duration, and check if the heartbeat timer is up. If so, send caltime event
-		int timecount = (int) (VideoPlayLogger.computeElapsed(flow, flow.getPlayTagTracker().getTimestamp()) - realStart);
+		int timecount = (int) (flow.toSeconds(flow.getPlayTagTracker().getTimestamp()) - realStart);
 		// Caltime fires only on exact positive multiples of 120. For example, 240 gives result 2
 		// and rest 0, so it is a caltime. 0 gives result 0, and 241 gives rest 1, so neither is. A
 		// multiple that no tick lands on is never reported.
@@ -79,7 +79,7 @@ class HeartbeatHandler extends Handler {
 					+ timecount);
 			// Send caltime
 			if (flow.playLogItem != null
-					&& VideoPlayLogger.isLogAllowed(flow, flow.watchMode, true) && flow.state == 2) {
+					&& flow.shouldLogForMode(flow.watchMode, true) && flow.state == 2) {
 				flow.playLogItem.setMsg("caltime");
 				flow.playLogItem.setPlayTime(FormatUtils.format(timecount));
 				flow.playLogItem.setStartTime(FormatUtils.format(System
@@ -105,7 +105,7 @@ class HeartbeatHandler extends Handler {
 			msg = "caltime";
 		}
 		
-		VideoPlayLogger.sendLog(flow, msg, timecount);
+		flow.sendCatonRecord(msg, timecount);
 
 	}
 

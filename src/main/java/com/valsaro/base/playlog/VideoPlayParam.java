@@ -208,7 +208,7 @@ public class VideoPlayParam {
         if (playConfig.urlList != null) {
             StreamEntry urls = playConfig.urlList.getCurrent();
             if (urls != null) {
-                if (urls.info.type == StreamType.LIVE) {
+                if (urls.info.streamType == StreamType.LIVE) {
                     playType = 1;
                 }
             }

@@ -105,13 +105,24 @@ public class ScreenStateSetter {
 		if (originalBrightness < 0) {
 			originalBrightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 255);
 		}
-		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0);
+		putBrightness(0);
 	}
 
 	public void setBrightnessOriginal() {
 		if (originalBrightness >= 0) {
-			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
+			putBrightness(originalBrightness);
 			originalBrightness = -1;
+		}
+	}
+
+	/**
+	 * Without the write-settings permission the brightness stays as it is.
+	 */
+	private void putBrightness(int value) {
+		try {
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
+		} catch (RuntimeException e) {
+			L.e("ScreenStateSetter", "putBrightness", e.getMessage());
 		}
 	}
 

@@ -262,6 +262,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
             this.output = output;
             this.version = 0;
         }
+        this.enabled = true;
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -298,6 +299,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 
 	@Override
 	public void onStop() {
+        this.enabled = false;
         if (this.receiver != null) {
             this.handler.getContext().unregisterReceiver(this.receiver);
             this.receiver = null;

@@ -210,7 +210,7 @@ public class RCtrlTransLink implements TransLink {
 
                 case 0:
                     TransCoreMessage transCoreMessage = new TransCoreMessage();
-                    transCoreMessage.what = 10;
+                    transCoreMessage.what = 11;
                     EventBus.getDefault().post(transCoreMessage);
                     break;
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valsaro.base.api.ApiClient2;
 import com.valsaro.base.entity.LiveDetail;
-import com.valsaro.base.entity.openapi.OpenAPIWrap$LiveDetailWrap;
+import com.valsaro.base.entity.openapi.OpenAPIWrap.LiveDetailWrap;
 import com.valsaro.base.params.RequestParams;
 import com.valsaro.base.playback.PlayInfo;
 import com.valsaro.sdk.entity.SohuPlayitemBuilder;
@@ -32,7 +32,7 @@ public class LiveItem extends PlayItem {
      */
     private synchronized void fetchLiveDetail() {
         if (liveDetail == null) {
-            OpenAPIWrap$LiveDetailWrap wrap = execute(ApiClient2.getLiveDetailPage(liveId));
+            LiveDetailWrap wrap = execute(ApiClient2.getLiveDetailPage(liveId));
             if (wrap != null) {
                 liveDetail = wrap.getData();
             }

@@ -39,6 +39,12 @@ public abstract class PlayItem {
     static int netMode = 1;
     
     private String sourceKey = null;
+
+    /** Failed loads of this item since it last played; the data source clears it on success. */
+    int retryCount = 0;
+
+    /** Front ad parameters fetched ahead of playing, by loadAdvert. */
+    HashMap<String, String> advertParams;
     
     abstract VideoList2<PlayItem> requestPage(int page, int count, PlayCallback callback);
     /**
@@ -70,6 +76,14 @@ public abstract class PlayItem {
     public boolean isDrm() { return false; }
     public boolean isPreview() { return false; }
     public boolean isOffline() { return false; }
+    public boolean isAlbumReversed() { return false; }
+    public boolean hasItemAt(int index) { return false; }
+    public long getVideoId() { return 0; }
+    public boolean isExpired(int pos) { return false; }
+
+    void loadAdvert() {
+        advertParams = getAdParams();
+    }
     
     public void onReset() {}
     

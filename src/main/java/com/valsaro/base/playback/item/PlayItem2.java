@@ -682,7 +682,7 @@ public class PlayItem2 extends PlayItem{
                 .setTvid(getVideoType())
                 .setAr(getExtra())
                 .setVc(getCategoryCode())
-                .setDu(getDuration())
+                .setDu(totalDuration)
                 .getParams();
     }
 
@@ -765,8 +765,19 @@ public class PlayItem2 extends PlayItem{
     }
 
     @Override
-    public String getDuration() {
-        return totalDuration;
+    public long getDuration() {
+        // The log readers (VideoPlayParam, ServerADActionLogItem, PlayerManager.logVV) take this as the vid.
+        return vid;
+    }
+
+    @Override
+    public boolean isAlbumReversed() {
+        return playOrderType == 1;
+    }
+
+    @Override
+    public boolean hasItemAt(int index) {
+        return index >= 0 && index < albumCount;
     }
 
     @Override

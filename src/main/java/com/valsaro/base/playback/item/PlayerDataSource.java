@@ -17,6 +17,9 @@ import com.valsaro.base.entity.KeywordVideoList.KeywordVideo;
 import com.valsaro.base.entity.openapi.OpenAPIWrap.KeywordVideoListWrap;
 import com.valsaro.base.log.LogManager;
 import com.valsaro.base.playback.PlayInfo;
+import com.valsaro.base.playback.PlayerCallback;
+import com.valsaro.base.playback.PlayerCallbacks;
+import com.valsaro.base.playback.PlayerManager;
 import com.valsaro.base.utils.AppContext;
 import com.valsaro.base.utils.AppKeyUtil;
 import com.valsaro.sdk.entity.SohuPlayitemBuilder;
@@ -56,7 +59,7 @@ public final class PlayerDataSource implements DataSource {
     final Object relativeLock = new Object();
 
     protected Handler internalHandler;
-    protected LoadCallback playerCallbackHandler;
+    protected PlayCallback playerCallbackHandler;
 
     public PlayerDataSource(Context context) {
         internalHandler = new InternalMessageHandler(this);
@@ -80,6 +83,19 @@ public final class PlayerDataSource implements DataSource {
 
     protected final boolean isReleased() {
         return this.released != null && this.released.get();
+    }
+
+    @Override
+    public void attach(PlayerManager manager) {
+        setCallback(manager);
+        setPlayerCallback(PlayerCallbacks.getInstance());
+        setPlaylistListener(PlayerCallbacks.getInstance());
+        setListener(PlayerCallbacks.getInstance());
+    }
+
+    @Override
+    public boolean isRefreshNeeded(int position) {
+        return currentItem != null && currentItem.isExpired(position);
     }
 
     @Override
@@ -187,7 +203,7 @@ public final class PlayerDataSource implements DataSource {
         // inputItems must be set through setCurrent, setCurrentList or an add method first. Album,
         // relative and keyword items count only when continue play is allowed.
         return inputItems.leftOver() > 0
-                || (canPlayRelative() && (getCurrentItem().hasNextWithinAlbum()
+                || (canPlayRelative() && (getCurrentItem().isDrm()
                 || (relativeItems != null && relativeItems.size() > 0)
                 || (keywordItems != null && keywordItems.size() > 0)));
     }
@@ -198,7 +214,7 @@ public final class PlayerDataSource implements DataSource {
         // Only the input list and the album can give a previous item. Relative and keyword items
         // never do.
         return inputItems.leftOver() >= 0 && inputItems.previousCount() > 0
-                || (canPlayRelative() && getCurrentItem().hasPreviousWithinAlbum());
+                || (canPlayRelative() && getCurrentItem().isPreview());
     }
 
     @Override
@@ -519,7 +535,7 @@ public final class PlayerDataSource implements DataSource {
      * The current item is read lazily from inputItems and cached until setCurrent or
      * setCurrentList reset it.
      */
-    final PlayItem getCurrentItem() {
+    public final PlayItem getCurrentItem() {
         if (currentItem == null) {
             currentItem = inputItems.current();
         }
@@ -532,7 +548,7 @@ public final class PlayerDataSource implements DataSource {
      * progress, then a random relative item, then the keyword list. Returns null when none
      * applies.
      */
-    private PlayItem getNextItem(LoadCallback callback) {
+    PlayItem getNextItem(PlayCallback callback) {
         PlayItem item = null;
         if (inputItems.hasNext()) {
             item = inputItems.next();
@@ -548,12 +564,12 @@ public final class PlayerDataSource implements DataSource {
             if (albumItems != null && albumItems.getOrder() > -1 && albumItems.hasNext()) {
                 LogManager.d("PlayerDataSource", "getNextItem next within album list");
                 item = albumItems.next();
-                item.setSite(current.getSite());
+                item.setNetMode(current.getNetMode());
 
-            } else if (current.hasNextWithinAlbum()) {
+            } else if (current.isDrm()) {
                 try {
                     LogManager.d("PlayerDataSource", "getNextItem next from server");
-                    if (current.moveWithinAlbum(true, callback)) {
+                    if (current.canPlay(true, callback)) {
                         item = current;
                     }
                 } catch (Exception e) {
@@ -601,7 +617,7 @@ public final class PlayerDataSource implements DataSource {
     /**
      * Exceptions from the server-side album move are swallowed and give null.
      */
-    private PlayItem getPreviousItem(boolean checkFollowing, LoadCallback callback) {
+    PlayItem getPreviousItem(boolean checkFollowing, PlayCallback callback) {
         PlayItem item = null;
         if (inputItems.hasPrevious()) {
             LogManager.d("PlayerDataSource", "getPreviousItem inputItems.hasPreviouse()");
@@ -616,12 +632,12 @@ public final class PlayerDataSource implements DataSource {
             if (albumItems != null && albumItems.getOrder() > -1 && albumItems.hasPrevious()) {
                 LogManager.d("PlayerDataSource", "getPreviousItem previous within album list");
                 item = albumItems.previous();
-                item.setSite(current.getSite());
+                item.setNetMode(current.getNetMode());
 
-            } else if (current.hasPreviousWithinAlbum()) {
+            } else if (current.isPreview()) {
                 LogManager.d("PlayerDataSource", "getPreviousItem previous within album");
                 try {
-                    if (current.moveWithinAlbum(false, callback)) {
+                    if (current.canPlay(false, callback)) {
                         item = current;
                     }
                 } catch (Exception e) {
@@ -673,7 +689,7 @@ public final class PlayerDataSource implements DataSource {
             if (!paused.get()) {
                 PlayerErrorType type = PlayerErrorType.fromOrdinal(msg.arg2);
                 PlayItem item = (PlayItem) msg.obj;
-                PlayInfo playInfo = item.getPlayInfo();
+                PlayInfo playInfo = item.toPlayInfo();
                 if (playInfo != null) {
                     playInfo.setNotified(true);
                 }
@@ -711,7 +727,7 @@ public final class PlayerDataSource implements DataSource {
                             + ",next?" + hasNext()
                             + ",prev?" + hasPrevious()
                             + ",item.index:" + item.index
-                            + "item.hasAlbum()：" + item.hasAlbum()
+                            + "item.isOffline()：" + item.isOffline()
                             + ",albumItems.leftOver():" + (albumItems == null ? 0 : albumItems.leftOver()));
 
                     SohuPlayitemBuilder builder = item.toBuilder();
@@ -720,16 +736,16 @@ public final class PlayerDataSource implements DataSource {
                     // listener after this callback returns.
                     threadNotifyNextPrevious(hasPrevious(), hasNext());
                     LogManager.d("PlayerDataSource",
-                            "notifyPlayer " + (item.hasAlbum() && (albumItems == null || albumItems.size() == 0)));
+                            "notifyPlayer " + (item.isOffline() && (albumItems == null || albumItems.size() == 0)));
                     // Album items are loaded again after 2 s when the album list is missing, empty
                     // or almost used up. For example, 2 items left triggers the load and 3 does
                     // not.
-                    if (item.hasAlbum() && (albumItems == null || albumItems.size() == 0
+                    if (item.isOffline() && (albumItems == null || albumItems.size() == 0
                             || (albumItems.leftOver() < 3))) {
                         scheduleDelayedMessage();
                     }
                 }
-                callback.onPlayInfo(playInfo);
+                callback.setPlayInfo(playInfo);
             } else {
                 LogManager.d("PlayerDataSource", "mCallback == null");
             }
@@ -746,7 +762,7 @@ public final class PlayerDataSource implements DataSource {
      * clears the relative list and a different sid clears the album list. A PlayItem2 that follows
      * a non-PlayItem2 clears nothing.
      */
-    private void clearListsOnChange(PlayItem lastItem, PlayItem currentItem) {
+    void clearListsOnChange(PlayItem lastItem, PlayItem currentItem) {
         if (currentItem == null || lastItem == null) {
             return;
         }
@@ -755,12 +771,12 @@ public final class PlayerDataSource implements DataSource {
             clearAlbumList();
             clearRelativeList();
         } else if (lastItem instanceof PlayItem2) {
-            LogManager.d("PlayerDataSource", "old:sid?" + ((PlayItem2) lastItem).getSid() + ", vid:" + ((PlayItem2) lastItem).getVid());
-            LogManager.d("PlayerDataSource", "new:sid?" + ((PlayItem2) currentItem).getSid() + ", vid:" + ((PlayItem2) currentItem).getVid());
-            if (((PlayItem2) currentItem).getVid() != ((PlayItem2) lastItem).getVid()) {
+            LogManager.d("PlayerDataSource", "old:sid?" + ((PlayItem2) lastItem).getAlbumId() + ", vid:" + ((PlayItem2) lastItem).getVideoId());
+            LogManager.d("PlayerDataSource", "new:sid?" + ((PlayItem2) currentItem).getAlbumId() + ", vid:" + ((PlayItem2) currentItem).getVideoId());
+            if (((PlayItem2) currentItem).getVideoId() != ((PlayItem2) lastItem).getVideoId()) {
                 clearRelativeList();
             }
-            if (((PlayItem2) currentItem).getSid() != ((PlayItem2) lastItem).getSid()) {
+            if (((PlayItem2) currentItem).getAlbumId() != ((PlayItem2) lastItem).getAlbumId()) {
                 clearAlbumList();
             }
         }
@@ -789,7 +805,7 @@ public final class PlayerDataSource implements DataSource {
     /**
      * Loads the advert and then posts the play info with no delay.
      */
-    private void checkAdvert(PlayItem item, boolean bAdvert) {
+    void checkAdvert(PlayItem item, boolean bAdvert) {
         LogManager.d("PlayerDataSource", "checkAdvert?" + bAdvert);
         if (bAdvert) {
             item.loadAdvert();
@@ -849,8 +865,8 @@ public final class PlayerDataSource implements DataSource {
                     "requestAlbumVideoList is already loading state. Waiting...");
         } else {
 
-            LogManager.d("PlayerDataSource", "requestAlbumList "+"currentItem.hasAlbum():" + (currentItem != null && currentItem.hasAlbum())+" needloadmore?" + (albumItems == null || albumItems.canLoadMore()));
-            if (currentItem != null && currentItem.hasAlbum()
+            LogManager.d("PlayerDataSource", "requestAlbumList "+"currentItem.isOffline():" + (currentItem != null && currentItem.isOffline())+" needloadmore?" + (albumItems == null || albumItems.canLoadMore()));
+            if (currentItem != null && currentItem.isOffline()
                     && (albumItems == null || albumItems.canLoadMore())) {
                 loadingAlbum.set(true);
 
@@ -898,9 +914,9 @@ public final class PlayerDataSource implements DataSource {
             PlayItem currentItem = getCurrentItem();
             LogManager.d("PlayerDataSource", "getVideoList: albumItems != null?"+(albumItems != null) + ",albumItems.hasNext()?"+(albumItems!= null && albumItems.hasNext())
                     +",albumItems.hasPreviouse()?"+(albumItems!= null && albumItems.hasPrevious()));
-            if (currentItem.hasNextWithinAlbum() || currentItem.hasPreviousWithinAlbum() ||
+            if (currentItem.isDrm() || currentItem.isPreview() ||
                     albumItems != null && ( albumItems.hasNext() || albumItems.hasPrevious())) {
-                LogManager.d("PlayerDataSource", "getVideoList: album:next?"+currentItem.hasNextWithinAlbum()+",previous?"+currentItem.hasPreviousWithinAlbum());
+                LogManager.d("PlayerDataSource", "getVideoList: album:next?"+currentItem.isDrm()+",previous?"+currentItem.isPreview());
                 type = 1;
             } else if (relativeItems != null && relativeItems.size() > 0) {
                 LogManager.d("PlayerDataSource", "getVideoList: relative");
@@ -922,11 +938,11 @@ public final class PlayerDataSource implements DataSource {
         if (!inputItems.hasNext()) {
             PlayItem item = getCurrentItem();
             LogManager.d("PlayerDataSource",
-                    "preloadRelatives :item.hasNextWithinAlbum()=" + item.hasNextWithinAlbum() + " without relatives?"
+                    "preloadRelatives :item.isDrm()=" + item.isDrm() + " without relatives?"
                             + (relativeItems == null || relativeItems.size() == 0)
                             + " without keywordItems?"
                             + (keywordItems == null || keywordItems.size() == 0));
-            if (!item.hasNextWithinAlbum() &&
+            if (!item.isDrm() &&
                     (relativeItems == null || relativeItems.size() == 0)
                     && (keywordItems == null || keywordItems.size() == 0)) {
                 LogManager.d("PlayerDataSource", "before preloadRelatives");
@@ -962,7 +978,7 @@ public final class PlayerDataSource implements DataSource {
                     }
                     for (KeywordVideo video : result.getVideos()) {
                         keywordItems.add(new PlayItem2("",
-                                video.getAid(), video.getVid()).setSite(video.getSite()));
+                                video.getAid(), video.getVid()).setNetMode(video.getSite()));
                     }
                     keywordItems.setPage(page);
                     keywordItems.setPageSize(psize);
@@ -987,7 +1003,7 @@ public final class PlayerDataSource implements DataSource {
             while (it.hasNext()) {
                 PlayItem item = it.next();
                 LogManager.d("PlayerDataSource", "checkIndexofCurrent:checking " + (idx));
-                if (currentItem.getVid() == item.getVid()) {
+                if (currentItem.getVideoId() == item.getVideoId()) {
                     albumItems.setOrder(idx);
                     LogManager.d("PlayerDataSource",
                             "checkIndexofCurrent:" + idx + ",order:" + albumItems.getOrder()

@@ -50,7 +50,7 @@ public class UriPlayItem extends PlayItem{
     @Override
     public HashMap<String, String> buildParams(int netMode) {
         // Sends empty strings for the fields a URI item has no value for.
-        return new RequestParams(netMode, 0).setDu("").setVc("").setPlayType("").setVidText("").getParams();
+        return new RequestParams(netMode, 0).setDu("").setVc("").setTvid("").setVid("").getParams();
     }
 
     @Override

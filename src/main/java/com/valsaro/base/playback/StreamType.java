@@ -1,0 +1,5 @@
+package com.valsaro.base.playback;
+
+public enum StreamType {
+    LIVE, VOD
+}

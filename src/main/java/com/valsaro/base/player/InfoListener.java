@@ -1,0 +1,7 @@
+package com.valsaro.base.player;
+
+/**
+ * Info events of a player; none are raised yet.
+ */
+public interface InfoListener {
+}

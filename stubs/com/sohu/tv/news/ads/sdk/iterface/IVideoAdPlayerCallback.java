@@ -1,0 +1,14 @@
+/* Stand-in for the Sohu video ads SDK (not available here): only the members the project calls. It has no ads: every request answers "no ad". */
+package com.sohu.tv.news.ads.sdk.iterface;
+
+public interface IVideoAdPlayerCallback {
+    void onPlay();
+
+    void onPause();
+
+    void onResume();
+
+    void onEnded();
+
+    void adClicked();
+}

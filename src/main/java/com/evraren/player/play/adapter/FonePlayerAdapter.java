@@ -242,11 +242,12 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 		if (rst.cnt != null && !TextUtils.isEmpty(rst.cnt.name)) {
 			videoName = rst.cnt.name;
 		}
-		if (videoMode == null || videoDetail == null) {
+		if (videoDetail == null) {
+			// played without its detail: the mode comes from the reply
 			videoMode = TextUtils.isEmpty(rst.nexturl) && TextUtils.isEmpty(rst.provurl) ? VideoMode.SINGLE
 					: VideoMode.SERIES;
+			sendMessage(FONE_PLAYER_MSG_UPDATE_UI_DATA, 0, 0, null);
 		}
-		sendMessage(FONE_PLAYER_MSG_UPDATE_UI_DATA, 0, 0, null);
 		if (isFeeVideo() && !payed) {
 			sendBuyFeeVideoMessage();
 			return;

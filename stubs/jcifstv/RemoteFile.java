@@ -7,7 +7,7 @@ import jcifs.smb.SmbFile;
 
 /**
  * Stand-in for the LAN share SDK's (jcifstv) remote file: an "smb://host/share/path" entry read
- * through jcifs (guest access).
+ * through jcifs (guest access); any other path (or "file://" url) is read as a local file.
  */
 public class RemoteFile extends File {
 	private final String mUrl;
@@ -32,6 +32,10 @@ public class RemoteFile extends File {
 
 	SmbFile smb() throws java.net.MalformedURLException {
 		return new SmbFile(mUrl);
+	}
+
+	private File local() {
+		return mUrl.startsWith("smb://") ? null : new File(mUrl.startsWith("file://") ? mUrl.substring(7) : mUrl);
 	}
 
 	@Override
@@ -60,6 +64,8 @@ public class RemoteFile extends File {
 
 	@Override
 	public boolean isDirectory() {
+		if (mDir == null && local() != null)
+			mDir = local().isDirectory();
 		if (mDir == null) {
 			try {
 				mDir = smb().isDirectory();
@@ -71,6 +77,8 @@ public class RemoteFile extends File {
 	}
 
 	public long getFileLenth() {
+		if (mLength < 0 && local() != null)
+			mLength = local().length();
 		if (mLength < 0) {
 			try {
 				mLength = smb().length();
@@ -84,6 +92,8 @@ public class RemoteFile extends File {
 	/** A stream reading the file's content. */
 	public InputStream getFileOutStream() {
 		try {
+			if (local() != null)
+				return new java.io.FileInputStream(local());
 			return smb().getInputStream();
 		} catch (Exception e) {
 			return null;

@@ -503,13 +503,26 @@ public class BackendServer {
 		return list;
 	}
 
+	/**
+	 * The hot page: a poster carousel (module type 1), then for each channel its title row
+	 * (type 3, opening the channel page) and up to three of its programmes (type 7).
+	 */
 	private String hotspot() {
-		StringBuilder b = new StringBuilder("<showposter>1</showposter><modules>");
+		StringBuilder b = new StringBuilder("<showposter>1</showposter><modules><module name=\"\" type=\"1\"><cnts>");
 		for (String[] c : mChannels) {
-			b.append("<module name=\"").append(esc(c[2])).append("\" type=\"").append(c[3])
-					.append("\" url=\"[host]/player/specllist?clid=").append(c[1]).append("\" utp=\"0\" showtype=\"0\"><cnts>");
-			for (Programme p : programmes(Integer.parseInt(c[1]), null)) {
-				b.append(item(p));
+			List<Programme> list = programmes(Integer.parseInt(c[1]), null);
+			if (!list.isEmpty()) {
+				b.append(item(list.get(0)));
+			}
+		}
+		b.append("</cnts></module>");
+		for (String[] c : mChannels) {
+			b.append("<module name=\"").append(esc(c[2])).append("\" type=\"3\" url=\"[host]/player/specllist?clid=")
+					.append(c[1]).append("\" utp=\"5\" showtype=\"").append(c[3]).append("\"/><module name=\"")
+					.append(esc(c[2])).append("\" type=\"7\"><cnts>");
+			List<Programme> list = programmes(Integer.parseInt(c[1]), null);
+			for (int i = 0; i < list.size() && i < 3; i++) {
+				b.append(item(list.get(i)));
 			}
 			b.append("</cnts></module>");
 		}

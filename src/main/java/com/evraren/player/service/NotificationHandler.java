@@ -169,7 +169,7 @@ public class NotificationHandler {
         bean.setNotificationDefinitionType(cnt.dfnt);
         bean.setNotificationImageUrl(FoneUtil.getAbsoluteUrl(rst.host, rst.shost, cnt.pic));
         bean.setNotificationExternalUrl(cnt.ourl);
-        bean.setNotificationUrl(FoneUtil.getAbsoluteUrl(rst.host, rst.shost, cnt.url));
+        bean.setNotificationUrl(cnt.url);
         bean.setNotificationShareUrl(cnt.weibourl);
         bean.setNotificationCreateTime(System.currentTimeMillis());
         bean.setNotificationFeedBackTime(cnt.fbtime);

@@ -14,13 +14,18 @@ public class FoneDatabase extends SQLiteOpenHelper {
 
 	private static FoneDatabase sInstance;
 
+	private final Context mContext;
+
 	private FoneDatabase(Context context) {
 		super(context, DATABASE_NAME, null, StorageConfig.DATABASE_CURRENT_VERSION);
+		mContext = context;
 	}
 
+	/** Binds the database to the application of context; a later call with the same one keeps it. */
 	public static void init(Context context) {
-		if (sInstance == null) {
-			sInstance = new FoneDatabase(context.getApplicationContext());
+		Context application = context.getApplicationContext();
+		if (sInstance == null || sInstance.mContext != application) {
+			sInstance = new FoneDatabase(application);
 		}
 	}
 

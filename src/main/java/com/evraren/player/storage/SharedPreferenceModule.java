@@ -15,18 +15,23 @@ public class SharedPreferenceModule {
 
 	private static SharedPreferenceModule sInstance;
 
+	private final Context mContext;
+
 	private final SharedPreferences mPreferences;
 
 	private final SharedPreferences mDefaultPreferences;
 
 	private SharedPreferenceModule(Context context) {
+		mContext = context;
 		mPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		mDefaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
+	/** Binds the store to the application of context; a later call with the same one keeps it. */
 	public static void init(Context context) {
-		if (sInstance == null) {
-			sInstance = new SharedPreferenceModule(context.getApplicationContext());
+		Context application = context.getApplicationContext();
+		if (sInstance == null || sInstance.mContext != application) {
+			sInstance = new SharedPreferenceModule(application);
 		}
 	}
 

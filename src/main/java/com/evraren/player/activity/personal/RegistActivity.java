@@ -279,10 +279,11 @@ public class RegistActivity extends BaseActivity implements
 					} catch (Exception e) {
 						FoneUtil.showToast(mContext, "注册失败，请稍后重试");
 					}
-					mWaitting.setVisibility(View.GONE);
-					return;
-
+				} else {
+					FoneUtil.showToast(mContext, "注册失败，请稍后重试");
 				}
+				mWaitting.setVisibility(View.GONE);
+				return;
 			}
 			new Thread() {
 				public void run() {

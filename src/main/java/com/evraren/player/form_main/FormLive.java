@@ -746,7 +746,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 	 */
 	private void setGridDatas(int requestKey, boolean showEmptyMsg,
 			ArrayList<CommonBean> select) {
-		if (select != null || select.size() > 0) {
+		if (select != null && select.size() > 0) {
 			if (gridDatas == null)
 				gridDatas = select;
 			else {

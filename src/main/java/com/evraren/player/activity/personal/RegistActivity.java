@@ -192,7 +192,7 @@ public class RegistActivity extends BaseActivity implements
 			}
 
 			mWaitting.setVisibility(View.VISIBLE);
-			Request.getInstance().regspace(1, comefrom, data,
+			Request.getInstance().regspace(1, FoneUtil.String2Integer(comefrom), (RegistData) data,
 					mRegistCallBack);
 			break;
 		}

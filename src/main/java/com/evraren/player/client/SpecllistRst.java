@@ -121,7 +121,7 @@ public class SpecllistRst extends Rst {
 		public int type;
 
 		@Attribute(required = false)
-		public String h;
+		public int h;
 
 		@Attribute(required = false)
 		public String count;

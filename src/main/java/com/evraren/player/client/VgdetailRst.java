@@ -71,7 +71,7 @@ public class VgdetailRst extends Rst {
 		public String url;
 
 		@Attribute(required = false)
-		public String fromid;
+		public long fromid;
 	}
 
 	@Root(strict = false)
@@ -89,7 +89,7 @@ public class VgdetailRst extends Rst {
 		public String from;
 
 		@Attribute(required = false)
-		public String fromid;
+		public long fromid;
 
 		@Attribute(required = false)
 		public String logo;

@@ -548,6 +548,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
         }
 
 		handler = null;
+		dbHelper.close();
 	}
 
 	final WifiManager wm2;

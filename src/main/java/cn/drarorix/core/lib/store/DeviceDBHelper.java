@@ -44,6 +44,7 @@ public class DeviceDBHelper {
 			properties.setProperty(cursor.getString(0), cursor.getString(1));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return properties;
 	}
 	
@@ -135,7 +136,9 @@ public class DeviceDBHelper {
 		String sql = "select max(dSequence) from devicesList";
 		Cursor cursor = database.rawQuery(sql, null);
 		cursor.moveToFirst();
-		return cursor.getInt(0) + 1;
+		int sequence = cursor.getInt(0) + 1;
+		cursor.close();
+		return sequence;
 	}
 	
 	public boolean isExist(String addr){
@@ -145,6 +148,8 @@ public class DeviceDBHelper {
 			"deviceAddress=? ", 
 			new String[]{addr}, 
 			null, null, null);
-		return c.getCount() > 0;
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 }

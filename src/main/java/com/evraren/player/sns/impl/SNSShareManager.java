@@ -59,10 +59,9 @@ public class SNSShareManager implements ISNSShareManager {
 			IWXAPI api = WXAPIFactory.createWXAPI(context, FoneConstants.app_ID);
 			if (!api.isWXAppInstalled()) {
 				notifyState(ShareStateListener.SHARE_FAILED, "未安装微信客户端");
-				return;
 			}
-			signedIn = true;
-			break;
+			// Otherwise the WeChat app takes the share and answers through WXEntryActivity.
+			return;
 		default:
 			signedIn = false;
 			break;

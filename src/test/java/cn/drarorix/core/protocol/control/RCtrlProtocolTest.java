@@ -13,6 +13,7 @@ import cn.drarorix.core.api.TransManager;
 import cn.drarorix.core.lib.base.TransHandler;
 import cn.drarorix.core.lib.base.TransManagerService;
 import cn.drarorix.core.lib.store.DeviceDBHelper;
+import cn.drarorix.core.protocol.projection.P2pProtocolTest;
 import cn.drarorix.core.protocol.projection.P2pProtocol;
 
 import org.junit.Test;
@@ -40,11 +41,13 @@ public class RCtrlProtocolTest {
 		transManager.setSideBarHomeIntent(home);
 		transManager.registerDeviceEventListener();
 
-		TransHandler handler = new TransHandler(new TransManagerService(app), null);
+		TransManagerService manager = new TransManagerService(app);
+		TransHandler handler = new TransHandler(manager, null);
 		WifiP2pDevice peer = new WifiP2pDevice();
 		peer.deviceAddress = "02:00:00:00:00:01";
 		RCtrlProtocol protocol = new RCtrlProtocol(handler, TransManagerService.mBufs);
-		protocol.setDevice(new RCtrlTransDevice(app, new DeviceDBHelper(app, new Properties()), peer, ""));
+		DeviceDBHelper db = new DeviceDBHelper(app, new Properties());
+		protocol.setDevice(new RCtrlTransDevice(app, db, peer, ""));
 		protocol.setRemoteIp("10.0.0.2");
 
 		ByteArrayOutputStream in = new ByteArrayOutputStream();
@@ -70,6 +73,9 @@ public class RCtrlProtocolTest {
 		assertArrayEquals(new byte[] { 0x7e, (byte) 0xfe, 0x10, 0, 1 }, Arrays.copyOfRange(out, shake, shake + 5));
 		assertEquals(home.getAction(), shadowOf(app).getNextStartedActivity().getAction());
 		transManager.unregisterDeviceEventListener();
+		// an open database left behind ends the process under the app's StrictMode
+		db.close();
+		P2pProtocolTest.closeDatabaseOf(manager);
 	}
 
 	private static byte[] frame(int seq, int... data) {
@@ -85,4 +91,5 @@ public class RCtrlProtocolTest {
 		f[f.length - 1] = (byte) P2pProtocol.computeCheckSum(f, 0, f.length - 1);
 		return f;
 	}
+
 }

@@ -17,6 +17,7 @@ import cn.drarorix.core.lib.base.TransManagerService;
 import cn.drarorix.core.lib.store.DeviceDBHelper;
 import cn.drarorix.core.lib.store.SharedPreferenceModule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ public class P2pProtocolTest {
 
 	private Application app;
 	private P2pTransDevice device;
+	private DeviceDBHelper db;
+	private TransManagerService manager;
 	private P2pProtocol protocol;
 	private final List<String> events = new ArrayList<String>();
 	private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -48,15 +51,23 @@ public class P2pProtocolTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferenceModule.init(app);
-		TransManagerService manager = new TransManagerService(app);
+		manager = new TransManagerService(app);
 		TransHandler handler = new TransHandler(manager, new TransServer.TransEventListener() {
 			public void onTransEvent(int event, int arg1, int arg2, Object obj) {
 				events.add(event + ":" + arg1 + ":" + arg2);
 			}
 		});
-		device = new P2pTransDevice(app, new DeviceDBHelper(app, new Properties()), "127.0.0.1", "pad", "");
+		db = new DeviceDBHelper(app, new Properties());
+		device = new P2pTransDevice(app, db, "127.0.0.1", "pad", "");
 		protocol = new P2pProtocol(handler, TransManagerService.mBufs);
 		protocol.setDevice(device);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// an open database left behind ends the process under the app's StrictMode
+		db.close();
+		closeDatabaseOf(manager);
 	}
 
 	@Test
@@ -138,5 +149,12 @@ public class P2pProtocolTest {
 			d[i] = data[i];
 		}
 		return frame(type, seq, d);
+	}
+
+	/** A manager that was never started can't be stopped; its settings database is closed directly. */
+	public static void closeDatabaseOf(TransManagerService manager) throws Exception {
+		java.lang.reflect.Field field = TransManagerService.class.getDeclaredField("dbHelper");
+		field.setAccessible(true);
+		((DeviceDBHelper) field.get(manager)).close();
 	}
 }

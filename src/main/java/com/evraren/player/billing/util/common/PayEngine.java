@@ -383,7 +383,7 @@ public class PayEngine {
 			
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ApplicationManage.getGlobalContext());
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("wxrurl", rurl);
+			editor.putString("", rurl);
 			editor.putString("wxtof", result.getTof());
 			editor.putInt("wxtype", ptype);
 			editor.commit();//提交修改

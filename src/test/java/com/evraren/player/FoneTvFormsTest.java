@@ -1,0 +1,193 @@
+package com.evraren.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.evraren.player.airone.FormAironeRecordEdit;
+import com.evraren.player.airone.FormAironeRecordList;
+import com.evraren.player.context.FormLanList;
+import com.evraren.player.context.FormScardNav;
+import com.evraren.player.form_main.UserInfo;
+import com.evraren.player.message.Fone;
+import com.evraren.player.util.FoneUtility;
+import com.evraren.player.util.LoadingPW;
+import com.evraren.player.bean.MediaInfo;
+import com.evraren.player.context.FormLan;
+import com.evraren.player.context.FormLocal;
+import com.evraren.player.context.FormTv;
+import com.evraren.player.context.FormWatchTvHelp;
+import com.evraren.player.db.AironeData;
+import com.evraren.player.db.Settings;
+import com.evraren.player.form_main.FormAbout;
+import com.evraren.player.form_main.FormAirone;
+import com.evraren.player.form_main.FormAironeNav;
+import com.evraren.player.form_main.FormLocalNav;
+import com.evraren.player.form_main.FormMySpace;
+import com.evraren.player.form_main.FormOtherNav;
+import com.evraren.player.form_main.FormSetNav;
+import com.evraren.player.form_main.FormUser;
+import com.evraren.player.form_main.FormWatchTvNav;
+import com.evraren.player.message.Enums;
+import com.evraren.player.message.Event;
+import com.evraren.player.setting.FormDeviceName;
+import com.evraren.player.util.SQLO;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each form opened the way FoneTv opens it: through its message bus. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", application = FoneApplication.class)
+public class FoneTvFormsTest {
+	FoneTv tv;
+
+	@Before
+	public void start() {
+		tv = Robolectric.buildActivity(FoneTv.class).setup().get();
+		FoneTv.sendMessage(Event.REQ_FORM_FLASH_TO_MAIN);
+	}
+
+	@After
+	public void stop() {
+		LoadingPW.hide();
+		FoneTv.sendMessage(Event.SYSTEM_DESTORY);
+	}
+
+	/** Lets the threads the forms start hand their messages back to the main thread. */
+	static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Form top() {
+		return tv.mFormManager.getForm();
+	}
+
+	/** The form shown inside FormContext. */
+	Form inner() {
+		return ((FormContext) top()).mFormManager.getForm();
+	}
+
+	@Test
+	public void theMainFormSwitchesBetweenItsSixTabs() {
+		assertTrue(top() instanceof FormMain);
+		Class[] tabs = { FormLocalNav.class, FormOtherNav.class, FormAironeNav.class, FormWatchTvNav.class,
+				FormMySpace.class, FormSetNav.class };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, i);
+			assertEquals(tabs[i], ((FormMain) top()).mFormManager.getForm().getClass());
+		}
+	}
+
+	@Test
+	public void allFilesListsTheCardAndBackReturnsToMain() throws Exception {
+		File card = Environment.getExternalStorageDirectory();
+		card.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(card, "holiday.mp4"));
+		out.write(new byte[60 * 1024]);
+		out.close();
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_LOCAL_NAV_SELECT, Enums.MEDIA.ALL);
+		settle(300);
+		assertTrue(inner() instanceof FormLocal);
+		GridView grid = (GridView) inner().getView().findViewById(R.id.form_main_local_filelist);
+		assertTrue(grid.getAdapter().getCount() > 0);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		assertTrue(top() instanceof FormMain);
+	}
+
+	@Test
+	public void theNetworkEntriesOpenTheLanAndTvListForms() {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.LAN);
+		assertTrue(inner() instanceof FormLan);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.TV);
+		assertTrue(inner() instanceof FormTv);
+	}
+
+	@Test
+	public void aironeRecordsShowOnceThereAreAny() {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_AIRONE_NAV_SELECT, Enums.AIRONE_NAV.HELP);
+		assertTrue(inner() instanceof FormAirone);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		AironeData d = new AironeData();
+		d.pid = SQLO.getSequence();
+		d.url = "http://phone/a.mp4";
+		d.name = "a.mp4";
+		SQLO.insert(d);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_AIRONE_NAV_SELECT, Enums.AIRONE_NAV.RECORD);
+		assertTrue(inner() instanceof FormAironeRecordList);
+		FoneTv.sendMessage(Event.REQ_FORM_AIRONE_LIST_TO_EDIT, null);
+		assertTrue(inner() instanceof FormAironeRecordEdit);
+	}
+
+	@Test
+	public void twoCardsAreOfferedBeforeBrowsingAndALanHostIsListed() throws Exception {
+		Fone.sdcards.add("/mnt/usb_storage");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_LOCAL_NAV_SELECT, Enums.MEDIA.ALL);
+		assertTrue(inner() instanceof FormScardNav);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.LAN);
+		FoneTv.sendMessage(Event.REQ_NET_FORM_IP, "127.0.0.1");
+		assertTrue(inner() instanceof FormLanList);
+	}
+
+	@Test
+	public void aSignedInUserSeesTheAccountForm() {
+		FoneUtility.saveSeqid(tv, "sid-1");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		assertTrue(inner() instanceof UserInfo);
+	}
+
+	@Test
+	public void watchTvHelpOpens() {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_WATCHTV_NAV_SELECT, Enums.WATCHTV_NAV.HELP);
+		assertTrue(inner() instanceof FormWatchTvHelp);
+	}
+
+	@Test
+	public void settingsKeepTheDeviceNameAndOpenSignInWhileSignedOut() {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.ABOUT);
+		assertTrue(inner() instanceof FormAbout);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.DEVNAME);
+		Form form = inner();
+		assertTrue(form instanceof FormDeviceName);
+		((EditText) form.getView().findViewById(R.id.form_device_name_edit)).setText("Living room");
+		form.getView().findViewById(R.id.form_device_name_btn_ok).performClick();
+		assertEquals("Living room", Settings.getValue(FormDeviceName.KEY_DEVICE_NAME));
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		assertTrue(inner() instanceof FormUser);
+	}
+
+	@Test
+	public void playingAFileOpensThePlayerForItsKind() throws Exception {
+		String[] urls = { "/mnt/sdcard/a.jpg", "/mnt/sdcard/a.mp3", "/mnt/sdcard/a.mp4" };
+		Class[] players = { FormPlayerPhoto.class, FormPlayerAudio_Visualizer.class, FormPlayerVideo.class };
+		for (int i = 0; i < urls.length; i++) {
+			MediaInfo info = new MediaInfo();
+			info.url = urls[i];
+			FoneTv.sendMessage(Event.REQ_PLAY, info);
+			settle(300);
+			assertEquals(players[i], top().getClass());
+		}
+	}
+}

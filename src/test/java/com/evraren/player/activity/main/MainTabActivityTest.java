@@ -1,0 +1,61 @@
+package com.evraren.player.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evraren.player.R;
+import com.evraren.player.activity.personal.PlayRecordFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+	}
+
+	@Test
+	public void splashOpensTheHomeScreenAfterThreeSeconds() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void quickPlayOverlayOpensOverTheOnlineTabAndBackClosesIt() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		assertEquals("OnlineFragment", main.getSupportFragmentManager().findFragmentById(R.id.frame_content)
+				.getClass().getSimpleName());
+
+		main.findViewById(R.id.main_quick_play_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frame_content_quick).getVisibility());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content_quick) instanceof PlayRecordFragment);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_records).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_login_tip).getVisibility());
+
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, main.findViewById(R.id.frame_content_quick).getVisibility());
+		assertEquals("OnlineFragment", main.getSupportFragmentManager().findFragmentById(R.id.frame_content)
+				.getClass().getSimpleName());
+	}
+}

@@ -1,0 +1,73 @@
+package com.evraren.player.activity.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evraren.player.R;
+import com.evraren.player.sns.UserInfoManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/** Register, log in and the profile, against the backend stand-in's own accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void registeringLogsInAndAWrongPasswordIsRefused() throws Exception {
+		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.regist_username_et, "13900001111");
+		type(regist, R.id.regist_user_pwd_et, "abc123");
+		type(regist, R.id.regist_user_nickname_et, "新用户");
+		regist.findViewById(R.id.regist_bt).performClick();
+		waitFor(() -> regist.isFinishing());
+		assertTrue(UserInfoManager.isLogin());
+		UserInfoManager.saveLoginState(false);
+
+		final LoginActivity wrong = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(wrong, R.id.login_user_name_et, "13900001111");
+		type(wrong, R.id.login_user_pwd_et, "abc124");
+		wrong.findViewById(R.id.login_logining_bt).performClick();
+		waitFor(() -> wrong.findViewById(R.id.login_waitting_ll).getVisibility() == View.GONE);
+		assertEquals("帐号密码不匹配", ShadowToast.getTextOfLatestToast());
+		assertFalse(wrong.isFinishing());
+		assertFalse(UserInfoManager.isLogin());
+
+		UserInfoManager.saveLoginState(true);
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("13900001111", ((TextView) info.findViewById(R.id.user_account_tv)).getText().toString());
+	}
+}

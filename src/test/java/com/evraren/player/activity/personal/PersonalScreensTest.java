@@ -1,0 +1,81 @@
+package com.evraren.player.activity.personal;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.evraren.player.R;
+import com.evraren.player.play.FonePlayerActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** Screens the Mine tab opens: each started as the program starts it, then one action. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalScreensTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+	}
+
+	@Test
+	public void settingOpensFeedbackAndAboutWhichShowsItsPage() {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.setting_feedback_rl).performClick();
+		assertEquals(FeedBackActivity.class.getName(),
+				shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		setting.findViewById(R.id.setting_about_rl).performClick();
+		Intent about = shadowOf(setting).getNextStartedActivity();
+
+		HelpAndAboutActivity page = Robolectric.buildActivity(HelpAndAboutActivity.class, about).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.personal_wv);
+		assertEquals("file:///android_asset/about.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void feedbackIsNotSentWithoutText() {
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		feedback.findViewById(R.id.feedback_submit).performClick();
+		assertEquals(feedback.getString(R.string.feedback_err), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, feedback.findViewById(R.id.feedback_waitting_ll).getVisibility());
+	}
+
+	@Test
+	public void onlinePlayPlaysALocalAddressDirectly() {
+		OnlinePlayActivity online = Robolectric.buildActivity(OnlinePlayActivity.class).setup().get();
+		((EditText) online.findViewById(R.id.et_online_play_website)).setText("/sdcard/movie.mp4");
+		online.findViewById(R.id.btn_online_play).performClick();
+		Intent play = shadowOf(online).getNextStartedActivity();
+		assertEquals(FonePlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertArrayEquals(new String[] { "/sdcard/movie.mp4" }, play.getStringArrayExtra("urls"));
+	}
+
+	@Test
+	public void emptyFavouritesShowTheirEmptyState() {
+		NetCollectionActivity favourites = Robolectric.buildActivity(NetCollectionActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.collection_no_data_rl).getVisibility());
+	}
+
+	@Test
+	public void notificationsShowTwoTabsAndNoRecordsShowsTheTip() throws Exception {
+		NotificationActivity notes = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		assertEquals(View.VISIBLE, notes.findViewById(R.id.tabs_rl).getVisibility());
+
+		RecordActivity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		AccountTest.waitFor(() -> records.findViewById(R.id.un_record_rl).getVisibility() == View.VISIBLE);
+	}
+}

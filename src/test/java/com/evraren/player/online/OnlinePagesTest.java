@@ -1,0 +1,178 @@
+package com.evraren.player.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evraren.player.R;
+import com.evraren.player.activity.main.MainTabActivity;
+import com.evraren.player.widget.xlistview.XListView;
+
+/**
+ * The Online tab: its channel tabs come from the backend stand-in, and each page it opens (a tab of
+ * the pager, a row of the channel panel, the hot icon) fills its list from the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePagesTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(String what, Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out: " + what);
+	}
+
+	static Activity home() throws InterruptedException {
+		final Activity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		waitFor("channel tabs", new Condition() {
+			public boolean holds() {
+				return ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount() > 2;
+			}
+		});
+		return home;
+	}
+
+	static List<String> tabTitles(Activity home) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			titles.add(((TextView) strip.getChildAt(i)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Rows of the first list in view that come from its adapter, not its header or footer. */
+	static int items(View view) {
+		XListView list = find(view, XListView.class);
+		if (list == null || list.getAdapter() == null) {
+			return 0;
+		}
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Activity open(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+	}
+
+	@Test
+	public void channelTabsComeFromTheBackend() throws Exception {
+		List<String> titles = tabTitles(home());
+		// The pinned hot-spot and recommended-software tabs frame the backend's channels.
+		assertEquals("全网热点", titles.get(0));
+		assertEquals("软件推荐", titles.get(titles.size() - 1));
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("电影", "电视剧", "综艺", "会员")));
+	}
+
+	@Test
+	public void eachChannelTabShowsItsProgrammes() throws Exception {
+		Activity home = home();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			final int page = i;
+			pager.setCurrentItem(page);
+			waitFor("items of tab " + page, new Condition() {
+				public boolean holds() {
+					android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter()
+							.instantiateItem(pager, page);
+					return f.getView() != null && items(f.getView()) > 0;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void eachRowOfTheChannelPanelOpensItsPage() throws Exception {
+		Activity home = home();
+		((android.widget.CheckBox) home.findViewById(R.id.moreCheckBox)).setChecked(true);
+		ListView panel = (ListView) home.findViewById(R.id.more_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> opened = new ArrayList<String>();
+		for (int row = 0; row < panel.getAdapter().getCount(); row++) {
+			panel.getAdapter().getView(row, null, panel).findViewById(R.id.layout).performClick();
+			final Activity page = open(home);
+			opened.add(page.getClass().getSimpleName());
+			waitFor("items of " + page.getClass().getSimpleName(), new Condition() {
+				public boolean holds() {
+					return items(page.getWindow().getDecorView()) > 0;
+				}
+			});
+		}
+		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("HotActivity", "CommonActivity", "GridModeActivity", "VipActivity")));
+	}
+
+	@Test
+	public void hotIconOpensWhatEveryoneWatches() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.common_top_hot_icon_iv).performClick();
+		final Activity page = open(home);
+		assertTrue(page instanceof com.evraren.player.online.activity.EveryoneWatchActivity);
+		waitFor("everyone watches", new Condition() {
+			public boolean holds() {
+				return items(page.getWindow().getDecorView()) > 0;
+			}
+		});
+	}
+
+	@Test
+	public void backOffersToLeaveAndCancelStays() throws Exception {
+		Activity home = home();
+		home.onBackPressed();
+		android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertEquals("是否要退出应用?", ((TextView) exit.findViewById(R.id.update_content_tv)).getText().toString());
+		exit.findViewById(R.id.update_cancel_id).performClick();
+		assertTrue(!exit.isShowing() && !home.isFinishing());
+	}
+}

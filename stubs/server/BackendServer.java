@@ -34,9 +34,11 @@ import javax.imageio.ImageIO;
  * with XML computed from the request and from a small data file of sample channels, programmes,
  * episodes and users (stubs/server/catalog.txt). Paging, keyword search, detail and episodes are
  * read from that file; favourites, play records, comments, registrations and sessions are kept in
- * memory per user. Login checks the user list (a wrong password is refused), sign-in through third
- * parties is refused, and every fee reply says unpaid. Any cipher is accepted: an unknown one is a
- * guest. It also serves the pictures ([shost]) and the video fragments (with Range) the replies
+ * memory per user. Login checks the user list against the MD5 of the password the app sends (a
+ * wrong or missing one is refused), sign-in through third parties is refused, and every fee reply
+ * says unpaid (fee videos play only their preview fragments). Notifications (qnt) are built from
+ * the catalog, less the ones the client reported as had (rpqnt). Any cipher is accepted: an
+ * unknown one is a guest. It also serves the pictures ([shost]) and the video fragments (with Range) the replies
  * name.
  *
  * The code's host names stay as they are; stubs/server/hosts (for -Djdk.net.hosts.file) maps them
@@ -77,6 +79,9 @@ public class BackendServer {
 
 	/** videoid -> comments. */
 	private final Map<Long, List<String[]>> mComments = new HashMap<Long, List<String[]>>();
+
+	/** cipher (a user's or a guest's) -> notification ids the client reported as had (rpqnt). */
+	private final Map<String, List<String>> mNotified = new HashMap<String, List<String>>();
 
 	private final List<HttpServer> mServers = new ArrayList<HttpServer>();
 
@@ -262,11 +267,12 @@ public class BackendServer {
 		case "getfeevideo": return ok("").replace("<rst>", "<rst count=\"0\" clurl=\"\">");
 		case "recordlist": return ok("<consumelist></consumelist><chargelist></chargelist>");
 		case "us": return ok("<state>0</state><seqid>" + (user == null ? "" : user.seqid) + "</seqid>");
-		case "qnt": return ok("");
+		case "qnt": return qnt(user, q);
+		case "ebpbyv": return error("301", "未支付");
+		case "rpqnt": return rpqnt(q);
 		case "mnset":
 		case "dl":
 		case "fb":
-		case "rpqnt":
 		case "rpt":
 		case "report": return ok("");
 		case "softupdate": return ok(softupdate());
@@ -289,8 +295,8 @@ public class BackendServer {
 		StringBuilder b = new StringBuilder("<mns>");
 		for (String[] c : mChannels) {
 			b.append("<mn id=\"").append(c[1]).append("\" name=\"").append(esc(c[2]))
-					.append("\" url=\"[host]/player/specllist?clid=").append(c[1])
-					.append("\" custom=\"1\" isnew=\"0\" isshow=\"1\" showtype=\"").append(c[3]).append("\"/>");
+					.append("\" url=\"[host]/player/").append("16".equals(c[3]) ? "topspot" : "specllist")
+					.append("?clid=").append(c[1]).append("\" custom=\"1\" isnew=\"0\" isshow=\"1\" showtype=\"").append(c[3]).append("\"/>");
 		}
 		b.append("</mns><posters times=\"1\">");
 		Programme p = mProgrammes.get(0);
@@ -325,7 +331,8 @@ public class BackendServer {
 			if (user == null) {
 				return error("111", "帐号不存在");
 			}
-			if (!user.pwd.equals(q.get("pwd"))) {
+			// the app sends the MD5 (hex) of the password; none at all is no match either
+			if (q.get("pwd") == null || !md5(user.pwd).equalsIgnoreCase(q.get("pwd"))) {
 				return error("110", "密码错误");
 			}
 		}
@@ -334,7 +341,8 @@ public class BackendServer {
 
 	private String regspace(Map<String, String> q) {
 		String userid = q.get("userid");
-		String nickname = q.getOrDefault("nickname", "");
+		// the nickname comes Base64-encoded (RegistActivity)
+		String nickname = base64(q.getOrDefault("nickname", ""));
 		if (userid == null || userid.isEmpty() || q.get("pwd") == null || q.get("pwd").isEmpty()) {
 			return error("112", "帐号或密码为空");
 		}
@@ -374,10 +382,11 @@ public class BackendServer {
 			user.nickname = value;
 			return ok("");
 		case 1:
-			if (!user.pwd.equals(q.get("old"))) {
+			// ModifyPwdDialog sends Base64(MD5(old password)) and Base64(new password)
+			if (!md5(user.pwd).equalsIgnoreCase(base64(q.getOrDefault("old", "")))) {
 				return error("110", "原密码错误");
 			}
-			user.pwd = value;
+			user.pwd = base64(value);
 			return ok("");
 		case 2:
 			if (mUsers.containsKey(value)) {
@@ -530,9 +539,14 @@ public class BackendServer {
 	}
 
 	private String topspot(Map<String, String> q) {
+		// the leaderboard channel (showtype 16) ranks every channel; another clid its own list
+		int clid = parseInt(q.get("clid"), 0);
 		StringBuilder b = new StringBuilder("<showposter>0</showposter><modules>");
 		for (String[] c : mChannels) {
 			List<Programme> list = programmes(Integer.parseInt(c[1]), null);
+			if (list.isEmpty() || clid != 0 && clid != Integer.parseInt(c[1]) && !"16".equals(showtype(clid))) {
+				continue;
+			}
 			list.sort((a, z) -> z.score.compareTo(a.score));
 			b.append("<module name=\"").append(esc(c[2])).append("\" type=\"").append(c[3])
 					.append("\" url=\"[host]/player/topspot?clid=").append(c[1]).append("\"><cnts>");
@@ -556,9 +570,12 @@ public class BackendServer {
 			return error("404", "栏目不存在");
 		}
 		List<Programme> list = programmes(clid, null);
+		// a sub-column of a column channel (showtype 13): its programmes of one type
+		list.removeIf(p -> !matches(q.get("typename"), p.type));
 		int page = Math.max(1, parseInt(q.get("page"), 1));
 		StringBuilder b = new StringBuilder();
 		b.append("<name>").append(esc(channel[2])).append("</name><desc></desc><showposter>1</showposter>");
+		b.append(q.containsKey("typename") ? "" : cols(channel[3], clid, list));
 		b.append("<label clid=\"").append(clid).append("\" isshow=\"1\">")
 				.append("<lbs><lb name=\"全部\"/>").append(labels(list, 6)).append("</lbs>")
 				.append("<lbs><lb name=\"全部\"/>").append(labels(list, 5)).append("</lbs>")
@@ -569,6 +586,42 @@ public class BackendServer {
 		}
 		b.append("</cnts>").append(rp(page, list.size(), "[host]/player/specllist?clid=" + clid));
 		return ok(b.toString());
+	}
+
+	/**
+	 * The cols of a column channel (13: one sub-column, type 1, per programme type) and of an EPG
+	 * channel (17: one col per day from today, its date in ms, with the day's programmes).
+	 */
+	private String cols(String showtype, int clid, List<Programme> list) {
+		StringBuilder b = new StringBuilder("<cols>");
+		if ("13".equals(showtype)) {
+			for (String type : labels(list, 6).split("<lb name=\"")) {
+				if (type.isEmpty()) {
+					continue;
+				}
+				String name = type.substring(0, type.indexOf('"'));
+				List<Programme> sub = new ArrayList<Programme>(list);
+				sub.removeIf(p -> !esc(p.type).equals(name));
+				b.append("<col name=\"").append(name).append("\" type=\"1\" pic=\"[shost]/").append(sub.get(0).videoid)
+						.append(".png\" memo=\"").append(esc(sub.get(0).name)).append("\" count=\"").append(sub.size())
+						.append("\" url=\"[host]/player/specllist?clid=").append(clid).append("&amp;typename=")
+						.append(URLEncoder.encode(sub.get(0).type, StandardCharsets.UTF_8)).append("\"/>");
+			}
+		} else if ("17".equals(showtype)) {
+			long day = System.currentTimeMillis() / 86400000L * 86400000L;
+			for (int d = 0; d < 2; d++) {
+				b.append("<col name=\"\" date=\"").append(day + d * 86400000L).append("\"><cnts>");
+				for (int i = 0; i < list.size(); i++) {
+					Programme p = list.get(i);
+					b.append("<cnt name=\"").append(esc(p.name)).append("\" url=\"").append(detailUrl(p))
+							.append("\" pic2=\"[shost]/").append(p.videoid).append("_h.png\" desc=\"").append(esc(p.desc))
+							.append("\" videoid=\"").append(p.videoid).append("\" showtime=\"")
+							.append(day + d * 86400000L + (20 + i) * 3600000L).append("\"/>");
+				}
+				b.append("</cnts></col>");
+			}
+		}
+		return b.append("</cols>").toString();
 	}
 
 	private static String labels(List<Programme> list, int field) {
@@ -682,8 +735,8 @@ public class BackendServer {
 	}
 
 	/**
-	 * The fragments of one episode (cid = videoid * 100 + episode) in the asked definition. Paid
-	 * content is never paid for here: it gets no fragments.
+	 * The fragments of one episode (cid = videoid * 100 + episode) in the asked definition. Fee
+	 * content (ftv 1) is never paid for here (ispayed 0): its fragments are only the preview.
 	 */
 	private String xyzplay(Map<String, String> q) {
 		long cid = parseLong(q.get("cid"));
@@ -707,8 +760,9 @@ public class BackendServer {
 		}
 		b.append("<lkurl>[host]/player/flinkvideo?videoid=").append(p.videoid).append("</lkurl>");
 		b.append("<cnt name=\"").append(esc(p.episodes > 1 ? p.name + " 第" + episode + "集" : p.name))
-				.append("\" ftv=\"1\" btnply=\"1\">");
-		if (!p.fee) {
+				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" btnply=\"1\">");
+		// fee content stays unpaid (ispayed 0): its fragments are the preview
+		{
 			b.append("<fraglist t=\"").append(FRAGMENTS * 60).append("\">");
 			for (int i = 0; i < FRAGMENTS; i++) {
 				b.append("<frag url=\"").append(HOST).append("/media/").append(cid).append("_").append(dfnt)
@@ -798,6 +852,45 @@ public class BackendServer {
 		}
 		mComments.computeIfAbsent(parseLong(q.get("videoid")), k -> new ArrayList<String[]>())
 				.add(new String[] { user.nickname, content, String.valueOf(System.currentTimeMillis()) });
+		return ok("");
+	}
+
+	// NOTIFICATIONS //
+
+	/**
+	 * type 0: a new-episode notice for each series (opening its detail); type 1: a fee notice for
+	 * each fee programme (opening its fee page). Ids are "<cid>_<n>"; ones the client reported as
+	 * had (rpqnt notifyid) are not sent again.
+	 */
+	private String qnt(User user, Map<String, String> q) {
+		int type = parseInt(q.get("type"), 0);
+		List<String> had = mNotified.getOrDefault(q.getOrDefault("cipher", ""), new ArrayList<String>());
+		StringBuilder b = new StringBuilder("<showtype>2</showtype><cnts>");
+		for (Programme p : mProgrammes) {
+			if (type == 1 ? !p.fee : p.fee || p.episodes < 2) {
+				continue;
+			}
+			long cid = p.videoid * 100 + (type == 1 ? 1 : p.episodes);
+			int qtp = type == 1 ? 8 : 7;
+			if (String.join(",", had).contains("type:" + qtp + cid + "'")) {
+				continue;
+			}
+			b.append("<cnt id=\"").append(cid).append("_1\" name=\"").append(esc(p.name)).append("\" desc=\"")
+					.append(esc(type == 1 ? p.desc : "更新至第" + p.episodes + "集")).append("\" utp=\"")
+					.append(type == 1 ? 5 : 1).append("\" qtp=\"").append(qtp).append("\" type=\"0\" url=\"")
+					.append(type == 1 ? playUrl(p, cid) : detailUrl(p)).append("\" ourl=\"\" pic=\"[shost]/")
+					.append(p.videoid).append(".png\" weibourl=\"\" dfnt=\"1\" btnply=\"1\" btndown=\"")
+					.append(type == 1 ? 0 : 1).append("\" fbtime=\"\" fbdesc=\"\"><brushurl></brushurl></cnt>");
+		}
+		return ok(b.append("</cnts>").toString());
+	}
+
+	/** Keeps the notification ids the client reports as had (notifyid), by its cipher. */
+	private String rpqnt(Map<String, String> q) {
+		String notifyid = q.getOrDefault("notifyid", "");
+		if (!notifyid.isEmpty()) {
+			mNotified.computeIfAbsent(q.getOrDefault("cipher", ""), k -> new ArrayList<String>()).add(notifyid);
+		}
 		return ok("");
 	}
 
@@ -942,7 +1035,8 @@ public class BackendServer {
 	}
 
 	private static String detailUrl(Programme p) {
-		return "[host]/player/vgdetail?videoid=" + p.videoid + "&amp;ccid=" + p.videoid + "&amp;clid=" + p.clid;
+		return "[host]/player/vgdetail?videoid=" + p.videoid + "&amp;ccid=" + p.videoid + "&amp;clid=" + p.clid
+				+ "&amp;cid=" + (p.videoid * 100 + 1);
 	}
 
 	private static String dramaUrl(Programme p, int group) {
@@ -952,9 +1046,25 @@ public class BackendServer {
 	private String item(Programme p) {
 		return "<cnt name=\"" + esc(p.name) + "\" url=\"" + detailUrl(p) + "\" ourl=\"\" pic1=\"[shost]/" + p.videoid
 				+ ".png\" pic2=\"[shost]/" + p.videoid + "_h.png\" desc=\"" + esc(p.desc) + "\" utp=\"1\" btnply=\"1\" ftv=\""
-				+ (p.fee ? 1 : 0) + "\" score=\"" + p.score + "\" quality=\"" + p.score + "\" videoid=\"" + p.videoid
+				+ (p.fee ? 1 : 0) + "\" score=\"" + p.score + "\" quality=\"" + Math.round(Float.parseFloat(p.score) / 2) + "\" videoid=\"" + p.videoid
 				+ "\" updatedetail=\"" + (p.episodes > 1 ? "共" + p.episodes + "集" : "") + "\" furl=\""
-				+ playUrl(p, p.videoid * 100 + 1) + "\" deurl=\"[host]/player/dl?videoid=" + p.videoid + "\" dfnt=\"1\"/>";
+				+ playUrl(p, p.videoid * 100 + 1) + "\" deurl=\"[host]/player/dl?videoid=" + p.videoid + "\" dfnt=\"1\"" + (live(p) ? " hd=\"0\"" : "") + ">"
+				+ (live(p) ? "<exts><ext><cnt name=\"" + esc(p.name) + "\" time=\"20:00\"/><cnt name=\"" + esc(p.desc)
+						+ "\" time=\"21:00\"/></ext></exts>" : "") + "</cnt>";
+	}
+
+	/** A programme of a live channel (showtype 9). */
+	private boolean live(Programme p) {
+		return "9".equals(showtype(p.clid));
+	}
+
+	private String showtype(int clid) {
+		for (String[] c : mChannels) {
+			if (Integer.parseInt(c[1]) == clid) {
+				return c[3];
+			}
+		}
+		return null;
 	}
 
 	/** Paging: p the page, m 1 when more follow, nurl the next page. */
@@ -972,6 +1082,22 @@ public class BackendServer {
 	private static String error(String code, String msg) {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><rst><result>1</result><error><errorcode>" + code
 				+ "</errorcode><errormsg>" + esc(msg) + "</errormsg></error></rst>";
+	}
+
+	private static String base64(String s) {
+		return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8).trim();
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder b = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				b.append(String.format("%02x", x & 0xff));
+			}
+			return b.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String esc(String s) {

@@ -297,7 +297,6 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         editNum.setOnKeyListener(this);
         editNum.addTextChangedListener(this);
         editNum.setFocusable(true);
-        editNum.requestFocus();
         editNum.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
@@ -317,6 +316,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
 
             }
         });
+        editNum.requestFocus();
         editPwd.setOnKeyListener(this);
         editPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         editPwd.setOnFocusChangeListener(new OnFocusChangeListener() {

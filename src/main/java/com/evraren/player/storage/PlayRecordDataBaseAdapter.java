@@ -131,6 +131,10 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 				  else
 				  {
 					  addPlayRecordList.add(playRecord);
+					  if(null != cursor)
+					  {
+						  cursor.close();
+					  }
 				  }
 		
 				  // The template is closed before the update or insert runs, because both of those

@@ -98,7 +98,7 @@ public class RequestTest {
 	@Test
 	public void loginWithWrongPasswordIsRefused() throws Exception {
 		LoginData data = new LoginData();
-		data.userid = "tester";
+		data.userid = "13800000001";
 		data.pwd = "wrong";
 		Result<LoginspaceRst> r = new Result<LoginspaceRst>();
 		request().loginspace(1, 1, 60, data, r);

@@ -29,8 +29,8 @@ import com.evraren.player.sns.UserInfoManager;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineChannelsTest {
 
-	private static final List<String> SERVER_ORDER = Arrays.asList("全网热点", "电影", "电视剧", "综艺", "会员", "软件推荐");
-	private static final List<String> MOVED = Arrays.asList("全网热点", "电视剧", "综艺", "电影", "会员", "软件推荐");
+	private static final List<String> SERVER_ORDER = Arrays.asList("全网热点", "电影", "电视剧", "综艺", "会员", "直播", "专栏", "排行榜", "节目单", "短片", "软件推荐");
+	private static final List<String> MOVED = Arrays.asList("全网热点", "电视剧", "综艺", "电影", "会员", "直播", "专栏", "排行榜", "节目单", "短片", "软件推荐");
 
 	@BeforeClass
 	public static void backend() throws Exception {

@@ -3,6 +3,7 @@ package com.evraren.player.online.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -88,6 +89,9 @@ public class OnlineFragment extends BaseFragment{
 		if(parent != null){
 			parent.removeView(mView);
 		}
+		// Built while mView is off the window, so the pager adds its pages (in the activity's
+		// FragmentManager) on its first layout, not inside the transaction showing this fragment.
+		initView();
 		return mView;
 	}
 	
@@ -98,7 +102,24 @@ public class OnlineFragment extends BaseFragment{
 		// The tabs are first built from the cached label list. This login reply later rebuilds
 		// them with fresh server data.
 		Request.getInstance().login(2, new UpdateColumnCallback());
-		initView();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// support-v4 r7 has no child FragmentManager: the pages sit in the activity's one, so they
+		// leave with this tab. saveState names each live page; the removal runs right after the
+		// transaction under way. When the activity ends, its FragmentManager ends them itself.
+		Bundle pages = isRemoving() ? (Bundle) adapter.saveState() : null;
+		if (pages != null) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			for (String key : pages.keySet()) {
+				if (key.startsWith("f")) {
+					ft.remove(getFragmentManager().getFragment(pages, key));
+				}
+			}
+			ft.commitAllowingStateLoss();
+		}
 	}
 	
 	private void initView() {

@@ -23,6 +23,7 @@ import com.valsaro.sdk.entity.SohuPlayitemBuilder;
 public class SohuPlayerActivity extends BaseActivity implements View.OnClickListener {
 
 	private PlayerManager playerManager;
+	private PlayerDataSource source;
 	private View controller;
 
 	@Override
@@ -35,7 +36,7 @@ public class SohuPlayerActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.titlebar).setOnClickListener(this);
 
 		String ourl = decode(getIntent().getStringExtra("ourl"));
-		PlayerDataSource source = new PlayerDataSource(this);
+		source = new PlayerDataSource(this);
 		source.setKeyword(getIntent().getStringExtra("keyword"));
 		source.setCurrent(new SohuPlayitemBuilder(getIntent().getStringExtra(""), ourl));
 		playerManager = PlayerManager.getInstance();
@@ -86,7 +87,10 @@ public class SohuPlayerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		playerManager.stop(false, true);
-		playerManager.release();
+		// PlayerManager is shared and its release() means "play the previous item": the data
+		// source is released, and the manager lets go of this screen's view.
+		source.release();
+		playerManager.setView(null);
 		Reporter.logPlayerClose();
 		super.onDestroy();
 	}

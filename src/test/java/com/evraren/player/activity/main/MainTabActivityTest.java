@@ -1,12 +1,17 @@
 package com.evraren.player.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.personal.PlayRecordFragment;
@@ -57,5 +62,29 @@ public class MainTabActivityTest {
 		assertEquals(View.GONE, main.findViewById(R.id.frame_content_quick).getVisibility());
 		assertEquals("OnlineFragment", main.getSupportFragmentManager().findFragmentById(R.id.frame_content)
 				.getClass().getSimpleName());
+	}
+
+	@Test
+	public void onlineTabShowsItsChannelTabsAgainAfterMineAndQuickPlay() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment firstPage = main.getSupportFragmentManager().findFragmentById(R.id.pager);
+
+		main.findViewById(R.id.layout_personal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_quick_play_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.layout_online).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The pages of the Online tab that was left went with it.
+		assertFalse(firstPage.isAdded());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals(pager.getAdapter().getCount(), tabs.getChildCount());
+		assertEquals("全网热点", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertTrue(pager.getChildCount() > 0);
 	}
 }

@@ -1,0 +1,108 @@
+package com.evraren.player.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evraren.player.R;
+import com.evraren.player.activity.pay.BuySingleActivity;
+import com.evraren.player.play.adapter.FonePlayerAdapter;
+import com.evraren.player.storage.SharedPreferenceModule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/** Online videos: the player asks the backend (its stand-in on this machine) for detail and play address. */
+@RunWith(RobolectricTestRunner.class)
+public class FonePlayerOnlineTest {
+
+    private static final String DETAIL = "[host]/player/vgdetail?videoid=%d&ccid=%d&clid=%d";
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.ensureRunning("stubs/server/catalog.txt");
+        // the fragments the stand-in names play as 60 s videos
+        for (String cid : new String[] { "100101", "200101", "200102" }) {
+            for (int d = 1; d <= 3; d++) {
+                for (int i = 0; i < 4; i++) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://v.media.example/vi/media/" + cid + "_" + d + "_" + i + ".mp4"),
+                            new ShadowMediaPlayer.MediaInfo(60000, 0));
+                }
+            }
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private FonePlayerActivity startDetail(long videoid, int clid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FonePlayerActivity.class)
+                .putExtra("from", PlayerFrom.FAST_PLAY_ONLINE).putExtra("action", PlayerAction.DETAIL.name())
+                .putExtra("vgdetail", String.format(DETAIL, videoid, videoid, clid));
+        FonePlayerActivity activity = Robolectric.buildActivity(FonePlayerActivity.class, intent).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.videoSV);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return activity;
+    }
+
+    private static FonePlayerAdapter adapter(FonePlayerActivity activity) {
+        return ReflectionHelpers.getField(activity, "playerAdapter");
+    }
+
+    @Test
+    public void onlineSeriesPlaysWithItsDetailTabs() throws Exception {
+        final FonePlayerActivity activity = startDetail(2001, 2);
+        await(() -> adapter(activity).isPlaying());
+        assertEquals(VideoMode.SERIES, adapter(activity).getVideoMode());
+        assertEquals("长河人家 第1集", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
+        assertTrue(adapter(activity).hasNext());
+        // the next episode is asked for by its address
+        activity.findViewById(R.id.full_player_next).performClick();
+        await(() -> adapter(activity).isPlaying() && adapter(activity).getXyzPlayUrl().contains("cid=200102"));
+    }
+
+    @Test
+    public void chosenDefinitionIsRequestedAndKept() throws Exception {
+        final FonePlayerActivity activity = startDetail(1001, 1);
+        await(() -> adapter(activity).isPlaying());
+        activity.findViewById(R.id.full_player_definition).performClick();
+        // pick the high definition (t 2)
+        ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "definitionPopupWindow"), "listView");
+        list.performItemClick(null, 1, 1);
+        await(() -> adapter(activity).isPlaying() && adapter(activity).getPlaRst().cnt.dfnts.dfntList.get(1).cur == 1);
+        assertEquals("2", SharedPreferenceModule.getInstance().getString("definition"));
+    }
+
+    @Test
+    public void unpaidFeeVideoOpensTheBuyPageInsteadOfPlaying() throws Exception {
+        final FonePlayerActivity activity = startDetail(1004, 1);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(BuySingleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!adapter(activity).isPlaying());
+    }
+}

@@ -2,24 +2,17 @@ package jcifstv;
 
 import android.content.Context;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.InterfaceAddress;
-import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import jcifs.smb.SmbFile;
 
 /**
- * Stand-in for the LAN share SDK (jcifstv): finds hosts of this machine's IPv4 subnets that
- * answer on the SMB port (445), and lists their shares and folders through jcifs.
+ * Stand-in for the LAN share SDK (jcifstv): finds an SMB server (port 445) on this machine's loopback
+ * address, never other hosts of the network, and lists its shares and folders through jcifs.
  */
 public class RemoteMachine {
 	private static final int SMB_PORT = 445;
@@ -46,55 +39,26 @@ public class RemoteMachine {
 	}
 
 	private void scan() {
-		final List<String> now = Collections.synchronizedList(new ArrayList<String>());
-		ExecutorService pool = Executors.newFixedThreadPool(32);
+		// Only this machine is asked (an SMB server on its loopback address): the stand-in sends
+		// nothing to other hosts of the network.
+		final List<String> now = new ArrayList<String>();
+		String local = "127.0.0.1";
+		Socket s = new Socket();
 		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				if (ni.isLoopback() || !ni.isUp())
-					continue;
-				for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
-					if (!(ia.getAddress() instanceof Inet4Address) || ia.getNetworkPrefixLength() < 24)
-						continue;
-					byte[] b = ia.getAddress().getAddress();
-					int prefix = ia.getNetworkPrefixLength();
-					int base = ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
-					int mask = prefix == 32 ? -1 : ~((1 << (32 - prefix)) - 1);
-					int net = base & mask;
-					int count = prefix >= 31 ? 0 : (1 << (32 - prefix)) - 2;
-					for (int i = 1; i <= count; i++) {
-						final int a = net + i;
-						if (a == base)
-							continue;
-						pool.execute(new Runnable() {
-							public void run() {
-								String ip = ((a >>> 24) & 0xff) + "." + ((a >>> 16) & 0xff) + "." + ((a >>> 8) & 0xff)
-										+ "." + (a & 0xff);
-								Socket s = new Socket();
-								try {
-									s.connect(new InetSocketAddress(InetAddress.getByName(ip), SMB_PORT), TIMEOUT_MS);
-									now.add(ip);
-									synchronized (mFound) {
-										if (!mFound.contains(ip)) {
-											mFound.add(ip);
-											mListener.deviceAdded(ip);
-										}
-									}
-								} catch (Exception e) {
-								} finally {
-									try {
-										s.close();
-									} catch (Exception e) {
-									}
-								}
-							}
-						});
-					}
+			s.connect(new InetSocketAddress(InetAddress.getByName(local), SMB_PORT), TIMEOUT_MS);
+			now.add(local);
+			synchronized (mFound) {
+				if (!mFound.contains(local)) {
+					mFound.add(local);
+					mListener.deviceAdded(local);
 				}
 			}
-			pool.shutdown();
-			pool.awaitTermination(60, TimeUnit.SECONDS);
 		} catch (Exception e) {
-			mListener.ErrorMessage(e.toString());
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) {
+			}
 		}
 		synchronized (mFound) {
 			for (String ip : new ArrayList<String>(mFound)) {

@@ -172,7 +172,7 @@ public class FoneUtil {
         String md5 = null;
         try {
             // 创建具有指定算法名称的信息摘要
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             // 使用指定的字节数组更新摘要
             md.update(plainText.getBytes());
             // 完成哈希计算
@@ -536,8 +536,8 @@ public class FoneUtil {
         Intent intent = new Intent(context, FonePlayerActivity.class);
         intent.putExtra("from", from);
         intent.putExtra("action", action.name());
-        intent.putExtra("", vgurl);
-        intent.putExtra("", xyzplayurl);
+        intent.putExtra("vgdetail", vgurl);
+        intent.putExtra("xyzplay", xyzplayurl);
 
         if (!TextUtils.isEmpty(titleName)) {
             intent.putExtra("name", titleName);
@@ -556,8 +556,8 @@ public class FoneUtil {
 
                         mIntent.putExtra("from", from);
                         mIntent.putExtra("action", action.name());
-                        mIntent.putExtra("", vgurl);
-                        mIntent.putExtra("", xyzplayurl);
+                        mIntent.putExtra("vgdetail", vgurl);
+                        mIntent.putExtra("xyzplay", xyzplayurl);
 
                         if (!TextUtils.isEmpty(titleName)) {
                             mIntent.putExtra("name", titleName);
@@ -635,7 +635,7 @@ public class FoneUtil {
                                          final String name, int btnply, final String weibourl, final String pic, boolean isFromNotify) {
         Intent intent = new Intent(context, WebViewPlayerActivity.class);
         intent.putExtra("from", from.name());
-        intent.putExtra("", xyzplayurl);
+        intent.putExtra("xyzplay", xyzplayurl);
         intent.putExtra("ourl", ourl);
         intent.putExtra("btnply", btnply);
         intent.putExtra("weibourl", weibourl);
@@ -648,7 +648,7 @@ public class FoneUtil {
                         Intent mIntent = new Intent(Intent.ACTION_MAIN);
 
                         mIntent.putExtra("from", from.name());
-                        mIntent.putExtra("", xyzplayurl);
+                        mIntent.putExtra("xyzplay", xyzplayurl);
                         mIntent.putExtra("ourl", ourl);
                         mIntent.putExtra("btnply", btnply);
                         mIntent.putExtra("weibourl", weibourl);
@@ -757,16 +757,16 @@ public class FoneUtil {
         String cid = null;
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");
-        } else if (url.contains("")) {
-            int cidIndex = url.indexOf("");
+        } else if (url.contains("&cid=")) {
+            int cidIndex = url.indexOf("&cid=");
             int andIndex = url.indexOf("&", cidIndex + 5);
             if (andIndex == -1) {
                 cid = url.substring(cidIndex + 5);
             } else {
                 cid = url.substring(cidIndex + 5, andIndex);
             }
-        } else if (url.contains("")) {
-            int cidIndex = url.indexOf("");
+        } else if (url.contains("cid=")) {
+            int cidIndex = url.indexOf("cid=");
             int andIndex = url.indexOf("&", cidIndex + 4);
             if (andIndex == -1) {
                 cid = url.substring(cidIndex + 4);
@@ -1408,7 +1408,7 @@ public class FoneUtil {
 
         for (PlayRecord playRecord : playRecordList) {
             ContentValues values = new ContentValues();
-            values.put("", playRecord.getPlayRecordCID());
+            values.put("cid", playRecord.getPlayRecordCID());
             values.put("ccid", playRecord.getPlayRecordCCID());
             values.put("clid", playRecord.getPlayRecordCLID());
             values.put("video_id", playRecord.getPlayRecordVideoID());

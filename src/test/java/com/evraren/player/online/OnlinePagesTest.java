@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import android.app.Activity;
@@ -27,6 +28,9 @@ import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.main.MainTabActivity;
+import com.evraren.player.client.VgdetailRst;
+import com.evraren.player.play.FonePlayerActivity;
+import com.evraren.player.play.adapter.FonePlayerAdapter;
 import com.evraren.player.widget.xlistview.XListView;
 
 /**
@@ -130,6 +134,30 @@ public class OnlinePagesTest {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void aTapOnAProgrammeOpensThePlayerOnItsDetail() throws Exception {
+		Activity home = home();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		pager.setCurrentItem(tabTitles(home).indexOf("电影"));
+		final View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+		waitFor("films", new Condition() {
+			public boolean holds() {
+				return items(page) > 0;
+			}
+		});
+		XListView list = find(page, XListView.class);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(null, row, list.getAdapter().getItemId(row));
+		final FonePlayerActivity player = (FonePlayerActivity) open(home);
+		waitFor("detail", new Condition() {
+			public boolean holds() {
+				VgdetailRst detail = ((FonePlayerAdapter) ReflectionHelpers.getField(player, "playerAdapter")).getVideoDetail();
+				return detail != null && "山间来信".equals(detail.name);
+			}
+		});
+		assertEquals("山间来信", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
 	}
 
 	@Test

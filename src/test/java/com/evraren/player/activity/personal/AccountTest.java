@@ -47,6 +47,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aCatalogUserLogsIn() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_user_name_et, "13800000001");
+		type(login, R.id.login_user_pwd_et, "123456");
+		login.findViewById(R.id.login_logining_bt).performClick();
+		waitFor(() -> login.isFinishing());
+		assertTrue(UserInfoManager.isLogin());
+	}
+
+	@Test
 	public void registeringLogsInAndAWrongPasswordIsRefused() throws Exception {
 		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.regist_username_et, "13900001111");

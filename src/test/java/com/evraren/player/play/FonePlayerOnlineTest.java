@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.pay.BuySingleActivity;
+import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
+import com.evraren.player.storage.StorageModule;
 import com.evraren.player.storage.SharedPreferenceModule;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +43,7 @@ public class FonePlayerOnlineTest {
     public void setUp() throws Exception {
         BackendServer.ensureRunning("stubs/server/catalog.txt");
         // the fragments the stand-in names play as 60 s videos
-        for (String cid : new String[] { "100101", "200101", "200102" }) {
+        for (String cid : new String[] { "100101", "100201", "200101", "200102", "200201" }) {
             for (int d = 1; d <= 3; d++) {
                 for (int i = 0; i < 4; i++) {
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://v.media.example/vi/media/" + cid + "_" + d + "_" + i + ".mp4"),
@@ -58,11 +61,14 @@ public class FonePlayerOnlineTest {
         assertTrue(condition.call());
     }
 
+    private ActivityController<FonePlayerActivity> controller;
+
     private FonePlayerActivity startDetail(long videoid, int clid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FonePlayerActivity.class)
                 .putExtra("from", PlayerFrom.FAST_PLAY_ONLINE).putExtra("action", PlayerAction.DETAIL.name())
                 .putExtra("vgdetail", String.format(DETAIL, videoid, videoid, clid));
-        FonePlayerActivity activity = Robolectric.buildActivity(FonePlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FonePlayerActivity.class, intent).setup();
+        FonePlayerActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.videoSV);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -96,6 +102,16 @@ public class FonePlayerOnlineTest {
         list.performItemClick(null, 1, 1);
         await(() -> adapter(activity).isPlaying() && adapter(activity).getPlaRst().cnt.dfnts.dfntList.get(1).cur == 1);
         assertEquals("2", SharedPreferenceModule.getInstance().getString("definition"));
+    }
+
+    @Test
+    public void twoOnlineProgrammesPlayedLeaveTwoPlayRecords() throws Exception {
+        for (long videoid : new long[] { 1002, 2002 }) {
+            final FonePlayerActivity activity = startDetail(videoid, (int) (videoid / 1000));
+            await(() -> adapter(activity).isPlaying());
+            controller.pause().stop();
+        }
+        assertEquals(2, StorageModule.getInstance().getPlayRecordList(PlayRecord.RECORD_PLAYER_NETWORK).size());
     }
 
     @Test

@@ -352,6 +352,12 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 		record.setPlayRecordType(cacheVideos != null ? PlayRecord.RECORD_PLAYER_CACHE
 				: (videoMode == VideoMode.LOCAL ? PlayRecord.RECORD_PLAYER_LOCAL : PlayRecord.RECORD_PLAYER_NETWORK));
 		record.setPlayRecordName(videoName);
+		if (urls == null) {
+			record.setPlayRecordCID(FoneUtil.String2Long(FoneUtil.getCIdByUrl(key)));
+			record.setPlayRecordCCID(FoneUtil.String2Long(FoneUtil.getCCIdByUrl(key)));
+			record.setPlayRecordCLID(FoneUtil.String2Long(FoneUtil.getCLIdByUrl(key)));
+			record.setPlayRecordVideoID(FoneUtil.String2Long(FoneUtil.getVideoIdByUrl(key)));
+		}
 		record.setPlayRecordAlreadyPlayTime(position);
 		record.setPlayRecordTotalTime(duration);
 		record.setPlayRecordCreateTime(System.currentTimeMillis());

@@ -93,6 +93,8 @@ public class BackendServer {
 		String name, year, area, type, director, actors, score, desc;
 		boolean fee;
 		int episodes;
+		/** Price of fee content, in fen. */
+		int price;
 	}
 
 	static class User {
@@ -149,6 +151,7 @@ public class BackendServer {
 				p.fee = "1".equals(f[10]);
 				p.episodes = Integer.parseInt(f[11]);
 				p.desc = f[12];
+				p.price = f.length > 13 ? Integer.parseInt(f[13]) : 0;
 				mProgrammes.add(p);
 				break;
 			case "user":
@@ -760,7 +763,13 @@ public class BackendServer {
 		}
 		b.append("<lkurl>[host]/player/flinkvideo?videoid=").append(p.videoid).append("</lkurl>");
 		b.append("<cnt name=\"").append(esc(p.episodes > 1 ? p.name + " 第" + episode + "集" : p.name))
-				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" btnply=\"1\">");
+				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" btnply=\"1\"");
+		if (p.fee) {
+			// where the buy screen asks what is for sale, and the price it shows
+			b.append(" payurl=\"[host]/player/buyvideo?videoid=").append(p.videoid).append("&amp;cid=").append(cid)
+					.append("\" price=\"").append(p.price).append("\"");
+		}
+		b.append(">");
 		// fee content stays unpaid (ispayed 0): its fragments are the preview
 		{
 			b.append("<fraglist t=\"").append(FRAGMENTS * 60).append("\">");

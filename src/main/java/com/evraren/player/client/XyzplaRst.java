@@ -70,6 +70,16 @@ public class XyzplaRst extends Rst {
 		@Attribute(required = false)
 		public int btnply = 1;
 
+		/** Of a fee video (ftv 1): where its buy screen asks what is for sale, its price and hours. */
+		@Attribute(required = false)
+		public String payurl;
+
+		@Attribute(required = false)
+		public int price;
+
+		@Attribute(required = false)
+		public String timelength;
+
 		@Element(required = false)
 		public Fraglist fraglist;
 

@@ -115,10 +115,13 @@ public class FonePlayerOnlineTest {
     }
 
     @Test
-    public void unpaidFeeVideoOpensTheBuyPageInsteadOfPlaying() throws Exception {
+    public void unpaidFeeVideoOpensTheBuyPageWithItsPriceInsteadOfPlaying() throws Exception {
         final FonePlayerActivity activity = startDetail(1004, 1);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(BuySingleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuySingleActivity.class.getName(), buy.getComponent().getClassName());
         assertTrue(!adapter(activity).isPlaying());
+        BuySingleActivity page = Robolectric.buildActivity(BuySingleActivity.class, buy).setup().get();
+        assertEquals("500 V-coins", ((TextView) page.findViewById(R.id.buy_single_video_price_vb)).getText().toString());
     }
 }

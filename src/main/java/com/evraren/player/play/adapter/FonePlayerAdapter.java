@@ -278,8 +278,9 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 	public void sendBuyFeeVideoMessage() {
 		String pic = videoDetail != null ? videoDetail.pic : null;
 		String host = videoDetail != null ? videoDetail.host : null;
-		FeeVideo fv = new FeeVideo(xyzPlayUrl, FoneUtil.getVideoIdByUrl(xyzPlayUrl), videoName, 0, null, pic,
-				null, host, shost);
+		XyzplaRst.Cnt cnt = plaRst.cnt;
+		FeeVideo fv = new FeeVideo(xyzPlayUrl, FoneUtil.getVideoIdByUrl(xyzPlayUrl), videoName, cnt.price, cnt.payurl, pic,
+				cnt.timelength, host, shost);
 		sendMessage(FONE_PLAYER_MSG_SHOW_VIP_PAGE, 0, 0, fv);
 	}
 

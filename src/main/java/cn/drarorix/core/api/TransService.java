@@ -542,6 +542,10 @@ public class TransService extends Service implements TransServer.TransEventListe
 				// Cancelled after the refresh above, so the ongoing notification does not stay up
 				// while disconnected.
 				notificationManager.cancel(ONGOING_NOTIFICATION);
+				// The disconnect's own state message can arrive after onDestroy has nulled the manager.
+				if (managerService == null) {
+					break;
+				}
 				managerService.setPadWake(isMiracastConnected());
 				// Resets the manager to orientation 1 without storing it, unlike
 				// setTransOrientation, so the saved transrot preference is unchanged.

@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,21 @@ public class TransServiceTest {
 			}
 		});
 		manager.onDestroy();
+	}
+
+	/** Stopping the service while a device is connected: the link's last state message comes after onDestroy. */
+	@Test
+	public void stoppingWhileConnectedSurvivesLateStateMessage() throws Exception {
+		final TransManager manager = new TransManager(RuntimeEnvironment.getApplication());
+		ServiceController<TransService> controller = Robolectric.buildService(TransService.class).create().startCommand(0, 1);
+		manager.connectWifi("127.0.0.1", "pad");
+		TransManagerTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return manager.isTransConnected();
+			}
+		});
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The phone-model support check: only phones in the model table get a configuration. */

@@ -225,8 +225,9 @@ public class TransLinkManager {
     }
 
     public void sendKey(int key) {
-        // rctrlLink is null until connectRCtrl has run, for example when the channel choice is 1.
-        rctrlLink.sendKey(key);
+        // rctrlLink is null until connectRCtrl has run, for example when the channel choice is 1:
+        // the key is then dropped.
+        if(rctrlLink != null) rctrlLink.sendKey(key);
     }
 
     public void connect(TransTouchBase touchBase) {

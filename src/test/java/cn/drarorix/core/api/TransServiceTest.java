@@ -14,7 +14,10 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
+import cn.drarorix.core.R;
 import cn.drarorix.core.lib.base.TransManagerService;
 import cn.drarorix.peer.ProjectionPeer;
 
@@ -27,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -112,6 +117,20 @@ public class TransServiceTest {
 		});
 		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The sidebar's back button with no control link sends nothing, and the sidebar collapses to its circle. */
+	@Test
+	public void sidebarBackWithoutControlLinkCollapses() {
+		TransManager manager = new TransManager(RuntimeEnvironment.getApplication());
+		TransService service = Robolectric.buildService(TransService.class).create().startCommand(0, 1).get();
+		manager.setSideBarVisibility(TransManager.SETTING_FLOATWIN_SHOW_ALWAYS);
+		WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+		View sidebar = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+		sidebar.findViewById(R.id.dongle_back_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View circle = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+		assertNotNull(circle.findViewById(R.id.window_circle_iv));
 	}
 
 	/** The phone-model support check: only phones in the model table get a configuration. */

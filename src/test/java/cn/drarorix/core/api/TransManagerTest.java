@@ -51,7 +51,11 @@ public class TransManagerTest {
 		// Robolectric does not start services by itself: run the one TransManager asked for.
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(TransService.class, started).create().startCommand(0, 1);
-
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TransService.getInstance() != null;
+			}
+		});
 		manager.connectWifi("127.0.0.1", "pad");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

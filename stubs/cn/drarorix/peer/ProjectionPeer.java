@@ -25,6 +25,7 @@ public class ProjectionPeer {
 	private final String model;
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
 	private final List<Socket> clients = new ArrayList<Socket>();
+	private final List<Thread> acceptors = new ArrayList<Thread>();
 
 	private int battery = 80;
 	private int volume = 4;
@@ -48,7 +49,20 @@ public class ProjectionPeer {
 		listen(AGENT_PORT, true);
 	}
 
-	public synchronized void close() {
+	public void close() {
+		closeSockets();
+		// A thread blocked in accept() holds the listening socket until it wakes: wait for each, so
+		// that the ports are free for the next peer at once.
+		for (Thread t : acceptors) {
+			try {
+				t.join(1000);
+			} catch (InterruptedException ignore) {
+			}
+		}
+		acceptors.clear();
+	}
+
+	private synchronized void closeSockets() {
 		for (ServerSocket s : servers) {
 			try {
 				s.close();
@@ -128,6 +142,7 @@ public class ProjectionPeer {
 		};
 		t.setDaemon(true);
 		t.start();
+		acceptors.add(t);
 	}
 
 	private void serve(Socket s, boolean agent) {

@@ -316,6 +316,9 @@ public class BackendServer {
 		if (type == -1) {
 			return ok("");
 		}
+		if (q.containsKey("data")) {
+			return tvLoginspace(type, q);
+		}
 		if (type != 1) {
 			return error("120", "第三方帐号登录不可用");
 		}
@@ -335,6 +338,31 @@ public class BackendServer {
 			if (q.get("pwd") == null || !md5(user.pwd).equalsIgnoreCase(q.get("pwd"))) {
 				return error("110", "密码错误");
 			}
+		}
+		return userReply(user);
+	}
+
+	/**
+	 * The TV's loginspace (SelfInfoRequest): the account comes as data, a JSON object in AES under
+	 * the protocol's key (as the app's FoneUtility.encrypt makes it). A seqid names the session (user
+	 * info, a sign-in from a phone, the sign-in at start); else type 1 signs in with userid and the
+	 * MD5 of the password. TvLoginView handles 104 (refused) and 102 (session gone).
+	 */
+	private String tvLoginspace(int type, Map<String, String> q) {
+		String json = tvData(q.get("data"));
+		User user;
+		if (!jsonField(json, "seqid").isEmpty()) {
+			user = mSessions.get(jsonField(json, "seqid"));
+			if (user == null) {
+				return error("102", "登录已失效");
+			}
+		} else if (type == 1) {
+			user = mUsers.get(jsonField(json, "userid"));
+			if (user == null || !md5(user.pwd).equalsIgnoreCase(jsonField(json, "pwd"))) {
+				return error("104", "帐号或密码错误");
+			}
+		} else {
+			return error("120", "第三方帐号登录不可用");
 		}
 		return userReply(user);
 	}
@@ -368,7 +396,7 @@ public class BackendServer {
 	private String userReply(User user) {
 		return ok("<seqid>" + esc(user.seqid) + "</seqid><userid>" + esc(user.userid) + "</userid><displayid>"
 				+ esc(user.userid) + "</displayid><nickname>" + esc(user.nickname) + "</nickname><gender>"
-				+ esc(user.gender) + "</gender><facepicurl>" + esc(user.pic) + "</facepicurl><type>1</type>"
+				+ esc(user.gender) + "</gender><facepicurl>" + esc(user.pic) + "</facepicurl><type>100tv</type>"
 				+ "<viptype>0</viptype><vipexpirestime></vipexpirestime><vb>0</vb><feeurl></feeurl>");
 	}
 
@@ -1086,6 +1114,24 @@ public class BackendServer {
 
 	private static String base64(String s) {
 		return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8).trim();
+	}
+
+	/** The TV's data parameter: AES/ECB/PKCS5 under the key SelfInfoRequest gives, in Base64 sent unescaped ('+' arrives as ' '). */
+	private static String tvData(String data) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE,
+					new javax.crypto.spec.SecretKeySpec("YOUR_ENCRYPT_KEY".getBytes(StandardCharsets.UTF_8), "AES"));
+			return new String(c.doFinal(Base64.getDecoder().decode(data.replace(' ', '+'))), StandardCharsets.UTF_8);
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** A string member of a flat JSON object, or "". */
+	private static String jsonField(String json, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(json);
+		return m.find() ? m.group(1).replace("\\/", "/") : "";
 	}
 
 	private static String md5(String s) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evraren.player.airone.FormAironeRecordEdit;
 import com.evraren.player.airone.FormAironeRecordList;
@@ -40,6 +42,7 @@ import com.evraren.player.util.SQLO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 /** Each form opened the way FoneTv opens it: through its message bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +195,35 @@ public class FoneTvFormsTest {
 			settle(300);
 			assertEquals(players[i], top().getClass());
 		}
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++)
+			settle(20);
+		assertTrue("timed out", done.call());
+	}
+
+	/** Signs in on the TV's own login form (FormUser, TvLoginView) against the backend stand-in. */
+	void signIn(String password) throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		View form = inner().getView();
+		((EditText) form.findViewById(R.id.et_Num)).setText("viewer@example.com");
+		((EditText) form.findViewById(R.id.et_Pwd)).setText(password);
+		form.findViewById(R.id.login_btn).performClick();
+	}
+
+	@Test
+	public void aTvAccountSignsInAWrongPasswordIsToldSoAndTheUserInfoShows() throws Exception {
+		signIn("abcdeg");
+		waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", FoneUtility.getUser());
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		signIn("abcdef");
+		waitFor(() -> top() instanceof FormMain && ((FormMain) top()).mFormManager.getForm() instanceof FormMySpace);
+		assertEquals("viewer@example.com", FoneUtility.getUser());
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		waitFor(() -> ((TextView) inner().getView().findViewById(R.id.name)).getText().toString().endsWith("观众甲"));
+		assertTrue(((TextView) inner().getView().findViewById(R.id.account)).getText().toString().endsWith("viewer@example.com"));
 	}
 }

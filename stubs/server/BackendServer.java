@@ -199,7 +199,8 @@ public class BackendServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
-			URI uri = exchange.getRequestURI();
+			// GetUserCollectPlayRecord asks for //venus-interface/...: a leading "//" would read as a host
+			URI uri = URI.create(exchange.getRequestURI().toString().replaceFirst("^//+", "/"));
 			String path = uri.getPath();
 			Map<String, String> q = query(uri.getRawQuery());
 			if ("POST".equals(exchange.getRequestMethod())) {
@@ -346,7 +347,8 @@ public class BackendServer {
 	 * The TV's loginspace (SelfInfoRequest): the account comes as data, a JSON object in AES under
 	 * the protocol's key (as the app's FoneUtility.encrypt makes it). A seqid names the session (user
 	 * info, a sign-in from a phone, the sign-in at start); else type 1 signs in with userid and the
-	 * MD5 of the password. TvLoginView handles 104 (refused) and 102 (session gone).
+	 * MD5 of the password. TvLoginView handles 104 (refused) and 102 (session gone). The device's
+	 * cipher, which the TV's other requests send in place of a seqid, stands for the user from then on.
 	 */
 	private String tvLoginspace(int type, Map<String, String> q) {
 		String json = tvData(q.get("data"));
@@ -363,6 +365,9 @@ public class BackendServer {
 			}
 		} else {
 			return error("120", "第三方帐号登录不可用");
+		}
+		if (!q.getOrDefault("cipher", "").isEmpty()) {
+			mSessions.put(q.get("cipher"), user);
 		}
 		return userReply(user);
 	}
@@ -966,10 +971,10 @@ public class BackendServer {
 			if (p != null) {
 				b.append("<cnt name=\"").append(esc(p.name)).append("\" url=\"").append(playUrl(p, p.videoid * 100 + 1))
 						.append("\" pic=\"[shost]/").append(p.videoid).append(".png\" vip=\"0\" hd=\"0\" tp=\"")
-						.append(r[5]).append("\"/>");
+						.append(r[5]).append("\" udate=\"").append(r[7]).append("\" durl=\"").append(detailUrl(p)).append("\"/>");
 			}
 		}
-		return tv(b.toString());
+		return tv(b.append("<rp p=\"1\" m=\"0\" nurl=\"\"/>").toString());
 	}
 
 	private String users() {

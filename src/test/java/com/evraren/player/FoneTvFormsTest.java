@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.evraren.player.context.FormTv;
 import com.evraren.player.context.FormWatchTvHelp;
 import com.evraren.player.db.AironeData;
 import com.evraren.player.db.Settings;
+import com.evraren.player.form_main.FormLive;
 import com.evraren.player.form_main.FormAbout;
 import com.evraren.player.form_main.FormAirone;
 import com.evraren.player.form_main.FormAironeNav;
@@ -33,6 +35,7 @@ import com.evraren.player.form_main.FormLocalNav;
 import com.evraren.player.form_main.FormMySpace;
 import com.evraren.player.form_main.FormOtherNav;
 import com.evraren.player.form_main.FormSetNav;
+import com.evraren.player.form_main.FormTVWatch;
 import com.evraren.player.form_main.FormUser;
 import com.evraren.player.form_main.FormWatchTvNav;
 import com.evraren.player.message.Enums;
@@ -42,6 +45,7 @@ import com.evraren.player.util.SQLO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -225,5 +229,22 @@ public class FoneTvFormsTest {
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
 		waitFor(() -> ((TextView) inner().getView().findViewById(R.id.name)).getText().toString().endsWith("观众甲"));
 		assertTrue(((TextView) inner().getView().findViewById(R.id.account)).getText().toString().endsWith("viewer@example.com"));
+	}
+
+	@Test
+	public void signedInWatchTvAndMySpaceListTheAccountsFavourites() throws Exception {
+		signIn("abcdef");
+		new URL("http://v.media.example/vi/player/collection?cipher=seq-viewer-0002&func=1&data=2001_200101_2001_2_1_0_0_"
+				+ System.currentTimeMillis() + "_0").openStream().close();
+		waitFor(() -> top() instanceof FormMain && "viewer@example.com".equals(FoneUtility.getUser()));
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 3);
+		((ViewGroup) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.form_local_nav)).getChildAt(0).performClick();
+		waitFor(() -> top() instanceof FormTVWatch);
+		assertTrue(((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildCount() > 0);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
+		GridView space = (GridView) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.from_space_grid_list);
+		space.performItemClick(null, 7, 7);
+		waitFor(() -> top() instanceof FormContext && inner() instanceof FormLive);
 	}
 }

@@ -250,7 +250,7 @@ public class FormWatchTvNav extends Form implements IHttpResponseListener{
 		});
 		for(int i=0;i<len;i++){
 			CommonBean bean = list.get(i);
-			String key = sdf.format(bean.update());
+			String key = sdf.format(Long.valueOf(bean.update()));
 			L.i(TAG, "parseDataToMap()...i="+i+"--key="+key);
 			if(maps.containsKey(key)){
 				maps.get(key).add(bean);

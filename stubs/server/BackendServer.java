@@ -42,12 +42,17 @@ import javax.imageio.ImageIO;
  * name.
  *
  * The code's host names stay as they are; stubs/server/hosts (for -Djdk.net.hosts.file) maps them
- * to 127.0.0.1, and the server listens on the ports the URLs name (80 and 3388).
+ * to 127.0.0.1, and the server listens on the ports the URLs name (80 and 3388), and on 3389 for
+ * the QR login's WebSocket, which waits (nobody scans a code here). A TV that signed in is known
+ * by its device cipher.
  * Start: java stubs/server/BackendServer.java [catalog file] (JDK 11+ runs the source directly).
  */
 public class BackendServer {
 
 	public static final int[] PORTS = { 80, 3388 };
+
+	/** The QR login's WebSocket (wsurl names it) has a port of its own: the JDK HttpServer can't upgrade. */
+	public static final int WS_PORT = 3389;
 
 	private static final String HOST = "http://v.media.example/vi";
 
@@ -85,6 +90,8 @@ public class BackendServer {
 
 	private final List<HttpServer> mServers = new ArrayList<HttpServer>();
 
+	private java.net.ServerSocket mWebSocket;
+
 	private int mNextSeq = 1;
 
 	static class Programme {
@@ -105,7 +112,7 @@ public class BackendServer {
 	public static void main(String[] args) throws IOException {
 		BackendServer server = new BackendServer(args.length > 0 ? args[0] : "stubs/server/catalog.txt");
 		server.listen(PORTS);
-		System.out.println("BackendServer listening on ports 80 and 3388");
+		System.out.println("BackendServer listening on ports 80 and 3388, its WebSocket on " + WS_PORT);
 	}
 
 	/**
@@ -186,6 +193,18 @@ public class BackendServer {
 			server.start();
 			mServers.add(server);
 		}
+		final java.net.ServerSocket ws = new java.net.ServerSocket(WS_PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		mWebSocket = ws;
+		daemon(() -> {
+			try {
+				while (true) {
+					java.net.Socket socket = ws.accept();
+					daemon(() -> webSocket(socket));
+				}
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		});
 	}
 
 	public void stop() {
@@ -193,6 +212,80 @@ public class BackendServer {
 			server.stop(0);
 		}
 		mServers.clear();
+		try {
+			if (mWebSocket != null) {
+				mWebSocket.close();
+			}
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "BackendServer-ws");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * One connection to the QR login's WebSocket (AmayaWSClient): the RFC 6455 handshake, then it
+	 * stays open, answering pings and a close, until the client leaves. Nobody scans a code here, so
+	 * no sign-in is ever pushed on it.
+	 */
+	private static void webSocket(java.net.Socket socket) {
+		try (java.net.Socket s = socket) {
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			String request = line(in), key = null;
+			for (String h = line(in); !h.isEmpty(); h = line(in)) {
+				if (h.toLowerCase().startsWith("sec-websocket-key:")) {
+					key = h.substring(18).trim();
+				}
+			}
+			if (key == null || !request.startsWith("GET /vi/player/ws")) {
+				out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			byte[] accept = java.security.MessageDigest.getInstance("SHA-1")
+					.digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
+					+ Base64.getEncoder().encodeToString(accept) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			java.io.DataInputStream frames = new java.io.DataInputStream(in);
+			while (true) {
+				int op = frames.readUnsignedByte() & 0x0F, b1 = frames.readUnsignedByte(), len = b1 & 0x7F;
+				len = len == 126 ? frames.readUnsignedShort() : len == 127 ? (int) frames.readLong() : len;
+				byte[] mask = new byte[(b1 & 0x80) != 0 ? 4 : 0], data = new byte[len];
+				frames.readFully(mask);
+				frames.readFully(data);
+				for (int i = 0; i < data.length && mask.length > 0; i++) {
+					data[i] ^= mask[i % 4];
+				}
+				if (op == 0x8 || op == 0x9) {
+					// a close is answered and ends the connection, a ping gets its pong
+					out.write(new byte[] { (byte) (op == 0x8 ? 0x88 : 0x8A), (byte) data.length });
+					out.write(data);
+					out.flush();
+					if (op == 0x8) {
+						return;
+					}
+				}
+			}
+		} catch (IOException | java.security.NoSuchAlgorithmException e) {
+			// the client left
+		}
+	}
+
+	private static String line(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c == -1) {
+				throw new java.io.EOFException();
+			}
+			if (c != '\r') {
+				b.append((char) c);
+			}
+		}
+		return b.toString();
 	}
 
 	// DISPATCH //
@@ -284,7 +377,7 @@ public class BackendServer {
 		case "nearperson": return tv(nearperson());
 		case "timezone": return tv(timezone(user));
 		case "friendlogo": return tv(cntList("cnt", programmes(0, null), "logo"));
-		case "wsurl": return tv("<url>ws://ws-api.example/vi/player/ws</url><code>" + (mNextSeq++) + "</code>");
+		case "wsurl": return tv("<url>ws://ws-api.example:" + WS_PORT + "/vi/player/ws</url><code>" + (mNextSeq++) + "</code>");
 		case "tvworld": return tv("<flag>0</flag><url></url>");
 		default: return null;
 		}

@@ -28,6 +28,7 @@ import com.evraren.player.context.FormWatchTvHelp;
 import com.evraren.player.db.AironeData;
 import com.evraren.player.db.Settings;
 import com.evraren.player.form_main.FormLive;
+import com.evraren.player.http.AmayaWSClient;
 import com.evraren.player.form_main.FormAbout;
 import com.evraren.player.form_main.FormAirone;
 import com.evraren.player.form_main.FormAironeNav;
@@ -246,5 +247,15 @@ public class FoneTvFormsTest {
 		GridView space = (GridView) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.from_space_grid_list);
 		space.performItemClick(null, 7, 7);
 		waitFor(() -> top() instanceof FormContext && inner() instanceof FormLive);
+	}
+
+	@Test
+	public void theQrLoginShowsItsCodeAndWaitsOnTheWebSocket() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		waitFor(() -> AmayaWSClient.isStart);
+		inner().getView().findViewById(R.id.form_weixin).performClick();
+		assertEquals(View.VISIBLE, inner().getView().findViewById(R.id.weixin_code).getVisibility());
+		assertEquals(View.GONE, inner().getView().findViewById(R.id.weixin_failed).getVisibility());
 	}
 }

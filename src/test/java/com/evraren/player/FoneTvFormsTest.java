@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evraren.player.airone.FormAironeRecordEdit;
 import com.evraren.player.airone.FormAironeRecordList;
@@ -24,6 +27,8 @@ import com.evraren.player.context.FormTv;
 import com.evraren.player.context.FormWatchTvHelp;
 import com.evraren.player.db.AironeData;
 import com.evraren.player.db.Settings;
+import com.evraren.player.form_main.FormLive;
+import com.evraren.player.http.AmayaWSClient;
 import com.evraren.player.form_main.FormAbout;
 import com.evraren.player.form_main.FormAirone;
 import com.evraren.player.form_main.FormAironeNav;
@@ -31,6 +36,7 @@ import com.evraren.player.form_main.FormLocalNav;
 import com.evraren.player.form_main.FormMySpace;
 import com.evraren.player.form_main.FormOtherNav;
 import com.evraren.player.form_main.FormSetNav;
+import com.evraren.player.form_main.FormTVWatch;
 import com.evraren.player.form_main.FormUser;
 import com.evraren.player.form_main.FormWatchTvNav;
 import com.evraren.player.message.Enums;
@@ -40,6 +46,8 @@ import com.evraren.player.util.SQLO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 /** Each form opened the way FoneTv opens it: through its message bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +200,62 @@ public class FoneTvFormsTest {
 			settle(300);
 			assertEquals(players[i], top().getClass());
 		}
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++)
+			settle(20);
+		assertTrue("timed out", done.call());
+	}
+
+	/** Signs in on the TV's own login form (FormUser, TvLoginView) against the backend stand-in. */
+	void signIn(String password) throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		View form = inner().getView();
+		((EditText) form.findViewById(R.id.et_Num)).setText("viewer@example.com");
+		((EditText) form.findViewById(R.id.et_Pwd)).setText(password);
+		form.findViewById(R.id.login_btn).performClick();
+	}
+
+	@Test
+	public void aTvAccountSignsInAWrongPasswordIsToldSoAndTheUserInfoShows() throws Exception {
+		signIn("abcdeg");
+		waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", FoneUtility.getUser());
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		signIn("abcdef");
+		waitFor(() -> top() instanceof FormMain && ((FormMain) top()).mFormManager.getForm() instanceof FormMySpace);
+		assertEquals("viewer@example.com", FoneUtility.getUser());
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		waitFor(() -> ((TextView) inner().getView().findViewById(R.id.name)).getText().toString().endsWith("观众甲"));
+		assertTrue(((TextView) inner().getView().findViewById(R.id.account)).getText().toString().endsWith("viewer@example.com"));
+	}
+
+	@Test
+	public void signedInWatchTvAndMySpaceListTheAccountsFavourites() throws Exception {
+		signIn("abcdef");
+		new URL("http://v.media.example/vi/player/collection?cipher=seq-viewer-0002&func=1&data=2001_200101_2001_2_1_0_0_"
+				+ System.currentTimeMillis() + "_0").openStream().close();
+		waitFor(() -> top() instanceof FormMain && "viewer@example.com".equals(FoneUtility.getUser()));
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 3);
+		((ViewGroup) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.form_local_nav)).getChildAt(0).performClick();
+		waitFor(() -> top() instanceof FormTVWatch);
+		assertTrue(((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildCount() > 0);
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
+		GridView space = (GridView) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.from_space_grid_list);
+		space.performItemClick(null, 7, 7);
+		waitFor(() -> top() instanceof FormContext && inner() instanceof FormLive);
+	}
+
+	@Test
+	public void theQrLoginShowsItsCodeAndWaitsOnTheWebSocket() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
+		waitFor(() -> AmayaWSClient.isStart);
+		inner().getView().findViewById(R.id.form_weixin).performClick();
+		assertEquals(View.VISIBLE, inner().getView().findViewById(R.id.weixin_code).getVisibility());
+		assertEquals(View.GONE, inner().getView().findViewById(R.id.weixin_failed).getVisibility());
 	}
 }

@@ -346,8 +346,8 @@ public class FormUser extends Form implements View.OnClickListener,
 			L.i(TAG, "onHttpResponse()...requestKey=" + requestKey
 					+ "---code =" + code + "--wsUrl="
 					+ wsUrl + "--shost=" + shost);
-			mHandler.sendEmptyMessage(2);
 			codeVisible = true;
+			mHandler.sendEmptyMessage(2);
 
 		}
 	}

@@ -148,6 +148,7 @@ public class OnlinePagesTest {
 					return items(page.getWindow().getDecorView()) > 0;
 				}
 			});
+			assertListShows(page);
 		}
 		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("HotActivity", "CommonActivity", "GridModeActivity", "VipActivity")));
 	}
@@ -163,6 +164,14 @@ public class OnlinePagesTest {
 				return items(page.getWindow().getDecorView()) > 0;
 			}
 		});
+		assertListShows(page);
+	}
+
+	/** The list has room below the page's title bar. */
+	static void assertListShows(Activity page) {
+		View decor = page.getWindow().getDecorView();
+		assertTrue(page.getClass().getSimpleName() + " title " + decor.findViewById(R.id.common_title_rl).getHeight(),
+				find(decor, XListView.class).getHeight() > 0);
 	}
 
 	@Test

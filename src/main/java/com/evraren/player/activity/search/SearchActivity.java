@@ -239,24 +239,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			mHistoryWords.remove(10);
 		}
 
-		// Words are stored oldest first and comma-joined, so [c, b, a] (newest first) is saved as
-		// "a,b,c". Empty entries are skipped, and replaceFirst drops the leading comma.
+		// Words are stored oldest first and joined by ";;", as the readers split them, so [c, b, a]
+		// (newest first) is saved as "a;;b;;c". Empty entries are skipped, and replaceFirst drops
+		// the leading ";;".
 		String str = "";
 		// 保存到文件
 		/**
 		 * 0 1 2 3 4 5 6 7 8 9 第一次搜索 al1 第二次搜索 al2 al1 第三次搜索 al3 al2 al1
 		 * 
-		 * 存到SP为(al1,al2,al3) 
+		 * 存到SP为(al1;;al2;;al3) 
 		 */
 		for (int i = mHistoryWords.size() - 1; i >= 0; i--) {
 			String historyword = mHistoryWords.get(i);
 			if (!TextUtils.isEmpty(historyword)) {
 				L.i(TAG, "save history word:" + mHistoryWords.get(i));
-				str = str + "," + mHistoryWords.get(i);
+				str = str + ";;" + mHistoryWords.get(i);
 			}
 
 		}
-		str = str.replaceFirst(",", "");
+		str = str.replaceFirst(";;", "");
 		L.i(TAG, "all history words :" + str);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(FILE_NAME, str);

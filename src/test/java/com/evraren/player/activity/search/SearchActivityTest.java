@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.evraren.player.R;
@@ -18,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
-/** Search: hot words from the backend stand-in, a search from one, and voice input. */
+/** Search: hot words from the backend stand-in, a search from one, the history, and voice input. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -54,6 +56,19 @@ public class SearchActivityTest {
 		SearchResultActivity page = Robolectric.buildActivity(SearchResultActivity.class, results).setup().get();
 		assertEquals("长河人家", ((EditText) page.findViewById(R.id.et_search_content)).getText().toString());
 		waitFor(() -> page.findViewById(R.id.rl_loading_view).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void deletingOneHistoryWordKeepsTheOthersApart() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).edit()
+				.putString("historyword", "海;;夜;;长河").commit();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.et_search_content).performClick();
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv);
+		assertEquals(3, rows.getAdapter().getCount());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv).performClick();
+		assertEquals("海;;夜", search.getSharedPreferences("search", 0).getString("historyword", null));
 	}
 
 	@Test

@@ -89,8 +89,8 @@ class FileDataBaseAdapter implements IFoneDatabase {
                         deleteMediaList.add(directoryPath);
                     }
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         // The read closes the template before the write calls below, each of which opens it again.
         mGeneralDataBaseTemplate.close();

@@ -36,9 +36,12 @@ class FileLocalModule {
 		mContext = context;
 	}
 
+	/** Binds the module to the application of context; a later call with the same one keeps it. */
 	static void init(Context context) {
-		if (sInstance == null) {
-			sInstance = new FileLocalModule(context.getApplicationContext());
+		Context application = context.getApplicationContext();
+		if (sInstance == null || sInstance.mContext != application) {
+			sInstance = new FileLocalModule(application);
+			FileDataBaseAdapter.init(application);
 		}
 	}
 

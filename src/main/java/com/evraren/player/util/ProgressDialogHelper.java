@@ -43,6 +43,7 @@ public class ProgressDialogHelper {
 	public void closeDialog() {
 		if (null != mDialogFragment) {
 			mDialogFragment.dismiss();
+			mDialogFragment = null;
 		}
 	}
 	

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -64,10 +65,11 @@ public class PersonalScreensTest {
 	}
 
 	@Test
-	public void emptyFavouritesShowTheirEmptyState() {
-		NetCollectionActivity favourites = Robolectric.buildActivity(NetCollectionActivity.class).setup().get();
+	public void emptyFavouritesShowTheirEmptyStateAndLeave() {
+		ActivityController<NetCollectionActivity> favourites = Robolectric.buildActivity(NetCollectionActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, favourites.findViewById(R.id.collection_no_data_rl).getVisibility());
+		assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.collection_no_data_rl).getVisibility());
+		favourites.pause().stop().destroy();
 	}
 
 	@Test

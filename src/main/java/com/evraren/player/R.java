@@ -3299,6 +3299,7 @@ public final class R {
         public static final int upgradeportal = 0x7f090235;
         public static final int reportportal = 0x7f090236;
         public static final int report_save_max = 0x7f090237;
+        public static final int form_lan_scan_none = 0x7f090238;
     }
 
     public static final class styleable {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evraren.player.airone.FormAironeRecordEdit;
 import com.evraren.player.airone.FormAironeRecordList;
@@ -37,9 +39,12 @@ import com.evraren.player.message.Enums;
 import com.evraren.player.message.Event;
 import com.evraren.player.setting.FormDeviceName;
 import com.evraren.player.util.SQLO;
+import com.evraren.player.view.HList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +125,25 @@ public class FoneTvFormsTest {
 		FoneTv.sendMessage(Event.REQ_FORM_BACK);
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.TV);
 		assertTrue(inner() instanceof FormTv);
+	}
+
+	@Test
+	public void lanSearchSaysNoneWasFoundThenListsTheShareOnThisMachine() throws Exception {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.LAN);
+		View view = inner().getView(), search = view.findViewById(R.id.form_lan_btn_search);
+		search.performClick();
+		settle(500);
+		assertTrue(search.isEnabled());
+		assertEquals(tv.getString(R.string.form_lan_scan_none),
+				((TextView) view.findViewById(R.id.form_lan_tip_text)).getText().toString());
+		ServerSocket smb = new ServerSocket(445, 5, InetAddress.getByName("127.0.0.1"));
+		try {
+			search.performClick();
+			settle(500);
+			assertEquals(1, ((HList) view.findViewById(R.id.form_lan_ips)).getAdapter().getCount());
+		} finally {
+			smb.close();
+		}
 	}
 
 	@Test

@@ -112,12 +112,16 @@ public class FormLan extends Form{
 		case REQ_FORM_LAN_SCANOVER:
 			View btn = mView.findViewById(R.id.form_lan_btn_search);
 			// Scan finished: re-enable the search button that onClick dimmed, and hide the
-			// scanning tip.
+			// scanning tip, or say that no device was found.
 			if(!btn.isEnabled()){
 				btn.setEnabled(true);
 				btn.setAlpha(1f);
 			}
-			mLabel.setVisibility(View.INVISIBLE);
+			if(RemoteUtil.getDeviceCount() == 0){
+				mLabel.setText(R.string.form_lan_scan_none);
+			}else{
+				mLabel.setVisibility(View.INVISIBLE);
+			}
 			break;
 		}
 		return null;
@@ -197,7 +201,9 @@ public class FormLan extends Form{
 			// Disabled and dimmed to 0.3 until REQ_FORM_LAN_SCANOVER arrives.
 			v.setEnabled(false);
 			v.setAlpha(0.3f);
+			mLabel.setText(R.string.form_lan_scan_tip);
 			mLabel.setVisibility(View.VISIBLE);
+			RemoteUtil.startScan();
 			break;
 		}
 	

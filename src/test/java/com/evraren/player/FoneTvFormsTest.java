@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Each form opened the way FoneTv opens it: through its message bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +204,7 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playingAFileOpensThePlayerForItsKind() throws Exception {
 		String[] urls = { "/mnt/sdcard/a.jpg", "/mnt/sdcard/a.mp3", "/mnt/sdcard/a.mp4" };
 		Class[] players = { FormPlayerPhoto.class, FormPlayerAudio_Visualizer.class, FormPlayerVideo.class };

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.airone.FormAironeRecordEdit;
@@ -54,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.BackendServer;
 
 /** Each form opened the way FoneTv opens it: through its message bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,19 @@ public class FoneTvFormsTest {
 		FoneUtility.saveSeqid(tv, "sid-1");
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);
 		assertTrue(inner() instanceof UserInfo);
+	}
+
+	@Test
+	public void hotEventsListTheEventsOfTheBackend() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
+		Form space = ((FormMain) top()).mFormManager.getForm();
+		((GridView) space.getView().findViewById(R.id.from_space_grid_list)).performItemClick(null, 1, 1);
+		settle(1500);
+		ListView events = (ListView) inner().getView().findViewById(R.id.form_event_list);
+		assertTrue(events.getAdapter().getCount() > 0);
+		tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(top() instanceof FormMain);
 	}
 
 	@Test

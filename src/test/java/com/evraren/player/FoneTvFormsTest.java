@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.airone.FormAironeRecordEdit;
@@ -43,9 +45,12 @@ import com.evraren.player.message.Enums;
 import com.evraren.player.message.Event;
 import com.evraren.player.setting.FormDeviceName;
 import com.evraren.player.util.SQLO;
+import com.evraren.player.view.HList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -56,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -134,6 +140,25 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
+	public void lanSearchSaysNoneWasFoundThenListsTheShareOnThisMachine() throws Exception {
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.LAN);
+		View view = inner().getView(), search = view.findViewById(R.id.form_lan_btn_search);
+		search.performClick();
+		settle(500);
+		assertTrue(search.isEnabled());
+		assertEquals(tv.getString(R.string.form_lan_scan_none),
+				((TextView) view.findViewById(R.id.form_lan_tip_text)).getText().toString());
+		ServerSocket smb = new ServerSocket(445, 5, InetAddress.getByName("127.0.0.1"));
+		try {
+			search.performClick();
+			settle(500);
+			assertEquals(1, ((HList) view.findViewById(R.id.form_lan_ips)).getAdapter().getCount());
+		} finally {
+			smb.close();
+		}
+	}
+
+	@Test
 	public void aironeRecordsShowOnceThereAreAny() {
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_AIRONE_NAV_SELECT, Enums.AIRONE_NAV.HELP);
 		assertTrue(inner() instanceof FormAirone);
@@ -168,6 +193,19 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
+	public void hotEventsListTheEventsOfTheBackend() throws Exception {
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
+		Form space = ((FormMain) top()).mFormManager.getForm();
+		((GridView) space.getView().findViewById(R.id.from_space_grid_list)).performItemClick(null, 1, 1);
+		settle(1500);
+		ListView events = (ListView) inner().getView().findViewById(R.id.form_event_list);
+		assertTrue(events.getAdapter().getCount() > 0);
+		tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(top() instanceof FormMain);
+	}
+
+	@Test
 	public void watchTvHelpOpens() {
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_WATCHTV_NAV_SELECT, Enums.WATCHTV_NAV.HELP);
 		assertTrue(inner() instanceof FormWatchTvHelp);
@@ -190,6 +228,7 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playingAFileOpensThePlayerForItsKind() throws Exception {
 		String[] urls = { "/mnt/sdcard/a.jpg", "/mnt/sdcard/a.mp3", "/mnt/sdcard/a.mp4" };
 		Class[] players = { FormPlayerPhoto.class, FormPlayerAudio_Visualizer.class, FormPlayerVideo.class };

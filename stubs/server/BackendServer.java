@@ -643,7 +643,7 @@ public class BackendServer {
 	 */
 	private String search(Map<String, String> q) {
 		String kw = q.getOrDefault("kw", "");
-		String keyword = kw.isEmpty() ? null : new String(Base64.getMimeDecoder().decode(kw), StandardCharsets.UTF_8).trim();
+		String keyword = kw.isEmpty() ? null : base64(kw);
 		List<Programme> list = programmes(parseInt(q.get("columnid"), 0), keyword);
 		list.removeIf(p -> !matches(q.get("typename"), p.type) || !matches(q.get("area"), p.area)
 				|| !matches(q.get("year"), p.year));
@@ -662,7 +662,7 @@ public class BackendServer {
 				+ URLEncoder.encode(kw, StandardCharsets.UTF_8));
 		StringBuilder b = new StringBuilder("<srhcnts>");
 		for (int type = 0; type <= 1; type++) {
-			b.append("<srhcnt type=\"").append(type).append("\">").append(items).append(more).append("</srhcnt>");
+			b.append("<srhcnt><type>").append(type).append("</type>").append(items).append(more).append("</srhcnt>");
 		}
 		b.append("</srhcnts>").append(items).append(more);
 		return ok(b.toString());
@@ -1084,8 +1084,9 @@ public class BackendServer {
 				+ "</errorcode><errormsg>" + esc(msg) + "</errormsg></error></rst>";
 	}
 
+	/** The app's Base64 (FoneUtil.Base64Encode) is the URL-safe alphabet; the standard one reads too. */
 	private static String base64(String s) {
-		return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8).trim();
+		return new String(Base64.getMimeDecoder().decode(s.replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8).trim();
 	}
 
 	private static String md5(String s) {

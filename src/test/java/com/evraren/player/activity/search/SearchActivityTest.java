@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 
 import com.evraren.player.R;
+import com.evraren.player.client.SearchRst;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import server.BackendServer;
 
@@ -54,6 +58,18 @@ public class SearchActivityTest {
 		SearchResultActivity page = Robolectric.buildActivity(SearchResultActivity.class, results).setup().get();
 		assertEquals("长河人家", ((EditText) page.findViewById(R.id.et_search_content)).getText().toString());
 		waitFor(() -> page.findViewById(R.id.rl_loading_view).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void keywordWithUrlSafeBase64IsFoundOnceUnderVideosAndUnderAll() throws Exception {
+		SearchResultActivity page = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("KeyWord", "城")).setup().get();
+		Object results = ReflectionHelpers.getField(page, "mSearchResultViewPagerAdapter");
+		List<SearchRst.Cnt> videos = ReflectionHelpers.getField(results, "mVideoList");
+		List<SearchRst.Cnt> all = ReflectionHelpers.getField(results, "mAllList");
+		waitFor(() -> !videos.isEmpty());
+		assertEquals("[无声之城, 城市纪行]", videos.stream().map(c -> c.name).collect(Collectors.toList()).toString());
+		assertEquals("[无声之城, 城市纪行]", all.stream().map(c -> c.name).collect(Collectors.toList()).toString());
 	}
 
 	@Test

@@ -211,7 +211,21 @@ public class BackendServer {
 				return;
 			}
 			if (path.startsWith("/vi/media/")) {
-				fragment(exchange, name);
+				if (!q.containsKey("fmt")) {
+					fragment(exchange, name);
+					return;
+				}
+				// the app's client asking about a typed address of a video (OnlinePlayActivity)
+				q.put("url", HOST + path.substring(3));
+				name = "netplay";
+			}
+			if ("netplay".equals(name) && q.containsKey("go")) {
+				// a netplay address: with the cookie of its reply, a 302 to the video
+				boolean known = cookie(q.get("go")).equals(exchange.getRequestHeaders().getFirst("Cookie"));
+				if (known) {
+					exchange.getResponseHeaders().set("Location", q.get("go"));
+				}
+				send(exchange, known ? 302 : 403, "text/plain", new byte[0], null);
 				return;
 			}
 			String xml;
@@ -779,9 +793,21 @@ public class BackendServer {
 		return ok(b.toString());
 	}
 
+	/**
+	 * Online play of an address (url): the address to fetch with the cookie cv, which answers a
+	 * 302 to the video (cm "use", as OnlinePlayActivity follows it).
+	 */
 	private String netplay(Map<String, String> q) {
-		long cid = parseLong(q.get("cid"));
-		return ok("<fraglist t=\"60\"><frag url=\"" + HOST + "/media/" + cid + "_1_0.mp4\" t=\"60\"/></fraglist>");
+		String url = q.getOrDefault("url", "");
+		if (!url.startsWith("http")) {
+			return error("100", "地址无效");
+		}
+		return ok("<fraglist t=\"60\" cm=\"use\" cv=\"" + cookie(url) + "\"><frag url=\"" + HOST + "/player/netplay?go="
+				+ URLEncoder.encode(url, StandardCharsets.UTF_8) + "\" t=\"60\"/></fraglist>");
+	}
+
+	private static String cookie(String url) {
+		return "np=" + Integer.toHexString(url.hashCode());
 	}
 
 	private String vgdetail(User user, Map<String, String> q) {

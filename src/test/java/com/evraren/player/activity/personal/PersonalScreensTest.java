@@ -54,13 +54,19 @@ public class PersonalScreensTest {
 	}
 
 	@Test
-	public void onlinePlayPlaysALocalAddressDirectly() {
+	public void onlinePlayPlaysALocalAddressDirectlyAndAnHttpOneAsTheServerResolvesIt() throws Exception {
 		OnlinePlayActivity online = Robolectric.buildActivity(OnlinePlayActivity.class).setup().get();
 		((EditText) online.findViewById(R.id.et_online_play_website)).setText("/sdcard/movie.mp4");
 		online.findViewById(R.id.btn_online_play).performClick();
 		Intent play = shadowOf(online).getNextStartedActivity();
 		assertEquals(FonePlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertArrayEquals(new String[] { "/sdcard/movie.mp4" }, play.getStringArrayExtra("urls"));
+
+		String video = "http://v.media.example/vi/media/100101_1_0.mp4";
+		((EditText) online.findViewById(R.id.et_online_play_website)).setText(video);
+		online.findViewById(R.id.btn_online_play).performClick();
+		AccountTest.waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
+		assertArrayEquals(new String[] { video }, shadowOf(online).getNextStartedActivity().getStringArrayExtra("urls"));
 	}
 
 	@Test

@@ -382,7 +382,7 @@ public class BackendServer {
 	private String userReply(User user) {
 		return ok("<seqid>" + esc(user.seqid) + "</seqid><userid>" + esc(user.userid) + "</userid><displayid>"
 				+ esc(user.userid) + "</displayid><nickname>" + esc(user.nickname) + "</nickname><gender>"
-				+ esc(user.gender) + "</gender><facepicurl>" + esc(user.pic) + "</facepicurl><type>1</type>"
+				+ esc(user.gender) + "</gender><facepicurl>" + esc(user.pic) + "</facepicurl><type>100tv</type>"
 				+ "<viptype>0</viptype><vipexpirestime></vipexpirestime><vb>0</vb><feeurl></feeurl>");
 	}
 
@@ -398,7 +398,7 @@ public class BackendServer {
 		case 1:
 			// ModifyPwdDialog sends Base64(MD5(old password)) and Base64(new password)
 			if (!md5(user.pwd).equalsIgnoreCase(base64(q.getOrDefault("old", "")))) {
-				return error("110", "原密码错误");
+				return error("116", "原密码错误");
 			}
 			user.pwd = base64(value);
 			return ok("");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -69,5 +70,8 @@ public class AccountTest {
 		UserInfoManager.saveLoginState(true);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("13900001111", ((TextView) info.findViewById(R.id.user_account_tv)).getText().toString());
+		// the server's own accounts may change their password
+		info.findViewById(R.id.user_password_rl).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_origional_pwd_et).isShown());
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -738,7 +739,8 @@ public class BackendServer {
 					.append(dramaUrl(p, g)).append("\" showtyp=\"0\">");
 			if (g == page) {
 				for (int e = first; e <= last; e++) {
-					b.append("<cnt name=\"").append(esc(p.name)).append(" 第").append(e).append("集\" pic=\"[shost]/")
+					// an episode of a series by its number (the app shows it as 第…集), of a variety show by its title
+					b.append("<cnt name=\"").append(favtyp(p) == 4 ? esc(p.name) + " 第" + e + "集" : e).append("\" pic=\"[shost]/")
 							.append(p.videoid).append(".png\" url=\"").append(playUrl(p, p.videoid * 100 + e))
 							.append("\" idx=\"").append(e).append("\"/>");
 				}
@@ -819,7 +821,8 @@ public class BackendServer {
 		boolean favourite = user != null && user.favourites.containsKey(p.videoid);
 		StringBuilder b = new StringBuilder();
 		b.append("<name>").append(esc(p.name)).append("</name><pic>[shost]/").append(p.videoid).append(".png</pic><desc>")
-				.append(esc(p.desc)).append("</desc><score>").append(p.score).append("</score><year>").append(p.year)
+				.append(esc(p.desc)).append("</desc><score>").append(new BigDecimal(p.score).divide(BigDecimal.valueOf(2)))
+				.append("</score><year>").append(p.year)
 				.append("</year><fstate>").append(favourite ? 1 : 0).append("</fstate>");
 		b.append("<vgurl>").append(detailUrl(p)).append("</vgurl><linkurl>[host]/player/linkvideo?videoid=")
 				.append(p.videoid).append("</linkurl><commenturl>[host]/player/commentlist?videoid=").append(p.videoid)

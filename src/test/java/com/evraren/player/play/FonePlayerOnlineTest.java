@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.pay.BuySingleActivity;
+import com.evraren.player.client.DramaRst;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
 import com.evraren.player.storage.SharedPreferenceModule;
 
@@ -70,6 +72,10 @@ public class FonePlayerOnlineTest {
         return activity;
     }
 
+    private static String text(FonePlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static FonePlayerAdapter adapter(FonePlayerActivity activity) {
         return ReflectionHelpers.getField(activity, "playerAdapter");
     }
@@ -81,6 +87,11 @@ public class FonePlayerOnlineTest {
         assertEquals(VideoMode.SERIES, adapter(activity).getVideoMode());
         assertEquals("长河人家 第1集", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
         assertTrue(adapter(activity).hasNext());
+        // the detail as the catalog gives it: score, director, episodes by number
+        await(() -> ((GridView) activity.findViewById(R.id.cache_tv_gv)).getCount() == 20);
+        assertEquals("8.0", text(activity, R.id.video_itroduction_video_score));
+        assertEquals("赵明", text(activity, R.id.video_itroduction_video_director1));
+        assertEquals("1", ((DramaRst.Cnt) ((GridView) activity.findViewById(R.id.cache_tv_gv)).getItemAtPosition(0)).name);
         // the next episode is asked for by its address
         activity.findViewById(R.id.full_player_next).performClick();
         await(() -> adapter(activity).isPlaying() && adapter(activity).getXyzPlayUrl().contains("cid=200102"));

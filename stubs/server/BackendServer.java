@@ -830,7 +830,7 @@ public class BackendServer {
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
 		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
-				.append("\" toply=\"0\"");
+				.append("\" weibourl=\"").append(detailUrl(p)).append("\" toply=\"0\"");
 		if (p.episodes > 1) {
 			b.append(" dramaurl=\"").append(dramaUrl(p, 1)).append("\" durl=\"").append(dramaUrl(p, 1)).append("\"");
 		}

@@ -17,6 +17,7 @@ import com.evraren.player.activity.pay.BuySingleActivity;
 import com.evraren.player.client.DramaRst;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
 import com.evraren.player.storage.SharedPreferenceModule;
+import com.evraren.player.view.SelectSharePopwindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,8 @@ public class FonePlayerOnlineTest {
         assertEquals("8.0", text(activity, R.id.video_itroduction_video_score));
         assertEquals("赵明", text(activity, R.id.video_itroduction_video_director1));
         assertEquals("1", ((DramaRst.Cnt) ((GridView) activity.findViewById(R.id.cache_tv_gv)).getItemAtPosition(0)).name);
+        activity.findViewById(R.id.player_share).performClick();
+        assertTrue(((SelectSharePopwindow) ReflectionHelpers.getField(activity, "sharePopwindow")).isShowing());
         // the next episode is asked for by its address
         activity.findViewById(R.id.full_player_next).performClick();
         await(() -> adapter(activity).isPlaying() && adapter(activity).getXyzPlayUrl().contains("cid=200102"));

@@ -73,6 +73,11 @@ public class BackendServer {
 
 	private final List<String[]> mApps = new ArrayList<String[]>();
 
+	/** The fee programmes' prices (price records) and the packages they are sold in. */
+	private final Map<Long, String[]> mPrices = new HashMap<Long, String[]>();
+
+	private final List<String[]> mPackages = new ArrayList<String[]>();
+
 	/** userid -> user; seqid (the session cipher) -> user. */
 	private final Map<String, User> mUsers = new LinkedHashMap<String, User>();
 
@@ -167,6 +172,12 @@ public class BackendServer {
 				break;
 			case "app":
 				mApps.add(f);
+				break;
+			case "price":
+				mPrices.put(Long.parseLong(f[1]), f);
+				break;
+			case "package":
+				mPackages.add(f);
 				break;
 			default:
 				break;
@@ -277,8 +288,8 @@ public class BackendServer {
 		case "commentlist": return commentlist(q);
 		case "comment": return comment(user, q);
 		case "declaration": return ok("<tips></tips>");
-		case "packagedetail": return ok("").replace("<rst>", "<rst ispayed=\"0\" price=\"0\">");
-		case "buyvideo": return error("301", "未支付");
+		case "packagedetail": return packagedetail(q);
+		case "buyvideo": return buyvideo(q);
 		case "getfeevideo": return ok("").replace("<rst>", "<rst count=\"0\" clurl=\"\">");
 		case "recordlist": return ok("<consumelist></consumelist><chargelist></chargelist>");
 		case "us": return ok("<state>0</state><seqid>" + (user == null ? "" : user.seqid) + "</seqid>");
@@ -882,6 +893,53 @@ public class BackendServer {
 		mComments.computeIfAbsent(parseLong(q.get("videoid")), k -> new ArrayList<String[]>())
 				.add(new String[] { user.nickname, content, String.valueOf(System.currentTimeMillis()) });
 		return ok("");
+	}
+
+	// FEES //
+
+	/**
+	 * What a fee programme (vid or videoid) is sold as: the packages holding it (type 0 a package,
+	 * 1 the programme given with others), then the programme alone (type 2) at its price.
+	 */
+	private String buyvideo(Map<String, String> q) {
+		Programme p = programme(parseLong(q.getOrDefault("videoid", q.get("vid"))));
+		if (p == null) {
+			return error("404", "节目不存在");
+		}
+		StringBuilder b = new StringBuilder("<modules>");
+		for (String[] k : mPackages) {
+			if (("," + k[6] + ",").contains("," + p.videoid + ",")) {
+				b.append("<module name=\"").append(esc(k[2])).append("\" type=\"").append(k[3]).append("\" price=\"")
+						.append(k[4]).append("\" pic=\"[shost]/package_").append(k[1]).append(".png\" packageid=\"")
+						.append(k[1]).append("\" timelength=\"").append(k[5]).append("\"/>");
+			}
+		}
+		String[] price = mPrices.get(p.videoid);
+		if (price != null) {
+			b.append("<module name=\"").append(esc(p.name)).append("\" type=\"2\" price=\"").append(price[2])
+					.append("\" pic=\"[shost]/").append(p.videoid).append(".png\" timelength=\"").append(price[3]).append("\"/>");
+		}
+		return ok(b.append("</modules>").toString());
+	}
+
+	/** A package: its price and validity, and its programmes, each at its own price; never paid. */
+	private String packagedetail(Map<String, String> q) {
+		for (String[] k : mPackages) {
+			if (k[1].equals(q.get("packageid"))) {
+				StringBuilder b = new StringBuilder("<cnts>");
+				for (String id : k[6].split(",")) {
+					Programme p = programme(parseLong(id));
+					String[] price = mPrices.get(p.videoid);
+					b.append("<cnt name=\"").append(esc(p.name)).append("\" url=\"").append(playUrl(p, p.videoid * 100 + 1))
+							.append("\" unvipprice=\"").append(price == null ? "0" : price[2]).append("\" ftv=\"")
+							.append(p.fee ? 1 : 0).append("\" actor=\"").append(esc(p.actors)).append("\" pic1=\"[shost]/")
+							.append(p.videoid).append(".png\"/>");
+				}
+				return ok(b.append("</cnts>").toString()).replace("<rst>", "<rst ispayed=\"0\" name=\"" + esc(k[2])
+						+ "\" type=\"" + k[3] + "\" price=\"" + k[4] + "\" timelength=\"" + k[5] + "\">");
+			}
+		}
+		return error("404", "套餐不存在");
 	}
 
 	// NOTIFICATIONS //

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.personal.LoginActivity;
+import com.evraren.player.client.PackageDetailRst;
 import com.evraren.player.entity.FeeVideo;
 import com.evraren.player.sns.UserInfoManager;
 
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import server.BackendServer;
 
 /** The pay screens: buying needs a login, and every purchase ends unpaid. */
@@ -29,6 +35,14 @@ public class PayScreensTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		BackendServer.ensureRunning("stubs/server/catalog.txt");
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
 	}
 
 	private static Intent buyIntent() {
@@ -47,6 +61,25 @@ public class PayScreensTest {
 		assertEquals(50977, login.requestCode);
 		assertFalse(UserInfoManager.isLogin());
 		assertFalse(buy.isFinishing());
+	}
+
+	@Test
+	public void feeProgrammeIsSoldAsItsPackagesAndAloneAndTheGiveMorePackageListsItsVideos() throws Exception {
+		FeeVideo fv = new FeeVideo("[host]/player/xyzplay?videoid=1004&ccid=1004&clid=1&cid=100401&dfnt=1", "1004",
+				"无声之城", 500, "[host]/player/buyvideo?vid=1004", "", "48", "", "");
+		BuySingleActivity buy = Robolectric.buildActivity(BuySingleActivity.class, new Intent().putExtra("video", fv))
+				.setup().get();
+		ListView sold = (ListView) buy.findViewById(R.id.recommend_list);
+		waitFor(() -> sold.getAdapter() != null);
+		assertEquals(3, sold.getAdapter().getCount());
+		sold.performItemClick(null, 1, 2);
+		BuySingleGiveMoreActivity more = Robolectric.buildActivity(BuySingleGiveMoreActivity.class,
+				shadowOf(buy).getNextStartedActivity()).setup().get();
+		ListView given = (ListView) more.findViewById(R.id.give_more_list);
+		waitFor(() -> given.getAdapter() != null);
+		assertEquals("无声之城", ((TextView) more.findViewById(R.id.buy_single_video_name_text)).getText().toString());
+		assertEquals("500 V-coins", ((TextView) more.findViewById(R.id.buy_single_video_price_vb)).getText().toString());
+		assertEquals("星河远征", ((PackageDetailRst.Cnt) given.getItemAtPosition(0)).name);
 	}
 
 	@Test

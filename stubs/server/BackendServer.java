@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +79,9 @@ public class BackendServer {
 	private final Map<Long, String[]> mPrices = new HashMap<Long, String[]>();
 
 	private final List<String[]> mPackages = new ArrayList<String[]>();
+
+	/** The update the catalog announces (its update record), or null. */
+	private String[] mUpdate;
 
 	/** userid -> user; seqid (the session cipher) -> user. */
 	private final Map<String, User> mUsers = new LinkedHashMap<String, User>();
@@ -179,6 +184,9 @@ public class BackendServer {
 			case "package":
 				mPackages.add(f);
 				break;
+			case "update":
+				mUpdate = f;
+				break;
 			default:
 				break;
 			}
@@ -218,6 +226,11 @@ public class BackendServer {
 				readAll(exchange.getRequestBody());
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (path.startsWith("/vi/apk/") || name.equals("download.php")) {
+				// the update's APK, and the market APK of the update SDK's host
+				apk(exchange, path.startsWith("/vi/apk/") ? name : q.get("package") + ".apk");
+				return;
+			}
 			if (path.startsWith("/vi/pic/")) {
 				picture(exchange, name);
 				return;
@@ -247,7 +260,8 @@ public class BackendServer {
 			if (xml == null) {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
 			} else {
-				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8), null);
+				send(exchange, 200, (xml.startsWith("{") ? "application/json" : "text/xml") + "; charset=utf-8",
+						xml.getBytes(StandardCharsets.UTF_8), null);
 			}
 		} catch (RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
@@ -301,7 +315,7 @@ public class BackendServer {
 		case "fb":
 		case "rpt":
 		case "report": return ok("");
-		case "softupdate": return ok(softupdate());
+		case "softupdate": return "json".equals(q.get("fmt")) ? softupdate(true) : ok(softupdate(false));
 		// TV endpoints
 		case "hotevent": return tv(cntList("cnt", programmes(0, null), "infopic", "posterpic"));
 		case "chasels": return tvChase(user);
@@ -328,13 +342,27 @@ public class BackendServer {
 		Programme p = mProgrammes.get(0);
 		b.append("<poster name=\"").append(esc(p.name)).append("\" pic=\"[shost]/poster_").append(p.videoid)
 				.append(".png\" url=\"").append(detailUrl(p)).append("\" utp=\"1\" time=\"3\"/>");
-		b.append("</posters><weixinurl></weixinurl>").append(softupdate());
+		b.append("</posters><weixinurl></weixinurl>").append(softupdate(false));
 		return ok(b.toString());
 	}
 
-	/** No newer version: flag "2" (neither forced nor optional), nothing to download. */
-	private static String softupdate() {
-		return "<softupdate updateflag=\"2\" updateurl=\"\" name=\"\" updatedesc=\"\" hitday=\"0\" t=\"\" position=\"-1\"><btn btns=\"0\"/></softupdate>";
+	/**
+	 * The update the catalog announces: its version, text, flag (0 optional, 1 forced) and buttons
+	 * (btns 0-3 a normal dialog, 4 the one with the smart update), shown on the home screen
+	 * (position 0) at once, and its APK. Without one, flag "2" (no newer version), nothing to
+	 * download. As XML (in login and softupdate) or, for FoneDataReportService, as JSON.
+	 */
+	private String softupdate(boolean json) {
+		String[] u = mUpdate != null ? mUpdate : new String[] { "update", "", "", "", "2", "0", "", "", "" };
+		String url = mUpdate != null ? HOST + "/apk/" + u[2] : "";
+		if (json) {
+			return "{\"softupdate\":{\"updateflag\":\"" + u[4] + "\",\"updateurl\":\"" + url + "\",\"name\":\""
+					+ u[1].replace("\"", "\\\"") + "\",\"updatedesc\":\"" + u[3].replace("\"", "\\\"") + "\"}}";
+		}
+		return "<softupdate updateflag=\"" + u[4] + "\" updateurl=\"" + esc(url) + "\" name=\"" + esc(u[1])
+				+ "\" updatedesc=\"" + esc(u[3]) + "\" hitday=\"0\" t=\"0\" position=\"" + (mUpdate != null ? 0 : -1)
+				+ "\"><btn btns=\"" + u[5] + "\" btnjumplabel=\"" + esc(u[6]) + "\" btncancellabel=\"" + esc(u[7])
+				+ "\" btnthirdlabel=\"" + esc(u[8]) + "\"/></softupdate>";
 	}
 
 	private String loginspace(User current, Map<String, String> q) {
@@ -1078,6 +1106,16 @@ public class BackendServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		send(exchange, 200, "image/png", out.toByteArray(), null);
+	}
+
+	/** An APK: a small zip the server builds, naming itself (no installable app, so no signature). */
+	private void apk(HttpExchange exchange, String name) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("name.txt"));
+			zip.write(name.getBytes(StandardCharsets.UTF_8));
+		}
+		send(exchange, 200, "application/vnd.android.package-archive", out.toByteArray(), null);
 	}
 
 	/** A fragment of FRAGMENT_BYTES bytes computed from its name; honours "Range: bytes=a-b". */

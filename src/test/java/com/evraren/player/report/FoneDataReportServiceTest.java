@@ -28,6 +28,17 @@ public class FoneDataReportServiceTest {
     }
 
     @Test
+    public void firstStartReadsTheAnnouncedUpdateAsJson() throws Exception {
+        Robolectric.buildService(FoneDataReportService.class, new Intent().putExtra("STATUS", "FIRST"))
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 200 && FoneDataReportService.mUpgradeHelper != null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("2.0", FoneDataReportService.mUpdateName);
+        assertEquals("2.0 版：节目单与搜索更快。", FoneDataReportService.mUpdatedesc);
+    }
+
+    @Test
     public void sessionEndStoresUsageAndDropsItOnceTheServerHasIt() throws Exception {
         Robolectric.buildService(FoneDataReportService.class, new Intent().putExtra("STATUS", "END"))
                 .create().startCommand(0, 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.personal.PlayRecordFragment;
+import com.evraren.player.constant.FoneConstant;
+import com.evraren.player.storage.StorageModule;
+import com.evraren.player.view.SmartUpdateDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
@@ -42,6 +49,33 @@ public class MainTabActivityTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	@Test
+	public void announcedUpdateShowsItsDialogAndDownloadsAndTheSmartUpdateFetchesTheMarket() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> FoneConstant.loginRst != null);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("2.0 版：节目单与搜索更快。", ((TextView) update.findViewById(R.id.update_content_tv)).getText().toString());
+		update.findViewById(R.id.update_sure_id).performClick();
+		String apk = FoneConstant.loginRst.softupdate.updateurl;
+		waitFor(() -> StorageModule.getInstance().getDownload(apk).getDownloadStateType() == 4);
+
+		// the update SDK's market APK comes down, and its signature check refuses it
+		SmartUpdateDialog smart = Robolectric.buildActivity(SmartUpdateDialog.class,
+				new Intent().putExtra(SmartUpdateDialog.LOGIN_RST, FoneConstant.loginRst)).setup().get();
+		smart.findViewById(R.id.update_smart).performClick();
+		waitFor(() -> ShadowToast.showedToast("版本或签名无效，请重新下载"));
 	}
 
 	@Test

@@ -595,7 +595,7 @@ public class FoneUtil {
     public static void open3rdPlayer(final Context context, final WebPlayerFrom from,
                                      final String ourl, final String xyzplayurl,
                                      final String name, final int btnply, final String weibourl, final String pic, final boolean isFromNotify) {
-        if (ourl.contains("") || ourl.contains("")) {
+        if (ourl.contains("sohu.com") || ourl.contains("letv.com")) {
             Request.getInstance().xyzplay(FoneUtil.handleUrl(xyzplayurl), "1", new Callback<XyzplaRst>() {
                 @Override
                 public void onSuccess(XyzplaRst xyzplaRst) {
@@ -604,10 +604,10 @@ public class FoneUtil {
                         openWebViewPlayer(context, from, ourl, xyzplayurl, name, btnply, weibourl, pic, isFromNotify);
                         return;
                     }
-                    if (ourl.contains("")) {
+                    if (ourl.contains("sohu.com")) {
                         openSohuPlayer(context, "111", "", ourl, isFromNotify, xyzplayurl);
                         save3rdRecord(xyzplayurl, ourl, btnply, weibourl, pic, name);
-                    } else if (ourl.contains("")) {
+                    } else if (ourl.contains("letv.com")) {
                         if (openLetvSdkPlayer(context, ourl, isFromNotify)) {
                             Reporter.logH5Enter(FoneUtil.getCIdByUrl(xyzplayurl), FoneUtil.getCCIdByUrl(xyzplayurl), 39);
                             save3rdRecord(xyzplayurl, ourl, btnply, weibourl, pic, name);

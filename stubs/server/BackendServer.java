@@ -56,6 +56,9 @@ public class BackendServer {
 
 	private static final String SHOST = "http://v.media.example/vi/pic";
 
+	/** The LeTV SDK's API (LetvHttpApi.API_HOST). */
+	private static final String LETV_API = "http://api.letv.example/mobile/";
+
 	private static final int PAGE_SIZE = 18;
 
 	private static final int EPISODES_PER_GROUP = 20;
@@ -104,6 +107,8 @@ public class BackendServer {
 		String name, year, area, type, director, actors, score, desc;
 		boolean fee;
 		int episodes;
+		/** A third-party programme's page (a LeTV or Sohu source), played by that party's player. */
+		String ourl = "";
 	}
 
 	static class User {
@@ -160,6 +165,7 @@ public class BackendServer {
 				p.fee = "1".equals(f[10]);
 				p.episodes = Integer.parseInt(f[11]);
 				p.desc = f[12];
+				p.ourl = f.length > 13 ? f[13] : "";
 				mProgrammes.add(p);
 				break;
 			case "user":
@@ -272,6 +278,9 @@ public class BackendServer {
 		User user = mSessions.get(q.getOrDefault("cipher", ""));
 		if (path.contains("/venus-interface/")) {
 			return tvCollection(user, q);
+		}
+		if (path.startsWith("/mobile/")) {
+			return letv(name, q);
 		}
 		switch (name) {
 		// phone API
@@ -545,7 +554,8 @@ public class BackendServer {
 					.append(".png\" url=\"").append(playUrl(p, r[1] == 0 ? p.videoid * 100 + 1 : r[1]))
 					.append("\" videoid=\"").append(p.videoid).append("\" type=\"").append(favtyp(p))
 					.append("\" tp=\"").append(r[5]).append("\" udate=\"").append(r[7])
-					.append("\" vip=\"").append(p.fee ? -1 : 0).append("\" durl=\"").append(dramaUrl(p, 1))
+					.append("\" vip=\"").append(p.fee ? -1 : 0).append("\" toply=\"").append(sdkplay(p)).append("\" ourl=\"")
+					.append(esc(p.ourl)).append("\" durl=\"").append(dramaUrl(p, 1))
 					.append("\" rurl=\"").append(detailUrl(p)).append("\" updateinfo=\"").append(p.episodes > 1 ? "更新至" + p.episodes + "集" : "")
 					.append("\"/>");
 		}
@@ -802,7 +812,8 @@ public class BackendServer {
 		int episode = (int) (cid % 100);
 		int dfnt = parseInt(q.get("dfnt"), 1);
 		StringBuilder b = new StringBuilder();
-		b.append("<name>").append(esc(p.name)).append("</name><ispayed>0</ispayed><issdkplay>0</issdkplay><favtyp>")
+		b.append("<name>").append(esc(p.name)).append("</name><ispayed>0</ispayed><issdkplay>").append(sdkplay(p))
+				.append("</issdkplay><favtyp>")
 				.append(favtyp(p)).append("</favtyp>");
 		if (episode < p.episodes) {
 			b.append("<nexturl>").append(playUrl(p, cid + 1)).append("</nexturl>");
@@ -815,7 +826,7 @@ public class BackendServer {
 		}
 		b.append("<lkurl>[host]/player/flinkvideo?videoid=").append(p.videoid).append("</lkurl>");
 		b.append("<cnt name=\"").append(esc(p.episodes > 1 ? p.name + " 第" + episode + "集" : p.name))
-				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" btnply=\"1\">");
+				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" ourl=\"").append(esc(p.ourl)).append("\" btnply=\"1\">");
 		// fee content stays unpaid (ispayed 0): its fragments are the preview
 		{
 			b.append("<fraglist t=\"").append(FRAGMENTS * 60).append("\">");
@@ -869,7 +880,8 @@ public class BackendServer {
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
 		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
-				.append("\" weibourl=\"").append(detailUrl(p)).append("\" toply=\"0\"");
+				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
+				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");
 		if (p.episodes > 1) {
 			b.append(" dramaurl=\"").append(dramaUrl(p, 1)).append("\" durl=\"").append(dramaUrl(p, 1)).append("\"");
 		}
@@ -1007,6 +1019,44 @@ public class BackendServer {
 			mNotified.computeIfAbsent(q.getOrDefault("cipher", ""), k -> new ArrayList<String>()).add(notifyid);
 		}
 		return ok("");
+	}
+
+	// LETV SDK //
+
+	/**
+	 * The LeTV SDK's API (LetvHttpApi.API_HOST): a catalog programme whose page is a LeTV one
+	 * (vplay/<vid>.html, vid its videoid) as video info, its file (a dispatch address) and the
+	 * dispatch's location (its first fragment here); the server time, the caller's country, no SDK
+	 * download. Replies are JSON: header (status 1: the body holds the data) and body.
+	 */
+	private String letv(String name, Map<String, String> q) {
+		Programme p = programme(parseLong(q.getOrDefault("id", q.getOrDefault("mid", "").replace("m", ""))));
+		boolean letv = p != null && p.ourl.contains("letv.");
+		String body;
+		switch (name) {
+		case "video":
+			body = !letv ? null : "{\"id\":" + p.videoid + ",\"mid\":\"m" + p.videoid + "\",\"nameCn\":\"" + p.name
+					+ "\",\"brList\":\"350\",\"duration\":" + FRAGMENTS * 60 + ",\"disableType\":1,\"pay\":" + (p.fee ? 2 : 0) + "}";
+			break;
+		case "videofile":
+			body = !letv ? null : "{\"mp4_350\":[\"" + LETV_API + "dispatch?mid=m" + p.videoid + "\"]}";
+			break;
+		case "dispatch":
+			return !letv ? null : "{\"location\":\"" + HOST + "/media/" + (p.videoid * 100 + 1) + "_1_0.mp4\"}";
+		case "timestamp":
+			body = "{\"time\":" + System.currentTimeMillis() / 1000 + "}";
+			break;
+		case "ip":
+			body = "{\"ip\":\"127.0.0.1\",\"user_country\":\"CN\"}";
+			break;
+		case "sdkdownload":
+			body = "{\"status\":\"0\"}";
+			break;
+		default:
+			return null;
+		}
+		return body == null ? "{\"header\":{\"status\":0,\"errcode\":404,\"message\":\"no such video\"}}"
+				: "{\"header\":{\"status\":1,\"errcode\":0,\"message\":\"\"},\"body\":" + body + "}";
 	}
 
 	// TV ENDPOINTS //
@@ -1147,6 +1197,11 @@ public class BackendServer {
 			}
 		}
 		return null;
+	}
+
+	/** 1 for a third-party programme: the app hands it to that party's player (toply, issdkplay). */
+	private static int sdkplay(Programme p) {
+		return p.ourl.isEmpty() ? 0 : 1;
 	}
 
 	/** 1 film, 2 series, 4 variety (the content types of caches and favourites). */

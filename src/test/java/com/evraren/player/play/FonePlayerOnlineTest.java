@@ -16,8 +16,12 @@ import com.evraren.player.R;
 import com.evraren.player.activity.pay.BuySingleActivity;
 import com.evraren.player.client.DramaRst;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
+import com.evraren.player.play.sohu.SohuPlayerActivity;
 import com.evraren.player.storage.SharedPreferenceModule;
+import com.evraren.player.util.FoneUtil;
 import com.evraren.player.view.SelectSharePopwindow;
+
+import com.letv.sdk.onehundredtv.video.play.impl.BasePlayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,28 @@ public class FonePlayerOnlineTest {
         // the next episode is asked for by its address
         activity.findViewById(R.id.full_player_next).performClick();
         await(() -> adapter(activity).isPlaying() && adapter(activity).getXyzPlayUrl().contains("cid=200102"));
+    }
+
+    @Test
+    public void thirdPartyProgrammesGoToThatPartysPlayerAndLetvPlaysFromTheCatalog() throws Exception {
+        final FonePlayerActivity activity = startDetail(1005, 1);
+        await(() -> adapter(activity).getCurrentFrom() != null);
+        activity.findViewById(R.id.play_small).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        final BasePlayActivity letv = Robolectric.buildActivity(BasePlayActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(letv.getPlayFragment().getVideoView()).getVideoURIString() != null);
+        assertEquals("http://v.media.example/vi/media/100501_1_0.mp4",
+                shadowOf(letv.getPlayFragment().getVideoView()).getVideoURIString());
+        // as a play record's, notification's or poster's programme, through FoneUtil.open3rdPlayer
+        String[][] programmes = { { "1005", "http://www.letv.com/ptv/vplay/1005.html", BasePlayActivity.class.getName() },
+                { "1006", "http://tv.sohu.com/s2013/1006.shtml", SohuPlayerActivity.class.getName() } };
+        for (String[] p : programmes) {
+            FoneUtil.open3rdPlayer(activity, WebPlayerFrom.FASTPLAY, p[1], "[host]/player/xyzplay?videoid=" + p[0] + "&ccid="
+                    + p[0] + "&clid=1&cid=" + p[0] + "01&dfnt=1", "", 1, "", "", false);
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(p[2], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

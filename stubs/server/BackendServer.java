@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -24,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +61,9 @@ public class BackendServer {
 
 	private static final String SHOST = "http://v.media.example/vi/pic";
 
+	/** The LeTV SDK's API (LetvHttpApi.API_HOST). */
+	private static final String LETV_API = "http://api.letv.example/mobile/";
+
 	private static final int PAGE_SIZE = 18;
 
 	private static final int EPISODES_PER_GROUP = 20;
@@ -76,6 +82,14 @@ public class BackendServer {
 	private final List<String> mHotwords = new ArrayList<String>();
 
 	private final List<String[]> mApps = new ArrayList<String[]>();
+
+	/** The fee programmes' prices (price records) and the packages they are sold in. */
+	private final Map<Long, String[]> mPrices = new HashMap<Long, String[]>();
+
+	private final List<String[]> mPackages = new ArrayList<String[]>();
+
+	/** The update the catalog announces (its update record), or null. */
+	private String[] mUpdate;
 
 	/** userid -> user; seqid (the session cipher) -> user. */
 	private final Map<String, User> mUsers = new LinkedHashMap<String, User>();
@@ -100,8 +114,8 @@ public class BackendServer {
 		String name, year, area, type, director, actors, score, desc;
 		boolean fee;
 		int episodes;
-		/** Price of fee content, in fen. */
-		int price;
+		/** A third-party programme's page (a LeTV or Sohu source), played by that party's player. */
+		String ourl = "";
 	}
 
 	static class User {
@@ -158,7 +172,7 @@ public class BackendServer {
 				p.fee = "1".equals(f[10]);
 				p.episodes = Integer.parseInt(f[11]);
 				p.desc = f[12];
-				p.price = f.length > 13 ? Integer.parseInt(f[13]) : 0;
+				p.ourl = f.length > 13 ? f[13] : "";
 				mProgrammes.add(p);
 				break;
 			case "user":
@@ -176,6 +190,15 @@ public class BackendServer {
 				break;
 			case "app":
 				mApps.add(f);
+				break;
+			case "price":
+				mPrices.put(Long.parseLong(f[1]), f);
+				break;
+			case "package":
+				mPackages.add(f);
+				break;
+			case "update":
+				mUpdate = f;
 				break;
 			default:
 				break;
@@ -303,12 +326,31 @@ public class BackendServer {
 				readAll(exchange.getRequestBody());
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			if (path.startsWith("/vi/apk/") || name.equals("download.php")) {
+				// the update's APK, and the market APK of the update SDK's host
+				apk(exchange, path.startsWith("/vi/apk/") ? name : q.get("package") + ".apk");
+				return;
+			}
 			if (path.startsWith("/vi/pic/")) {
 				picture(exchange, name);
 				return;
 			}
 			if (path.startsWith("/vi/media/")) {
-				fragment(exchange, name);
+				if (!q.containsKey("fmt")) {
+					fragment(exchange, name);
+					return;
+				}
+				// the app's client asking about a typed address of a video (OnlinePlayActivity)
+				q.put("url", HOST + path.substring(3));
+				name = "netplay";
+			}
+			if ("netplay".equals(name) && q.containsKey("go")) {
+				// a netplay address: with the cookie of its reply, a 302 to the video
+				boolean known = cookie(q.get("go")).equals(exchange.getRequestHeaders().getFirst("Cookie"));
+				if (known) {
+					exchange.getResponseHeaders().set("Location", q.get("go"));
+				}
+				send(exchange, known ? 302 : 403, "text/plain", new byte[0], null);
 				return;
 			}
 			String xml;
@@ -318,7 +360,8 @@ public class BackendServer {
 			if (xml == null) {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
 			} else {
-				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8), null);
+				send(exchange, 200, (xml.startsWith("{") ? "application/json" : "text/xml") + "; charset=utf-8",
+						xml.getBytes(StandardCharsets.UTF_8), null);
 			}
 		} catch (RuntimeException e) {
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
@@ -329,6 +372,9 @@ public class BackendServer {
 		User user = mSessions.get(q.getOrDefault("cipher", ""));
 		if (path.contains("/venus-interface/")) {
 			return tvCollection(user, q);
+		}
+		if (path.startsWith("/mobile/")) {
+			return letv(name, q);
 		}
 		switch (name) {
 		// phone API
@@ -359,8 +405,8 @@ public class BackendServer {
 		case "commentlist": return commentlist(q);
 		case "comment": return comment(user, q);
 		case "declaration": return ok("<tips></tips>");
-		case "packagedetail": return ok("").replace("<rst>", "<rst ispayed=\"0\" price=\"0\">");
-		case "buyvideo": return error("301", "未支付");
+		case "packagedetail": return packagedetail(q);
+		case "buyvideo": return buyvideo(q);
 		case "getfeevideo": return ok("").replace("<rst>", "<rst count=\"0\" clurl=\"\">");
 		case "recordlist": return ok("<consumelist></consumelist><chargelist></chargelist>");
 		case "us": return ok("<state>0</state><seqid>" + (user == null ? "" : user.seqid) + "</seqid>");
@@ -372,7 +418,7 @@ public class BackendServer {
 		case "fb":
 		case "rpt":
 		case "report": return ok("");
-		case "softupdate": return ok(softupdate());
+		case "softupdate": return "json".equals(q.get("fmt")) ? softupdate(true) : ok(softupdate(false));
 		// TV endpoints
 		case "hotevent": return tv(cntList("cnt", programmes(0, null), "infopic", "posterpic"));
 		case "chasels": return tvChase(user);
@@ -399,13 +445,27 @@ public class BackendServer {
 		Programme p = mProgrammes.get(0);
 		b.append("<poster name=\"").append(esc(p.name)).append("\" pic=\"[shost]/poster_").append(p.videoid)
 				.append(".png\" url=\"").append(detailUrl(p)).append("\" utp=\"1\" time=\"3\"/>");
-		b.append("</posters><weixinurl></weixinurl>").append(softupdate());
+		b.append("</posters><weixinurl></weixinurl>").append(softupdate(false));
 		return ok(b.toString());
 	}
 
-	/** No newer version: flag "2" (neither forced nor optional), nothing to download. */
-	private static String softupdate() {
-		return "<softupdate updateflag=\"2\" updateurl=\"\" name=\"\" updatedesc=\"\" hitday=\"0\" t=\"\" position=\"-1\"><btn btns=\"0\"/></softupdate>";
+	/**
+	 * The update the catalog announces: its version, text, flag (0 optional, 1 forced) and buttons
+	 * (btns 0-3 a normal dialog, 4 the one with the smart update), shown on the home screen
+	 * (position 0) at once, and its APK. Without one, flag "2" (no newer version), nothing to
+	 * download. As XML (in login and softupdate) or, for FoneDataReportService, as JSON.
+	 */
+	private String softupdate(boolean json) {
+		String[] u = mUpdate != null ? mUpdate : new String[] { "update", "", "", "", "2", "0", "", "", "" };
+		String url = mUpdate != null ? HOST + "/apk/" + u[2] : "";
+		if (json) {
+			return "{\"softupdate\":{\"updateflag\":\"" + u[4] + "\",\"updateurl\":\"" + url + "\",\"name\":\""
+					+ u[1].replace("\"", "\\\"") + "\",\"updatedesc\":\"" + u[3].replace("\"", "\\\"") + "\"}}";
+		}
+		return "<softupdate updateflag=\"" + u[4] + "\" updateurl=\"" + esc(url) + "\" name=\"" + esc(u[1])
+				+ "\" updatedesc=\"" + esc(u[3]) + "\" hitday=\"0\" t=\"0\" position=\"" + (mUpdate != null ? 0 : -1)
+				+ "\"><btn btns=\"" + u[5] + "\" btnjumplabel=\"" + esc(u[6]) + "\" btncancellabel=\"" + esc(u[7])
+				+ "\" btnthirdlabel=\"" + esc(u[8]) + "\"/></softupdate>";
 	}
 
 	private String loginspace(User current, Map<String, String> q) {
@@ -513,7 +573,7 @@ public class BackendServer {
 		case 1:
 			// ModifyPwdDialog sends Base64(MD5(old password)) and Base64(new password)
 			if (!md5(user.pwd).equalsIgnoreCase(base64(q.getOrDefault("old", "")))) {
-				return error("110", "原密码错误");
+				return error("116", "原密码错误");
 			}
 			user.pwd = base64(value);
 			return ok("");
@@ -620,7 +680,8 @@ public class BackendServer {
 					.append(".png\" url=\"").append(playUrl(p, r[1] == 0 ? p.videoid * 100 + 1 : r[1]))
 					.append("\" videoid=\"").append(p.videoid).append("\" type=\"").append(favtyp(p))
 					.append("\" tp=\"").append(r[5]).append("\" udate=\"").append(r[7])
-					.append("\" vip=\"").append(p.fee ? -1 : 0).append("\" durl=\"").append(dramaUrl(p, 1))
+					.append("\" vip=\"").append(p.fee ? -1 : 0).append("\" toply=\"").append(sdkplay(p)).append("\" ourl=\"")
+					.append(esc(p.ourl)).append("\" durl=\"").append(dramaUrl(p, 1))
 					.append("\" rurl=\"").append(detailUrl(p)).append("\" updateinfo=\"").append(p.episodes > 1 ? "更新至" + p.episodes + "集" : "")
 					.append("\"/>");
 		}
@@ -772,7 +833,7 @@ public class BackendServer {
 	 */
 	private String search(Map<String, String> q) {
 		String kw = q.getOrDefault("kw", "");
-		String keyword = kw.isEmpty() ? null : new String(Base64.getMimeDecoder().decode(kw), StandardCharsets.UTF_8).trim();
+		String keyword = kw.isEmpty() ? null : base64(kw);
 		List<Programme> list = programmes(parseInt(q.get("columnid"), 0), keyword);
 		list.removeIf(p -> !matches(q.get("typename"), p.type) || !matches(q.get("area"), p.area)
 				|| !matches(q.get("year"), p.year));
@@ -791,7 +852,7 @@ public class BackendServer {
 				+ URLEncoder.encode(kw, StandardCharsets.UTF_8));
 		StringBuilder b = new StringBuilder("<srhcnts>");
 		for (int type = 0; type <= 1; type++) {
-			b.append("<srhcnt type=\"").append(type).append("\">").append(items).append(more).append("</srhcnt>");
+			b.append("<srhcnt><type>").append(type).append("</type>").append(items).append(more).append("</srhcnt>");
 		}
 		b.append("</srhcnts>").append(items).append(more);
 		return ok(b.toString());
@@ -853,7 +914,8 @@ public class BackendServer {
 					.append(dramaUrl(p, g)).append("\" showtyp=\"0\">");
 			if (g == page) {
 				for (int e = first; e <= last; e++) {
-					b.append("<cnt name=\"").append(esc(p.name)).append(" 第").append(e).append("集\" pic=\"[shost]/")
+					// an episode of a series by its number (the app shows it as 第…集), of a variety show by its title
+					b.append("<cnt name=\"").append(favtyp(p) == 4 ? esc(p.name) + " 第" + e + "集" : e).append("\" pic=\"[shost]/")
 							.append(p.videoid).append(".png\" url=\"").append(playUrl(p, p.videoid * 100 + e))
 							.append("\" idx=\"").append(e).append("\"/>");
 				}
@@ -876,7 +938,8 @@ public class BackendServer {
 		int episode = (int) (cid % 100);
 		int dfnt = parseInt(q.get("dfnt"), 1);
 		StringBuilder b = new StringBuilder();
-		b.append("<name>").append(esc(p.name)).append("</name><ispayed>0</ispayed><issdkplay>0</issdkplay><favtyp>")
+		b.append("<name>").append(esc(p.name)).append("</name><ispayed>0</ispayed><issdkplay>").append(sdkplay(p))
+				.append("</issdkplay><favtyp>")
 				.append(favtyp(p)).append("</favtyp>");
 		if (episode < p.episodes) {
 			b.append("<nexturl>").append(playUrl(p, cid + 1)).append("</nexturl>");
@@ -889,11 +952,12 @@ public class BackendServer {
 		}
 		b.append("<lkurl>[host]/player/flinkvideo?videoid=").append(p.videoid).append("</lkurl>");
 		b.append("<cnt name=\"").append(esc(p.episodes > 1 ? p.name + " 第" + episode + "集" : p.name))
-				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" btnply=\"1\"");
-		if (p.fee) {
-			// where the buy screen asks what is for sale, and the price it shows
+				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" ourl=\"").append(esc(p.ourl)).append("\" btnply=\"1\"");
+		String[] price = mPrices.get(p.videoid);
+		if (price != null) {
+			// where the buy screen asks what is for sale, the price it shows and the hours it buys
 			b.append(" payurl=\"[host]/player/buyvideo?videoid=").append(p.videoid).append("&amp;cid=").append(cid)
-					.append("\" price=\"").append(p.price).append("\"");
+					.append("\" price=\"").append(price[2]).append("\" timelength=\"").append(price[3]).append("\"");
 		}
 		b.append(">");
 		// fee content stays unpaid (ispayed 0): its fragments are the preview
@@ -914,9 +978,21 @@ public class BackendServer {
 		return ok(b.toString());
 	}
 
+	/**
+	 * Online play of an address (url): the address to fetch with the cookie cv, which answers a
+	 * 302 to the video (cm "use", as OnlinePlayActivity follows it).
+	 */
 	private String netplay(Map<String, String> q) {
-		long cid = parseLong(q.get("cid"));
-		return ok("<fraglist t=\"60\"><frag url=\"" + HOST + "/media/" + cid + "_1_0.mp4\" t=\"60\"/></fraglist>");
+		String url = q.getOrDefault("url", "");
+		if (!url.startsWith("http")) {
+			return error("100", "地址无效");
+		}
+		return ok("<fraglist t=\"60\" cm=\"use\" cv=\"" + cookie(url) + "\"><frag url=\"" + HOST + "/player/netplay?go="
+				+ URLEncoder.encode(url, StandardCharsets.UTF_8) + "\" t=\"60\"/></fraglist>");
+	}
+
+	private static String cookie(String url) {
+		return "np=" + Integer.toHexString(url.hashCode());
 	}
 
 	private String vgdetail(User user, Map<String, String> q) {
@@ -928,7 +1004,8 @@ public class BackendServer {
 		boolean favourite = user != null && user.favourites.containsKey(p.videoid);
 		StringBuilder b = new StringBuilder();
 		b.append("<name>").append(esc(p.name)).append("</name><pic>[shost]/").append(p.videoid).append(".png</pic><desc>")
-				.append(esc(p.desc)).append("</desc><score>").append(p.score).append("</score><year>").append(p.year)
+				.append(esc(p.desc)).append("</desc><score>").append(new BigDecimal(p.score).divide(BigDecimal.valueOf(2)))
+				.append("</score><year>").append(p.year)
 				.append("</year><fstate>").append(favourite ? 1 : 0).append("</fstate>");
 		b.append("<vgurl>").append(detailUrl(p)).append("</vgurl><linkurl>[host]/player/linkvideo?videoid=")
 				.append(p.videoid).append("</linkurl><commenturl>[host]/player/commentlist?videoid=").append(p.videoid)
@@ -936,7 +1013,8 @@ public class BackendServer {
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
 		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
-				.append("\" toply=\"0\"");
+				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
+				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");
 		if (p.episodes > 1) {
 			b.append(" dramaurl=\"").append(dramaUrl(p, 1)).append("\" durl=\"").append(dramaUrl(p, 1)).append("\"");
 		}
@@ -990,6 +1068,53 @@ public class BackendServer {
 		return ok("");
 	}
 
+	// FEES //
+
+	/**
+	 * What a fee programme (vid or videoid) is sold as: the packages holding it (type 0 a package,
+	 * 1 the programme given with others), then the programme alone (type 2) at its price.
+	 */
+	private String buyvideo(Map<String, String> q) {
+		Programme p = programme(parseLong(q.getOrDefault("videoid", q.get("vid"))));
+		if (p == null) {
+			return error("404", "节目不存在");
+		}
+		StringBuilder b = new StringBuilder("<modules>");
+		for (String[] k : mPackages) {
+			if (("," + k[6] + ",").contains("," + p.videoid + ",")) {
+				b.append("<module name=\"").append(esc(k[2])).append("\" type=\"").append(k[3]).append("\" price=\"")
+						.append(k[4]).append("\" pic=\"[shost]/package_").append(k[1]).append(".png\" packageid=\"")
+						.append(k[1]).append("\" timelength=\"").append(k[5]).append("\"/>");
+			}
+		}
+		String[] price = mPrices.get(p.videoid);
+		if (price != null) {
+			b.append("<module name=\"").append(esc(p.name)).append("\" type=\"2\" price=\"").append(price[2])
+					.append("\" pic=\"[shost]/").append(p.videoid).append(".png\" timelength=\"").append(price[3]).append("\"/>");
+		}
+		return ok(b.append("</modules>").toString());
+	}
+
+	/** A package: its price and validity, and its programmes, each at its own price; never paid. */
+	private String packagedetail(Map<String, String> q) {
+		for (String[] k : mPackages) {
+			if (k[1].equals(q.get("packageid"))) {
+				StringBuilder b = new StringBuilder("<cnts>");
+				for (String id : k[6].split(",")) {
+					Programme p = programme(parseLong(id));
+					String[] price = mPrices.get(p.videoid);
+					b.append("<cnt name=\"").append(esc(p.name)).append("\" url=\"").append(playUrl(p, p.videoid * 100 + 1))
+							.append("\" unvipprice=\"").append(price == null ? "0" : price[2]).append("\" ftv=\"")
+							.append(p.fee ? 1 : 0).append("\" actor=\"").append(esc(p.actors)).append("\" pic1=\"[shost]/")
+							.append(p.videoid).append(".png\"/>");
+				}
+				return ok(b.append("</cnts>").toString()).replace("<rst>", "<rst ispayed=\"0\" name=\"" + esc(k[2])
+						+ "\" type=\"" + k[3] + "\" price=\"" + k[4] + "\" timelength=\"" + k[5] + "\">");
+			}
+		}
+		return error("404", "套餐不存在");
+	}
+
 	// NOTIFICATIONS //
 
 	/**
@@ -1027,6 +1152,44 @@ public class BackendServer {
 			mNotified.computeIfAbsent(q.getOrDefault("cipher", ""), k -> new ArrayList<String>()).add(notifyid);
 		}
 		return ok("");
+	}
+
+	// LETV SDK //
+
+	/**
+	 * The LeTV SDK's API (LetvHttpApi.API_HOST): a catalog programme whose page is a LeTV one
+	 * (vplay/<vid>.html, vid its videoid) as video info, its file (a dispatch address) and the
+	 * dispatch's location (its first fragment here); the server time, the caller's country, no SDK
+	 * download. Replies are JSON: header (status 1: the body holds the data) and body.
+	 */
+	private String letv(String name, Map<String, String> q) {
+		Programme p = programme(parseLong(q.getOrDefault("id", q.getOrDefault("mid", "").replace("m", ""))));
+		boolean letv = p != null && p.ourl.contains("letv.");
+		String body;
+		switch (name) {
+		case "video":
+			body = !letv ? null : "{\"id\":" + p.videoid + ",\"mid\":\"m" + p.videoid + "\",\"nameCn\":\"" + p.name
+					+ "\",\"brList\":\"350\",\"duration\":" + FRAGMENTS * 60 + ",\"disableType\":1,\"pay\":" + (p.fee ? 2 : 0) + "}";
+			break;
+		case "videofile":
+			body = !letv ? null : "{\"mp4_350\":[\"" + LETV_API + "dispatch?mid=m" + p.videoid + "\"]}";
+			break;
+		case "dispatch":
+			return !letv ? null : "{\"location\":\"" + HOST + "/media/" + (p.videoid * 100 + 1) + "_1_0.mp4\"}";
+		case "timestamp":
+			body = "{\"time\":" + System.currentTimeMillis() / 1000 + "}";
+			break;
+		case "ip":
+			body = "{\"ip\":\"127.0.0.1\",\"user_country\":\"CN\"}";
+			break;
+		case "sdkdownload":
+			body = "{\"status\":\"0\"}";
+			break;
+		default:
+			return null;
+		}
+		return body == null ? "{\"header\":{\"status\":0,\"errcode\":404,\"message\":\"no such video\"}}"
+				: "{\"header\":{\"status\":1,\"errcode\":0,\"message\":\"\"},\"body\":" + body + "}";
 	}
 
 	// TV ENDPOINTS //
@@ -1128,6 +1291,16 @@ public class BackendServer {
 		send(exchange, 200, "image/png", out.toByteArray(), null);
 	}
 
+	/** An APK: a small zip the server builds, naming itself (no installable app, so no signature). */
+	private void apk(HttpExchange exchange, String name) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("name.txt"));
+			zip.write(name.getBytes(StandardCharsets.UTF_8));
+		}
+		send(exchange, 200, "application/vnd.android.package-archive", out.toByteArray(), null);
+	}
+
 	/** A fragment of FRAGMENT_BYTES bytes computed from its name; honours "Range: bytes=a-b". */
 	private void fragment(HttpExchange exchange, String name) throws IOException {
 		byte[] data = new byte[FRAGMENT_BYTES];
@@ -1157,6 +1330,11 @@ public class BackendServer {
 			}
 		}
 		return null;
+	}
+
+	/** 1 for a third-party programme: the app hands it to that party's player (toply, issdkplay). */
+	private static int sdkplay(Programme p) {
+		return p.ourl.isEmpty() ? 0 : 1;
 	}
 
 	/** 1 film, 2 series, 4 variety (the content types of caches and favourites). */
@@ -1219,8 +1397,9 @@ public class BackendServer {
 				+ "</errorcode><errormsg>" + esc(msg) + "</errormsg></error></rst>";
 	}
 
+	/** The app's Base64 (FoneUtil.Base64Encode) is the URL-safe alphabet; the standard one reads too. */
 	private static String base64(String s) {
-		return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8).trim();
+		return new String(Base64.getMimeDecoder().decode(s.replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8).trim();
 	}
 
 	/** The TV's data parameter: AES/ECB/PKCS5 under the key SelfInfoRequest gives, in Base64 sent unescaped ('+' arrives as ' '). */

@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
 import com.evraren.player.activity.pay.BuySingleActivity;
+import com.evraren.player.client.DramaRst;
 import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
+import com.evraren.player.play.sohu.SohuPlayerActivity;
 import com.evraren.player.storage.StorageModule;
 import com.evraren.player.storage.SharedPreferenceModule;
+import com.evraren.player.util.FoneUtil;
+import com.evraren.player.view.SelectSharePopwindow;
+
+import com.letv.sdk.onehundredtv.video.play.impl.BasePlayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +83,10 @@ public class FonePlayerOnlineTest {
         return activity;
     }
 
+    private static String text(FonePlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static FonePlayerAdapter adapter(FonePlayerActivity activity) {
         return ReflectionHelpers.getField(activity, "playerAdapter");
     }
@@ -87,9 +98,38 @@ public class FonePlayerOnlineTest {
         assertEquals(VideoMode.SERIES, adapter(activity).getVideoMode());
         assertEquals("长河人家 第1集", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
         assertTrue(adapter(activity).hasNext());
+        // the detail as the catalog gives it: score, director, episodes by number
+        await(() -> ((GridView) activity.findViewById(R.id.cache_tv_gv)).getCount() == 20);
+        assertEquals("8.0", text(activity, R.id.video_itroduction_video_score));
+        assertEquals("赵明", text(activity, R.id.video_itroduction_video_director1));
+        assertEquals("1", ((DramaRst.Cnt) ((GridView) activity.findViewById(R.id.cache_tv_gv)).getItemAtPosition(0)).name);
+        activity.findViewById(R.id.player_share).performClick();
+        assertTrue(((SelectSharePopwindow) ReflectionHelpers.getField(activity, "sharePopwindow")).isShowing());
         // the next episode is asked for by its address
         activity.findViewById(R.id.full_player_next).performClick();
         await(() -> adapter(activity).isPlaying() && adapter(activity).getXyzPlayUrl().contains("cid=200102"));
+    }
+
+    @Test
+    public void thirdPartyProgrammesGoToThatPartysPlayerAndLetvPlaysFromTheCatalog() throws Exception {
+        final FonePlayerActivity activity = startDetail(1005, 1);
+        await(() -> adapter(activity).getCurrentFrom() != null);
+        activity.findViewById(R.id.play_small).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        final BasePlayActivity letv = Robolectric.buildActivity(BasePlayActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(letv.getPlayFragment().getVideoView()).getVideoURIString() != null);
+        assertEquals("http://v.media.example/vi/media/100501_1_0.mp4",
+                shadowOf(letv.getPlayFragment().getVideoView()).getVideoURIString());
+        // as a play record's, notification's or poster's programme, through FoneUtil.open3rdPlayer
+        String[][] programmes = { { "1005", "http://www.letv.com/ptv/vplay/1005.html", BasePlayActivity.class.getName() },
+                { "1006", "http://tv.sohu.com/s2013/1006.shtml", SohuPlayerActivity.class.getName() } };
+        for (String[] p : programmes) {
+            FoneUtil.open3rdPlayer(activity, WebPlayerFrom.FASTPLAY, p[1], "[host]/player/xyzplay?videoid=" + p[0] + "&ccid="
+                    + p[0] + "&clid=1&cid=" + p[0] + "01&dfnt=1", "", 1, "", "", false);
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(p[2], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

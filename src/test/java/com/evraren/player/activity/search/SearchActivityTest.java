@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import com.evraren.player.R;
+import com.evraren.player.client.SearchRst;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import server.BackendServer;
 
@@ -69,6 +73,18 @@ public class SearchActivityTest {
 		assertEquals(3, rows.getAdapter().getCount());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv).performClick();
 		assertEquals("海;;夜", search.getSharedPreferences("search", 0).getString("historyword", null));
+	}
+
+	@Test
+	public void keywordWithUrlSafeBase64IsFoundOnceUnderVideosAndUnderAll() throws Exception {
+		SearchResultActivity page = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("KeyWord", "城")).setup().get();
+		Object results = ReflectionHelpers.getField(page, "mSearchResultViewPagerAdapter");
+		List<SearchRst.Cnt> videos = ReflectionHelpers.getField(results, "mVideoList");
+		List<SearchRst.Cnt> all = ReflectionHelpers.getField(results, "mAllList");
+		waitFor(() -> !videos.isEmpty());
+		assertEquals("[无声之城, 城市纪行]", videos.stream().map(c -> c.name).collect(Collectors.toList()).toString());
+		assertEquals("[无声之城, 城市纪行]", all.stream().map(c -> c.name).collect(Collectors.toList()).toString());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.BackendServer;
+
 /**
  * Starts the TV program the way the TV's launcher does: the manifest's application, then FoneTv
  * from its LEANBACK_LAUNCHER entry, then the forms it opens by itself (the splash, then the main
@@ -88,6 +90,8 @@ public class TvStart {
 
 	@Test
 	public void start() throws Exception {
+		// The backend stand-in, unless one already runs on this machine.
+		BackendServer.ensureRunning("stubs/server/catalog.txt");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
 				.setClassName("com.evraren.player", FoneTv.class.getName());
 		FoneTv tv = Robolectric.buildActivity(FoneTv.class, launch).setup().get();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.AccountTest;
 import com.evraren.player.activity.personal.PlayRecordFragment;
 import com.evraren.player.constant.FoneConstant;
 import com.evraren.player.storage.StorageModule;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
@@ -51,31 +51,23 @@ public class MainTabActivityTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	@Test
 	public void announcedUpdateShowsItsDialogAndDownloadsAndTheSmartUpdateFetchesTheMarket() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> FoneConstant.loginRst != null);
+		AccountTest.waitFor(() -> FoneConstant.loginRst != null);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		AccountTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("2.0 版：节目单与搜索更快。", ((TextView) update.findViewById(R.id.update_content_tv)).getText().toString());
 		update.findViewById(R.id.update_sure_id).performClick();
 		String apk = FoneConstant.loginRst.softupdate.updateurl;
-		waitFor(() -> StorageModule.getInstance().getDownload(apk).getDownloadStateType() == 4);
+		AccountTest.waitFor(() -> StorageModule.getInstance().getDownload(apk).getDownloadStateType() == 4);
 
 		// the update SDK's market APK comes down, and its signature check refuses it
 		SmartUpdateDialog smart = Robolectric.buildActivity(SmartUpdateDialog.class,
 				new Intent().putExtra(SmartUpdateDialog.LOGIN_RST, FoneConstant.loginRst)).setup().get();
 		smart.findViewById(R.id.update_smart).performClick();
-		waitFor(() -> ShadowToast.showedToast("版本或签名无效，请重新下载"));
+		AccountTest.waitFor(() -> ShadowToast.showedToast("版本或签名无效，请重新下载"));
 	}
 
 	@Test

@@ -22,7 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.AccountTest;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +43,15 @@ import java.util.List;
 /** Local videos: its four pages, the scan of the device's videos, and the private library's 4-digit password. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalActivityTest {
+
+	/**
+	 * Each test gets a new EventBus: the default one outlives a test in this JVM, and a delivery to
+	 * the main thread still queued when a test ends would keep it from delivering to the next.
+	 */
+	@Before
+	public void newEventBus() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+	}
 
 	private static LocalActivity openPrivatePage() {
 		LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().get();
@@ -99,8 +113,10 @@ public class LocalActivityTest {
 		new File(CameraVideos.DIR, "beach.mp4").createNewFile();
 		Robolectric.setupContentProvider(CameraVideos.class, "media");
 		LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().get();
-		page(local, LocalActivity.PAGE_MEDIA_NAME).findViewById(R.id.btn_local_more_video).performClick();
-		idle();
+		View names = page(local, LocalActivity.PAGE_MEDIA_NAME);
+		names.findViewById(R.id.btn_local_more_video).performClick();
+		// the scan runs on its own thread
+		AccountTest.waitFor(() -> ((ListView) names.findViewById(R.id.lv_local_videos)).getChildCount() == 2);
 		return local;
 	}
 

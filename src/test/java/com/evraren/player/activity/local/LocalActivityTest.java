@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,10 +48,12 @@ public class LocalActivityTest {
 	/**
 	 * Each test gets a new EventBus: the default one outlives a test in this JVM, and a delivery to
 	 * the main thread still queued when a test ends would keep it from delivering to the next.
+	 * The device's storage is mounted, as a phone's is (Robolectric's reports it removed).
 	 */
 	@Before
-	public void newEventBus() {
+	public void newEventBusAndMountedStorage() {
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	private static LocalActivity openPrivatePage() {

@@ -428,10 +428,11 @@ public class TransService extends Service implements TransServer.TransEventListe
 		L.v("TransService", "onDestroy", "start");
 
 		// Set first so the update calls below and the polling Runnable see the service as shutting
-		// down. Overlays are removed, the taskbar layer is disabled, and the poll stops
-		// re-posting.
+		// down. Overlays are removed, a pending sidebar hide goes with them (it would show the
+		// circle again), the taskbar layer is disabled, and the poll stops re-posting.
 		this.destroyed = true;
 		resetWindows();
+		floatWindowHandler.removeMessages(MSG_WHAT_HIDE_WINDOW);
 		// Switched back to phone mode while the server and manager still exist. Both are nulled
 		// right after, and the null-guarded getters then report phone mode and no connection.
 		transServer.switchToMode("phone");

@@ -133,6 +133,19 @@ public class TransServiceTest {
 		assertNotNull(circle.findViewById(R.id.window_circle_iv));
 	}
 
+	/** Stopping the service while the sidebar's 3-second hide is pending leaves no window behind. */
+	@Test
+	public void stoppingWithSidebarShownLeavesNoWindow() {
+		TransManager manager = new TransManager(RuntimeEnvironment.getApplication());
+		ServiceController<TransService> controller = Robolectric.buildService(TransService.class).create().startCommand(0, 1);
+		manager.setSideBarVisibility(TransManager.SETTING_FLOATWIN_SHOW_ALWAYS);
+		WindowManager windows = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().size());
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+	}
+
 	/** The phone-model support check: only phones in the model table get a configuration. */
 	@Test
 	public void onlyListedPhonesAreSupported() {

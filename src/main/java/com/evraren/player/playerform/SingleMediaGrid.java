@@ -83,7 +83,7 @@ public class SingleMediaGrid extends LinearLayout{
 		// nameView stays hidden. lastPosView starts hidden and is shown only by showName.
 		nameView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lastPosView.getLayoutParams();
-		params.height = UIUtil.getTextHeight1080p(54);
+		params.height = UIUtil.getDesignHeight(54);
 		lastPosView.setTextSize(UIUtil.getTextHeight1080p(24));
 		lastPosView.setVisibility(View.GONE);
 		addView(view);

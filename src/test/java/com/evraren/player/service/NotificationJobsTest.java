@@ -2,7 +2,6 @@ package com.evraren.player.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.evraren.player.activity.personal.AccountTest;
 import com.evraren.player.activity.personal.HaveBuyVideoActivity;
 import com.evraren.player.client.QntRst;
 import com.evraren.player.client.Request;
@@ -123,6 +123,7 @@ public class NotificationJobsTest {
         assertEquals(1, posted.size());
         assertEquals("com.evraren.player.notification.book",
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getAction());
-        assertTrue(StorageModule.getInstance().getContentSubscribeList().isEmpty());
+        // The booking is deleted just after the notice shows.
+        AccountTest.waitFor(() -> StorageModule.getInstance().getContentSubscribeList().isEmpty());
     }
 }

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.main.MainTabActivity;
 import com.evraren.player.activity.pay.BuySingleActivity;
+import com.evraren.player.activity.personal.OnlinePlayActivity;
 import com.evraren.player.client.DramaRst;
 import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -71,9 +75,12 @@ public class FonePlayerOnlineTest {
     private ActivityController<FonePlayerActivity> controller;
 
     private FonePlayerActivity startDetail(long videoid, int clid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FonePlayerActivity.class)
+        return start(new Intent(RuntimeEnvironment.getApplication(), FonePlayerActivity.class)
                 .putExtra("from", PlayerFrom.FAST_PLAY_ONLINE).putExtra("action", PlayerAction.DETAIL.name())
-                .putExtra("vgdetail", String.format(DETAIL, videoid, videoid, clid));
+                .putExtra("vgdetail", String.format(DETAIL, videoid, videoid, clid)));
+    }
+
+    private FonePlayerActivity start(Intent intent) {
         controller = Robolectric.buildActivity(FonePlayerActivity.class, intent).setup();
         FonePlayerActivity activity = controller.get();
         SurfaceView surface = activity.findViewById(R.id.videoSV);
@@ -152,6 +159,36 @@ public class FonePlayerOnlineTest {
             controller.pause().stop();
         }
         assertEquals(2, StorageModule.getInstance().getPlayRecordList(PlayRecord.RECORD_PLAYER_NETWORK).size());
+    }
+
+    @Test
+    public void webAddressesPlayedAreListedInTheHistoryAndOnTheMineTabAndReplayFromIt() throws Exception {
+        ActivityController<OnlinePlayActivity> history = Robolectric.buildActivity(OnlinePlayActivity.class).setup();
+        final OnlinePlayActivity online = history.get();
+        String[] videos = { "http://v.media.example/vi/media/100101_1_0.mp4", "http://v.media.example/vi/media/200201_1_0.mp4" };
+        for (String video : videos) {
+            ((EditText) online.findViewById(R.id.et_online_play_website)).setText(video);
+            online.findViewById(R.id.btn_online_play).performClick();
+            await(() -> shadowOf(online).peekNextStartedActivity() != null);
+            history.pause().stop();
+            final FonePlayerActivity activity = start(shadowOf(online).getNextStartedActivity());
+            await(() -> adapter(activity).isPlaying());
+            controller.pause().stop().destroy();
+            history.restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ListView list = (ListView) online.findViewById(R.id.lv_online_play_history);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(videos[1], ((PlayRecord) list.getAdapter().getItem(0)).getPlayRecordName());
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.layout_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(videos[1], ((TextView) main.findViewById(R.id.net_play_url)).getText().toString());
+
+        list.performItemClick(null, 1, 1);
+        await(() -> shadowOf(online).peekNextStartedActivity() != null);
+        assertEquals(videos[0], shadowOf(online).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test

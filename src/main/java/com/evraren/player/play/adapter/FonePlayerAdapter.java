@@ -28,6 +28,7 @@ import com.evraren.player.entity.FeeVideo;
 import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.play.IPlayerAdapter;
 import com.evraren.player.play.PlayerAction;
+import com.evraren.player.play.PlayerFrom;
 import com.evraren.player.play.VideoMode;
 import com.evraren.player.storage.StorageModule;
 import com.evraren.player.util.FoneUtil;
@@ -351,6 +352,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			record.setPlayRecordPlayUrl(key);
 		}
 		record.setPlayRecordType(cacheVideos != null ? PlayRecord.RECORD_PLAYER_CACHE
+				: comeFrom == PlayerFrom.NETWORK_PLAY ? PlayRecord.RECORD_WEB_NETWORK
 				: (videoMode == VideoMode.LOCAL ? PlayRecord.RECORD_PLAYER_LOCAL : PlayRecord.RECORD_PLAYER_NETWORK));
 		record.setPlayRecordName(videoName);
 		if (urls == null) {

@@ -9,9 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.entity.OfflineCache;
 import com.evraren.player.play.FonePlayerActivity;
+import com.evraren.player.storage.OfflineCacheFolderDataBaseAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import server.BackendServer;
 
@@ -68,6 +75,23 @@ public class PersonalScreensTest {
 		online.findViewById(R.id.btn_online_play).performClick();
 		AccountTest.waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
 		assertArrayEquals(new String[] { video }, shadowOf(online).getNextStartedActivity().getStringArrayExtra("urls"));
+	}
+
+	@Test
+	public void cacheScreensDeleteButtonReadsDeleteWithTheCountSelected() throws Exception {
+		OfflineCache film = new OfflineCache();
+		film.setCacheContentType(1);
+		film.setCacheCCID(7);
+		film.setCacheName("影片");
+		OfflineCacheFolderDataBaseAdapter.getInstance().addOfflineCacheFolder(Arrays.asList(film));
+		CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
+		ListView folders = (ListView) cache.findViewById(R.id.cache_lv);
+		AccountTest.waitFor(() -> ((HeaderViewListAdapter) folders.getAdapter()).getWrappedAdapter().getCount() == 1);
+		cache.findViewById(R.id.common_title_right_bt).performClick();
+		TextView delete = (TextView) cache.findViewById(R.id.cache_delete_bt);
+		assertEquals("Delete", delete.getText().toString());
+		cache.findViewById(R.id.cache_select_all_bt).performClick();
+		assertEquals("Delete(1)", delete.getText().toString());
 	}
 
 	@Test

@@ -594,6 +594,9 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 						}
 					} else {
 						numbers.clear();
+						for (int i = 0; i < mEditTexts.size(); i++) {
+							mEditTexts.get(i).setText(null);
+						}
 						Toast.makeText(getActivity(), "密码输入错误",
 								Toast.LENGTH_SHORT).show();
 					}

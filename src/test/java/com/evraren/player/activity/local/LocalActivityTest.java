@@ -185,17 +185,17 @@ public class LocalActivityTest {
 		assertEquals("1234", local.getSharedPreferences("FILE_PASSWORSD", Context.MODE_PRIVATE)
 				.getString("local_password", null));
 
-		LocalActivity wrong = openPrivatePage();
-		assertEquals(wrong.getString(R.string.local_input_password), desc(wrong));
-		keys(wrong, R.id.num_four, R.id.num_three, R.id.num_two, R.id.num_one);
+		LocalActivity locked = openPrivatePage();
+		assertEquals(locked.getString(R.string.local_input_password), desc(locked));
+		keys(locked, R.id.num_four, R.id.num_three, R.id.num_two, R.id.num_one);
 		assertEquals("密码输入错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.VISIBLE, wrong.findViewById(R.id.rl_password).getVisibility());
-		assertEquals(View.GONE, wrong.findViewById(R.id.rl_no_password_video).getVisibility());
+		assertEquals(View.VISIBLE, locked.findViewById(R.id.rl_password).getVisibility());
+		assertEquals(View.GONE, locked.findViewById(R.id.rl_no_password_video).getVisibility());
 
-		LocalActivity right = openPrivatePage();
-		keys(right, R.id.num_one, R.id.num_two, R.id.num_three, R.id.num_four);
-		assertEquals(View.GONE, right.findViewById(R.id.rl_password).getVisibility());
-		assertEquals(View.VISIBLE, right.findViewById(R.id.rl_no_password_video).getVisibility());
+		// the right one, typed straight after
+		keys(locked, R.id.num_one, R.id.num_two, R.id.num_three, R.id.num_four);
+		assertEquals(View.GONE, locked.findViewById(R.id.rl_password).getVisibility());
+		assertEquals(View.VISIBLE, locked.findViewById(R.id.rl_no_password_video).getVisibility());
 	}
 
 	@Test

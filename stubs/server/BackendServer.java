@@ -83,6 +83,9 @@ public class BackendServer {
 
 	private final List<String[]> mApps = new ArrayList<String[]>();
 
+	/** The legal notices (notice records) the declaration reply sends, by the page type they are for. */
+	private final List<String[]> mNotices = new ArrayList<String[]>();
+
 	/** The fee programmes' prices (price records) and the packages they are sold in. */
 	private final Map<Long, String[]> mPrices = new HashMap<Long, String[]>();
 
@@ -190,6 +193,9 @@ public class BackendServer {
 				break;
 			case "app":
 				mApps.add(f);
+				break;
+			case "notice":
+				mNotices.add(f);
 				break;
 			case "price":
 				mPrices.put(Long.parseLong(f[1]), f);
@@ -404,7 +410,7 @@ public class BackendServer {
 		case "rcmd": return rcmd(q);
 		case "commentlist": return commentlist(q);
 		case "comment": return comment(user, q);
-		case "declaration": return ok("<tips></tips>");
+		case "declaration": return declaration();
 		case "packagedetail": return packagedetail(q);
 		case "buyvideo": return buyvideo(q);
 		case "getfeevideo": return ok("").replace("<rst>", "<rst count=\"0\" clurl=\"\">");
@@ -764,7 +770,10 @@ public class BackendServer {
 		list.removeIf(p -> !matches(q.get("typename"), p.type));
 		int page = Math.max(1, parseInt(q.get("page"), 1));
 		StringBuilder b = new StringBuilder();
-		b.append("<name>").append(esc(channel[2])).append("</name><desc></desc><showposter>1</showposter>");
+		// desc titles the page (the channel, or a column channel's sub-column), pic heads a subject
+		b.append("<name>").append(esc(channel[2])).append("</name><desc>").append(esc(q.getOrDefault("typename", channel[2])))
+				.append("</desc>").append(list.isEmpty() ? "" : "<pic>[shost]/" + list.get(0).videoid + ".png</pic>")
+				.append("<showposter>1</showposter>");
 		b.append(q.containsKey("typename") ? "" : cols(channel[3], clid, list));
 		b.append("<label clid=\"").append(clid).append("\" isshow=\"1\">")
 				.append("<lbs><lb name=\"全部\"/>").append(labels(list, 6)).append("</lbs>")
@@ -894,6 +903,15 @@ public class BackendServer {
 		return ok(b.toString());
 	}
 
+	/** The legal notices: a tip per notice record, its type the page it is shown on (5 the cache). */
+	private String declaration() {
+		StringBuilder b = new StringBuilder("<tips>");
+		for (String[] n : mNotices) {
+			b.append("<tip type=\"").append(n[1]).append("\" cnt=\"").append(esc(n[2])).append("\"/>");
+		}
+		return ok(b.append("</tips>").toString());
+	}
+
 	// PLAYING //
 
 	private String drama(Map<String, String> q) {
@@ -1011,7 +1029,7 @@ public class BackendServer {
 				.append(p.videoid).append("</linkurl><commenturl>[host]/player/commentlist?videoid=").append(p.videoid)
 				.append("</commenturl><addcommenturl>[host]/player/comment?videoid=").append(p.videoid).append("</addcommenturl>");
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
-		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
+		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"" + SHOST + "/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
 				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
 				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");

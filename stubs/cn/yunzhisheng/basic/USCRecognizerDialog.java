@@ -22,7 +22,7 @@ public class USCRecognizerDialog extends Dialog {
 	public USCRecognizerDialog(Context context, String appKey) {
 		super(context);
 		setTitle("Voice input");
-		TextView message = new TextView(context);
+		TextView message = new TextView(getContext());
 		message.setPadding(32, 32, 32, 32);
 		message.setText("Voice recognition is not available.");
 		setContentView(message);

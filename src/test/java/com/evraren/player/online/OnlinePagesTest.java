@@ -177,6 +177,8 @@ public class OnlinePagesTest {
 				}
 			});
 			assertListShows(page);
+			// under its title (GridModeActivity takes it from the reply's desc)
+			assertTrue(opened.toString(), ((TextView) page.findViewById(R.id.common_left_title_tv)).getText().length() > 0);
 		}
 		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("HotActivity", "CommonActivity", "GridModeActivity", "VipActivity")));
 	}

@@ -729,9 +729,11 @@ public class BackendServer {
 	}
 
 	private String topspot(Map<String, String> q) {
-		// the leaderboard channel (showtype 16) ranks every channel; another clid its own list
+		// the leaderboard channel (showtype 16) ranks every channel; another clid its own list, also
+		// as the title and programmes of its leaderboard page (LeaderboardActivity reads a specllist)
 		int clid = parseInt(q.get("clid"), 0);
 		StringBuilder b = new StringBuilder("<showposter>0</showposter><modules>");
+		StringBuilder own = new StringBuilder();
 		for (String[] c : mChannels) {
 			List<Programme> list = programmes(Integer.parseInt(c[1]), null);
 			if (list.isEmpty() || clid != 0 && clid != Integer.parseInt(c[1]) && !"16".equals(showtype(clid))) {
@@ -744,8 +746,15 @@ public class BackendServer {
 				b.append(item(p));
 			}
 			b.append("</cnts></module>");
+			if (clid == Integer.parseInt(c[1])) {
+				own.append("<desc>").append(esc(c[2])).append("排行榜</desc><cnts>");
+				for (Programme p : list) {
+					own.append(item(p));
+				}
+				own.append("</cnts>");
+			}
 		}
-		return ok(b.append("</modules>").toString());
+		return ok(b.append("</modules>").append(own).toString());
 	}
 
 	private String specllist(Map<String, String> q) {

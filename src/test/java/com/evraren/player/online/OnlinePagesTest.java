@@ -161,6 +161,33 @@ public class OnlinePagesTest {
 	}
 
 	@Test
+	public void moreOnALeaderboardRowListsTheChannelsRankedProgrammesUnderItsTitle() throws Exception {
+		Activity home = home();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		pager.setCurrentItem(tabTitles(home).indexOf("排行榜"));
+		final View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+		waitFor("leaderboard rows", new Condition() {
+			public boolean holds() {
+				return items(page) > 0;
+			}
+		});
+		XListView rows = find(page, XListView.class);
+		View films = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("电影", ((TextView) films.findViewById(R.leaderboard.column_item_title_name)).getText().toString());
+		films.findViewById(R.leaderboard.column_item_title_more).performClick();
+		final Activity board = open(home);
+		waitFor("ranked films", new Condition() {
+			public boolean holds() {
+				return items(board.getWindow().getDecorView()) > 0;
+			}
+		});
+		assertEquals("电影排行榜", ((TextView) board.findViewById(R.id.common_left_title_tv)).getText().toString());
+		XListView ranked = find(board.getWindow().getDecorView(), XListView.class);
+		View first = ranked.getAdapter().getView(ranked.getHeaderViewsCount(), null, ranked);
+		assertEquals("无声之城", ((TextView) first.findViewById(R.leaderboard.name)).getText().toString());
+	}
+
+	@Test
 	public void eachRowOfTheChannelPanelOpensItsPage() throws Exception {
 		Activity home = home();
 		((android.widget.CheckBox) home.findViewById(R.id.moreCheckBox)).setChecked(true);

@@ -1020,7 +1020,8 @@ public class BackendServer {
 				.append(p.videoid).append("</linkurl><commenturl>[host]/player/commentlist?videoid=").append(p.videoid)
 				.append("</commenturl><addcommenturl>[host]/player/comment?videoid=").append(p.videoid).append("</addcommenturl>");
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
-		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
+		// the TV's VideoDetail reads the tag after <froms> only with text between them
+		b.append("<froms>\n<from from=\"示例片源\" fromid=\"1\" logo=\"[shost]/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
 				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
 				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");

@@ -46,6 +46,7 @@ import com.evraren.player.message.Event;
 import com.evraren.player.setting.FormDeviceName;
 import com.evraren.player.util.SQLO;
 import com.evraren.player.view.HList;
+import com.evraren.player.view.TVWatchView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,6 +282,11 @@ public class FoneTvFormsTest {
 		((ViewGroup) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.form_local_nav)).getChildAt(0).performClick();
 		waitFor(() -> top() instanceof FormTVWatch);
 		assertTrue(((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildCount() > 0);
+		TVWatchView row = (TVWatchView) ((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildAt(0);
+		// OK on the favourite opens its episodes
+		row.getContainer().getChildAt(0).performClick();
+		waitFor(() -> top().getView().findViewById(R.id.form_live_popwindow).getVisibility() == View.VISIBLE);
+		assertEquals(20, ((GridView) top().getView().findViewById(R.id.form_video_choose_grid)).getAdapter().getCount());
 		FoneTv.sendMessage(Event.REQ_FORM_BACK);
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
 		GridView space = (GridView) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.from_space_grid_list);

@@ -568,7 +568,8 @@ public class BackendServer {
 		String value = q.getOrDefault("new", "");
 		switch (parseInt(q.get("type"), -1)) {
 		case 0:
-			user.nickname = value;
+			// the nickname comes Base64-encoded (ChangeNickNameDialog), as at registration
+			user.nickname = base64(value);
 			return ok("");
 		case 1:
 			// ModifyPwdDialog sends Base64(MD5(old password)) and Base64(new password)

@@ -47,13 +47,18 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void aCatalogUserLogsIn() throws Exception {
+	/** Logs in on LoginActivity, as a user does. */
+	public static void logIn(String userid, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_user_name_et, "13800000001");
-		type(login, R.id.login_user_pwd_et, "123456");
+		type(login, R.id.login_user_name_et, userid);
+		type(login, R.id.login_user_pwd_et, password);
 		login.findViewById(R.id.login_logining_bt).performClick();
 		waitFor(() -> login.isFinishing());
+	}
+
+	@Test
+	public void aCatalogUserLogsIn() throws Exception {
+		logIn("13800000001", "123456");
 		assertTrue(UserInfoManager.isLogin());
 	}
 
@@ -83,5 +88,24 @@ public class AccountTest {
 		// the server's own accounts may change their password
 		info.findViewById(R.id.user_password_rl).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_origional_pwd_et).isShown());
+	}
+
+	@Test
+	public void aChangedNicknameReadsBackAfterANewLogin() throws Exception {
+		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.regist_username_et, "13900002222");
+		type(regist, R.id.regist_user_pwd_et, "abc123");
+		type(regist, R.id.regist_user_nickname_et, "旧昵称");
+		regist.findViewById(R.id.regist_bt).performClick();
+		waitFor(() -> regist.isFinishing());
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.user_name_rl).performClick();
+		android.app.Dialog change = ShadowDialog.getLatestDialog();
+		((EditText) change.findViewById(R.id.change_name_et)).setText("新昵称");
+		change.findViewById(R.id.change_name_sure_id).performClick();
+		waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		UserInfoManager.saveLoginState(false);
+		logIn("13900002222", "abc123");
+		assertEquals("新昵称", UserInfoManager.getUserNickName());
 	}
 }

@@ -411,7 +411,8 @@ public class BackendServer {
 		case "recordlist": return ok("<consumelist></consumelist><chargelist></chargelist>");
 		case "us": return ok("<state>0</state><seqid>" + (user == null ? "" : user.seqid) + "</seqid>");
 		case "qnt": return qnt(user, q);
-		case "ebpbyv": return error("301", "未支付");
+		case "ebpbyv": return ebpbyv(user);
+		case "ebpvb": return ebpvb(user);
 		case "rpqnt": return rpqnt(q);
 		case "mnset":
 		case "dl":
@@ -1104,6 +1105,26 @@ public class BackendServer {
 					.append("\" pic=\"[shost]/").append(p.videoid).append(".png\" timelength=\"").append(price[3]).append("\"/>");
 		}
 		return ok(b.append("</modules>").toString());
+	}
+
+	/**
+	 * The cashier (FonePayManager.buyPackage): a purchase is paid in V-coins (type 2) at rqurl,
+	 * which the app fetches and reads as the payment's outcome (ebpvb).
+	 */
+	private String ebpbyv(User user) {
+		if (user == null) {
+			return error("101", "未登录");
+		}
+		return ok("<type>2</type><rqurl>" + esc(HOST + "/player/ebpvb?cipher=" + URLEncoder.encode(user.seqid,
+				StandardCharsets.UTF_8)) + "</rqurl>");
+	}
+
+	/** A V-coin payment: the buyer's balance (0, nothing credits V-coins here) buys nothing (state 0). */
+	private String ebpvb(User user) {
+		if (user == null) {
+			return error("101", "未登录");
+		}
+		return ok("<state>0</state><vb>0</vb><rmb>0</rmb><expire></expire>");
 	}
 
 	/** A package: its price and validity, and its programmes, each at its own price; never paid. */

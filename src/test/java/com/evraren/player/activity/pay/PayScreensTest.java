@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.AccountTest;
 import com.evraren.player.activity.personal.LoginActivity;
 import com.evraren.player.client.PackageDetailRst;
 import com.evraren.player.entity.FeeVideo;
 import com.evraren.player.sns.UserInfoManager;
+import com.evraren.player.view.WaitingDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -80,6 +83,20 @@ public class PayScreensTest {
 		assertEquals("无声之城", ((TextView) more.findViewById(R.id.buy_single_video_name_text)).getText().toString());
 		assertEquals("500 V-coins", ((TextView) more.findViewById(R.id.buy_single_video_price_vb)).getText().toString());
 		assertEquals("星河远征", ((PackageDetailRst.Cnt) given.getItemAtPosition(0)).name);
+	}
+
+	@Test
+	public void buyingSignedInEndsUnpaidWithItsMessageAndNoDialogLeft() throws Exception {
+		AccountTest.logIn("13800000001", "123456");
+		FeeVideo fv = new FeeVideo("[host]/player/xyzplay?videoid=1004&ccid=1004&clid=1&cid=100401&dfnt=1", "1004",
+				"无声之城", 500, "[host]/player/buyvideo?vid=1004", "", "48", "", "");
+		BuySingleActivity buy = Robolectric.buildActivity(BuySingleActivity.class, new Intent().putExtra("video", fv))
+				.setup().get();
+		waitFor(() -> ((ListView) buy.findViewById(R.id.recommend_list)).getAdapter() != null);
+		buy.findViewById(R.id.buy_now).performClick();
+		waitFor(() -> ShadowToast.showedToast(buy.getString(R.string.pay_faild)));
+		assertFalse(((WaitingDialog) ReflectionHelpers.getField(buy, "dialog")).isShowing());
+		assertFalse(UserInfoManager.isVip());
 	}
 
 	@Test

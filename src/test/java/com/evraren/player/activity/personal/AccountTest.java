@@ -93,7 +93,7 @@ public class AccountTest {
 	@Test
 	public void aChangedNicknameReadsBackAfterANewLogin() throws Exception {
 		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		type(regist, R.id.regist_username_et, "13900002222");
+		type(regist, R.id.regist_username_et, "13900003333");
 		type(regist, R.id.regist_user_pwd_et, "abc123");
 		type(regist, R.id.regist_user_nickname_et, "旧昵称");
 		regist.findViewById(R.id.regist_bt).performClick();
@@ -105,7 +105,7 @@ public class AccountTest {
 		change.findViewById(R.id.change_name_sure_id).performClick();
 		waitFor(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		UserInfoManager.saveLoginState(false);
-		logIn("13900002222", "abc123");
+		logIn("13900003333", "abc123");
 		assertEquals("新昵称", UserInfoManager.getUserNickName());
 	}
 }

@@ -417,7 +417,8 @@ public class BackendServer {
 		case "recordlist": return ok("<consumelist></consumelist><chargelist></chargelist>");
 		case "us": return ok("<state>0</state><seqid>" + (user == null ? "" : user.seqid) + "</seqid>");
 		case "qnt": return qnt(user, q);
-		case "ebpbyv": return error("301", "未支付");
+		case "ebpbyv": return ebpbyv(user);
+		case "ebpvb": return ebpvb(user);
 		case "rpqnt": return rpqnt(q);
 		case "mnset":
 		case "dl":
@@ -574,7 +575,8 @@ public class BackendServer {
 		String value = q.getOrDefault("new", "");
 		switch (parseInt(q.get("type"), -1)) {
 		case 0:
-			user.nickname = value;
+			// the nickname comes Base64-encoded (ChangeNickNameDialog), as at registration
+			user.nickname = base64(value);
 			return ok("");
 		case 1:
 			// ModifyPwdDialog sends Base64(MD5(old password)) and Base64(new password)
@@ -735,9 +737,11 @@ public class BackendServer {
 	}
 
 	private String topspot(Map<String, String> q) {
-		// the leaderboard channel (showtype 16) ranks every channel; another clid its own list
+		// the leaderboard channel (showtype 16) ranks every channel; another clid its own list, also
+		// as the title and programmes of its leaderboard page (LeaderboardActivity reads a specllist)
 		int clid = parseInt(q.get("clid"), 0);
 		StringBuilder b = new StringBuilder("<showposter>0</showposter><modules>");
+		StringBuilder own = new StringBuilder();
 		for (String[] c : mChannels) {
 			List<Programme> list = programmes(Integer.parseInt(c[1]), null);
 			if (list.isEmpty() || clid != 0 && clid != Integer.parseInt(c[1]) && !"16".equals(showtype(clid))) {
@@ -750,8 +754,15 @@ public class BackendServer {
 				b.append(item(p));
 			}
 			b.append("</cnts></module>");
+			if (clid == Integer.parseInt(c[1])) {
+				own.append("<desc>").append(esc(c[2])).append("排行榜</desc><cnts>");
+				for (Programme p : list) {
+					own.append(item(p));
+				}
+				own.append("</cnts>");
+			}
 		}
-		return ok(b.append("</modules>").toString());
+		return ok(b.append("</modules>").append(own).toString());
 	}
 
 	private String specllist(Map<String, String> q) {
@@ -1029,7 +1040,8 @@ public class BackendServer {
 				.append(p.videoid).append("</linkurl><commenturl>[host]/player/commentlist?videoid=").append(p.videoid)
 				.append("</commenturl><addcommenturl>[host]/player/comment?videoid=").append(p.videoid).append("</addcommenturl>");
 		b.append("<furl url=\"").append(playUrl(p, first)).append("\" fromid=\"1\"/>");
-		b.append("<froms><from from=\"示例片源\" fromid=\"1\" logo=\"" + SHOST + "/from.png\" ftv=\"1\" favtyp=\"")
+		// the TV's VideoDetail reads the tag after <froms> only with text between them
+		b.append("<froms>\n<from from=\"示例片源\" fromid=\"1\" logo=\"" + SHOST + "/from.png\" ftv=\"1\" favtyp=\"")
 				.append(favtyp(p)).append("\" dfnt=\"1\" defaulturl=\"").append(playUrl(p, first))
 				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
 				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");
@@ -1111,6 +1123,26 @@ public class BackendServer {
 					.append("\" pic=\"[shost]/").append(p.videoid).append(".png\" timelength=\"").append(price[3]).append("\"/>");
 		}
 		return ok(b.append("</modules>").toString());
+	}
+
+	/**
+	 * The cashier (FonePayManager.buyPackage): a purchase is paid in V-coins (type 2) at rqurl,
+	 * which the app fetches and reads as the payment's outcome (ebpvb).
+	 */
+	private String ebpbyv(User user) {
+		if (user == null) {
+			return error("101", "未登录");
+		}
+		return ok("<type>2</type><rqurl>" + esc(HOST + "/player/ebpvb?cipher=" + URLEncoder.encode(user.seqid,
+				StandardCharsets.UTF_8)) + "</rqurl>");
+	}
+
+	/** A V-coin payment: the buyer's balance (0, nothing credits V-coins here) buys nothing (state 0). */
+	private String ebpvb(User user) {
+		if (user == null) {
+			return error("101", "未登录");
+		}
+		return ok("<state>0</state><vb>0</vb><rmb>0</rmb><expire></expire>");
 	}
 
 	/** A package: its price and validity, and its programmes, each at its own price; never paid. */

@@ -980,15 +980,17 @@ public class BackendServer {
 			b.append("<dramaurl>").append(dramaUrl(p, (episode - 1) / EPISODES_PER_GROUP + 1)).append("</dramaurl>");
 		}
 		b.append("<lkurl>[host]/player/flinkvideo?videoid=").append(p.videoid).append("</lkurl>");
+		// 13 attributes, always: the TV's VideoDetail takes a <cnt> of any other count for an episode entry
 		b.append("<cnt name=\"").append(esc(p.episodes > 1 ? p.name + " 第" + episode + "集" : p.name))
-				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" ourl=\"").append(esc(p.ourl)).append("\" btnply=\"1\"");
+				.append("\" ftv=\"").append(p.fee ? 1 : 0).append("\" ourl=\"").append(esc(p.ourl)).append("\" btnply=\"1\"")
+				.append(" pic=\"[shost]/").append(p.videoid).append(".png\" desc=\"").append(esc(p.desc)).append("\" videoid=\"")
+				.append(p.videoid).append("\" clid=\"").append(p.clid).append("\" cid=\"").append(cid).append("\" idx=\"")
+				.append(episode).append("\"");
 		String[] price = mPrices.get(p.videoid);
-		if (price != null) {
-			// where the buy screen asks what is for sale, the price it shows and the hours it buys
-			b.append(" payurl=\"[host]/player/buyvideo?videoid=").append(p.videoid).append("&amp;cid=").append(cid)
-					.append("\" price=\"").append(price[2]).append("\" timelength=\"").append(price[3]).append("\"");
-		}
-		b.append(">");
+		// where the buy screen asks what is for sale, the price it shows and the hours it buys (none for free content)
+		b.append(" payurl=\"").append(price == null ? "" : "[host]/player/buyvideo?videoid=" + p.videoid + "&amp;cid=" + cid)
+				.append("\" price=\"").append(price == null ? "0" : price[2]).append("\" timelength=\"")
+				.append(price == null ? "" : price[3]).append("\">");
 		// fee content stays unpaid (ispayed 0): its fragments are the preview
 		{
 			b.append("<fraglist t=\"").append(FRAGMENTS * 60).append("\">");
@@ -1046,9 +1048,10 @@ public class BackendServer {
 				.append("\" weibourl=\"").append(detailUrl(p)).append("\" ourl=\"").append(esc(p.ourl)).append("\" issdkplay=\"")
 				.append(sdkplay(p)).append("\" toply=\"").append(sdkplay(p)).append("\"");
 		if (p.episodes > 1) {
-			b.append(" dramaurl=\"").append(dramaUrl(p, 1)).append("\" durl=\"").append(dramaUrl(p, 1)).append("\"");
+			b.append(" dramaurl=\"").append(dramaUrl(p, 1)).append("\"");
 		}
-		b.append("/></froms><infos>");
+		// where OK on the TV goes: a series' episodes, a film's own play address
+		b.append(" durl=\"").append(p.episodes > 1 ? dramaUrl(p, 1) : playUrl(p, first)).append("\"/></froms><infos>");
 		b.append("<info k=\"导演\"><v name=\"").append(esc(p.director)).append("\"/></info><info k=\"主演\">");
 		for (String a : p.actors.split(",")) {
 			b.append("<v name=\"").append(esc(a)).append("\"/>");

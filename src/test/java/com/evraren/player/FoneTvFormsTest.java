@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,7 +66,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -272,21 +278,44 @@ public class FoneTvFormsTest {
 		assertTrue(((TextView) inner().getView().findViewById(R.id.account)).getText().toString().endsWith("viewer@example.com"));
 	}
 
+	/** The TV's player form opens, gets its surface, and its player plays the fragment named. */
+	void plays(String fragment) throws Exception {
+		waitFor(() -> top() instanceof FormPlayerVideo);
+		SurfaceView surface = top().getView().findViewById(R.id.surfaceView1);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		Callable<MediaPlayer> player = () -> (MediaPlayer) ((FonePlayer) ReflectionHelpers.getField(top(), "mPlayer")).getAudioTrackObject();
+		waitFor(() -> player.call() != null && player.call().isPlaying());
+		assertEquals(DataSource.toDataSource("http://v.media.example/vi/media/" + fragment), shadowOf(player.call()).getDataSource());
+	}
+
 	@Test
 	public void signedInWatchTvAndMySpaceListTheAccountsFavourites() throws Exception {
 		signIn("abcdef");
+		long now = System.currentTimeMillis();
 		new URL("http://v.media.example/vi/player/collection?cipher=seq-viewer-0002&func=1&data=2001_200101_2001_2_1_0_0_"
-				+ System.currentTimeMillis() + "_0").openStream().close();
+				+ now + "_0,1001_100101_1001_1_1_0_0_" + (now - 1) + "_0").openStream().close();
+		for (String cid : new String[] { "100101", "200101" })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://v.media.example/vi/media/" + cid + "_1_0.mp4"),
+					new ShadowMediaPlayer.MediaInfo(60000, 0));
 		waitFor(() -> top() instanceof FormMain && "viewer@example.com".equals(FoneUtility.getUser()));
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 3);
 		((ViewGroup) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.form_local_nav)).getChildAt(0).performClick();
 		waitFor(() -> top() instanceof FormTVWatch);
 		assertTrue(((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildCount() > 0);
 		TVWatchView row = (TVWatchView) ((ViewGroup) top().getView().findViewById(R.id.form_tvwatch_container)).getChildAt(0);
-		// OK on the favourite opens its episodes
+		// OK on the film (the older favourite) plays it
+		row.getContainer().getChildAt(1).performClick();
+		plays("100101_1_0.mp4");
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
+		// OK on the series opens its episodes, and choosing one plays it
 		row.getContainer().getChildAt(0).performClick();
 		waitFor(() -> top().getView().findViewById(R.id.form_live_popwindow).getVisibility() == View.VISIBLE);
-		assertEquals(20, ((GridView) top().getView().findViewById(R.id.form_video_choose_grid)).getAdapter().getCount());
+		GridView episodes = (GridView) top().getView().findViewById(R.id.form_video_choose_grid);
+		assertEquals(20, episodes.getAdapter().getCount());
+		episodes.performItemClick(null, 0, 0);
+		plays("200101_1_0.mp4");
+		FoneTv.sendMessage(Event.REQ_FORM_BACK);
 		FoneTv.sendMessage(Event.REQ_FORM_BACK);
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
 		GridView space = (GridView) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.from_space_grid_list);

@@ -290,7 +290,7 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
-	public void signedInWatchTvAndMySpaceListTheAccountsFavourites() throws Exception {
+	public void signedInWatchTvAndMySpaceListTheAccountsFavouritesAndOkPlaysThem() throws Exception {
 		signIn("abcdef");
 		long now = System.currentTimeMillis();
 		new URL("http://v.media.example/vi/player/collection?cipher=seq-viewer-0002&func=1&data=2001_200101_2001_2_1_0_0_"

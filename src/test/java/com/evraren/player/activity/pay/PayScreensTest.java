@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
@@ -38,14 +36,6 @@ public class PayScreensTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		BackendServer.ensureRunning("stubs/server/catalog.txt");
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	private static Intent buyIntent() {
@@ -73,13 +63,13 @@ public class PayScreensTest {
 		BuySingleActivity buy = Robolectric.buildActivity(BuySingleActivity.class, new Intent().putExtra("video", fv))
 				.setup().get();
 		ListView sold = (ListView) buy.findViewById(R.id.recommend_list);
-		waitFor(() -> sold.getAdapter() != null);
+		AccountTest.waitFor(() -> sold.getAdapter() != null);
 		assertEquals(3, sold.getAdapter().getCount());
 		sold.performItemClick(null, 1, 2);
 		BuySingleGiveMoreActivity more = Robolectric.buildActivity(BuySingleGiveMoreActivity.class,
 				shadowOf(buy).getNextStartedActivity()).setup().get();
 		ListView given = (ListView) more.findViewById(R.id.give_more_list);
-		waitFor(() -> given.getAdapter() != null);
+		AccountTest.waitFor(() -> given.getAdapter() != null);
 		assertEquals("无声之城", ((TextView) more.findViewById(R.id.buy_single_video_name_text)).getText().toString());
 		assertEquals("500 V-coins", ((TextView) more.findViewById(R.id.buy_single_video_price_vb)).getText().toString());
 		assertEquals("星河远征", ((PackageDetailRst.Cnt) given.getItemAtPosition(0)).name);
@@ -92,9 +82,9 @@ public class PayScreensTest {
 				"无声之城", 500, "[host]/player/buyvideo?vid=1004", "", "48", "", "");
 		BuySingleActivity buy = Robolectric.buildActivity(BuySingleActivity.class, new Intent().putExtra("video", fv))
 				.setup().get();
-		waitFor(() -> ((ListView) buy.findViewById(R.id.recommend_list)).getAdapter() != null);
+		AccountTest.waitFor(() -> ((ListView) buy.findViewById(R.id.recommend_list)).getAdapter() != null);
 		buy.findViewById(R.id.buy_now).performClick();
-		waitFor(() -> ShadowToast.showedToast(buy.getString(R.string.pay_faild)));
+		AccountTest.waitFor(() -> ShadowToast.showedToast(buy.getString(R.string.pay_faild)));
 		assertFalse(((WaitingDialog) ReflectionHelpers.getField(buy, "dialog")).isShowing());
 		assertFalse(UserInfoManager.isVip());
 	}

@@ -110,6 +110,19 @@ public class OnlinePagesTest {
 				.setup().get();
 	}
 
+	/** The home screen's tab of that title, once its list shows programmes. */
+	static View tabPage(Activity home, String title) throws InterruptedException {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		pager.setCurrentItem(tabTitles(home).indexOf(title));
+		final View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+		waitFor(title, new Condition() {
+			public boolean holds() {
+				return items(page) > 0;
+			}
+		});
+		return page;
+	}
+
 	@Test
 	public void channelTabsComeFromTheBackend() throws Exception {
 		List<String> titles = tabTitles(home());
@@ -139,14 +152,7 @@ public class OnlinePagesTest {
 	@Test
 	public void aTapOnAProgrammeOpensThePlayerOnItsDetail() throws Exception {
 		Activity home = home();
-		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-		pager.setCurrentItem(tabTitles(home).indexOf("电影"));
-		final View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-		waitFor("films", new Condition() {
-			public boolean holds() {
-				return items(page) > 0;
-			}
-		});
+		View page = tabPage(home, "电影");
 		XListView list = find(page, XListView.class);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(null, row, list.getAdapter().getItemId(row));
@@ -163,14 +169,7 @@ public class OnlinePagesTest {
 	@Test
 	public void moreOnALeaderboardRowListsTheChannelsRankedProgrammesUnderItsTitle() throws Exception {
 		Activity home = home();
-		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-		pager.setCurrentItem(tabTitles(home).indexOf("排行榜"));
-		final View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-		waitFor("leaderboard rows", new Condition() {
-			public boolean holds() {
-				return items(page) > 0;
-			}
-		});
+		View page = tabPage(home, "排行榜");
 		XListView rows = find(page, XListView.class);
 		View films = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("电影", ((TextView) films.findViewById(R.leaderboard.column_item_title_name)).getText().toString());

@@ -62,14 +62,19 @@ public class AccountTest {
 		assertTrue(UserInfoManager.isLogin());
 	}
 
-	@Test
-	public void registeringLogsInAndAWrongPasswordIsRefused() throws Exception {
+	/** Registers on RegistActivity, which closes once the account is made. */
+	private static void register(String userid, String password, String nickname) throws Exception {
 		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		type(regist, R.id.regist_username_et, "13900001111");
-		type(regist, R.id.regist_user_pwd_et, "abc123");
-		type(regist, R.id.regist_user_nickname_et, "新用户");
+		type(regist, R.id.regist_username_et, userid);
+		type(regist, R.id.regist_user_pwd_et, password);
+		type(regist, R.id.regist_user_nickname_et, nickname);
 		regist.findViewById(R.id.regist_bt).performClick();
 		waitFor(() -> regist.isFinishing());
+	}
+
+	@Test
+	public void registeringLogsInAndAWrongPasswordIsRefused() throws Exception {
+		register("13900001111", "abc123", "新用户");
 		assertTrue(UserInfoManager.isLogin());
 		UserInfoManager.saveLoginState(false);
 
@@ -92,12 +97,7 @@ public class AccountTest {
 
 	@Test
 	public void aChangedNicknameReadsBackAfterANewLogin() throws Exception {
-		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		type(regist, R.id.regist_username_et, "13900003333");
-		type(regist, R.id.regist_user_pwd_et, "abc123");
-		type(regist, R.id.regist_user_nickname_et, "旧昵称");
-		regist.findViewById(R.id.regist_bt).performClick();
-		waitFor(() -> regist.isFinishing());
+		register("13900003333", "abc123", "旧昵称");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		info.findViewById(R.id.user_name_rl).performClick();
 		android.app.Dialog change = ShadowDialog.getLatestDialog();

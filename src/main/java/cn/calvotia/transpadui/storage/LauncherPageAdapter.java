@@ -78,7 +78,10 @@ public class LauncherPageAdapter implements IFoneDatabase{
                 folderList.add(page);
             }
         } catch (Exception e) {
-            // On failure, whatever was read so far is returned
+            // On failure, null is returned, as for a null cursor
+            e.printStackTrace();
+            L.v(TAG, e.getMessage());
+            folderList = null;
         } finally {
             if(cursor != null) cursor.close();
             mGeneralDataBaseTemplate.close( );

@@ -127,11 +127,15 @@ public class TransManager {
      * 请求连接设备
      * */
     public void requestConnect() {
-        TransService.getInstance().requestConnect();
+        if (TransService.getInstance() != null) {
+            TransService.getInstance().requestConnect();
+        }
     }
 
     public void requestDisconnect() {
-        TransService.getInstance().requestDisconnect();
+        if (TransService.getInstance() != null) {
+            TransService.getInstance().requestDisconnect();
+        }
     }
 
     /**

@@ -871,22 +871,26 @@ public class TransService extends Service implements TransServer.TransEventListe
 	}
 
 	private void showMessageDialog(Context cx, String message) {
-		new AlertDialog.Builder(cx).setNeutralButton(R.string.button_ok,
+		AlertDialog dialog = new AlertDialog.Builder(cx).setNeutralButton(R.string.button_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setMessage(message).create().show();
+				}).setMessage(message).create();
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.show();
 	}
 
 	private void showPairingDialog(Context cx)
 	{
-		new AlertDialog.Builder(cx).setTitle(R.string.discovery_state_pairing).setNeutralButton(R.string.button_ok,
+		AlertDialog dialog = new AlertDialog.Builder(cx).setTitle(R.string.discovery_state_pairing).setNeutralButton(R.string.button_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setMessage(R.string.discovery_state_used).create().show();
+				}).setMessage(R.string.discovery_state_used).create();
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.show();
 	}
 
 	int floatWindowMode;
@@ -1508,7 +1512,8 @@ public class TransService extends Service implements TransServer.TransEventListe
 					if (is5GHzFrequency(result.frequency)) {
 						band5GHz = true;
 					}
-					if ((winInfo != null) && (winInfo.getSSID().equals(result.SSID))) {
+					if ((winInfo != null) && (winInfo.getSSID().equals(result.SSID)
+							|| winInfo.getSSID().equals("\"" + result.SSID + "\""))) {
 						return is5GHzFrequency(result.frequency);
 					}
 				}

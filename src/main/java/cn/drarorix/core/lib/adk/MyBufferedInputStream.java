@@ -44,7 +44,7 @@ public class MyBufferedInputStream extends InputStream {
 		if(readPos>=bufferedCount) {
 			fill();
 		}
-		return buffer[readPos++];
+		return buffer[readPos++] & 0xFF;
 	}
 	
 	/**

@@ -20,7 +20,6 @@ import cn.drarorix.core.lib.ICalvotiaManagerInternal;
 import cn.drarorix.core.lib.store.DeviceDBHelper;
 import cn.drarorix.core.lib.store.SharedPreferenceModule;
 import cn.drarorix.core.lib.utils.L;
-import cn.drarorix.core.lib.utils.ShellUtils;
 import cn.drarorix.core.protocol.ITransDevice;
 import cn.drarorix.core.protocol.ITransProto;
 import cn.drarorix.core.protocol.TransLinkManager;
@@ -494,8 +493,6 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 	private final MyDisplayListener displayListener;
 	
 	public void start(TransHandler hndlr) {
-		ShellUtils.execCommand("setprop service.adb.tcp.port 5555", false);
-        Log.d("TransManagerService", "EXEC setprop service.adb.tcp.port 5555");
         
 		handler = hndlr;
 		
@@ -714,7 +711,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			P2pTransLink link = linkManager.getLink();
 			ITransProto proto = link != null ? link.getProtocol() : null;
 
-			byte[] buf = mBufs.poll();
+			byte[] buf = proto != null ? mBufs.poll() : null;
 			if (buf != null) {
 				proto.getVersion();
 				buf[2] = 0x10;
@@ -734,7 +731,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			P2pTransLink link = linkManager.getLink();
 			ITransProto proto = link != null ? link.getProtocol() : null;
 
-			byte[] buf = mBufs.poll();
+			byte[] buf = proto != null ? mBufs.poll() : null;
 			if (buf != null) {
 				switch (proto.getVersion()) {
 					case 5: {
@@ -748,6 +745,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 						break;
 					}
 					default: {
+						mBufs.offer(buf);
 						break;
 					}
 				}
@@ -762,7 +760,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			P2pTransLink link = linkManager.getLink();
 			ITransProto proto = link != null ? link.getProtocol() : null;
 
-			byte[] buf = mBufs.poll();
+			byte[] buf = proto != null ? mBufs.poll() : null;
 			if (buf != null) {
 				proto.getVersion();
 				buf[2] = 0x10;

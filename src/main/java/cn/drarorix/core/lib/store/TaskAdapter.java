@@ -69,6 +69,8 @@ public class TaskAdapter implements IFoneDatabase {
         } catch (Exception e) {
             e.printStackTrace();
             L.v("TaskAdapter", e.getMessage());
+        } finally {
+            dbTemplate.close();
         }
         return ret;
     }

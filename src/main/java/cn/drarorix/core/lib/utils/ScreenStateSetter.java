@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -171,7 +172,9 @@ public class ScreenStateSetter {
 		}
 		// A zero-sized overlay carries the requested orientation for the whole screen.
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(0, 0,
-				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
 		lp.screenOrientation = orientation;

@@ -168,9 +168,9 @@ public class TransLinkManager {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void connectWifiDirect() {
         L.i("TransLinkManager", "connectWifi", "start");
-        // Each call gets a new channel and drops both old links, so connectP2p and connectRCtrl
-        // build fresh ones.
-        p2pChannel = p2pManager.initialize(context, context.getMainLooper(), null);
+        // The channel is made once and kept. Each call drops both old links, so connectP2p and
+        // connectRCtrl build fresh ones.
+        if(p2pChannel == null) p2pChannel = p2pManager.initialize(context, context.getMainLooper(), null);
         p2pGroup = null;
         if(p2pLink != null) p2pLink.disconnect();
         p2pLink = null;

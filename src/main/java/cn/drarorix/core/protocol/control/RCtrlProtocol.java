@@ -103,7 +103,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                 }
                 if (out != null) {
                     try {
-                        out.write(null, 0, 0);
+                        out.write(new byte[0], 0, 0);
                         out.flush();
                     } catch (IOException e) {
                         Log.e("RCtrlProtocol", "data restart runner", e);

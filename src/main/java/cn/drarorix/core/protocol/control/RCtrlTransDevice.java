@@ -621,7 +621,7 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
     public void requestDeviceStatus(int event) {
         if (link == null || link.getState() < 4)
             return;
-        if(protocol.getVersion() == 0){
+        if(protocol.getVersion() != 4 && protocol.getVersion() != 5){
             return;
         }
 

@@ -349,7 +349,7 @@ public class RCtrlTransLink implements TransLink {
                 }
 
                 socket = new Socket();
-                socket.connect(new InetSocketAddress("127.0.0.1", 9999));
+                socket.connect(new InetSocketAddress(address, 9999));
 
                 inputStream = socket.getInputStream();
                 outputStream = socket.getOutputStream();
@@ -373,6 +373,7 @@ public class RCtrlTransLink implements TransLink {
                 // Every exit, including a failed connect or the null-address case, ends in state 0
                 // through connectionLost.
                 mRCtrlProtocol.onStop();
+                onStopDevice();
                 connectionLost();
                 thread = null;
             }

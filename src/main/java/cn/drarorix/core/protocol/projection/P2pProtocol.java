@@ -187,6 +187,7 @@ public class P2pProtocol implements IP2pTransProto {
 			output = out;
 			version = VERSION_UNKOWN;
 		}
+		descInitialized = false;
 
 		rotationReceiver = new BroadcastReceiver() {
 			@Override

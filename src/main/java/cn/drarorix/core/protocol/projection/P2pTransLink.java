@@ -276,12 +276,18 @@ public class P2pTransLink {
 			boolean verify = false;
 			try {
 				if (address != null) {
-					socket = new Socket();
-					socket.connect(new InetSocketAddress(
+					final Socket s = new Socket();
+					synchronized (P2pTransLink.this) {
+						if (state == 0) {
+							throw new SocketException("link stopped");
+						}
+						socket = s;
+					}
+					s.connect(new InetSocketAddress(
 							address.getHostAddress(),
 							8888));
-					inputStream = socket.getInputStream();
-					outputStream = socket.getOutputStream();
+					inputStream = s.getInputStream();
+					outputStream = s.getOutputStream();
 					connected();
 					setPriority(MAX_PRIORITY);
 					mP2pProtocol.onStart(inputStream, outputStream, null,
@@ -296,7 +302,7 @@ public class P2pTransLink {
 						}
 					}
 					L.i("P2pTranslink", "ConnectThread run",
-							"isinput=" + mP2pProtocol.readInputStream());
+							"verify=" + verify);
 					if (verify) {
 						while (mP2pProtocol.readInputStream())
 							;

@@ -38,6 +38,7 @@ public class MouseLayer {
 	private int height;
 	private int offsetY;
 	private View fullScreenProbeView;
+	private TransparentView transparentView;
 	private int screenHeight;
 
 	private float absX = 0;
@@ -88,7 +89,7 @@ public class MouseLayer {
 		addFullScreenProbe();
 		L.v("MouseLayer", "MouseLayer", "name="
 				+ this.context.getClass().getSimpleName());
-		TransparentView transparentView = new TransparentView(this.context);
+		transparentView = new TransparentView(this.context);
 		windowManager.addView(transparentView, bgLayoutParams);
 		// 显示鼠标
 		cursorView = new View(this.context) {
@@ -270,6 +271,10 @@ public class MouseLayer {
 		if (fullScreenProbeView != null) {
 			windowManager.removeView(fullScreenProbeView);
 			fullScreenProbeView = null;
+		}
+		if (transparentView != null) {
+			windowManager.removeView(transparentView);
+			transparentView = null;
 		}
 	}
 

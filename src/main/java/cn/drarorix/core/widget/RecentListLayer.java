@@ -315,7 +315,6 @@ public class RecentListLayer {
                                         startAppByPackegName(task.taskPackageName);
                                         break;
                                 }
-                                close();
                             }
                         }
                         // Every tap on a list icon closes the list, whether or not a launch
@@ -439,6 +438,9 @@ public class RecentListLayer {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (!enabled) {
+                    return;
+                }
                 // The old list is hidden and cleared before attachView swaps in fresh views. The
                 // icon fade then runs on the new recentIcon.
                 detachView();

@@ -158,12 +158,7 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 								info.long_pos = pos;
 								sendMessage(Event.REQ_PLAY, info);
 							}else{
-								path = scheme
-										+ "://"
-										+ uri.getHost()
-										+ ":"
-										+ uri.getPort()
-										+ path;
+								path = uri.toString();
 								MediaInfo info = new MediaInfo();
 								info.url = path;
 								info.long_pos = pos;
@@ -234,8 +229,7 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 						info.type = RenderPlayerIface.TYPE_RENDER_HTTPFILE;
 						sendMessage(Event.REQ_PLAY, info);
 					} else {
-						path = scheme + "://" + uri.getHost() + ":"
-								+ uri.getPort() + path;
+						path = uri.toString();
 						MediaInfo info = new MediaInfo();
 						info.url = path;
 						info.long_pos = pos;
@@ -296,6 +290,7 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 				try {
 					mHttpd = new NanoHTTPD(9999,new File("/mnt/sdcard"));
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				FoneUtility.reportStart();
 		    	mCurrentId = Thread.currentThread().getId();
@@ -360,7 +355,7 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 						
 						@Override
 						public boolean todo(Object value) {
-							if(isMediaForm()){
+							if(!isMediaForm()){
 								L.i( "VideoScanner start");
 								VideoScanner.getScanner().Start();
 							}
@@ -380,7 +375,8 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 			public boolean todo(Object value) {
 				MediaInfo info = (MediaInfo) value;
 				String prefix = info.url;
-				prefix = prefix.substring(prefix.lastIndexOf("."));
+				int dot = prefix.lastIndexOf(".");
+				prefix = dot >= 0 ? prefix.substring(dot) : prefix;
 				L.i(TAG, "todo()..." + prefix);
 				if (MediaUtil.isPhoto(prefix)) {
 					mFormManager.toPush(FormPlayerPhoto.class, value);
@@ -833,6 +829,10 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 			unregisterReceiver(mExternalStorageReceiver);
 			mExternalStorageReceiver = null;
 		}
+		if (mHttpd != null) {
+			mHttpd.stop();
+			mHttpd = null;
+		}
 		super.onDestroy();
 	}
 
@@ -887,6 +887,9 @@ public boolean isMediaForm(){
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mExternalStorageReceiver != null) {
+			unregisterReceiver(mExternalStorageReceiver);
+		}
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
 				if (!SQLO.isClosed()) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -246,6 +248,26 @@ public class FoneTvFormsTest {
 			settle(300);
 			assertEquals(players[i], top().getClass());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPathWithoutADotOpensTheVideoPlayer() throws Exception {
+		MediaInfo info = new MediaInfo();
+		info.url = "/mnt/sdcard/movie";
+		FoneTv.sendMessage(Event.REQ_PLAY, info);
+		settle(300);
+		assertEquals(FormPlayerVideo.class, top().getClass());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anHttpAddressFromAnotherAppPlaysAsGiven() throws Exception {
+		String url = "http://v.media.example/vi/media/a.mp4?k=1";
+		tv.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		settle(300);
+		assertEquals(FormPlayerVideo.class, top().getClass());
+		assertEquals(url, ((MediaInfo) ReflectionHelpers.getField(top(), "currentMediaInfo")).url);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

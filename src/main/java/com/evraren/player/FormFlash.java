@@ -54,6 +54,9 @@ public class FormFlash extends Form {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER){
+			if(timer != null){
+				timer.cancel();
+			}
 			sendMessage(Event.REQ_FORM_FLASH_TO_MAIN,null);
 		}
 		// Every key is consumed, so nothing reaches other forms while this one shows.

@@ -617,7 +617,9 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
         if(mPlayer != null) {
             // playOrPauseMusic toggles the play state, so a playing track is paused; then the form
             // asks to go back.
-            playOrPauseMusic();
+            if (isPlaying) {
+                playOrPauseMusic();
+            }
             sendMessage(Event.REQ_FORM_BACK, null);
         }
     }
@@ -692,10 +694,11 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
 
     public void SerchLrc(String lrc) {
         L.i(TAG,"lrc is = " + lrc);
-        // Expects a '.' in the path, because lastIndexOf returns -1 without one and substring then
-        // throws. For example, /music/a.mp3 becomes /music/a.lrc. Paths through the :9999 proxy
+        // Without a '.' in the path, the whole path gets the .lrc suffix. For example,
+        // /music/a.mp3 becomes /music/a.lrc. Paths through the :9999 proxy
         // get no lyrics.
-        String s = lrc.substring(0, lrc.lastIndexOf(".")).concat(".lrc");
+        int dot = lrc.lastIndexOf(".");
+        String s = (dot < 0 ? lrc : lrc.substring(0, dot)).concat(".lrc");
         if (!s.contains(":9999")) {
             if (s != null) {
                 LyricView.read(s);

@@ -107,6 +107,7 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 			} 
 		}else if(value instanceof String){
 			L.i(TAG, "onCreate()...value="+value);
+			isLocal = false;
 			picView1 = new SingePicView(context, (int) UIUtil.width, (int) UIUtil.height);
 			picView1.setImgAndTitle((String)value, false);
 			picView1.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 				if (value instanceof MediaInfo) {
 					MediaInfo media = (MediaInfo) value;
 					L.i(TAG, "onMessage()..."+media.toString());
-					if (media!=null&&TextUtils.isEmpty(media.url)) {
+					if (media!=null&&!TextUtils.isEmpty(media.url)) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = media;
 						msg.what = 2;
@@ -238,6 +239,9 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 					indexs[0]+=1;
 					if (indexs[0]<indexs[1]) {
 						FoneTv.sendMessage(FormContext.class, Event.REQ_FORM_LOCAL_REQIRE, indexs[0]);
+					}
+					if (indexs[0]>=indexs[1]) {
+						indexs[0] = 0;
 					}
 					break;
 				} else {
@@ -317,7 +321,9 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 			switch (msg.what)
 			{
 				case 2:
-					picView2.setVisibility(View.GONE);
+					if (picView2!=null) {
+						picView2.setVisibility(View.GONE);
+					}
 					MediaInfo info =(MediaInfo) msg.obj;
 					picView1.setImgAndTitle(info.url, false);
 					picView1.setVisibility(View.VISIBLE);
@@ -328,6 +334,7 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 					// picView1 is created here only if onCreate did not make it.
 					if (picView1==null) {
 						picView1 = new SingePicView(mView.getContext(), (int) UIUtil.width, (int) UIUtil.height);
+						singleView.addView(picView1);
 					}
 					picView1.setImgAndTitle(picPath, false);
 					picView1.setVisibility(View.VISIBLE);

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -268,6 +269,17 @@ public class FoneTvFormsTest {
 		settle(300);
 		assertEquals(FormPlayerVideo.class, top().getClass());
 		assertEquals(url, ((MediaInfo) ReflectionHelpers.getField(top(), "currentMediaInfo")).url);
+	}
+
+	@Test
+	public void aPictureSentByAirPlayTakesTheOkKey() throws Exception {
+		tv.onNewIntent(new Intent().putExtra("airplay_pic", "/mnt/sdcard/a.jpg"));
+		settle(100);
+		assertEquals(FormPlayerPhoto.class, top().getClass());
+		for (int i = 0; i < 2; i++)
+			tv.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(FormPlayerPhoto.class, top().getClass());
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

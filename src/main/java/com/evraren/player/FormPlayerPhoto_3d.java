@@ -89,7 +89,7 @@ public class FormPlayerPhoto_3d extends Form implements View.OnClickListener {
 				message.what=1;
 				mHandler.sendMessage(message);
 			}
-		}).run();
+		}).start();
 		
 	}
 	
@@ -111,7 +111,7 @@ public class FormPlayerPhoto_3d extends Form implements View.OnClickListener {
 			String name = file.getName();
 			int dot = name.lastIndexOf(".");
 			boolean photo = dot >= 0 && MediaUtil.isPhoto(name.substring(dot));
-			if(photo) {
+			if(photo && !file.getAbsolutePath().equals(new File(imgBeans.valueAt(0)).getAbsolutePath())) {
 				
 				imgBeans.append(imgBeans.size(), file.getAbsolutePath());
 				L.i(TAG ,"scanCurrentPath()...path="+file.getAbsolutePath()+"--size="+imgBeans.size());
@@ -218,10 +218,14 @@ public class FormPlayerPhoto_3d extends Form implements View.OnClickListener {
 			// Scan done: the third face gets entry 2 and the first automatic step is queued 1500
 			// ms later.
 			case 1:
-				picView3.setImgAndTitle(imgBeans.valueAt(2));
+				if (imgBeans.size() > 2) {
+					picView3.setImgAndTitle(imgBeans.valueAt(2));
+				}
 				pic3dView.rorateToNext();
 				pic3dView.performClick();
-				sendEmptyMessageDelayed(2, 1500);
+				if (imgBeans.size() > 1) {
+					sendEmptyMessageDelayed(2, 1500);
+				}
 				
 				break;
 			case 0:
@@ -232,7 +236,6 @@ public class FormPlayerPhoto_3d extends Form implements View.OnClickListener {
 			// last index, e.g. after 4 steps with 5 entries. Otherwise it repeats every 2000 ms.
 			case 2:
 				
-				pic3dView.performClick();
 				pic3dView.rorateToNext();
 				currentIndex++;
 				L.i(TAG ,"handleMessage()...currentIndex="+currentIndex+"--size="+imgBeans.size());

@@ -271,6 +271,8 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 					mPlayer = null;
 					mPlayer = new FonePlayer(getWidth() , getHeight(), mCurPlayer);
 					mPlayer.setOnMessageListener(FormPlayerVideo.this);
+					mPlayer.setSurface(mSurfaceHolder.getSurface());
+					mPlayer.set3DMode(mIs3DMode);
 				}else{
 					mPlayer.stop();
 				}
@@ -653,13 +655,14 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 	}
 	
 	/**
-	 * Saves the seek bar position in long_pos so the new player resumes there on ready-to-play.
+	 * Saves the seek bar position, less the segment's start for a list, in long_pos so the new
+	 * player resumes there on ready-to-play.
 	 * The callback is added before the surface is shown again, so surfaceCreated runs
 	 * toStartPlayer and loadFile for the new mode. Only modes 0 and 2 are set here.
 	 */
 	private void changeCurPlayerSoftware(boolean bsoftware) {
 		L.i(TAG, "changeCurPlayerValue()...change=" + bsoftware);
-		currentMediaInfo.long_pos = mSeekBar.getProgress();
+		currentMediaInfo.long_pos = mSeekBar.getProgress() - (currentMediaInfo.urllist != null ? currentMediaInfo.llistStartPos : 0);
 		if (mPlayer != null){
 			mPlayer.setOnMessageListener(null);
 			if(currentMediaInfo.type == RenderPlayerIface.TYPE_RENDER_LOCALFILE){
@@ -705,7 +708,7 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 					if(mSeekBar.getProgress() == mSeekBar.getMax())
 					{
 						L.i(TAG, "saveLocalVideoProgress()...url=" + currentMediaInfo.url + " pos=0");
-						Util.saveLocalMediaPlayRecord(currentMediaInfo.url, mSeekBar.getProgress());
+						Util.saveLocalMediaPlayRecord(currentMediaInfo.url, 0);
 					}
 					else
 					{
@@ -1019,7 +1022,7 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 				// it is 0.
 				if(currentMediaInfo.lDuration == 0) currentMediaInfo.lDuration = sysPlayer.media_get_total_playpos();
 				if(currentMediaInfo.type == 1){
-					long startpos = (long) currentMediaInfo.float_pos * currentMediaInfo.lDuration;
+					long startpos = (long) (currentMediaInfo.float_pos * currentMediaInfo.lDuration);
 					if(startpos>0)
 					{
 						mPlayer.seekTo((int)startpos);
@@ -1325,7 +1328,7 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 			Toast.makeText(
 					mView.getContext(),
 					mView.getResources().getString(msg.what),
-					5000
+					Toast.LENGTH_LONG
 					).show();
 		}
 	};

@@ -275,7 +275,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		if (!TextUtils.isEmpty(content)) {
 
 			if ((shareInfo.SNSType == 2 || shareInfo.SNSType == 1)
-					&& TextUtils.isEmpty(shareInfo.titleUrl)) {
+					&& !TextUtils.isEmpty(shareInfo.titleUrl)) {
 				shareInfo.text = content + " " + shareInfo.titleUrl;
 			} else {
 				shareInfo.text = content;
@@ -305,7 +305,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (waitting.getVisibility() == View.VISIBLE) {
+		if (waitting != null && waitting.getVisibility() == View.VISIBLE) {
 			waitting.setVisibility(View.VISIBLE);
 		}
 	}

@@ -680,6 +680,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		dismissScanProgressDialog();
 		
 	}
 

@@ -122,11 +122,12 @@ public class LocalEncryptionMediaAdatper extends BaseAdapter {
             holder.selectedCb.setVisibility(View.GONE);
             holder.moreImage.setVisibility(View.VISIBLE);
         }
-        // The box only mirrors state. Taps go to the row, and the checked state is set at the end
-        // of getView.
+        // The box only mirrors state. Taps go to the row, and the checked state is set here
+        // before the listener is attached.
         holder.selectedCb.setClickable(false);
-        // The listener is replaced on every bind. It also fires from setChecked below whenever the
-        // recycled box's state differs from this item's.
+        holder.selectedCb.setOnCheckedChangeListener(null);
+        holder.selectedCb.setChecked(mVideos.get(position).isDeleteSelected());
+        // The listener is replaced on every bind, after the bind-time state has been applied.
         holder.selectedCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -176,7 +177,6 @@ public class LocalEncryptionMediaAdatper extends BaseAdapter {
         holder.videoImage.setImageResource(R.drawable.default_340_192);
         ImageDownloadModule.getInstance().display(itemBean.getMediaFilePath(), width, height, holder.videoImage);
         L.i(TAG, "itemBean.path:" + itemBean.getMediaFilePath());
-        holder.selectedCb.setChecked(itemBean.isDeleteSelected());
         return view;
     }
 

@@ -98,7 +98,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	 * Set true by onPause, showPersonalBtn and showPlayBtn. The countdown thread in initUpdate
 	 * polls it and stops without posting the dialog.
 	 */
-	private boolean isCancel = false; 	//是否取消定时器
+	private volatile boolean isCancel = false; 	//是否取消定时器
+	private volatile Thread mUpdateThread;
 	private boolean isRun = false;
 	private boolean isInitUpdate = false;  //是否正在初始化升级数据
 	
@@ -239,6 +240,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	private void initUpdate(){
 		L.v("MainTabActivity","initUpdate", "start");	
 		isCancel = false;
+		mUpdateThread = null;
 		isInitUpdate = true;
 		if(FoneConstant.loginRst != null)
 			L.v("MainTabActivity","initUpdate", "FoneConstant.loginRst="+FoneConstant.loginRst.toString());	
@@ -286,7 +288,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 					
 					final int runnableTime = time;
 					final long firstTime = System.currentTimeMillis();
-					new Thread(new Runnable() {					
+					mUpdateThread = new Thread(new Runnable() {					
 						@Override
 						public void run() {
 							isRun = true;
@@ -294,7 +296,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 							// For example, t "5" posts the dialog about 5000 ms after start unless
 							// cancelled.
 							while(System.currentTimeMillis() < firstTime + runnableTime*1000){
-								if(isCancel){
+								if(isCancel || mUpdateThread != Thread.currentThread()){
 									L.v("测试", "取消 中断");								
 									isRun = false;
 									return;
@@ -304,7 +306,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 							mHandler.sendEmptyMessage(SHOW_UPDATE_DIALOG);						
 							isRun = false;
 						}
-					}).start();
+					});
+					mUpdateThread.start();
 				}
 			}else{
 				L.v("MainTabActivity","initUpdate", "homepage update no need to update; foneconstant flag="+FoneConstant.isUpdate);
@@ -598,6 +601,11 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mMainTabActivity == this) {
+			mPlayLayout = null;
+			mQuickPlayBtn = null;
+		}
 		// After this, setRoundButtonImage becomes a no-op.
 		mMainTabActivity = null;
 	}

@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
                 if (TextUtils.isEmpty(mAdUtp)) {
                     L.e(TAG, "onClick", "mAdUtp is empty");
                 } else if (mAdUtp.equals("0")) {
-                    if (!mAdUrl.endsWith(".apk"))
+                    if (mAdUrl != null && !mAdUrl.endsWith(".apk"))
                         url = Configure.getEndPoint() + FoneUtil.formatDLUrl(mAdUrl);
                     else
                         url = mAdUrl;
@@ -380,5 +380,8 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mLoadingImageView.setImageBitmap(null);
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 }

@@ -300,16 +300,20 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 					showWaiting(REQUEST_WAITING);
 					String pageUrl = (String) msg.obj;
 					// Only page URLs starting with "[host]/player" send a request, and any other
-					// URL only clears the grid selection. The text after "]/player" (8 characters)
-					// is sent, so "[host]/player/drama?p=2" becomes "/drama?p=2".
+					// URL closes the wait and clears the grid selection. The text after "]/player"
+					// (8 characters) is sent, so "[host]/player/drama?p=2" becomes "/drama?p=2".
 					if (pageUrl.startsWith("[host]/player")) {
 						String url = pageUrl.substring(pageUrl
 								.indexOf("]/player") + 8);
 						if (FoneUtil.isNetOkWithToast(mContext)) {
 							Request.getInstance().drama(url, dramaCallback);
+						} else {
+							cancelWaiting(REQUEST_WAITING);
 						}
 						L.v(TAG, "initHandler", "CHANGE_PAGE-----> url:"
 								+ pageUrl);
+					} else {
+						cancelWaiting(REQUEST_WAITING);
 					}
 					mGridAdatper.cancleSeleted();
 					mGridAdatper.notifyDataSetChanged();
@@ -1014,7 +1018,8 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 		case TV_SELECT_MODE:
 			if (FoneUtil.isNetOkWithToast(mContext)) {
 				// The whole page is gated on the downloadable flag of its first entry.
-				if (!mCacheTVSelectionData.get(0).getCacheIsDownloadable()) {
+				if (mCacheTVSelectionData.isEmpty()
+						|| !mCacheTVSelectionData.get(0).getCacheIsDownloadable()) {
 					FoneUtil.showToast(mContext,
 							R.string.cache_cannot_download_try_later_text);
 					return;
@@ -1568,7 +1573,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				mCacheTVSelectionData.clear();
 
 				List<OfflineCache> dramaTmpData = new ArrayList<OfflineCache>();
-				if (selectedPageNum >= t.cntsList.size()) {
+				if (t.cntsList == null || selectedPageNum >= t.cntsList.size()) {
 					L.e(
 							TAG,
 							"DramaCallback-->onSuccess",

@@ -554,6 +554,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			unregisterReceiver(loginSuccessBr);
 			loginSuccessBr = null;
 		}
+		if(mSNSLoginManager != null){
+			mSNSLoginManager.setAuthiringStateListener(null);
+		}
 	}
 	
 	

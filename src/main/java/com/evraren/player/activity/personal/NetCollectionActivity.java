@@ -298,6 +298,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 					collectionData.get(i).setCacheIsDelete(false);
 					collectionData.get(i).setCacheSynchronzieType(0);
 				}
+				isSelectedAllbt = false;
 			}else if(ViewMode==TV_SERISE_MODE){
 				change2Normal();
 			}else if(ViewMode==NORMAL_MODE){
@@ -325,6 +326,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 					collectionData.get(i).setCacheIsDelete(false);
 					collectionData.get(i).setCacheSynchronzieType(0);	
 				}
+				isSelectedAllbt = false;
 				break;
 			default:
 				break;
@@ -565,7 +567,7 @@ private void changeSynchroizeStatus2Already(){
 			// collectionData instead of replacing it. Nothing is fetched in management mode, so a
 			// pending selection survives a resume.
 			if(ViewMode==1){
-				if(FoneUtil.isNetOk(mContext)){
+				if(FoneUtil.isNetOk(mContext) || !UserInfoManager.isLogin()){
 					mNoDataRl.setVisibility(View.GONE);
 					collectionData.clear();
 					mCollectionListAdatper.notifyDataSetChanged();
@@ -651,12 +653,14 @@ private void changeSynchroizeStatus2Already(){
 				mBox.setChecked(false);
 			}
 			// Recounts the selection from scratch after each toggle. Every marked entry is given
-			// type 2, but an unmarked entry keeps whatever type it already had.
+			// type 2, and every unmarked entry type 0.
 			count = 0;
 			for (int i = 0; i < collectionData.size(); i++) {
 				if (collectionData.get(i).getCacheIsDelete()) {
 					collectionData.get(i).setCacheSynchronzieType(2);
 					count++;
+				} else {
+					collectionData.get(i).setCacheSynchronzieType(0);
 				}
 			}
 			if(count==0){

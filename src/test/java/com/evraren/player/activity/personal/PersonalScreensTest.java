@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,12 +19,14 @@ import com.evraren.player.R;
 import com.evraren.player.entity.OfflineCache;
 import com.evraren.player.play.FonePlayerActivity;
 import com.evraren.player.storage.OfflineCacheFolderDataBaseAdapter;
+import com.evraren.player.storage.StorageModule;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,20 @@ public class PersonalScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.collection_no_data_rl).getVisibility());
 		favourites.pause().stop().destroy();
+	}
+
+	@Test
+	public void storedFavouritesShowWithoutNetworkWhenLoggedOut() {
+		OfflineCache favourite = new OfflineCache();
+		favourite.setCacheName("长河人家");
+		favourite.setCacheVideoId(2001);
+		StorageModule.getInstance().addFavourite(favourite);
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		NetCollectionActivity favourites = Robolectric.buildActivity(NetCollectionActivity.class).setup().get();
+		ListView list = (ListView) favourites.findViewById(R.id.collection_lv);
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

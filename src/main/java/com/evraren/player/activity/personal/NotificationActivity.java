@@ -606,6 +606,7 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
             // Turns on checkboxes for both adapters through the shared flag list.
             deleteModeList.set(0,true);
             mRightBt.setText("取消");
+            mSelectAllBt.setText("全选");
             mDeleteView.setVisibility(View.VISIBLE);
             mDeleteView.startAnimation(mShowFromButtomAction);
             mNotificationAdapter.notifyDataSetChanged();
@@ -633,8 +634,8 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
             deleteModeList.set(0,true);
             mRightBt.setText("取消");
             mSelectAllBt.setText("全选");
-            // The bar is not made visible here; the show animation's start listener sets it to
-            // VISIBLE.
+            // The bar is made visible first, since an animation on a gone view never starts.
+            mDeleteView.setVisibility(View.VISIBLE);
             mDeleteView.startAnimation(mShowFromButtomAction);
             mMessageAdapter.notifyDataSetChanged();
         }else if(viewMode == NORMAL_MODE){

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.entity.NotificationBean;
 import com.evraren.player.entity.OfflineCache;
 import com.evraren.player.play.FonePlayerActivity;
 import com.evraren.player.storage.OfflineCacheFolderDataBaseAdapter;
@@ -127,5 +128,18 @@ public class PersonalScreensTest {
 
 		RecordActivity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		AccountTest.waitFor(() -> records.findViewById(R.id.un_record_rl).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void deleteOnTheMessagePageShowsTheDeleteBar() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("notificationService", 0).edit()
+				.putInt("notification_showType", 1).commit();
+		NotificationBean message = new NotificationBean();
+		message.setNotificationType(1);
+		message.setNotificationName("消息");
+		StorageModule.getInstance().addNotification(message);
+		NotificationActivity notes = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		notes.findViewById(R.id.common_title_right_bt).performClick();
+		assertEquals(View.VISIBLE, notes.findViewById(R.id.notify_delete_ll).getVisibility());
 	}
 }

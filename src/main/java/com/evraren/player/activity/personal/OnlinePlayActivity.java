@@ -129,6 +129,7 @@ public class OnlinePlayActivity extends BaseActivity implements View.OnClickList
 				mWangPanUrl = netPlayRecord.getPlayRecordName();
 				L.i(TAG, "onItemClick url:" + mWangPanUrl);
 				if (TextUtils.isEmpty(mWangPanUrl)) {
+					pb.setVisibility(View.GONE);
 					FoneUtil.showToast(mContext, "地址为空！");
 					return;
 				} else {

@@ -228,7 +228,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			String userHeadUrl = UserInfoManager.getUserHeadPic();
 			L.v(TAG, "initUserInfo", " userHeadUrl : " + userHeadUrl);
 			
-			if (!TextUtils.isEmpty(userHeadUrl) && userHeadUrl.startsWith("http://")) {
+			if (!TextUtils.isEmpty(userHeadUrl) && (userHeadUrl.startsWith("http://") || userHeadUrl.startsWith("https://"))) {
 			DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.my_head_default).showImageForEmptyUri(R.drawable.my_head_default)
 					.showImageOnFail(R.drawable.my_head_default).cacheInMemory(true).cacheOnDisk(true)
@@ -293,6 +293,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			mHeadImageTv.setImageResource(R.drawable.my_head_default);
 			mVBLeftTv.setText("余额0v币");
 			mBuyVideoRl.setVisibility(View.GONE);
+			mBuyVideoLine.setVisibility(View.GONE);
 		}
 	}
 

@@ -345,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void iniData() {
 		String headPicUrl = UserInfoManager.getUserHeadPic();
 		L.v(TAG, "iniData", " headPicUrl : " + headPicUrl);
-		if (!TextUtils.isEmpty(headPicUrl) && headPicUrl.startsWith("http://")) {
+		if (!TextUtils.isEmpty(headPicUrl) && (headPicUrl.startsWith("http://") || headPicUrl.startsWith("https://"))) {
 			DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.my_head_default).showImageForEmptyUri(R.drawable.my_head_default).showImageOnFail(R.drawable.my_head_default).cacheInMemory(true)
 					.cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)

@@ -611,6 +611,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 					String[] fragmentUrlArray = offlineCache.getOfflineCacheFragmentUrlArray();
 					if (null == fragmentUrlArray || fragmentUrlArray.length == 0) {
 						FoneUtil.showToast(ApplicationManage.getGlobalContext(), "该文件不存在");
+						isDeleteHeader = true;
 						deleteAction(mHeaderRecord, null, -1);
 						return;
 					}
@@ -831,22 +832,22 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 		// then promotes to header. An empty list means the header was the last record, so the main
 		// tab button and the saved preferences are reset.
 		if (mHistoryRecords.size() > 0) {
-			lv_quick_play_video.getFirstVisiblePosition();
+			int firstVisible = lv_quick_play_video.getFirstVisiblePosition();
 			View view = null;
 			if (index == -1) {
-				if (lv_quick_play_video.getHeaderViewsCount() != 0) {
-					view = lv_quick_play_video.getChildAt(1);
-				} else {
-					view = lv_quick_play_video.getChildAt(0);
-				}
+				view = lv_quick_play_video.getChildAt(lv_quick_play_video.getHeaderViewsCount() - firstVisible);
 
 			} else {
 				view = ItemView;
 			}
+			DeleteAnimationListener deleteListener = new DeleteAnimationListener(index);
+			if (view == null) {
+				deleteListener.onAnimationEnd(null);
+				return;
+			}
 			QuickPlayAdapter.ViewHolder holder = (QuickPlayAdapter.ViewHolder) view.getTag();
 			holder.needInflate = true;
 
-			DeleteAnimationListener deleteListener = new DeleteAnimationListener(index);
 			deleteHistoryAnimationUtil.animHideShowView(view, deleteListener, 0, false, 500);
 
 		} else {
@@ -1160,6 +1161,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			mTempHistoryRecords.clear();
 			if (UserInfoManager.isLogin() && FoneUtil.isNetOk(getActivity())) {
 				getRecordformServer();
+				doRefrushRecord();
 			} else {
 				getRecordfromDB(5);
 				mHistoryRecords.addAll(mTempHistoryRecords);

@@ -221,6 +221,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				case CANCEL_WAITTING:
 					waitting.setVisibility(View.GONE);
 					break;
+				case SNS_BIND_SUCCESS:
+					waitting.setVisibility(View.GONE);
+					break;
 				}
 			};
 		};
@@ -777,6 +780,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 		if (waitting.getVisibility() == View.VISIBLE) {
 			waitting.setVisibility(View.GONE);
+		}
+		if (mSNSLoginManager != null) {
+			mSNSLoginManager.setAuthiringStateListener(null);
 		}
 	}
 

@@ -67,6 +67,8 @@ public class CacheListAdatper extends BaseAdapter {
 	 */
 	public void setOfflineCacheList(List<OfflineCache> offlineCacheList) {
 		this.mOfflineCacheList = offlineCacheList;
+		mFolderOfflineCacheMap.clear();
+		mFileOfflineCacheMap.clear();
 		
 		if (offlineCacheList != null) {
 			int position = 0;

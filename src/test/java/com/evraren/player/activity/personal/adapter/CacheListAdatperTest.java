@@ -52,4 +52,16 @@ public class CacheListAdatperTest {
 		assertEquals("操作中..", running.getText().toString());
 		assertEquals(3, list.get(0).getCacheUserDownloadState());
 	}
+
+	@Test
+	public void aReportForAnEntryOfAnEarlierLongerListIsIgnored() {
+		CacheListAdatper adapter = new CacheListAdatper(RuntimeEnvironment.getApplication());
+		OfflineCache third = movie(3, 1);
+		third.setCacheCCID(30);
+		adapter.setOfflineCacheList(new ArrayList<OfflineCache>(Arrays.asList(movie(1, 1), movie(2, 1), third)));
+		List<OfflineCache> shorter = new ArrayList<OfflineCache>(Arrays.asList(movie(4, 1)));
+		adapter.setOfflineCacheList(shorter);
+		assertEquals(1, adapter.setOfflineCache(third).size());
+		assertEquals("影片4", shorter.get(0).getCacheName());
+	}
 }

@@ -245,11 +245,16 @@ public class CacheListAdatper extends BaseAdapter {
 	        		}
 		        	break;
 		        default:
+		        	holder.mPercentNumTextView.setText("");
+		        	holder.totalSize.setText("");
+		        	holder.downloadProgressBar.setProgress(0);
 		        	break;
 		    }
 			
 			if (!TextUtils.isEmpty(offlineCache.getCacheImageUrl())) {
 				ImageDownloadModule.getInstance().download(offlineCache.getCacheImageUrl(), holder.itemImage);
+		    } else {
+				holder.itemImage.setImageResource(R.drawable.default_224_128);
 		    }
 			
 			

@@ -89,7 +89,7 @@ public class CacheManageListAdatper extends BaseAdapter {
 			holder.itemName.setText(offlineCache.getCacheName());
 			holder.seasonInfo.setText(offlineCache.getCacheEpisodeNum());
 			// Content types 1, 5–9 and 11 show one file's percent. Types 2–4 depend on the
-			// hierarchy type. Type 10 and unknown types set no progress views at all.
+			// hierarchy type. Type 10 and unknown types clear the progress views.
 			switch (offlineCache.getCacheContentType()) {
 			case 1:
 			case 5:
@@ -140,6 +140,7 @@ public class CacheManageListAdatper extends BaseAdapter {
 					}
 					break;
 				case 1:
+					holder.mPercentNumTextView.setVisibility( View.VISIBLE);
 					holder.mPercentNumTextView.setText( mOfflineCacheList.get(position).getCacheFinishCount() + "集" );
 					holder.totalSize.setVisibility( View.VISIBLE);
 					holder.totalSize.setText( "/" + offlineCache.getCacheAllCount() + "集" ) ;
@@ -157,6 +158,9 @@ public class CacheManageListAdatper extends BaseAdapter {
 				}
 				break;
 			default:
+				holder.mPercentNumTextView.setText( "" );
+				holder.totalSize.setText( "" );
+				holder.downloadProgressBar.setProgress( 0 );
 				break;
 			}
 			
@@ -166,6 +170,8 @@ public class CacheManageListAdatper extends BaseAdapter {
 			// A null or empty URL skips the image download.
 			if( !TextUtils.isEmpty(offlineCache.getCacheImageUrl()) ){
 				ImageDownloadModule.getInstance().download(offlineCache.getCacheImageUrl(), holder.itemImage); 
+			} else {
+				holder.itemImage.setImageResource(R.drawable.default_224_128);
 			}
 			// The status layout and text view are hidden on every bind. changeStatus below still
 			// updates the hidden text view's text, icon and colour.

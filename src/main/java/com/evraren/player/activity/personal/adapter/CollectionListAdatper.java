@@ -103,6 +103,8 @@ public class CollectionListAdatper extends BaseAdapter {
 			holder.upDateInfo.setText(gridData.get(position).getCacheEpisodeUpdateInfo());
 			if( !TextUtils.isEmpty(gridData.get(position).getCacheImageUrl()) ){
 				ImageDownloadModule.getInstance().download(gridData.get(position).getCacheImageUrl(), holder.itemImage); 
+			} else {
+				holder.itemImage.setImageResource(R.drawable.default_224_128);
 			}
 			holder.mPlayBt.setVisibility( View.GONE );
 			if(gridData.get(position).getCacheIsDownlaod()){

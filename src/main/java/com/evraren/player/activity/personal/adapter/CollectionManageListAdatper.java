@@ -88,10 +88,12 @@ public class CollectionManageListAdatper extends BaseAdapter {
 			holder.seasonInfo.setText(gridData.get(position).getCacheEpisodeNum());
 			holder.downloadProgressBar.setVisibility(View.GONE);
 			holder.upDateInfo.setText(gridData.get(position).getCacheEpisodeUpdateInfo());
-			// With an empty image URL no download starts, so a recycled row keeps its previous
-			// picture.
+			// With an empty image URL no download starts, and the recycled row's picture is
+			// cleared.
 			if(!TextUtils.isEmpty(gridData.get(position).getCacheImageUrl())){
 				ImageDownloadModule.getInstance().download( gridData.get(position).getCacheImageUrl(), holder.itemImage );
+			}else{
+				holder.itemImage.setImageResource(R.drawable.default_224_128);
 			}
 			holder.selectedCb.setChecked(gridData.get(position).getCacheIsDelete());
 			holder.downloadStatusTv.setVisibility(View.GONE);

@@ -360,7 +360,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 			Log.i(TAG, "is_play_record_local_url: " + is_play_record_local_url);
 			if (is_play_record_local_url) {
 				mPlayLayout.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_image_bg));
-				setRoundButtonImage(play_record_url,!play_record_url.startsWith("http://"),progress);
+				setRoundButtonImage(play_record_url,!play_record_url.startsWith("http://") && !play_record_url.startsWith("https://"),progress);
 			} else {
 				ImageDownloadModule.getInstance().download(play_record_url,
 						R.drawable.home_quick_play_surface, mPlayLayout);

@@ -527,14 +527,14 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			} else {
 				if (!TextUtils.isEmpty(mHeaderRecord.getPlayRecordImageUrl())) {
 					ImageDownloadModule downloadModule = ImageDownloadModule.getInstance();
-					if (mHeaderRecord.getPlayRecordImageUrl().startsWith("http://")) {
+					if (mHeaderRecord.getPlayRecordImageUrl().startsWith("http://") || mHeaderRecord.getPlayRecordImageUrl().startsWith("https://")) {
 						downloadModule.display(mHeaderRecord.getPlayRecordImageUrl(), iv_header);
 					} else {
 						iv_header.setImageBitmap(null);
 						iv_header.setImageDrawable(null);
 						iv_header.setImageResource(R.drawable.default_image_video_bg);
 					}
-					if (mHeaderRecord.getPlayRecordImageUrl().startsWith("http://")) {
+					if (mHeaderRecord.getPlayRecordImageUrl().startsWith("http://") || mHeaderRecord.getPlayRecordImageUrl().startsWith("https://")) {
 						downloadModule.display(mHeaderRecord.getPlayRecordImageUrl(), MainTabActivity.mPlayLayout);
 					} else {
 						MainTabActivity.mPlayLayout.setImageBitmap(null);

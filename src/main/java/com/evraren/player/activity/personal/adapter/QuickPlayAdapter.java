@@ -173,7 +173,7 @@ public class QuickPlayAdapter extends BaseAdapter
 			}
 			else
 			{
-				if (itemBean.getPlayRecordImageUrl().startsWith("http://"))
+				if (itemBean.getPlayRecordImageUrl().startsWith("http://") || itemBean.getPlayRecordImageUrl().startsWith("https://"))
 				{
 					ImageDownloadModule.getInstance().display(itemBean.getPlayRecordImageUrl(), viewHolder.iv_pic);
 				}

@@ -278,7 +278,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     if(mWebView.canGoBack()){
                         mWebView.goBackOrForward(-mWebView.copyBackForwardList().getCurrentIndex());
                     }
-                    while (mWebView.canGoBack()) {
+                    if (mWebView.canGoBack()) {
                         L.v(TAG , "doServerSearch" , " waitting mWebView back to the first page !!! ");
                     }
                 }

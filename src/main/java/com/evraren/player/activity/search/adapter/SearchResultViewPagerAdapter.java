@@ -102,6 +102,8 @@ public class SearchResultViewPagerAdapter extends PagerAdapter implements View.O
      */
     public void doSearch(final String keyWord, int searchType) {
         this.searchType = searchType;
+        videoOver = false;
+        allOver = false;
         rl_no_result.setVisibility(View.GONE);
         rl_no_search_result_all.setVisibility(View.GONE);
         String keyWordBase64 = FoneUtil.Base64Encode(keyWord);
@@ -314,10 +316,17 @@ public class SearchResultViewPagerAdapter extends PagerAdapter implements View.O
             if (SearchResultActivity.searchResultActivity == null) return;
             SearchResultActivity.searchResultActivity.mHandler.obtainMessage(1).sendToTarget();
             if (result.result != 0) {
-                rl_no_result.setVisibility(View.VISIBLE);
-                lv_search_result_video.setVisibility(View.GONE);
-                rl_no_search_result_all.setVisibility(View.VISIBLE);
-                lv_search_result_all.setVisibility(View.GONE);
+                if (isLoadMore) {
+                    lv_search_result_video.stopLoadMore();
+                    lv_search_result_all.stopLoadMore();
+                    lv_search_result_all.setEnableDragLoadMore(true);
+                    lv_search_result_video.setEnableDragLoadMore(true);
+                } else {
+                    rl_no_result.setVisibility(View.VISIBLE);
+                    lv_search_result_video.setVisibility(View.GONE);
+                    rl_no_search_result_all.setVisibility(View.VISIBLE);
+                    lv_search_result_all.setVisibility(View.GONE);
+                }
                 FoneUtil.showToast(ApplicationManage.getGlobalContext(), "信息获取失败，请重新搜索");
             } else {
                 // For a new search, go back to the first tab and empty both lists so the old

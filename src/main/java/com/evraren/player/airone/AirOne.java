@@ -40,6 +40,7 @@ public class AirOne {
 	static boolean isStoped = false;
 
 	private IAironeService mService;
+	private ServiceConnection mConn;
 
 	private AirOne() {
 		if (!isStoped) {
@@ -135,7 +136,9 @@ public class AirOne {
 				startService(true);
 			}
 		};
+		unbindService();
 		if (FonePlayerActivity.FonePlayerActivityInstance.get() != null) {
+			mConn = conn;
 			Intent intent = new Intent(FonePlayerActivity.FonePlayerActivityInstance.get(), AironeService.class);
 			FonePlayerActivity.FonePlayerActivityInstance.get().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		}
@@ -145,7 +148,20 @@ public class AirOne {
 		return mService;
 	}
 
-	public static AirOne getInstance() {
+	private void unbindService() {
+		if (mConn != null) {
+			try {
+				if (FonePlayerActivity.FonePlayerActivityInstance.get() != null) {
+					FonePlayerActivity.FonePlayerActivityInstance.get().unbindService(mConn);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mConn = null;
+		}
+	}
+
+	public static synchronized AirOne getInstance() {
 		if (one == null) {
 			one = new AirOne();
 		}
@@ -321,7 +337,7 @@ public class AirOne {
 	if (ip == null){
 		
 			try {
-				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); ip == null && en.hasMoreElements();) {
 					NetworkInterface intf = en.nextElement();
 					for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 						InetAddress inetAddress = enumIpAddr.nextElement();
@@ -486,7 +502,10 @@ public class AirOne {
 	public static void Stop() {
 		
 		try {
-					getInstance().unregisterReceiver();
+					if (one != null) {
+						one.unregisterReceiver();
+						one.unbindService();
+					}
 					isStoped = true;
 					ActivityManager myManager = (ActivityManager) ApplicationManage.getAplicationManageInstance()
 							.getSystemService(android.content.Context.ACTIVITY_SERVICE);

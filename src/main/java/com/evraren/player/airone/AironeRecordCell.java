@@ -62,6 +62,7 @@ public class AironeRecordCell extends TextView{
 				UIUtil.BitCache.add(path, pic);
 			}
 		}else{
+			pic = null;
 			L.i("airone pic is null");
 		}
 	}

@@ -62,6 +62,7 @@ public class AironeService extends Service {
 		// TO stop scan
 		to_stop_scan_appletv();
 		FDLNAPlay.getDLNA(this.getApplicationContext()).Stop();
+		to_stop_http();
 		// clear all
 		started = false;
 		super.onDestroy();
@@ -387,6 +388,7 @@ public class AironeService extends Service {
 		L.v(TAG, "airone startAppleScanListener");
 		// If creation fails, jmdns stays null and no listener is registered, so no AirPlay devices
 		// are reported.
+		to_stop_scan_appletv();
 		try {
 			jmdns = JmDNS.create();
 		} catch (IOException e) {
@@ -441,7 +443,7 @@ public class AironeService extends Service {
 					.getServiceInfo(info.getType(), info.getName(), 2000);
 		}
 
-		if (info.getInet4Addresses().length > 0) {
+		if (info != null && info.getInet4Addresses().length > 0) {
 			AirServerDevice apple_tv = new AirServerDevice();
 			apple_tv.proto = 0;
 			// Only the first IPv4 address is used.
@@ -495,17 +497,13 @@ public class AironeService extends Service {
 				for (String uuid : list) {
 					boolean isequle = false;
 					for (AironeService.DeviceUpdate du : last_dlnas) {
-						if (du == null || TextUtils.isEmpty(du.uuid)
-								|| TextUtils.isEmpty(du.name)) {
-							isequle = true;
-							break;
-						}
+						if (du == null || TextUtils.isEmpty(du.uuid))
+							continue;
 						// The match uses substring containment on the uuid plus an exact name
 						// comparison. A device whose name changed is therefore announced as added
 						// again.
 						if (du.uuid.contains(uuid)
-								&& (du.name
-										.equals(FDLNAPlay
+								&& (TextUtils.equals(du.name, FDLNAPlay
 												.getDLNA(getApplicationContext())
 												.getDeviceName(uuid)))) {
 							isequle = true;

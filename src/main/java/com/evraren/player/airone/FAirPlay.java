@@ -139,6 +139,7 @@ public class FAirPlay {
 			http.addHeader("User-Agent", USER_AGENT);
 			HttpResponse httpResponse = httpclient.execute(http);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				EntityUtils.toString(httpResponse.getEntity());
 				// Returns {duration, position}, or {-1, -1} on error. The body must list duration
 				// first. For example, "duration: 120.0\nposition: 30.5" gives {120.0, 30.5}.
 				return new float[] { -1, -1 };

@@ -20,6 +20,7 @@ import com.evraren.player.util.L;
 import com.evraren.player.util.ResourceCache;
 import com.evraren.player.util.SQLO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,7 @@ public class FormAironeRecordEdit extends Form {
 	GridView mList;
 	View mView;
 	List<AironeData> datas = null;
+	List<AironeData> loaded = null;
 	boolean visible = false;
 
 	@Override
@@ -85,17 +87,24 @@ public class FormAironeRecordEdit extends Form {
 			sendMessage(Event.REQ_FORM_AIRONE_LISTUI_REFRESH, null);
 			break;
 		case R.id.form_airone_btn_delete:
+			final List<AironeData> removed = new ArrayList<AironeData>();
+			if (datas != null) {
+				// Walks backwards so remove(i) never shifts an index still to be visited. A
+				// failed database delete is only logged, and the record stays out of the list.
+				for (int i = datas.size() - 1; i > -1; i--) {
+					if (datas.get(i).isChecked) {
+						removed.add(datas.remove(i));
+					}
+				}
+				((BaseAdapter) mList.getAdapter()).notifyDataSetChanged();
+			}
 			new Thread() {
 				public void run() {
-					// Walks backwards so remove(i) never shifts an index still to be visited. A
-					// failed database delete is only logged, and the record stays out of the list.
-					for (int i = datas.size() - 1; i > -1; i--) {
-						if (datas.get(i).isChecked) {
-							try {
-								SQLO.delete(datas.remove(i));
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+					for (AironeData data : removed) {
+						try {
+							SQLO.delete(data);
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					sendMessage(Event.REQ_FORM_AIRONE_LISTUI_REFRESH, null);
@@ -126,6 +135,7 @@ public class FormAironeRecordEdit extends Form {
 		case REQ_FORM_AIRONE_INIT_DATA:
 			// The adapter reads the datas field on every call, so after a reload or delete,
 			// notifyDataSetChanged is enough. A new cell is built for each position.
+			datas = loaded;
 			mList.setAdapter(new BaseAdapter() {
 
 				public View getView(int pos, View convertView, ViewGroup p) {
@@ -143,7 +153,7 @@ public class FormAironeRecordEdit extends Form {
 				}
 
 				public int getCount() {
-					return datas.size();
+					return datas == null ? 0 : datas.size();
 				}
 			});
 			sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
@@ -176,14 +186,11 @@ public class FormAironeRecordEdit extends Form {
 	private void initDatas() {
 		try {
 			long s = System.currentTimeMillis();
-			if (datas != null) {
-				datas.clear();
-			}
-			datas = null;
+			loaded = null;
 			L.i("list aironeData count:" + SQLO.getCount(AironeData.class));
 			// Newest records first, by descending pid.
-			datas = SQLO.select(AironeData.class, "select * from AironeData order by pid desc");
-			for (AironeData data : datas) {
+			loaded = SQLO.select(AironeData.class, "select * from AironeData order by pid desc");
+			for (AironeData data : loaded) {
 				L.i("aironeData url:" + data.url + " type:" + data.type + " time:" + data.play_ms);
 			}
 			L.i("list aironeData time:" + (System.currentTimeMillis() - s));

@@ -21,6 +21,7 @@ import com.evraren.player.service.RenderPlayerIface;
 import com.evraren.player.util.L;
 import com.evraren.player.util.SQLO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +33,7 @@ public class FormAironeRecordList extends Form {
     View mView;
     GridView mList;
     List<AironeData> datas = null;
+    volatile List<AironeData> loadedDatas = null;
     boolean visible = false;
 
     @Override
@@ -108,6 +110,7 @@ public class FormAironeRecordList extends Form {
             case REQ_FORM_AIRONE_INIT_DATA:
                 // This runs after the background load. A new adapter is bound that reads the
                 // current datas list.
+                datas = loadedDatas;
                 mList.setAdapter(new BaseAdapter() {
                     public int getCount() {
                         return FormAironeRecordList.this.datas.size();
@@ -164,24 +167,22 @@ public class FormAironeRecordList extends Form {
     }
 
     private void initDatas() {
+        List<AironeData> list = new ArrayList<AironeData>();
         try {
             long start_t = System.currentTimeMillis();
-            // The old list is emptied before it is replaced, so anything still holding it sees no
-            // rows.
-            if (datas != null) {
-                datas.clear();
-            }
-            datas = null;
+            // The old list is left untouched; the new one is handed over on the UI thread.
             // A higher pid comes first.
-            datas = SQLO.select(AironeData.class, "select * from AironeData order by pid desc");
+            list = SQLO.select(AironeData.class, "select * from AironeData order by pid desc");
 
-            for (AironeData data : datas) {
+            for (AironeData data : list) {
                 L.i("aironeData url:" + data.url + " type:" + data.type + " time:" + data.play_ms);
             }
             L.i("list aironeData time:" + (System.currentTimeMillis() - start_t));
 
         } catch (Exception e) {
             e.printStackTrace();
+            list = new ArrayList<AironeData>();
         }
+        loadedDatas = list;
     }
 }

@@ -59,7 +59,7 @@ public class VIPProtocBean extends PYBaseBean {
 					rqUrl = rqUrl.substring(rqUrl.lastIndexOf(">")+1,rqUrl.length());
 					L.i("获取登录用户的计费策略:", rqUrl + "");
 				}
-				if (vipProto.contains("type")) {//得到类型
+				if (vipProto.contains("</type>")) {//得到类型
 					type = vipProto.substring(0, vipProto.indexOf("</type>"));
 					type = type.substring(type.lastIndexOf(">")+1,type.length());
 					L.i("获取登录用户的计费策略类型:", type + "");

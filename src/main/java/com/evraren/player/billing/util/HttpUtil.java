@@ -99,7 +99,7 @@ public class HttpUtil {
 
             if (httpHost == null) {
                 String proHost = Proxy.getDefaultHost();
-                int port = 80;
+                int port = Proxy.getDefaultPort();
                 httpHost = new HttpHost(proHost , port);
             }
                 mCursor.close();
@@ -212,7 +212,7 @@ public class HttpUtil {
         }
         if (httpFuture.data != null) {
             if (url.contains("/preln?") || url.contains("/pb?") || url.contains("/st?") || url.contains("/cou?")) {
-                byte[] data = decoding(httpFuture.data);
+                byte[] data = decoding(httpFuture.data.clone());
                 String ptlFlag = "PTL";
                 if (ptlFlag.equals(new String(data, 0, 3))) {
                     httpFuture.data = data;

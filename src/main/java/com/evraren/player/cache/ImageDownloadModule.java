@@ -79,6 +79,7 @@ public class ImageDownloadModule {
 	public void display(final String url, final int width, final int height,
 			final ImageView imageView) {
 		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+			imageView.setTag(url);
 			if (width > 0 && height > 0) {
 				ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView),
 						mDefaultOptions, new ImageSize(width, height), null, null);

@@ -100,7 +100,7 @@ public class CommentlistRst extends Rst {
         @Attribute(required = false)
         public String hpurl;
         
-        @Attribute(required = false)
+        @Element(required = false)
         public Res     res;
     }
 

@@ -144,4 +144,14 @@ public class RequestTest {
 		assertEquals("u2", ok.cnt.fraglist.fragList.get(1).url);
 		assertEquals(1, ok.cnt.btnply);
 	}
+
+	@Test
+	public void aCommentWithRepliesIsReadWithThem() throws Exception {
+		CommentlistRst list = request().parse(CommentlistRst.class,
+				"<rst><result>0</result><count>1</count><comments><comment name=\"甲\" content=\"好看\">"
+						+ "<res><res name=\"乙\" text=\"同意\"/></res></comment></comments></rst>");
+		CommentlistRst.Comment comment = list.comments.commentList.get(0);
+		assertEquals("好看", comment.content);
+		assertEquals("同意", comment.res.reList.get(0).text);
+	}
 }

@@ -21,7 +21,7 @@ public class GetusercommRst extends Rst {
     @Element
     public Comments comments;
 
-    @Attribute
+    @Element
     public Rp rp;
 
     @Root(strict = false)

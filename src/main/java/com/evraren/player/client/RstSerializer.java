@@ -44,7 +44,7 @@ public class RstSerializer {
 			// part of the XML.
 			writer.flush();
 
-			return byteOut.toString();
+			return byteOut.toString(CHARSET);
 
 		} catch (Exception e) {
 			// Any failure becomes an AssertionError, which is an Error, so callers catching

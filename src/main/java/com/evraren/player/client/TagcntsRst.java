@@ -17,7 +17,7 @@ public class TagcntsRst extends Rst {
 	public Cnts cnts;
 	@Element
 	public String host;
-	@Attribute
+	@Element
 	public Rp rp;
 	@Root(strict=false)
 	public static class Cnts {

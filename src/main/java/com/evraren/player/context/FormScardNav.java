@@ -89,6 +89,9 @@ public class FormScardNav extends Form {
 	public void onDestory() {
 		super.onDestory();
 		ResourceCache.getInstance().release(R.drawable.icon_native_usb);
+		ResourceCache.getInstance().release(R.drawable.icon_native_bg);
+		ResourceCache.getInstance().release(R.drawable.local_fold_usb_bg);
+		ResourceCache.getInstance().release(R.drawable.local_fold_usb_bg_clicked);
 	}
 	
 	@Override

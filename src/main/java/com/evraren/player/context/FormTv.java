@@ -255,7 +255,7 @@ public class FormTv extends Form {
 			mEdit.setText(path);
 			loadFile(path, false);
 			mGrid.requestFocus();
-			setTipShow(false);
+			setTipShow(!hasdata);
 		} else {
 			setTipShow(true);
 		}
@@ -304,9 +304,10 @@ public class FormTv extends Form {
 	 */
 	private void loadFile(String path, boolean isSaveMatch) {
 		File f = new File(path);
+		BufferedReader br = null;
 		try {
 			FileReader fr = new FileReader(f);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String line;
 			List<TvData> datas = new ArrayList<TvData>();
 			while ((line = br.readLine()) != null) {
@@ -330,6 +331,15 @@ public class FormTv extends Form {
 			initData(datas);
 		} catch (Exception e) {
 			e.printStackTrace();
+			showErrorMessage();
+			return;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		// 保存设置路径
 		if (isSaveMatch) {
@@ -397,10 +407,8 @@ public class FormTv extends Form {
 					iv.setBackgroundColor(0xffffffff);
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					iv.setLayoutParams(new AbsListView.LayoutParams(
-							ViewGroup.LayoutParams.FILL_PARENT, View.MeasureSpec
-									.makeMeasureSpec(
-											UIUtil.getDesignWidth(150),
-											View.MeasureSpec.EXACTLY)));
+							ViewGroup.LayoutParams.FILL_PARENT,
+							UIUtil.getDesignWidth(150)));
 					L.i("fonetv_url", (String) urls.get(position));
 					imageLoader.displayImage((String) urls.get(position), iv);
 					return iv;

@@ -85,10 +85,12 @@ class LanFileCell extends TextView {
 					+ str_off, UIUtil.getCenterY(mPaint, D_HEIGHT - D_HEIGHT_OFF - t_h, t_h), mPaint);
 		} else {
 
-			// Only the part after the last dot is dropped: "a.b.mp4" becomes "a.b". Names here are
-			// expected to contain a dot.
+			// Only the part after the last dot is dropped: "a.b.mp4" becomes "a.b". A name without
+			// a dot is drawn whole.
 			int dot = name.lastIndexOf('.');
-			name = name.substring(0, dot);
+			if (dot >= 0) {
+				name = name.substring(0, dot);
+			}
 			mPaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(UIUtil.getFormatStr(name, getWidth() - D_WIDTH_OFF * 2 - str_off * 4, mPaint, ""),
 					D_WIDTH_OFF + str_off, UIUtil.getCenterY(mPaint, D_HEIGHT - D_HEIGHT_OFF - t_h, t_h), mPaint);

@@ -76,6 +76,7 @@ class LocalCell extends TextView {
 				D_HEIGHT - D_HEIGHT_OFF - t_h, D_WIDTH - D_WIDTH_OFF, D_HEIGHT
 						- D_HEIGHT_OFF), null);
 
+		mPaint.setTextSize(UIUtil.getDesignHeight(24));
 		mPaint.setColor(0xff93938f);
 
 		int str_off = UIUtil.getDesignWidth(8);

@@ -64,6 +64,7 @@ public class SdcradNav extends ViewGroup {
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
 		// Gaining focus selects the first button, and losing it clears the selection.
 		if (gainFocus) {

@@ -31,6 +31,9 @@ class TvCell extends TextView {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (task != null) {
+				off_x += 10;
+			}
 			TvCell.this.invalidate();
 		};
 	};
@@ -129,6 +132,11 @@ class TvCell extends TextView {
 			}
 		}
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		stopRun();
+		super.onDetachedFromWindow();
+	}
 	private void stopRun() {
 		off_x = 0;
 		if(task != null) {
@@ -141,9 +149,8 @@ class TvCell extends TextView {
 
 			@Override
 			public void run() {
-				// 10 px every 200 ms, which is 50 px/s. off_x is written here and read on the UI
+				// 10 px every 200 ms, which is 50 px/s. off_x is advanced by the handler on the UI
 				// thread.
-				off_x += 10;
 				handler.sendEmptyMessage(0);
 			}};
 		timer.schedule(task, 0, 200);

@@ -137,9 +137,8 @@ public class MediaFolder implements Parcelable {
                 mMediaFileList.add(mediaFile);
             }
         } else {
-            // After unparceling a count of 0, getMediaFileList returns null rather than an empty
-            // list. A later addMediaFile call would then throw.
-            mMediaFileList = null;
+            // After unparceling a count of 0, getMediaFileList returns an empty list.
+            mMediaFileList = new ArrayList<MediaFile>();
         }
     }
 }

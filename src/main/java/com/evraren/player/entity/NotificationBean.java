@@ -501,6 +501,11 @@ public class NotificationBean implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return getNotificationServerId().hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// Prints the raw fields, so an unset string shows as null rather than "", and
 		// mNotificationDeleteSelected appears here even though it is not parcelled.

@@ -60,6 +60,7 @@ class AironeCell extends Button {
 				UIUtil.BitCache.add(path, pic);
 			}
 		} else {
+			pic = null;
 			L.i("airone pic is null");
 		}
 	}

@@ -70,6 +70,7 @@ public class AironeNav extends ViewGroup {
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		// Regaining focus restores the last highlight, or the first button the first time. Losing
 		// focus saves it and clears mIndex.
 		if (gainFocus) {

@@ -72,6 +72,7 @@ public class OtherNav extends ViewGroup{
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		// Gaining focus selects the saved index, or the first button when nothing is saved. Losing
 		// focus saves the index and shows no selection.
 		if(gainFocus){

@@ -48,9 +48,9 @@ public class FormAironeList extends Form {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// position indexes datas directly, so it relies on the adapter having been built
-				// from the same list.
-				AironeData data = datas.get(position);
+				// The record is read from the adapter, so it matches the list the rows were built from
+				// (HList passes a null parent).
+				AironeData data = (AironeData) mList.getAdapter().getItem(position);
 				MediaInfo info = new MediaInfo();
 				info.url = data.url;
 				// Playback resumes at the stored play_ms instead of starting at zero.
@@ -77,8 +77,9 @@ public class FormAironeList extends Form {
 	public Object onMessage(Event event, Object value) {
 		switch (event) {
 		case REQ_FORM_AIRONE_INIT_DATA:
-			// A new adapter is set on each reload, so getCount and getItem read whatever datas
-			// holds at that moment. convertView is ignored and each row gets a new AironeCell.
+			// A new adapter is set on each reload, so getCount and getItem read the list datas
+			// held when it was set. convertView is ignored and each row gets a new AironeCell.
+			final List<AironeData> items = datas;
 			mList.setAdapter(new BaseAdapter() {
 				
 				@Override
@@ -94,12 +95,12 @@ public class FormAironeList extends Form {
 				
 				@Override
 				public Object getItem(int position) {
-					return datas.get(position);
+					return items.get(position);
 				}
 				
 				@Override
 				public int getCount() {
-					return datas.size();
+					return items.size();
 				}
 			});
 			// Hides the loading indicator that toRefreshData showed.

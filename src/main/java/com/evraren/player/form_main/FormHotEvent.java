@@ -260,6 +260,7 @@ public class FormHotEvent extends Form implements IHttpResponseListener,
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			if (view != imgView) return;
 			showIMG = false;
 			isLoading = false;
 			sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
@@ -267,6 +268,7 @@ public class FormHotEvent extends Form implements IHttpResponseListener,
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (view != imgView) return;
 			sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
 			if (showIMG) {
 				isLoading = false;
@@ -277,6 +279,7 @@ public class FormHotEvent extends Form implements IHttpResponseListener,
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
+			if (view != imgView) return;
 			showIMG = false;
 			isLoading = false;
 			sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);

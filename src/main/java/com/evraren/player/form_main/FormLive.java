@@ -761,7 +761,6 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 
 
 			mHandler.sendEmptyMessage(requestKey);
-			mHandler.sendEmptyMessage(MESSAGE_NET_ERROR);
 		} else { //没有数据
 			mHandler.sendEmptyMessage(MESSAGE_LOADING_DISMISS);
 
@@ -1023,7 +1022,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 
 		mHandler.sendEmptyMessage(MESSAGE_LOADING_DISMISS);
 		// Undoes the ++page of a failed load-more, never going below 0.
-		page --;
+		if (requestKey < 8)
+			page --;
 		if (page < 0) 
 			page = 0;
 

@@ -124,7 +124,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
         if(value!=null){
             User user = (User) value;
             L.i(TAG, "onCreate()...user="+user.toString());
-            user.seqidNum = seqId;
+            seqId = user.seqidNum;
         }
         mView = LayoutInflater.from(context).inflate(R.layout.form_main_live_entrance, null);
         mView.findViewById(R.id.form_live_entrance_user_quit).setOnClickListener(this);
@@ -553,7 +553,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
         if(isLoading()){
             L.e(TAG, "dispatchEntranceClick()...isLoading = true ");
         }else{
-            selectPos = position;
+            selectPos = gridIndexOf(position);
             if(FoneUtility.getNetworkType()==null){
                 Toast.makeText(mView.getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
             }else{
@@ -567,6 +567,17 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
                 }
             }
         }
+    }
+
+
+    private int gridIndexOf(int requestKey) {
+        int[] keys = {13, 12, 0, 1, 2, 5, 4, 3};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] == requestKey) {
+                return i;
+            }
+        }
+        return 0;
     }
 
 
@@ -666,7 +677,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
             }
             sendMessage(Event.REQ_FORM_BACK, null);
         }else{
-            mHandler.sendEmptyMessage(requestKey);
+            mHandler.sendEmptyMessage(MESSAGE_LOADING_DISMISS);
             // Cached data is on screen, but the user is still told the network request failed.
             mHandler.sendEmptyMessage(MESSAGE_NET_ERROR);
         }
@@ -860,8 +871,13 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
             break;
         }
         
-        LinearLayout.LayoutParams frameLP = (LinearLayout.LayoutParams) frameLayouts[focusIndex].getLayoutParams();
-        FrameLayout.LayoutParams imgLP = (android.widget.FrameLayout.LayoutParams) imgViews[focusIndex].getLayoutParams();
+        LinearLayout.LayoutParams sharedFrameLP = (LinearLayout.LayoutParams) frameLayouts[focusIndex].getLayoutParams();
+        LinearLayout.LayoutParams frameLP = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) sharedFrameLP);
+        frameLP.weight = sharedFrameLP.weight;
+        frameLP.gravity = sharedFrameLP.gravity;
+        FrameLayout.LayoutParams sharedImgLP = (android.widget.FrameLayout.LayoutParams) imgViews[focusIndex].getLayoutParams();
+        FrameLayout.LayoutParams imgLP = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) sharedImgLP);
+        imgLP.gravity = sharedImgLP.gravity;
         
         FrameLayout.LayoutParams disableLP = null;
         // Visit and hot (0 and 1) have no overlay; the other entrances use overlay focusIndex-2.

@@ -753,8 +753,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
     
     /**
      * Crops the bitmap to a square of its shorter side and masks it to a circle. Example: 300x200
-     * gives roundPx 100, clip 50, src (50,0,250,200), dst (0,0,200,200) and a 200x200 output. When
-     * width <= height the square is taken from the top, not the centre.
+     * gives roundPx 100, clip 50, src (50,0,250,200), dst (0,0,200,200) and a 200x200 output.
      */
     public Bitmap toRoundBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -763,8 +762,8 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
         float left, top, right, bottom, dst_left, dst_top, dst_right, dst_bottom;
         if (width <= height) {
             roundPx = width / 2;
-            top = 0;
-            bottom = width;
+            top = (height - width) / 2;
+            bottom = top + width;
             left = 0;
             right = width;
             height = width;

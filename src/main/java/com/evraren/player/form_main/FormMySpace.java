@@ -295,8 +295,8 @@ public class FormMySpace extends Form implements ImageLoadingListener, IHttpResp
 		if (width <= height) {
 			// Integer division: width 201 gives a radius of 100, not 100.5.
 			roundPx = width / 2;
-			top = 0;
-			bottom = width;
+			top = (height - width) / 2;
+			bottom = top + width;
 			left = 0;
 			right = width;
 			height = width;

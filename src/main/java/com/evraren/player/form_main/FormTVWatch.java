@@ -782,8 +782,8 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 		float left, top, right, bottom, dst_left, dst_top, dst_right, dst_bottom;
 		if (width <= height) {
 			roundPx = width / 2; 
-			top = 0;
-			bottom = width;
+			top = (height - width) / 2;
+			bottom = top + width;
 			left = 0;
 			right = width;
 			height = width;

@@ -366,4 +366,21 @@ public class FoneTvFormsTest {
 		assertEquals(View.VISIBLE, inner().getView().findViewById(R.id.weixin_code).getVisibility());
 		assertEquals(View.GONE, inner().getView().findViewById(R.id.weixin_failed).getVisibility());
 	}
+
+	@Test
+	public void rightJustAfterRefreshingWatchTvIsHarmless() throws Exception {
+		signIn("abcdef");
+		new URL("http://v.media.example/vi/player/collection?cipher=seq-viewer-0002&func=1&data=1001_100101_1001_1_1_0_0_"
+				+ System.currentTimeMillis() + "_0").openStream().close();
+		waitFor(() -> top() instanceof FormMain && "viewer@example.com".equals(FoneUtility.getUser()));
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 3);
+		((ViewGroup) ((FormMain) top()).mFormManager.getForm().getView().findViewById(R.id.form_local_nav)).getChildAt(0).performClick();
+		waitFor(() -> top() instanceof FormTVWatch);
+		// the refresh empties the rows until the list comes back
+		ViewGroup rows = top().getView().findViewById(R.id.form_tvwatch_container);
+		top().getView().findViewById(R.id.form_tv_watch_refresh).performClick();
+		assertEquals(0, rows.getChildCount());
+		tv.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		waitFor(() -> rows.getChildCount() > 0);
+	}
 }

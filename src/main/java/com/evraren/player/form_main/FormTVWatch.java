@@ -687,7 +687,9 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 				// are reset to the first row. Because the page is requested first, the reply runs
 				// after this clear only if it arrives later.
 				tagIndexs.clear();
-				maps.clear();
+				if (maps != null) {
+					maps.clear();
+				}
 				mContainer.removeAllViews();
 				TVWatchView.focusRowIndex = TVWatchView.lastColumnFocusIndex = 0;
 			} else {
@@ -876,7 +878,8 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 						int index = TVWatchView.focusRowIndex;
 						// Down on the last row changes nothing. The index is advanced only locally
 						// here.
-						if(++index < mContainer.getChildCount()) { 
+						if(++index < mContainer.getChildCount()
+								&& mContainer.getChildAt(index) instanceof TVWatchView) { 
 							TVWatchView tvWatchView = (TVWatchView) mContainer
 									.getChildAt(index);
 							tvWatchView.setSingeMediaGridFocus();
@@ -986,9 +989,9 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 			}
 			TVWatchView tvWatchView = (TVWatchView) mContainer
 					.getChildAt(TVWatchView.focusRowIndex);
-			int totalNumber = tvWatchView.getContainer().getChildCount();
+			int totalNumber = tvWatchView == null ? 0 : tvWatchView.getContainer().getChildCount();
 			// Right on the last column of a row is swallowed.
-			if(TVWatchView.lastColumnFocusIndex + 1 != totalNumber){
+			if(tvWatchView == null || TVWatchView.lastColumnFocusIndex + 1 != totalNumber){
 				result = super.onKeyDown(keyCode, event);
 			}
 		} else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

@@ -77,6 +77,7 @@ public class FormUser extends Form implements View.OnClickListener,
 	private int recLen;
 
 	private Boolean codeVisible = false;// 二维码是否加载成功
+	private boolean mPopped = false;
 	private AmayaWSClient wsClient;
 	private TimerTask task;
 	private String wsUrl;
@@ -199,12 +200,14 @@ public class FormUser extends Form implements View.OnClickListener,
 
 	public void onPush() {
 		super.onPush();
+		mPopped = false;
 		tvLogin.disPathFocusView();
 	}
 
 	@Override
 	public void onPop() {
 		super.onPop();
+		mPopped = true;
 		if (wsClient != null) {
 			wsClient.close();
 		}
@@ -369,6 +372,7 @@ public class FormUser extends Form implements View.OnClickListener,
 		if (requestKey == 11) {
 			L.i(TAG, "onHttpResponseError()...requestKey = " + requestKey
 					+ "--errorCode=" + errorCode);
+			mHandler.sendEmptyMessage(2);
 
 		}
 
@@ -390,8 +394,10 @@ public class FormUser extends Form implements View.OnClickListener,
 				break;
 			case 2:
 				L.i(TAG, "WEIXIN --- recive");
-				testWSLogin(wsUrl);
 				if (codeVisible) {
+					if (!mPopped) {
+						testWSLogin(wsUrl);
+					}
 					code.setCode(textCode);
 					code.setVisibility(View.VISIBLE);
 					timerText.setVisibility(View.VISIBLE);

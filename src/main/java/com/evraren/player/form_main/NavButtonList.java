@@ -46,6 +46,7 @@ public class NavButtonList extends ViewGroup {
 					for (int k = 0; k < mBtnCount; k++) {
 						if (v == getChildAt(k)) {
 							mIndex = k;
+							last_index = k;
 							onSelected();
 							NavButtonList.this.requestFocus();
 							v.requestFocus();
@@ -145,6 +146,7 @@ public class NavButtonList extends ViewGroup {
 			mIndex = -1;
 		}
 		invalidate(index);
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}
 
 	@Override

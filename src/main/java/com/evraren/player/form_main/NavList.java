@@ -187,7 +187,7 @@ public class NavList extends ViewGroup{
 				return true;
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

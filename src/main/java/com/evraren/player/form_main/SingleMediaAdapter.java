@@ -182,6 +182,7 @@ public class SingleMediaAdapter extends BaseAdapter {
         // A "drawable" URL marks the "more" tile only at the last position. A "drawable" entry
         // anywhere else is handed to the image loader as a URL.
         if ("drawable".equals(grid.picUrl()) && position == (grids.size() - 1)){
+            imageLoader.cancelDisplayTask(holder.picView);
             if (isUserSpace) {
                 holder.picView.setImageResource(R.drawable.space_attention_head_more);
             } else {

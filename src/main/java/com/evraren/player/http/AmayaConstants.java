@@ -32,7 +32,7 @@ public class AmayaConstants {
     /**
      * 收藏列表
      */
-    public static final String AMAYA_COLLECT_URL =AMAYA_BASE_URL + "/venus-interface/player/collectionls?";
+    public static final String AMAYA_COLLECT_URL =AMAYA_BASE_URL + "venus-interface/player/collectionls?";
 
     /**
      * 心情点赞

@@ -73,7 +73,9 @@ public class AmayaWSClient {
                 try {
                     JSONObject jsonObject = new JSONObject(dec);
                     url = jsonObject.optString("imgurl", null);
-                    url=url.replaceAll("\\[shost\\]", shost);
+                    if (url != null && shost != null) {
+                        url=url.replaceAll("\\[shost\\]", shost);
+                    }
                     nikeName = jsonObject.optString("nickname", null);
                     sid = jsonObject.optString("sid", null);
                     FoneUtility.saveSeqid(FoneApplication.GetGlobalContext(), sid);

@@ -7,6 +7,7 @@ import com.evraren.player.bean.Drama;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ public class ChaseDramaUtil {
     			L.i(TAG, "ChaseDramaUrlParse()...URL=" + url);                
     			
     			HttpURLConnection httpConnection = (HttpURLConnection)new URL(url).openConnection();
+    			try {
     			httpConnection.setConnectTimeout(5 * 1000);
     			httpConnection.setRequestMethod("GET");
     			int httpStatusCode = httpConnection.getResponseCode();
@@ -54,13 +56,23 @@ public class ChaseDramaUtil {
 
     			}else{//错误
     			    InputStream errorStream = httpConnection.getErrorStream();
-    			    byte[] errorBytes = new byte[errorStream.available()];
-    			    errorStream.read(errorBytes);    			    
-    			    listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), new String(errorBytes));
+    			    ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+    			    try {
+    			        byte[] buffer = new byte[1024];
+    			        int len;
+    			        while((len = errorStream.read(buffer)) != -1){
+    			            errorBytes.write(buffer, 0, len);
+    			        }
+    			    } finally {
+    			        errorStream.close();
+    			    }
+    			    listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), new String(errorBytes.toByteArray()));
     			}
     			
     			
+    			} finally {
     			httpConnection.disconnect();
+    			}
     		} catch (IOException e) {
     		    listener.onHttpResponseError(requestKey, "555", e.getMessage());
     			e.printStackTrace();
@@ -134,6 +146,9 @@ public class ChaseDramaUtil {
                                  }else{//这应该是一个href连接
                                      if(startTag != null){
                                          evtType = xmlParser.next();//指针移动到文本
+                                         if(evtType != XmlPullParser.TEXT){
+                                             continue;
+                                         }
                                          String text = xmlParser.getText();
                                          L.i(TAG, "attributeCount=0-->text=" + text);
                                          if(!TextUtils.isEmpty(text)){

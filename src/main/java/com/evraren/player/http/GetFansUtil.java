@@ -42,6 +42,7 @@ public class GetFansUtil {
 			String url = urlBuffer.toString().replaceAll("\n", "").replaceAll("\r", "");
 			L.i(TAG, "url="+url);
 			HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
+			try {
 			httpConnection.setConnectTimeout(5000);
 			httpConnection.setRequestMethod("GET");
 			int httpStatusCode = httpConnection.getResponseCode();
@@ -62,11 +63,13 @@ public class GetFansUtil {
 			} else {
 				// 请求失败
 				InputStream errorStream = httpConnection.getErrorStream();
-				byte [] buffer = new byte [errorStream.available()];
-				errorStream.read(buffer);
+				byte [] buffer = new byte [errorStream == null ? 0 : errorStream.available()];
+				if (errorStream != null) errorStream.read(buffer);
 				listener.onHttpResponseError(requestKey,String.valueOf(httpStatusCode),new String(buffer));
 			}
-			httpConnection.disconnect();
+			} finally {
+				httpConnection.disconnect();
+			}
 		} catch (IOException e) {
 			listener.onHttpResponseError(requestKey,"555", e.getMessage());
 			e.printStackTrace();

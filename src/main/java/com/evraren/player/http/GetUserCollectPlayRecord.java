@@ -55,8 +55,8 @@ public class GetUserCollectPlayRecord {
 				}
 			} else {
 				InputStream inStream = urlConnection.getErrorStream();
-				byte[] data = new byte[inStream.available()];
-				inStream.read(data);
+				byte[] data = new byte[inStream == null ? 0 : inStream.available()];
+				if (inStream != null) inStream.read(data);
 				httpResponseListener.onHttpResponseError(requestKey,String.valueOf(code),new String(data));
 
 			}

@@ -9,6 +9,7 @@ import com.evraren.player.bean.GoodBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -66,10 +67,18 @@ public class GoodDataUtil {
                 }
             } else {
                 InputStream errorStream = httpConnection.getErrorStream();
-                byte[] buffer = new byte[errorStream.available()];
-                errorStream.read(buffer);
+                String errorBody = "";
+                if (errorStream != null) {
+                    ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int count;
+                    while ((count = errorStream.read(buffer)) != -1) {
+                        errorOut.write(buffer, 0, count);
+                    }
+                    errorBody = errorOut.toString();
+                }
                 listener.onHttpResponseError(requestKey,
-                        String.valueOf(httpStatusCode), new String(buffer));
+                        String.valueOf(httpStatusCode), errorBody);
             }
         } catch (IOException e) {
             // "555" is the code for every I/O failure, including the five-second connect timeout.
@@ -122,7 +131,10 @@ public class GoodDataUtil {
                         if ("errorcode".equals(startTag)) {
                             nextText = xmlParser.nextText();
                             L.i(TAG, "parseStream()...startTag=errorcode--nextText()="+nextText);
-                            responseInfo[0] = nextText;
+                            // The success code is not stored, so [0] stays null unless rp gives p.
+                            if (!"000000".equals(nextText)) {
+                                responseInfo[0] = nextText;
+                            }
                         } else if ("errormsg".equals(startTag)) {
                             nextText = xmlParser.nextText();
                             L.i(TAG, "parseStream()...startTag=errormsg--nextText()="+nextText);
@@ -159,7 +171,11 @@ public class GoodDataUtil {
                             if(startTag != null){
                                 // Moves to the element's text event. Only "host" and "shost" are
                                 // kept, trimmed.
-                                xmlParser.next();
+                                int innerEvt = xmlParser.next();
+                                if (innerEvt == XmlPullParser.START_TAG) {
+                                    evtType = innerEvt;
+                                    continue;
+                                }
                                 String text = xmlParser.getText();
                                 L.i(TAG, "attributeCount=0-->text="+text);
                                 if(!TextUtils.isEmpty(text)) {

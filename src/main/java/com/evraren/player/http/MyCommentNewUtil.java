@@ -157,7 +157,9 @@ public class MyCommentNewUtil {
 					if (name.contains("error")) {
 						if ("errorcode".equals(name)) {
 							String text = parser.nextText();
-							rps[0] = text;
+							if (!"000000".equals(text)) {
+								rps[0] = text;
+							}
 							L.i(TAG, "parseStream()...startTag=errorcode--nextText()=" + text);
 						} else if ("errormsg".equals(name)) {
 							String text = parser.nextText();
@@ -195,7 +197,11 @@ public class MyCommentNewUtil {
 					} else if (name != null) {
 						// Moves to the element's text. An empty element yields no text, which the
 						// isEmpty check covers.
-						parser.next();
+						int innerEvt = parser.next();
+						if (innerEvt == XmlPullParser.START_TAG) {
+							eventType = innerEvt;
+							continue;
+						}
 						String v = parser.getText();
 						if (!TextUtils.isEmpty(v)) {
 							if ("host".equals(name)) {

@@ -8,6 +8,7 @@ import com.evraren.player.bean.VideoItemBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -58,15 +59,30 @@ public class HotEventUtil {
 				}
 			} else {
 				InputStream errorStream = httpConnection.getErrorStream();
-				byte[] buffer = new byte[errorStream.available()];
-				errorStream.read(buffer);
+				String errorBody = "";
+				if (errorStream != null) {
+					try {
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = errorStream.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+						errorBody = new String(out.toByteArray());
+					} finally {
+						errorStream.close();
+					}
+				}
 				listener.onHttpResponseError(requestKey,
-						String.valueOf(httpStatusCode), new String(buffer));
+						String.valueOf(httpStatusCode), errorBody);
 			}
-			httpConnection.disconnect();
 		} catch (IOException e) {
 			listener.onHttpResponseError(requestKey, "555", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 	}
 

@@ -68,7 +68,10 @@ public class HttpExecutor {
 	}
 
 	public static boolean containsKey(String endTime) {
-		boolean temp = results.containsKey(endTime);
+		boolean temp;
+		synchronized (_blockLock) {
+			temp = results.containsKey(endTime);
+		}
 		L.v(TAG, "containsKey ", "id:" + endTime + ",temp " + temp);
 		return temp;
 	}

@@ -109,7 +109,9 @@ public class HttpRequestThreadPool {
                 return null;
             }
         });
-        results.put(requestKey, future);
+        synchronized (_blockLock) {
+            results.put(requestKey, future);
+        }
     }
     
     /**

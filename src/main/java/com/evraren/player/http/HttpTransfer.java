@@ -185,7 +185,7 @@ public  class HttpTransfer {
      */
     public static HttpFuture transferPost(String proxyInfo,String url,byte[] data,int type,String filePath) throws HttpTransferException{
 		
-			HttpClient client   = HttpTransfer.getHttpClient();
+			HttpClient client   = null;
 			 HttpFuture httpFuture = new HttpFuture();
 			try{
 				
@@ -336,14 +336,20 @@ public  class HttpTransfer {
         storeFile.createNewFile();
         if(instream!=null){
             FileOutputStream outputStream = new FileOutputStream(storeFile);
-            data = new byte[1024];
-            int result = 0;
-            while((result = instream.read(data)) != -1){
-                outputStream.write(data,0,result);
+            try {
+                data = new byte[1024];
+                int result = 0;
+                while((result = instream.read(data)) != -1){
+                    outputStream.write(data,0,result);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } finally {
+                    instream.close();
+                }
             }
-            outputStream.flush();
-            outputStream.close();
-            instream.close();
         }
     }
     

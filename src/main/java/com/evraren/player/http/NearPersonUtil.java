@@ -9,6 +9,7 @@ import com.evraren.player.bean.VideoItemBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ public class NearPersonUtil {
 	public static void getNearPersons(IHttpResponseListener listener
 			, int page, Integer nearbyRequestKey) throws Exception {
 		
+		HttpURLConnection urlConnection = null;
 		try {
 			StringBuffer sBuffer = new StringBuffer();
 			sBuffer.append("http://v.100tv.com/vi/player/nearperson?");
@@ -46,7 +48,7 @@ public class NearPersonUtil {
 			// as the cipher never reaches the request.
 			String url = sBuffer.toString().replaceAll("\n", "").replaceAll("\r", "");
 			L.i(TAG, "url=" + url);
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.setRequestMethod("GET");
 			
@@ -66,16 +68,22 @@ public class NearPersonUtil {
 				
 			} else {
 				InputStream inputsteam = urlConnection.getErrorStream();
-				int bytes = inputsteam.available();
-				byte[] data = new byte[bytes];
-				inputsteam.read(data);
-				listener.onHttpResponseError(nearbyRequestKey, String.valueOf(httpStatusCode), new String(data));
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] data = new byte[1024];
+				int bytes;
+				while (inputsteam != null && (bytes = inputsteam.read(data)) != -1) {
+					out.write(data, 0, bytes);
+				}
+				listener.onHttpResponseError(nearbyRequestKey, String.valueOf(httpStatusCode), out.toString());
 			}
 			
-			urlConnection.disconnect();
 		} catch (IOException e) {
 			listener.onHttpResponseError(nearbyRequestKey, "555", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 	

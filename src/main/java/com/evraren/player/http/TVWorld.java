@@ -26,7 +26,7 @@ public class TVWorld {
 			Integer requestKey) {
 		StringBuffer sBURL = new StringBuffer();
 		sBURL.append("http://api.player.example:3388/vi/player/tvworld?");
-		sBURL.append("&tv=1ft=0&w=" + UIUtil.width
+		sBURL.append("&tv=1&ft=0&w=" + UIUtil.width
 				+ "&h=" + UIUtil.height + "&fmt=xml&cipher="
 				+ FoneUtility.getCipher());
 		L.i(TAG, "getData()...URL=" + sBURL.toString());
@@ -51,8 +51,10 @@ public class TVWorld {
 			} else {
 				// 获取错误信息
 				InputStream stream = httpConnection.getErrorStream();
-				byte[] b = new byte[stream.available()];
-				stream.read(b);
+				byte[] b = new byte[stream != null ? stream.available() : 0];
+				if (stream != null) {
+					stream.read(b);
+				}
 				String errormsg = new String(b);
 				listener.onHttpResponseError(requestKey,
 						String.valueOf(httpStatusCode), errormsg);

@@ -22,13 +22,14 @@ public class UserDataUtil {
 
 	public static void getData(IHttpResponseListener listener,
 			Integer requestKey, String sURLParse) {
+		HttpURLConnection httpConnection = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append(sURLParse);
 			sb.append("&tv=1&cipher="
 					+ FoneUtility.getCipher());
 			L.i(TAG, "GetFansListurlParse()...URL=" + sb.toString());
-			HttpURLConnection httpConnection = (HttpURLConnection) new URL(
+			httpConnection = (HttpURLConnection) new URL(
 					sb.toString()).openConnection();
 			httpConnection.setConnectTimeout(5000);
 			httpConnection.setRequestMethod("GET");
@@ -58,6 +59,10 @@ public class UserDataUtil {
 			listener.onHttpResponseError(requestKey,
 					"555", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 	}
 

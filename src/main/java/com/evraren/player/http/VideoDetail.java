@@ -7,6 +7,7 @@ import com.evraren.player.bean.FragBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,9 +62,16 @@ public class VideoDetail {
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
-                byte[] err = new byte[inerr.available()];
-                inerr.read(err);
-                l.onHttpResponseError(key, String.valueOf(code), new String(err));
+                ByteArrayOutputStream err = new ByteArrayOutputStream();
+                if (inerr != null) {
+                    byte[] buf = new byte[1024];
+                    int n;
+                    while ((n = inerr.read(buf)) != -1) {
+                        err.write(buf, 0, n);
+                    }
+                    inerr.close();
+                }
+                l.onHttpResponseError(key, String.valueOf(code), new String(err.toByteArray()));
             }
         } catch (IOException e) {
             l.onHttpResponseError(key, "555", e.getMessage());
@@ -132,10 +140,6 @@ public class VideoDetail {
                             }
                             if (!hasX) {
                                 hasX = true;
-                                break;
-                            } else {
-                                hasX = false;
-                                break;
                             }
                         }
                         break;

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,10 +20,10 @@ public class WebsocketUtil {
     private static final String TAG = "WebsocketUtil";
 
     public static void GetCodeAndWSUrl(IHttpResponseListener l, Integer key) throws Exception {
+        HttpURLConnection httpUrlConnection = null;
         try {
             String str = "http://ws-api.example/vi/player/wsurl?tv=1&cipher="+FoneUtility.getCipher();
             L.i(TAG, "GetCodeAndWSUrl()...url=" + str);
-            HttpURLConnection httpUrlConnection = null;
             URL httpUrl = new URL(str);
             httpUrlConnection = (HttpURLConnection) httpUrl.openConnection();
             httpUrlConnection.setConnectTimeout(5000);
@@ -40,14 +41,29 @@ public class WebsocketUtil {
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
-                byte[] err = new byte[inerr.available()];
-                inerr.read(err);
-                l.onHttpResponseError(key, String.valueOf(code), new String(err));
+                String err = "";
+                if (inerr != null) {
+                    try {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] buf = new byte[1024];
+                        int n;
+                        while ((n = inerr.read(buf)) != -1) {
+                            bos.write(buf, 0, n);
+                        }
+                        err = bos.toString();
+                    } finally {
+                        inerr.close();
+                    }
+                }
+                l.onHttpResponseError(key, String.valueOf(code), err);
             }
-            httpUrlConnection.disconnect();
         } catch (IOException e) {
             l.onHttpResponseError(key, "555", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
     }
 

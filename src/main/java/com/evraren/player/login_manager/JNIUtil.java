@@ -15,12 +15,14 @@ import com.evraren.player.util.FoneUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class JNIUtil
 {
 	private static final String TAG = "JNIUtil";
 	private static HashMap<String, JNICallBack> map = new HashMap<String, JNICallBack>();
+	private static HashMap<String, ArrayList<JNICallBack>> waiting = new HashMap<String, ArrayList<JNICallBack>>();
 	
 	public static void getBitmapWithUrl(String url, JNICallBack call)
 	{
@@ -31,6 +33,17 @@ public class JNIUtil
 		}
 
 		// 回调在 callback_proxy 中按 url 取出
+		if (map.containsKey(url))
+		{
+			ArrayList<JNICallBack> list = waiting.get(url);
+			if (list == null)
+			{
+				list = new ArrayList<JNICallBack>();
+				waiting.put(url, list);
+			}
+			list.add(call);
+			return;
+		}
 		map.put(url, call);
 	}
 
@@ -42,12 +55,21 @@ public class JNIUtil
 			cb.callback(url, path);
 			map.remove(url);
 		}
+		ArrayList<JNICallBack> list = waiting.remove(url);
+		if (list != null)
+		{
+			for (JNICallBack other : list)
+			{
+				other.callback(url, path);
+			}
+		}
 		L.v(TAG, "map.size() : ", map.size());
 	}
 
 	public static void clearCallbackMap()
 	{
 		map.clear();
+		waiting.clear();
 	}
 
 	public static void savePictureToGallery(String file_path, String name)
@@ -167,7 +189,8 @@ public class JNIUtil
 
 		NetworkInfo info = cm.getActiveNetworkInfo();
 
-		return info != null ? info.getExtraInfo().toLowerCase() : null;
+		String extra = info != null ? info.getExtraInfo() : null;
+		return extra != null ? extra.toLowerCase() : null;
 	}
 
 	public static String getCipher()

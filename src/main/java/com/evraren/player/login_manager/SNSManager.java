@@ -194,7 +194,7 @@ public class SNSManager
 			{
 				userExist = true;
 			}
-			if (!(userExist ^ isGetUserInfo))
+			if (userExist)
 			{
 				
 				 //分享用户是否授权成功

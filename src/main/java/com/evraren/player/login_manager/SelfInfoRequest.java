@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -165,14 +166,14 @@ public class SelfInfoRequest {
 			conn.setInstanceFollowRedirects(true);  
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Accept", "application/json");  
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			conn.connect();
 
 			OutputStream przo = conn.getOutputStream();  
 			przo.write((user.toString()).getBytes());//将参数写出去
 			przo.flush();
 			przo.close();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
 			int code = conn.getResponseCode();
 			L.i(TAG, "appadd()...CODE="+code );
 
@@ -187,6 +188,9 @@ public class SelfInfoRequest {
 			String xmlInputStream = packetsBuffer.toString();
 			InputStream is = new ByteArrayInputStream(xmlInputStream.getBytes());
 			User u = LoginParser(is);
+			if (u == null) {
+				throw new IOException("Malformed login response");
+			}
 			if (listener != null) {
 				listener.onHttpResponse(requestKey, u);
 			}else{
@@ -195,7 +199,7 @@ public class SelfInfoRequest {
 			
 			br.close();
 			packet.close();
-		}catch(ConnectTimeoutException e) {
+		}catch(SocketTimeoutException e) {
 			if (listener != null) {
 				listener.onHttpResponseError(requestKey, "555", null);
 			}
@@ -356,10 +360,13 @@ public class SelfInfoRequest {
 			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return user;
 	}

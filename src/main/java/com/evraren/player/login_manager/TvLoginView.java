@@ -162,6 +162,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
     public TvLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
+        this.addView(mView);
     }
 
     public void initView(Context context) {
@@ -464,6 +465,9 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         CODE = user.errorCode;
         if (user.accountNum != null) {
             FoneUtility.saveUserInfo(user);
+            if (mHandler == null) {
+                return;
+            }
             mHandler.post(new Runnable() {
 
                 @Override
@@ -476,8 +480,10 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
             FoneTv.sendMessage(Event.REQ_MAIN_FORM_NAV_SELECT, 4);
             L.i(TAG, "TvLoginView-----onHttpResponse-----response" + response);
 
-        } else if (CODE.equals("102") || CODE.equals("104") || CODE.equals("105") || CODE.equals("555") || CODE.equals("500")
-                || CODE.equals("404")) {
+        } else if (mHandler == null) {
+            return;
+        } else if ("102".equals(CODE) || "104".equals(CODE) || "105".equals(CODE) || "555".equals(CODE) || "500".equals(CODE)
+                || "404".equals(CODE)) {
             Message msg = mHandler.obtainMessage();
             msg.what = 2;
             msg.obj = CODE;
@@ -491,16 +497,42 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
                 }
             });
 
+        } else {
+            if (CODE != null) {
+                Message msg = mHandler.obtainMessage();
+                msg.what = 2;
+                msg.obj = CODE;
+                mHandler.sendMessage(msg);
+            }
+            mHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
+                    flag = false;
+                }
+            });
         }
     }
 
     @Override
     public void onHttpResponseError(Integer requestKey, String errorCode, String errorMessage) {
         L.i(TAG, "onHttpResponseError()...requestKey = " + requestKey + "--errorCode=" + errorCode + "--errorMessage=" + errorMessage);
+        if (mHandler == null) {
+            return;
+        }
         Message msg = mHandler.obtainMessage();
         msg.what = 2;
         msg.obj = errorCode;
         mHandler.sendMessage(msg);
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
+                flag = false;
+            }
+        });
     }
 
     @Override
@@ -664,6 +696,9 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         keyString = editNum.getText().toString().trim();
         Log.i(TAG, "afterTextChanged()...keyString=" + keyString);
         isInterupt = false;
+        if (mHandler == null) {
+            return;
+        }
         // Empty text cancels a queued match and hides the list instead of matching every name.
         if (TextUtils.isEmpty(keyString)) {
             mHandler.removeMessages(0);

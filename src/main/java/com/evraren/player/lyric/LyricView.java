@@ -43,8 +43,9 @@ public class LyricView extends View {
 		List<LyricObject> list = new ArrayList<LyricObject>();
 		File f = new File(path);
 		if (f.isFile()) {
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
 				String line;
 				while ((line = br.readLine()) != null) {
 					Matcher m = TIME.matcher(line);
@@ -66,6 +67,13 @@ public class LyricView extends View {
 				br.close();
 			} catch (Exception e) {
 				list.clear();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 		Collections.sort(list, new Comparator<LyricObject>() {

@@ -756,7 +756,9 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 				setContentShown(false);
 				setSearchData(category, country, year);
 				page = 1;
-				initSearchData(page);
+				if (!initSearchData(page)) {
+					setContentShown(true);
+				}
 				// 标志爲搜索刷新
 				isColumn = false;
 			} else {

@@ -327,7 +327,9 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 				setContentEmpty(false);
 				setSearchData(category, country, year);
 				page = 1;
-				initSearchData(page);
+				if (!initSearchData(page)) {
+					setContentShown(true);
+				}
 				isColumn = false;
 			} else {
 				setContentShown(false);

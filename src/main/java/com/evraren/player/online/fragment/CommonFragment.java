@@ -669,7 +669,9 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
     			setContentShown(false);
 				setSearchData(category, country, year);
 				page = 1;
-				initSearchData(page);
+				if (!initSearchData(page)) {
+					setContentShown(true);
+				}
 				isColumn = false;
 			}else{
 				setContentShown(false);

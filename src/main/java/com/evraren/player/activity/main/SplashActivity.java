@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +106,9 @@ public class SplashActivity extends BaseActivity {
         StorageModule.getInstance().scanningExternalStorage();
         L.v(TAG, "onCreate", "start CacheDownloadService");
         StorageModule.getInstance().startCacheService();
-        StorageModule.getInstance().copyDataBaseToSdCard();
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            StorageModule.getInstance().copyDataBaseToSdCard();
+        }
 
         initView();
         initData();

@@ -1,6 +1,7 @@
 package com.evraren.player.online.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -107,7 +108,9 @@ public class EPGActivity extends BaseActivity implements
         if (localDataList == null) {
             localDataList = new ArrayList<ContentSubscribe>();
         }
-        StorageModule.getInstance().copyDataBaseToSdCard();
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            StorageModule.getInstance().copyDataBaseToSdCard();
+        }
         // Without network or a url nothing is requested, and the waiting view stays hidden.
         if (FoneUtil.isNetOkWithToast(this) && !TextUtils.isEmpty(url)) {
             showWaitting(true);

@@ -129,6 +129,7 @@ public class EveryoneWatchActivity extends BaseActivity implements View.OnClickL
             // Empties the list the adapter shares before refetching the first page, since the
             // callback only appends.
             everyoneData.removeAll(everyoneData);
+            mEveryOneListAdapter.notifyDataSetChanged();
             Request.getInstance().seeTmp(1, 1, callback);
             mWaitingRl.setVisibility(View.VISIBLE);
         }
@@ -213,7 +214,7 @@ public class EveryoneWatchActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
-                    mListView.setPullRefreshEnable(false);
+                    mListView.setPullLoadEnable(false);
                     mListView.setEnableDragLoadMore(false);
                     mListView.setPullRefreshEnable(true);
                 }

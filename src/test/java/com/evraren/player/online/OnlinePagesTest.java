@@ -210,6 +210,40 @@ public class OnlinePagesTest {
 	}
 
 	@Test
+	public void aGridPageWithAStaleCacheShowsTheFreshItemsInPlaceOfTheCachedOnes() throws Exception {
+		Activity home = home();
+		((android.widget.CheckBox) home.findViewById(R.id.moreCheckBox)).setChecked(true);
+		ListView panel = (ListView) home.findViewById(R.id.more_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent grid = null;
+		for (int row = 0; grid == null && row < panel.getAdapter().getCount(); row++) {
+			panel.getAdapter().getView(row, null, panel).findViewById(R.id.layout).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			if (next.getComponent().getClassName().endsWith(".GridModeActivity")) {
+				grid = next;
+			}
+		}
+		final Activity first = Robolectric.buildActivity(com.evraren.player.online.activity.GridModeActivity.class, grid).setup().get();
+		waitFor("grid items", new Condition() {
+			public boolean holds() {
+				return items(first.getWindow().getDecorView()) > 0;
+			}
+		});
+		final int fresh = items(first.getWindow().getDecorView());
+		final com.evraren.player.util.SharedPreferenceOnline cache = new com.evraren.player.util.SharedPreferenceOnline(first, grid.getStringExtra("id"));
+		cache.setTime(System.currentTimeMillis() - 20 * 60 * 1000);
+		final long stale = cache.getTime();
+		final Activity again = Robolectric.buildActivity(com.evraren.player.online.activity.GridModeActivity.class, grid).setup().get();
+		waitFor("the fresh reply", new Condition() {
+			public boolean holds() {
+				return cache.getTime() > stale || items(again.getWindow().getDecorView()) > fresh;
+			}
+		});
+		assertEquals(fresh, items(again.getWindow().getDecorView()));
+		assertTrue(cache.getTime() > stale);
+	}
+
+	@Test
 	public void hotIconOpensWhatEveryoneWatches() throws Exception {
 		Activity home = home();
 		home.findViewById(R.id.common_top_hot_icon_iv).performClick();

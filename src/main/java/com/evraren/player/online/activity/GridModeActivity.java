@@ -194,6 +194,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			} catch (Exception e) {
 				e.printStackTrace();
 				initColumnData(url);
+				return;
 			}
 			boolean isNetOk = FoneUtil.isNetOk(this);
 			if (isNetOk) {
@@ -201,6 +202,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 				// becomes this.t.
 				if (isTimeOut(sp.getTime(), System.currentTimeMillis())) {
 					t = null;
+					isFirst = true;
 					initColumnData(url);
 				}
 			}
@@ -241,6 +243,8 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			info.year = year;
 			Request.getSearchInstance(this).search(4, "", page, "0", "0", "0", info, new SearchCallBack());
 			return true;
+		} else {
+			setContentShown(true);
 		}
 		return false;
 	}

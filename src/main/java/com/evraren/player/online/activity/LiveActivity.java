@@ -250,6 +250,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			info.year = year;
 			Request.getSearchInstance(this).search(4, "", page, "0", "0", "0", info, new SearchCallBack());
 		}else{
+			setContentShown(true);
 			flag=false;
 		}
 		return flag;
@@ -393,10 +394,10 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 				mListView.setSelection(0);
 				setContentEmpty(false);
 			}else{
-				setContentEmpty(true);
+				setContentEmpty(liveList.isEmpty());
 			}
 		}else{
-			setContentEmpty(true);
+			setContentEmpty(liveList.isEmpty());
 		}
 	}
 	

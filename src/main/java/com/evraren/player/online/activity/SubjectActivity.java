@@ -245,7 +245,8 @@ public class SubjectActivity extends BaseActivity implements XListView.IXListVie
 					});
 				}
 				if (t.pic != null) {
-					ImageLoader.getInstance().displayImage(FoneUtil.getAbsoluteUrl("",shost,t.pic),posterPic,options);
+					picurl = FoneUtil.getAbsoluteUrl("",shost,t.pic);
+					ImageLoader.getInstance().displayImage(picurl,posterPic,options);
 				}
 		    }
 			frashColumnListView(t);

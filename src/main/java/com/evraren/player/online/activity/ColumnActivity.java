@@ -224,7 +224,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 			loadNextPage(t);
 			isFirst = false;
 		} else {
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -410,7 +410,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "HorizontalCallBack", "-onFailure-" + error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -433,7 +433,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -444,7 +444,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "SearchCallBack", "-onFailure-" + error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}

@@ -374,7 +374,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 			isFirst=false;
 			
 		}else{
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -585,7 +585,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
             L.v(TAG, "HorizontalCallBack", "-onFailure-"+error.toString());
             
             
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
             
@@ -619,7 +619,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);
@@ -634,7 +634,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
             
             L.v(TAG, "SearchCallBack", "-onFailure-"+error.toString());
 
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentEmpty(true);

@@ -276,7 +276,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			isFirst = false;
 		} else {
 			// On a failed result, pull-to-refresh stays enabled and load-more is turned off.
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -588,7 +588,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			L.v(TAG, "HorizontalCallBack", "-onFailure-" + error.toString());
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentShown(true);
@@ -611,7 +611,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);
@@ -624,7 +624,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "SearchCallBack", "-onFailure-" + error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			// A failed search shows the empty view in place of the old list.

@@ -272,7 +272,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			loadNextPage(t);
 			isFirst=false;
 		}else{
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -552,7 +552,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "HorizontalCallBack", "-onFailure-"+error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentShown(true);
@@ -576,7 +576,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 				loadNextPage(t);
 				isFirst=false;
 			}else{
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -588,7 +588,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "SearchCallBack", "-onFailure-"+error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentEmpty(true);

@@ -253,9 +253,8 @@ public class SubjectActivity extends BaseActivity implements XListView.IXListVie
 			loadNextPage(t);
 			isFirst = false;
 		} else {
-			// Turning pull-refresh off and back on leaves refresh enabled and drag-to-load
-			// disabled after an error result.
-			mListView.setPullRefreshEnable(false);
+			// An error result turns load-more off and leaves pull-to-refresh enabled.
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}

@@ -377,7 +377,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 
 			isFirst = false;
 		}else{
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 		}
@@ -398,7 +398,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "HorizontalCallBack", "-onFailure-" + error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentShown(true);
@@ -423,7 +423,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 				loadNextPage(t);
 				isFirst = false;
 			}else{
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);
@@ -436,7 +436,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			L.v(TAG, "SearchCallBack", "-onFailure-" + error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentEmpty(true);
@@ -683,7 +683,6 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 		} else {
 			if (initSearchData(page)) {
 				L.v(TAG, "onLoadMore", "-page:-" + page);
-				initSearchData(page);
 			} else {
 				mListView.setEnableDragLoadMore(true);
 				mListView.setPullLoadEnable(true);

@@ -277,7 +277,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -478,7 +478,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 			mListView.stopLoadMore();
 			L.v(TAG, "HorizontalCallBack", "-onFailure-"
 					+ error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentShown(true);
@@ -506,7 +506,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);
@@ -524,7 +524,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 			mListView.stopLoadMore();
 			L.v(TAG, "SearchCallBack", "-onFailure-"
 					+ error.toString());
-			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false);
 			mListView.setEnableDragLoadMore(false);
 			mListView.setPullRefreshEnable(true);
 			setContentEmpty(true);

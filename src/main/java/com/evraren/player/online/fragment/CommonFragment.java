@@ -344,7 +344,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 				loadNextPage(t);
 				isFirst = false;
 			}else{
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -601,7 +601,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 		    			loadNextPage(t);
 		    			isFirst = false;
 		    		}else{
-		    			mListView.setPullRefreshEnable(false);
+		    			mListView.setPullLoadEnable(false);
 		    			mListView.setEnableDragLoadMore(false);
 		    			mListView.setPullRefreshEnable(true);
 		    			setContentEmpty(true);
@@ -617,7 +617,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 				mListView.stopRefresh();
 		    	mListView.stopLoadMore();
 		    	L.v(TAG, "SearchCallBack", "-onFailure-"+error.toString());
-		    	mListView.setPullRefreshEnable(false);
+		    	mListView.setPullLoadEnable(false);
 		    	mListView.setEnableDragLoadMore(false);
 		    	mListView.setPullRefreshEnable(true);
 		    	setContentEmpty(true);
@@ -645,7 +645,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 				mListView.stopRefresh();
 		    	mListView.stopLoadMore();
 		    	L.v(TAG, "HorizontalCallBack", "-onFailure-"+error.toString());
-		    	mListView.setPullRefreshEnable(false);
+		    	mListView.setPullLoadEnable(false);
 		    	mListView.setEnableDragLoadMore(false);
 		    	mListView.setPullRefreshEnable(true);
 		    	setContentShown(true);

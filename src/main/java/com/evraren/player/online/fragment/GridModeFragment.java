@@ -370,7 +370,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentShown(true);
@@ -425,7 +425,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 							
 							isFirst = false;
 						}else{
-							mListView.setPullRefreshEnable(false);
+							mListView.setPullLoadEnable(false);
 							mListView.setEnableDragLoadMore(false);
 							mListView.setPullRefreshEnable(true);
 							setContentEmpty(true);
@@ -443,7 +443,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				L.v(TAG, "SearchCallBack", "-onFailure-" + error.toString());
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);
@@ -476,7 +476,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 				// it.
 				isFirst = false;
 			}else{
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}

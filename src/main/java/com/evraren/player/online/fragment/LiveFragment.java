@@ -285,7 +285,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -529,7 +529,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				L.v(TAG, "HorizontalCallBack", "-onFailure-" + error.toString());
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentShown(true);
@@ -556,7 +556,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 						loadNextPage(t);
 						isFirst = false;
 					} else {
-						mListView.setPullRefreshEnable(false);
+						mListView.setPullLoadEnable(false);
 						mListView.setEnableDragLoadMore(false);
 						mListView.setPullRefreshEnable(true);
 						setContentEmpty(true);
@@ -572,7 +572,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
 				L.v(TAG, "SearchCallBack", "-onFailure-" + error.toString());
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);

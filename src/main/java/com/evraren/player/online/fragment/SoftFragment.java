@@ -189,7 +189,7 @@ public class SoftFragment extends BaseFragment implements XListView.IXListViewLi
 				loadNextPage(rst);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}

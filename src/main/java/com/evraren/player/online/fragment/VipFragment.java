@@ -378,7 +378,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 				loadNextPage(t);
 				isFirst = false;
 			} else {
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 			}
@@ -677,7 +677,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 				mListView.stopLoadMore();
 				L.v(TAG, "HorizontalCallBack", "-onFailure-"
 						+ error.toString());
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentShown(true);
@@ -706,7 +706,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 						loadNextPage(t);
 						isFirst = false;
 					} else {
-						mListView.setPullRefreshEnable(false);
+						mListView.setPullLoadEnable(false);
 						mListView.setEnableDragLoadMore(false);
 						mListView.setPullRefreshEnable(true);
 						setContentEmpty(true);
@@ -723,7 +723,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 				mListView.stopLoadMore();
 				L.v(TAG, "SearchCallBack", "-onFailure-"
 						+ error.toString());
-				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(false);
 				mListView.setEnableDragLoadMore(false);
 				mListView.setPullRefreshEnable(true);
 				setContentEmpty(true);

@@ -72,6 +72,8 @@ public class WebActivity extends BaseActivity
 
     //是否从通知进入
     private boolean isFromNotication = false;
+    //是否已记录H5页面入口
+    private boolean isH5EnterLogged = false;
     private boolean hideShareButton;
 
     private SelectSharePopwindow mSelectSharePopwindow;
@@ -99,8 +101,7 @@ public class WebActivity extends BaseActivity
         {// 默认为 -1 时不记录
             // 记录H5 页面的入口
             Reporter.logH5Enter(cid, "", comefrom);
-            // 记录H5页面退出
-            Reporter.logH5Exit();
+            isH5EnterLogged = true;
         }
 
         EventBus.getDefault().register(this);
@@ -379,6 +380,11 @@ public class WebActivity extends BaseActivity
     protected void onDestroy()
     {
         EventBus.getDefault().unregister(this);
+        if (isH5EnterLogged)
+        {
+            // 记录H5页面退出
+            Reporter.logH5Exit();
+        }
         if (mWebView != null)
         {
             mWebView.stopLoading();
@@ -521,9 +527,14 @@ public class WebActivity extends BaseActivity
         private String getHost()
         {
             String url = mWebView.getUrl();
-            if (url.startsWith("http://"))
+            if (url == null)
             {
-                url = url.substring(7);
+                return "";
+            }
+            int schemeEnd = url.indexOf("://");
+            if (schemeEnd != -1)
+            {
+                url = url.substring(schemeEnd + 3);
             }
             int iend = url.indexOf("/");
             if (iend != -1)

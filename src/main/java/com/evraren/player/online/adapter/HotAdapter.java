@@ -298,6 +298,7 @@ public class HotAdapter extends DispatcherAdapter {
                 convertView.setTag(viewHolderSix);
             } else {
                 viewHolderSix = (ViewHolderSix) convertView.getTag();
+                convertView.setVisibility(View.VISIBLE);
             }
 
             Log.i(TAG, "View6DelegateAdapter getView: " + convertView.toString());
@@ -310,6 +311,7 @@ public class HotAdapter extends DispatcherAdapter {
                 Log.v("Debug", "inflater " + inflater);
                 // "More" always opens SubjectActivity with the module url. When the url is empty,
                 // the label is hidden instead.
+                viewHolderSix.more.setVisibility(View.VISIBLE);
                 viewHolderSix.more.setOnClickListener(new MoreClicker(mModule.url, inflater.getContext()));
             } else {
             	viewHolderSix.more.setVisibility(View.INVISIBLE);
@@ -409,6 +411,7 @@ public class HotAdapter extends DispatcherAdapter {
                 convertView.setTag(viewHolderFive);
             } else {
                 viewHolderFive = (ViewHolderFive) convertView.getTag();
+                convertView.setVisibility(View.VISIBLE);
             }
 
             Log.i(TAG, "View5DelegateAdapter getView: " + convertView.toString());
@@ -730,6 +733,7 @@ public class HotAdapter extends DispatcherAdapter {
                 convertView.setTag(viewHolderTwo);
             } else {
                 viewHolderTwo = (ViewHolderTwo) convertView.getTag();
+                convertView.setVisibility(View.VISIBLE);
             }
 
             Log.i(TAG, "View2DelegateAdapter getView: " + convertView.toString());

@@ -187,6 +187,17 @@ public class OnlinePagesTest {
 	}
 
 	@Test
+	public void aLeaderboardRowReusedForAShorterChannelKeepsNoneOfTheLongerOnesProgrammes() throws Exception {
+		XListView rows = find(tabPage(home(), "排行榜"), XListView.class);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("电影", ((TextView) row.findViewById(R.leaderboard.column_item_title_name)).getText().toString());
+		row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, row, rows);
+		assertEquals("电视剧", ((TextView) row.findViewById(R.leaderboard.column_item_title_name)).getText().toString());
+		View fourth = row.findViewById(R.leaderboard.column_item_fourth);
+		assertEquals("", ((TextView) fourth.findViewById(R.leaderboard.name)).getText().toString());
+	}
+
+	@Test
 	public void eachRowOfTheChannelPanelOpensItsPage() throws Exception {
 		Activity home = home();
 		((android.widget.CheckBox) home.findViewById(R.id.moreCheckBox)).setChecked(true);

@@ -157,6 +157,7 @@ public class LeaderboardColumnAdapter extends BaseAdapter {
         holder.secendSignPic.setBackgroundResource(R.drawable.sign_top2);
         holder.thirdSignPic.setBackgroundResource(R.drawable.sign_top3);
         holder.fourthSignPic.setBackgroundResource(R.drawable.sign_top4);
+        clearSlots(holder);
 
         holder.title.setText(this.modules.get(position).name);
         TopspotRst.Cnts cnts = this.modules.get(position).cnts; 
@@ -200,6 +201,24 @@ public class LeaderboardColumnAdapter extends BaseAdapter {
     		// With no cnts, clicks on "more" and on every slot do nothing.
     		holder.itemClickListener.setData(null, null, null);
         }
+	}
+
+	private void clearSlots(ViewHolder holder) {
+		ImageLoader.getInstance().displayImage(null, holder.firstPic, options1);
+		ImageLoader.getInstance().displayImage(null, holder.secendPic, options2);
+		ImageLoader.getInstance().displayImage(null, holder.thirdPic, options2);
+		ImageLoader.getInstance().displayImage(null, holder.fourthPic, options2);
+		holder.firstVidioTitle.setText("");
+		holder.firstPlayTimes.setText("");
+		holder.secendVidioTitle.setText("");
+		holder.secendPlayTimes.setText("");
+		holder.secendContent.setText("");
+		holder.thirdVidioTitle.setText("");
+		holder.thirdPlayTimes.setText("");
+		holder.thirdContent.setText("");
+		holder.fourthVidioTitle.setText("");
+		holder.fourthPlayTimes.setText("");
+		holder.fourthContent.setText("");
 	}
 
 	/**

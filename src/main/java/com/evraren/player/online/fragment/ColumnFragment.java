@@ -560,11 +560,11 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 	    ViewGroup p = (ViewGroup) mWebView.getParent();
 		if (p != null) {
 			mListView.removeHeaderView(mWebView);
-			mWebView.clearCache(true);
-			mWebView.removeAllViews();
-			mWebView.destroy();
-			mWebView = null;
 		}
+		mWebView.clearCache(true);
+		mWebView.removeAllViews();
+		mWebView.destroy();
+		mWebView = null;
 		rstSerializer = null;
 		if(mListView!=null){
 		mListView.removeAllViewsInLayout();
@@ -575,6 +575,8 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 	    }
 	    poster = null;
 	    mListView = null;
+	    isFirst = true;
+	    columnList.clear();
 	    super.onDestroyView();
 	}
 	@Override

@@ -206,11 +206,11 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 			ViewGroup parent = (ViewGroup) mWebView.getParent();
 			if (parent != null) {
 				mListView.removeHeaderView(mWebView);
-				mWebView.clearCache(true);
-				mWebView.removeAllViews();
-				mWebView.destroy();
-				mWebView = null;
 			}
+			mWebView.clearCache(true);
+			mWebView.removeAllViews();
+			mWebView.destroy();
+			mWebView = null;
 			mListView.removeHeaderView(poster);
 		}
 		rstSerializer = null;

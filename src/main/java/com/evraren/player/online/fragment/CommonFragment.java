@@ -169,6 +169,9 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 		L.v(TAG, "---- onActivityCreated ----");
 		initView();
 		setContentShown(false);
+		if (!commonList.isEmpty()) {
+			setContentShown(true);
+		}
 	}
     
     @Override
@@ -458,7 +461,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 			mListView.setSelection(0);
 			setContentEmpty(false);
 		}else{
-			setContentEmpty(true);
+			setContentEmpty(commonList.isEmpty());
 		}
 	}
 	
@@ -559,11 +562,11 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
     		ViewGroup viewGroup = (ViewGroup)mWebView.getParent();
     		if (viewGroup != null) {
     			mListView.removeHeaderView(mWebView);
-    			mWebView.clearCache(true);
-    			mWebView.removeAllViews();
-    			mWebView.destroy();
-    			mWebView = null;
     		}
+    		mWebView.clearCache(true);
+    		mWebView.removeAllViews();
+    		mWebView.destroy();
+    		mWebView = null;
     		rstSerializer = null;
     		if (mListView != null) {
 				mListView.removeAllViewsInLayout();

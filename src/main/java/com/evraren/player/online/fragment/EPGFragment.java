@@ -505,17 +505,19 @@ public class EPGFragment extends BaseFragment implements XListView.IXListViewLis
     public void onStop() {
         super.onStop();
 
-        // Reports only when a tap set the flag since the last report. The flag is cleared after
-        // reporting on a background thread, so it is never cleared while the report is still
-        // running.
+        // Reports only when a tap set the flag since the last report. The flag is cleared before
+        // a copy of the list is reported on a background thread, so a tap during the report sets
+        // it again.
         if (SharedPreferenceModule.getInstance().getBoolean(
                 "EPG_REPORT_TAG", false)) {
+            final List<ContentSubscribe> reportList = localDataList == null ? null
+                    : new ArrayList<ContentSubscribe>(localDataList);
+            SharedPreferenceModule.getInstance().setBoolean(
+                    "EPG_REPORT_TAG", false);
             new Thread() {
                 @Override
                 public void run() {
-                    Reporter.reportEPG(localDataList, 10);
-                    SharedPreferenceModule.getInstance().setBoolean(
-                            "EPG_REPORT_TAG", false);
+                    Reporter.reportEPG(reportList, 10);
                 }
             }.start();
 

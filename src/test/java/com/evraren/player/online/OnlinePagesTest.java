@@ -220,6 +220,25 @@ public class OnlinePagesTest {
 		assertTrue(opened.toString(), opened.containsAll(Arrays.asList("HotActivity", "CommonActivity", "GridModeActivity", "VipActivity")));
 	}
 
+	/** The home screen's page fragment now in view. */
+	static android.support.v4.app.Fragment shownPage(Activity home) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		return (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aGridTabDetachedAndAttachedAgainStillListsItsProgrammes() throws Exception {
+		Activity home = home();
+		tabPage(home, "电视剧");
+		android.support.v4.app.Fragment page = shownPage(home);
+		page.getFragmentManager().beginTransaction().detach(page).commit();
+		page.getFragmentManager().executePendingTransactions();
+		page.getFragmentManager().beginTransaction().attach(page).commit();
+		page.getFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(items(page.getView()) > 0);
+	}
+
 	@Test
 	public void aGridPageWithAStaleCacheShowsTheFreshItemsInPlaceOfTheCachedOnes() throws Exception {
 		Activity home = home();

@@ -193,6 +193,9 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 		mListView.setPullRefreshEnable(true);
 		mListView.setEnableDragLoadMore(false);
 		mListView.setXListViewListener(this);
+		if (adapter != null) {
+			mListView.setAdapter(adapter);
+		}
 		
 		tagView = (ImageView) mView.findViewById(R.horizontal.tagview);
 		

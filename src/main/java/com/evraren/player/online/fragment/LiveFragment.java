@@ -138,13 +138,9 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 		filmSearch = (FilmSetSearch) mView.findViewById(R.live.filesearch);
 		filmSearch.setOnSearcherListener(new SearchListener());
 		posterNewInstance();
-		if (isFirst) {
-			mListView.addHeaderView(poster);
-		}
+		mListView.addHeaderView(poster);
 		webNewInstance();
-		if (isFirst) {
-			mListView.addHeaderView(mWebView);
-		}
+		mListView.addHeaderView(mWebView);
 		adapter = new LiveAdapter(getActivity(), shost, liveList);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new LiveItemClicker());
@@ -712,11 +708,11 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 			ViewGroup viewGroup = ((ViewGroup) mWebView.getParent());
 			if (viewGroup != null) {
 				mListView.removeHeaderView(mWebView);
-				mWebView.clearCache(true);
-				mWebView.removeAllViews();
-				mWebView.destroy();
-				mWebView = null;
 			}
+			mWebView.clearCache(true);
+			mWebView.removeAllViews();
+			mWebView.destroy();
+			mWebView = null;
 			rstSerializer = null;
 			if (mListView != null) {
 				mListView.removeAllViewsInLayout();

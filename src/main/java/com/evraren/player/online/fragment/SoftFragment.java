@@ -113,6 +113,9 @@ public class SoftFragment extends BaseFragment implements XListView.IXListViewLi
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
     	L.v(TAG, "---- onActivityCreated ----");
+    	if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("url"))) {
+    		url = getShownUrl();
+    	}
     	initView();
     }
     

@@ -274,6 +274,20 @@ public class OnlinePagesTest {
 	}
 
 	@Test
+	public void aFilterPickedOfflineLeavesTheGridTabsListShown() throws Exception {
+		Activity home = home();
+		tabPage(home, "电视剧");
+		android.support.v4.app.Fragment page = shownPage(home);
+		shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Object search = ReflectionHelpers.getField(page, "filmSearch");
+		((com.evraren.player.view.FilmSetSearch.OnSearcherListener) ReflectionHelpers.getField(search, "onSearcherListener"))
+				.onClick("全部", "全部", "全部", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, find(page.getView(), XListView.class).getVisibility());
+	}
+
+	@Test
 	public void hotIconOpensWhatEveryoneWatches() throws Exception {
 		Activity home = home();
 		home.findViewById(R.id.common_top_hot_icon_iv).performClick();

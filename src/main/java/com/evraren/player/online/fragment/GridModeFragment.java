@@ -394,6 +394,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 			info.year = year;
 			Request.getSearchInstance(getActivity()).search(4, "", page, "0", "0", "0", info, new SearchCallBack());
 		}else{
+			setContentShown(true);
 			flag = false;
 		}
 		

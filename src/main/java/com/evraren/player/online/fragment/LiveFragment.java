@@ -258,6 +258,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 			info.year = year;
 			Request.getSearchInstance(getActivity()).search(4, "", page, "0", "0", "0", info, new SearchCallBack());
 		} else {
+			setContentShown(true);
 			isNetOkWithToast = false;
 		}
 		return isNetOkWithToast;

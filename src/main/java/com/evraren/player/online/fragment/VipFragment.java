@@ -353,6 +353,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 			Request.getSearchInstance(getActivity()).search(4, "", page, "0",
 					"0", "0", info, new SearchCallBack());
 		} else {
+			setContentShown(true);
 			isTrue = false;
 		}
 		return isTrue;

@@ -1454,7 +1454,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                     @Override
                     public void onSuccess(DramaRst t) {
                         cacheProgress.setVisibility(View.GONE);
-                        if (t.result == 0) {
+                        if (t != null && t.result == 0) {
                             // A later response arrives here after a tab was tapped whose episodes
                             // were not yet loaded. It never replaces cacheRst or rebuilds the
                             // adapters; it only copies episodes into the stored tabs, then
@@ -2369,6 +2369,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					if (stop) {
 						playerAdapter.stop();
 					} else {
+						replayTimes = 0;
 						//取消转圈
 						dismessProgressDialog();
 						//更新进度信息
@@ -3518,7 +3519,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
             surfaceLayout.getLayoutParams().height = LayoutParams.MATCH_PARENT;
             surfaceLayout.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 
-            if (FoneConstant.loginRst !=null && FoneConstant.loginRst.softupdate.position == 1)
+            if (FoneConstant.loginRst !=null && FoneConstant.loginRst.softupdate != null && FoneConstant.loginRst.softupdate.position == 1)
                 isCancel = true;
 
         } else // 竖屏
@@ -3536,7 +3537,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
             mFullRightSeriesRecommend.setVisibility(View.GONE);
             L.v("测试", "方向切换-->竖屏");
             
-            if (FoneConstant.loginRst != null && FoneConstant.loginRst.softupdate.position == 2)
+            if (FoneConstant.loginRst != null && FoneConstant.loginRst.softupdate != null && FoneConstant.loginRst.softupdate.position == 2)
             {
                 L.v("测试", "中断全屏升级！");
                 isCancel = true;
@@ -3633,6 +3634,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
         hideAirOnePlayingLayout();
         playerAdapter = null;
         seriesRst = null;
+        cacheRst = null;
         if( pager != null )
         	pager.removeAllViews();
         initPlayerAdapter();
@@ -4961,8 +4963,8 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 		case 501:
 			L.v("FonePlayerActivity", "add cache success !");
 			L.v("FonePlayerActivity", "add cache success !"+System.currentTimeMillis());
-			// isAddingCache lets only the first result after a request through. Success and
-			// failure both run addCacheSuccess after a 1000 ms delay.
+			// isAddingCache lets only the first result after a request through. Success runs
+			// addCacheSuccess after a 1000 ms delay; failure (502) hides the picker with a toast.
 			if(isAddingCache){
 				isAddingCache = false;
 				mHandler.postDelayed(new Runnable() {
@@ -4981,7 +4983,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						addCacheSuccess();
+						cacheProgress.setVisibility(View.GONE);
+						cacheSelectedNumber = 0;
+						updateStartCacheButton();
+						videoSeriesCacheLayout.setVisibility(View.GONE);
+						FoneUtil.showToast(mContext, "添加缓存失败");
 					}
 				}, 1000);
 			}
@@ -5413,8 +5419,8 @@ private void doCollection( String furl,boolean isToast){
                 if (playerAdapter.isOpenSuccess()
                         && playerAdapter.getMediaDuration() > 0)
                 {
-                    tvFullProgress.setText(FoneUtil.second2MinuteStr(Math.round(mSeekBar_full.getProgress() / 1000f)));
-                    tvSmallProgress.setText(FoneUtil.second2MinuteStr(Math.round(mSeekBar_full.getProgress() / 1000f)));
+                    tvFullProgress.setText(FoneUtil.second2MinuteStr(Math.round(seekBar.getProgress() / 1000f)));
+                    tvSmallProgress.setText(FoneUtil.second2MinuteStr(Math.round(seekBar.getProgress() / 1000f)));
                     // Progress is in milliseconds, so it goes straight to seekTo. The label shows
                     // rounded seconds: 65400 ms becomes 65.
                     playerAdapter.seekTo(seekBar.getProgress());

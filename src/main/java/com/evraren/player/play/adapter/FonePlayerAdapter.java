@@ -101,6 +101,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 
 	// casting
 	private boolean airOneMode;
+	private boolean airOnePaused;
 	private final List<AirServerDevice> airDevices = new ArrayList<AirServerDevice>();
 
 	private final Runnable openTimeout = new Runnable() {
@@ -268,9 +269,14 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			frags = fs;
 			fragDurations = allKnown ? ds : null;
 			fragIndex = 0;
+			startPosition = 0;
+			currentPostion = 0;
+			// the new video is cast from its start, not from where the device stands
+			airOneMode = false;
 			for (AirServerDevice dev : new ArrayList<AirServerDevice>(airDevices)) {
 				airOneOpen(dev);
 			}
+			airOneMode = true;
 			return;
 		}
 		openMedia(fs, allKnown ? ds : null);
@@ -396,6 +402,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			for (AirServerDevice dev : airDevices) {
 				dlna(dev, 1, 0);
 			}
+			airOnePaused = false;
 			sendMessage(FONE_PLAYER_MSG_PLAYER_PLAYING_PAUSE, 0, 0, null);
 			return;
 		}
@@ -404,15 +411,26 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			sendMessage(FONE_PLAYER_MSG_PLAYER_PLAYING_PAUSE, 0, 0, null);
 			return;
 		}
-		if (frags == null || player != null) {
+		if (frags == null || opening) {
 			return;
+		}
+		if (player != null) {
+			// a stopped player cannot start again
+			releaseLocal();
 		}
 		if (holder == null) {
 			// opened as soon as the surface exists
 			pendingOpen = true;
 			return;
 		}
-		openFragment(fragIndex, startPosition - fragStart(fragIndex));
+		int index = fragIndex;
+		if (fragDurations != null) {
+			index = 0;
+			while (index + 1 < frags.length && startPosition >= fragStart(index + 1)) {
+				index++;
+			}
+		}
+		openFragment(index, startPosition - fragStart(index));
 	}
 
 	private int fragStart(int index) {
@@ -559,7 +577,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 	@Override
 	public boolean isPlaying() {
 		if (airOneMode) {
-			return true;
+			return !airOnePaused;
 		}
 		return player != null && prepared && player.isPlaying();
 	}
@@ -570,6 +588,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			for (AirServerDevice dev : airDevices) {
 				dlna(dev, 2, 0);
 			}
+			airOnePaused = true;
 		} else if (player != null && prepared && player.isPlaying()) {
 			player.pause();
 			currentPostion = getCurrentPosition();
@@ -593,7 +612,9 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 		if (player != null) {
 			if (prepared) {
 				currentPostion = getCurrentPosition();
+				startPosition = currentPostion;
 				player.stop();
+				prepared = false;
 			}
 		}
 		opening = false;
@@ -952,6 +973,7 @@ public class FonePlayerAdapter implements IPlayerAdapter {
 			airDevices.add(dev);
 		}
 		airOneMode = true;
+		airOnePaused = false;
 		sendMessage(FONE_PLAYER_MSG_AIRONE_START, 0, 0, dev.server_name);
 	}
 

@@ -112,11 +112,12 @@ public class RuleGridCacheItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list is swapped at once, but cache states are recomputed on a worker thread. The redraw
-	 * follows only when UPDATE_VIEW arrives on the main thread.
+	 * The list is swapped and redrawn at once, but cache states are recomputed on a worker thread.
+	 * Their redraw follows when UPDATE_VIEW arrives on the main thread.
 	 */
 	public void setData(List<Cnt> cntList) {
 		this.cntList = cntList;
+		this.notifyDataSetChanged();
 		new Thread(new Runnable() {
 
 			@Override

@@ -59,6 +59,7 @@ public class UnRuleListCacheItemAdapter extends BaseAdapter {
 	 */
 	public void setData(List<Cnt> cntList) {
 		this.cntList = cntList;
+		notifyDataSetChanged();
 		new Thread(new Runnable() {
 
 			@Override

@@ -58,12 +58,15 @@ public class VideoRelatedAdapter extends BaseAdapter {
 			videoHolder = (VideoHolder) convertView.getTag();
 		}
 		
-		// With no picture address, no load starts, and the icon keeps what the view last showed.
+		// With no picture address, no load starts, and the icon shows the placeholder.
 		if(!TextUtils.isEmpty(rcmd.pic)){
 			// Picture addresses contain a "[shost]" token that is replaced by the host passed to
 			// setData. The host must be supplied along with the list.
 			String picUrl = rcmd.pic.replace("[shost]", shost);
 			ImageLoader.getInstance().displayImage(picUrl, videoHolder.videoIcon, options);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(videoHolder.videoIcon);
+			videoHolder.videoIcon.setImageResource(R.drawable.default_280_160);
 		}
 		videoHolder.videoName.setText(rcmd.name);
 		videoHolder.videoDesc.setText(rcmd.desc);

@@ -70,6 +70,7 @@ public class VideoSeriesFragment extends BaseFragment {
 	private DramaRst dramaRst;
 	private String currentPlayUrl;
 	private ColorBallProgressView seriesLoading;
+	private int requestGeneration;
 	
 	/**
 	 * The argument keys must match the ones read in onCreateView.
@@ -265,13 +266,14 @@ public class VideoSeriesFragment extends BaseFragment {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
+		final int generation = requestGeneration;
 		Request.getInstance().drama(FoneUtil.handleUrl(url), new Callback<DramaRst>() {
 
 			@Override
 			public void onSuccess(DramaRst t) {
 				// Responses that arrive after onDestroy are dropped, since the views have been
-				// released by then.
-				if(destory){
+				// released by then; so are responses for a series that has since been replaced.
+				if(destory || generation != requestGeneration){
 					return;
 				}
 				Activity activity = getActivity();
@@ -312,7 +314,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					// In list mode each loaded page requests the next tab's URL, so all tabs load
 					// one after another. With 3 tabs: page 1 asks for index 1, page 2 for index 2,
 					// and page 3 stops because size 3 is not greater than 3.
-					if (dramaRst.cntsList!=null && dramaRst.cntsList.size()>t.rp.p && dramaRst.cntsList.get(0).showtyp!=0) {//当为列表模式时，不断的递归
+					if (dramaRst.cntsList!=null && t.rp!=null && dramaRst.cntsList.size()>t.rp.p && dramaRst.cntsList.get(0).showtyp!=0) {//当为列表模式时，不断的递归
 						requestSeries(dramaRst.cntsList.get(t.rp.p).url);
 					}
 				} else {
@@ -369,6 +371,7 @@ public class VideoSeriesFragment extends BaseFragment {
 		case 2:
 			VgdetailRst.From from = (VgdetailRst.From) msg.obj;
 			// 切换剧集
+			requestGeneration++;
 			dramaRst = null;
 			seriesUrl = from.dramaurl;
 			gridLayout.setVisibility(View.GONE);

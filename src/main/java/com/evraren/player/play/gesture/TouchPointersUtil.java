@@ -140,13 +140,13 @@ public class TouchPointersUtil {
 		}
 
 		public void setPos1DefaultValue(MotionEvent event) {
-			old1_X = event.getX(event.getPointerId(0));
-			old1_Y = event.getY(event.getPointerId(0));
+			old1_X = event.getX(0);
+			old1_Y = event.getY(0);
 		}
 
 		public void setPos2DefaultValue(MotionEvent event) {
-			old2_X = event.getX(event.getPointerId(1));
-			old2_Y = event.getY(event.getPointerId(1));
+			old2_X = event.getX(1);
+			old2_Y = event.getY(1);
 		}
 
 		public void setEvent(MotionEvent event) {
@@ -191,10 +191,10 @@ public class TouchPointersUtil {
 		 * All four checks can fire on the same event, in the order left, right, top, bottom.
 		 */
 		public void touchMove(MotionEvent event) {
-			float x1 = event.getX(event.getPointerId(0));
-			float y1 = event.getY(event.getPointerId(0));
-			float x2 = event.getX(event.getPointerId(1));
-			float y2 = event.getY(event.getPointerId(1));
+			float x1 = event.getX(0);
+			float y1 = event.getY(0);
+			float x2 = event.getX(1);
+			float y2 = event.getY(1);
 
 			boolean is_left_move = isLeftMove(old1_X, old1_Y, old2_X, old2_Y,
 					x1, y1, x2, y2);
@@ -402,13 +402,13 @@ public class TouchPointersUtil {
 		private float POINTER_DIFF = 50f;
 
 		public void setPos1DefaultValue(MotionEvent event) {
-			float x1 = event.getX(event.getPointerId(0));
-			float y1 = event.getY(event.getPointerId(0));
+			float x1 = event.getX(0);
+			float y1 = event.getY(0);
 		}
 
 		public void setPos2DefaultValue(MotionEvent event) {
-			float x2 = event.getX(event.getPointerId(1));
-			float y2 = event.getY(event.getPointerId(1));
+			float x2 = event.getX(1);
+			float y2 = event.getY(1);
 		}
 
 		public void setZoomDefaultValue() {
@@ -472,10 +472,10 @@ public class TouchPointersUtil {
 		 */
 		@SuppressLint("FloatMath")
 		public float spacing(MotionEvent event) {
-			float x = event.getX(event.getPointerId(0))
-					- event.getX(event.getPointerId(1));
-			float y = event.getY(event.getPointerId(0))
-					- event.getY(event.getPointerId(1));
+			float x = event.getX(0)
+					- event.getX(1);
+			float y = event.getY(0)
+					- event.getY(1);
 			return Math.abs(FloatMath.sqrt(x * x + y * y));
 		}
 

@@ -26,7 +26,7 @@ public class FullScreenPlayState implements IPlayerState {
 
 		machine.setCurrentState(machine.getFullPause());
 
-		return false;
+		return true;
 	}
 
 	@Override

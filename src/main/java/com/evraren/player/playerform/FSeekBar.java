@@ -427,15 +427,15 @@ public class FSeekBar extends SeekBar{
 			}else
 			{
 				L.i("tianjh"," ACTION_DOWN return false");
+				return false;
 			}	
 		}
-		break;
 		case MotionEvent.ACTION_UP:
 		{
 			touchx=(int) event.getX();
 			touchy= (int) event.getY();
 			L.i("tianjh"," ACTION_UP check x:"+touchx+" y:"+touchy);
-			if (touchx < LEFT_MARGIN ||touchx > LEFT_MARGIN+PROGRESS_WIDTH )
+			if (!mtrackMoveSession&&(touchx < LEFT_MARGIN ||touchx > LEFT_MARGIN+PROGRESS_WIDTH ))
 					return false;
 			if (touchx >= LEFT_MARGIN &&touchx <= LEFT_MARGIN+PROGRESS_WIDTH&&touchy>=progress_starty&&touchy<=progress_starty+PROGRESS_HEIGHT)
 			{
@@ -470,10 +470,11 @@ public class FSeekBar extends SeekBar{
 			// Positions left or right of the track give values outside 0..max; setProgress clamps
 			// what is shown.
 			mseekprogress= (int) ((float)(touchx-LEFT_MARGIN)*getMax()/PROGRESS_WIDTH);
-			this.setProgress(mseekprogress);
 			L.i("tianjh"," ACTION_MOVE");
+			boolean rval= super.onTouchEvent(event);
+			this.setProgress(mseekprogress);
+			return rval;
 		}
-		break;
 		case MotionEvent.ACTION_CANCEL:
 			mtrackMoveSession=false;
 			break;

@@ -73,8 +73,10 @@ public class FVolume extends TextView{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key-down is consumed; changes happen on key-up.
-		return true;
+		// Up and down key-downs are consumed; changes happen on key-up.
+		if (keyCode== KeyEvent.KEYCODE_DPAD_DOWN || keyCode== KeyEvent.KEYCODE_DPAD_UP)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

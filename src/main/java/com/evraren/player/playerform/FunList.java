@@ -58,10 +58,11 @@ public class FunList extends ListView {
 		setAdapter(new BaseAdapter() {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				FunButton view = null;
-				if (convertView != null) {
+				if (convertView != null && convertView.getTag() == funs[position]) {
 					view = (FunButton) convertView;
 				} else {
 					view = new FunButton(getContext(), funs[position]);
+					view.setTag(funs[position]);
 					view.setLayoutParams(new AbsListView.LayoutParams(
 							UIUtil.getDesignWidth(FunButton.D_WIDTH),
 							//注意使用的是PlayerButton.D_HEIGHT值

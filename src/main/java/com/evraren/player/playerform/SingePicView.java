@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 
 import jcifstv.RemoteFile;
@@ -149,7 +150,18 @@ public class SingePicView extends LinearLayout implements ImageLoadingListener {
 					options.inJustDecodeBounds = true;
 					RemoteFile rf = new RemoteFile(path);
 					byte[] array = new byte[(int) rf.getFileLenth()];
-					rf.getFileOutStream().read(array);
+					InputStream remoteIn = rf.getFileOutStream();
+					try {
+						int off = 0;
+						while (off < array.length) {
+							int n = remoteIn.read(array, off, array.length - off);
+							if (n < 0)
+								break;
+							off += n;
+						}
+					} finally {
+						remoteIn.close();
+					}
 					inputStream = new ByteArrayInputStream(array);
 					BitmapFactory.decodeStream(inputStream, null, options);
 					int t_w = Math.round(UIUtil.width);

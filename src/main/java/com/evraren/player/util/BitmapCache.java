@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.evraren.player.FonePlayer;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -149,7 +150,14 @@ public class BitmapCache{
 					RemoteFile rf = new RemoteFile(path);
 					// The whole file is buffered in memory so the same bytes can be decoded twice.
 					byte[] datas = new byte[(int) rf.getFileLenth()];
-					rf.getFileOutStream().read(datas);
+					InputStream in = rf.getFileOutStream();
+					try {
+						int off = 0, n;
+						while (off < datas.length && (n = in.read(datas, off, datas.length - off)) > 0)
+							off += n;
+					} finally {
+						in.close();
+					}
 					ByteArrayInputStream bis=new ByteArrayInputStream(datas);
 					BitmapFactory.decodeStream(bis, null, options);
 					// Calculate inSampleSize

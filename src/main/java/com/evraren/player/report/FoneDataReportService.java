@@ -101,12 +101,15 @@ public class FoneDataReportService extends Service implements
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(input));
 						StringBuffer sb = new StringBuffer();
-						String line = null;
-						while ((line = in.readLine()) != null) {
-							sb.append(line);// 读出升级文档信息
+						try {
+							String line = null;
+							while ((line = in.readLine()) != null) {
+								sb.append(line);// 读出升级文档信息
+							}
+						} finally {
+							in.close();
+							input.close();
 						}
-						in.close();
-						input.close();
 						v("tianjh", "get upgrade info:" + sb.toString());
 						// 提取升级信息
 						JSONObject dataJsonobj = null;
@@ -173,17 +176,20 @@ public class FoneDataReportService extends Service implements
 										byte[] buff = new byte[600 * 1024];// 文件缓存大小
 										OutputStream fos = new FileOutputStream(
 												installfilepath);// 写入文件输出流
-										URL newurl = new URL(softurl);
-										HttpURLConnection newconn = (HttpURLConnection) newurl
-												.openConnection();
-										input = newconn.getInputStream();
-										int len = -1;
-										while ((len = input.read(buff)) > 0) {
-											fos.write(buff, 0, len);// 保存网络数据
+										try {
+											URL newurl = new URL(softurl);
+											HttpURLConnection newconn = (HttpURLConnection) newurl
+													.openConnection();
+											input = newconn.getInputStream();
+											int len = -1;
+											while ((len = input.read(buff)) > 0) {
+												fos.write(buff, 0, len);// 保存网络数据
+											}
+											fos.flush();
+										} finally {
+											fos.close();
+											input.close();
 										}
-										fos.flush();
-										fos.close();
-										input.close();
 										if (!hasSameSignature(apkfile)) {
 											v("tianjh", "get upgrade error for signature mismatch!");
 											installfilepath.delete();
@@ -295,9 +301,10 @@ public class FoneDataReportService extends Service implements
 			String backData = new String(data);
 			v("onHttpFinish", "backData :" + backData);
 			if (length > 10) {// 如果返回的数据没有结果值则无结果，不确定结果都当作没有上报成功
-				String temp = backData.substring(
-						backData.indexOf("<result>") + 8,
-						backData.indexOf("<result>") + 9);
+				int resultIndex = backData.indexOf("<result>");
+				String temp = resultIndex < 0 ? "" : backData.substring(
+						resultIndex + 8,
+						resultIndex + 9);
 				v("onHttpFinish", "result is :" + temp);
 				// 成功返回时，把对应纪录删除，如果不是成功返回保留在数据库之中，下次再上报
 				if (temp.equals("0")) {

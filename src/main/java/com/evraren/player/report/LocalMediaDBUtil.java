@@ -43,8 +43,8 @@ public class LocalMediaDBUtil {
 			if (null == instance) {
 				L.e(TAG, "getInstance", "null == instance");
 				instance = new LocalMediaDBUtil(context);
-				instance.openDB(context);
 			}
+			instance.openDB(context);
 			mContexts = context;
 			return instance;
 		}
@@ -75,6 +75,7 @@ public class LocalMediaDBUtil {
 		if (null != mDb) {
 			mDb.releaseReferenceFromContainer();
 			mDb.close();
+			mDb = null;
 		}
 	}
 
@@ -109,7 +110,7 @@ public class LocalMediaDBUtil {
 							cursorCount.close();
 						} else {
 							cursorCount.close();
-							String sql = "select * from " + TABLE_REPORT
+							String sql = "select rowid, * from " + TABLE_REPORT
 									+ " order by " + CREATETIME
 									+ " ASC;";
 							cursor = mDb.rawQuery(sql, null);
@@ -134,8 +135,7 @@ public class LocalMediaDBUtil {
 										+ FUNCTIONS
 										+ "=? , "
 										+ CREATETIME
-										+ "=? where "
-										+ ENDTIME
+										+ "=? where rowid"
 										+ "=?;";
 								Object argc2[] = {
 										file.getStarttime(),
@@ -144,7 +144,7 @@ public class LocalMediaDBUtil {
 										file.getAironeplay(),
 										file.getFunctions(),
 										file.getCreatetime(),
-										createtimeString
+										cursor.getLong(0)
 								};
 								try { 
 									v("addPlayedRecord", "sql2:" + sql2);

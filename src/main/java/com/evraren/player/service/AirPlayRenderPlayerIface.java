@@ -173,6 +173,7 @@ public class AirPlayRenderPlayerIface implements CAIRPLAYMediaRenderInterface {
 	public boolean play(String playurl, String playtile, String playicon,
 			long startpos) {
 		mCurrentURI = playurl;
+		mStoped = false;
 		L.e(TAG, "play()...mCurrentURI="+mCurrentURI+"--startpos="+startpos+"--playtile="+playtile+"--playicon="+playicon);
 		if(FoneTv.mInstance != null){
 			MediaInfo info = new MediaInfo();

@@ -59,12 +59,15 @@ public class AudioPlayService extends Service {
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		}
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		if (mp != null) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -88,6 +91,19 @@ public class AudioPlayService extends Service {
 			mp.release();
 			mp = null;
 		}
+	}
+	
+	private synchronized void releaseFailedPlayer() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		stopMusic();
+		super.onDestroy();
 	}
 	
 }

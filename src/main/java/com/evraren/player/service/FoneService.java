@@ -8,6 +8,7 @@ import com.evraren.player.FoneTv;
 import com.evraren.player.message.Event;
 import com.evraren.player.util.L;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -56,10 +57,13 @@ public class FoneService extends Service {
 	/** Saves url to the cache folder; the file's path, or null on failure. */
 	String download(String url) {
 		File file = new File(getCacheDir(), "upgrade.apk");
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0)
@@ -70,6 +74,20 @@ public class FoneService extends Service {
 		} catch (Exception e) {
 			L.e(TAG, "download", e);
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
 }

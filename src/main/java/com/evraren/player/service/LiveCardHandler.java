@@ -156,7 +156,7 @@ public class LiveCardHandler extends Thread{
                         sub.getContentSubscribeName()), System.currentTimeMillis());
         	notification.flags |= Notification.FLAG_AUTO_CANCEL;
         	notification.defaults |= Notification.DEFAULT_VIBRATE;
-        	notification.defaults = 5;
+        	notification.defaults |= 5;
         	notification.contentIntent = contentItent;
         	notification.contentView = mRemoveViews;
         	// The notification id is the subscription id, so a repeat notice for the same

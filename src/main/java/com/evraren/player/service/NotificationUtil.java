@@ -73,7 +73,7 @@ public class NotificationUtil {
     	}else{
     		data.clid = 0;
     	}
-    	data.type = from.favtyp;
+    	if(from!=null){ data.type = from.favtyp; }
     	data.tp = 99999;
     	data.ifp = 0;
     	

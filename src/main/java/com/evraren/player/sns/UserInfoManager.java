@@ -226,6 +226,12 @@ public class UserInfoManager {
 			if (!TextUtils.isEmpty(userInfo.unionid)) {
 				lr.unionid = userInfo.unionid;
 			}
+			if (!TextUtils.isEmpty(userInfo.vb)) {
+				SharedPreferenceModule.getInstance().setString(
+						USER_VB_COUNT,
+						userInfo.vb);
+				lr.vb = userInfo.vb;
+			}
 
 			// The bind list is replaced as a whole when present, not merged item by item.
 			if (userInfo.binds != null) {
@@ -429,6 +435,9 @@ public class UserInfoManager {
 	 */
 	public static void saveUserHeadPic(String url) {
 		LoginspaceRst lr = readserializedUserInfo();
+		if (lr == null) {
+			return;
+		}
 		lr.facepicurl = url;
 		SharedPreferenceModule.getInstance().setString(
 				USER_HEAd_PIC,
@@ -801,6 +810,7 @@ public class UserInfoManager {
 		SharedPreferenceModule.getInstance().setString(USER_ID, "");
 		SharedPreferenceModule.getInstance().setString(USER_FEEURL, "");
 		SharedPreferenceModule.getInstance().setString(USER_VIP_EXPIRESTIME, "");
+		SharedPreferenceModule.getInstance().setString(USER_VB_COUNT, "");
 	}
 
 	/**

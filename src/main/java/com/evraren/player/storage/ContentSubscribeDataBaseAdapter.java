@@ -97,7 +97,8 @@ class ContentSubscribeDataBaseAdapter implements IFoneDatabase{
 
 
 		}  catch (Exception e) {
-
+			e.printStackTrace();
+			L.e(TAG, "getContentSubscribeById", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -117,6 +118,8 @@ class ContentSubscribeDataBaseAdapter implements IFoneDatabase{
 		Cursor cursor = null;
 		StringBuilder sqlString = new StringBuilder();
 		sqlString.append("select * from ").append("tb_content_subscribe");
+		// AND binds tighter than OR: live rows (type 0, stored with state 0) match in any state,
+		// non-live rows (type 1) only while subscribed (state 2).
 		sqlString.append(" where ").append("content_subscribe_type").append("=").append(0);
 		sqlString.append(" or ").append("content_subscribe_type").append("=").append(1);
 		sqlString.append(" and ").append("content_subscribe_state").append("=").append(2);
@@ -176,7 +179,8 @@ class ContentSubscribeDataBaseAdapter implements IFoneDatabase{
 
 
 		}  catch (Exception e) {
-
+			e.printStackTrace();
+			L.e(TAG, "getContentSubscribeByNameAndTime", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -209,7 +213,8 @@ class ContentSubscribeDataBaseAdapter implements IFoneDatabase{
 				}
 			}
 		}  catch (Exception e) {
-
+			e.printStackTrace();
+			L.e(TAG, "getContentSubscribeList", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -244,7 +249,8 @@ class ContentSubscribeDataBaseAdapter implements IFoneDatabase{
 				}
 			}
 		}  catch (Exception e) {
-
+			e.printStackTrace();
+			L.e(TAG, "getContentSubscribeList", e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -104,7 +104,8 @@ class CustomChannelDataBaseAdapter implements IFoneDatabase {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            L.v(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -98,6 +98,9 @@ class FavouriteDataBaseAdapter implements IFoneDatabase {
             L.v(TAG, "mergeFavouriteList", "deleteOfflineCacheList.size="
                     + deleteOfflineCacheList.size());
         } else {
+            if (null != cursor) {
+                cursor.close();
+            }
             addOfflineCacheList.addAll(offlineCacheList);
             L.v(TAG, "mergeFavouriteList", "addOfflineCacheList.size="
                     + addOfflineCacheList.size());
@@ -525,13 +528,13 @@ class FavouriteDataBaseAdapter implements IFoneDatabase {
             }
 
             mGeneralDataBaseTemplate.setTransactionSuccessful();
-            mGeneralDataBaseTemplate.endTransaction();
         } catch (Exception e) {
             if (null != e) {
                 e.printStackTrace();
             }
             result = -1;
         } finally {
+            mGeneralDataBaseTemplate.endTransaction();
             mGeneralDataBaseTemplate.close();
         }
         return result;

@@ -137,17 +137,18 @@ class FileDataBaseAdapter implements IFoneDatabase {
         // Insert, delete and update sets never share a path: inserts take paths absent from the
         // map, updates take paths present in it, and deletes take stored paths that were missing
         // on disk.
+        boolean isSuccess = true;
         if (addMediaFolderList.size() != 0 || addMediaFileList.size() != 0) {
-            addFileList(addMediaFolderList, addMediaFileList);
+            isSuccess = addFileList(addMediaFolderList, addMediaFileList);
         }
         if (deleteMediaList.size() != 0) {
-            deleteFileList(deleteMediaList);
+            isSuccess = deleteFileList(deleteMediaList) == 1 && isSuccess;
         }
         if (updateMediaFileList.size() != 0) {
-            updateFileList(updateMediaFileList);
+            isSuccess = updateFileList(updateMediaFileList) && isSuccess;
         }
-        // Returns true whatever the three batch calls below return.
-        return true;
+        // Returns true only if every batch call above succeeded.
+        return isSuccess;
     }
 
     /**
@@ -457,7 +458,7 @@ class FileDataBaseAdapter implements IFoneDatabase {
             cursor = mGeneralDataBaseTemplate.select(sql.toString());
             if (cursor != null) {
                 // The list is null if select returned null, and empty when no rows match. An
-                // exception while reading returns the rows read so far.
+                // exception while reading also returns null.
                 mediaFileList = new ArrayList<MediaFile>();
                 while (cursor.moveToNext()) {
                     MediaFile mediaFile = new MediaFile();
@@ -489,7 +490,9 @@ class FileDataBaseAdapter implements IFoneDatabase {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            L.v(TAG, e.getMessage());
+            mediaFileList = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -608,7 +611,9 @@ class FileDataBaseAdapter implements IFoneDatabase {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            L.v(TAG, e.getMessage());
+            mediaFolderList = null;
         } finally {
             if (cursorForder != null) {
                 cursorForder.close();

@@ -186,7 +186,7 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
      * @return true:存在;false:不存在
      * */
     public boolean isDownloadExist(Download download){
-        // Any exception is swallowed, so a failed query reports the download as absent.
+        // Any exception is rethrown, so a failed query is never reported as absent.
         boolean isExistFlag = false;
         Cursor mCursor = null;
         StringBuilder mSql = new StringBuilder();
@@ -206,7 +206,8 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
                 }
             }
         }catch(Exception e){
-
+            L.e(TAG ,"isDownloadExist" ,e.getMessage());
+            throw new RuntimeException(e);
         }finally{
             if(mCursor != null){
                 mCursor .close();
@@ -269,6 +270,8 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
                 }
             }
         } catch (Exception e) {
+            L.e(TAG ,"getDownloadList" ,e.getMessage());
+            downloadsList = null;
         }finally{
             if(mCursor != null){
                 mCursor .close();
@@ -321,7 +324,7 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
      * @param downloadUrl
      * */
     public void deleteDownload(String downloadUrl){
-        // Exceptions are swallowed and nothing is returned. An unknown URL deletes nothing.
+        // Exceptions are logged and nothing is returned. An unknown URL deletes nothing.
         StringBuilder whereClause = new StringBuilder();
         whereClause.append("file_download_url");
         whereClause.append("=?");
@@ -330,6 +333,8 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
             mGeneralDataBaseTemplate.delete("tb_file_download"
                     , whereClause.toString(), new String[]{downloadUrl});
         } catch (Exception e) {
+            e.printStackTrace();
+            L.e(TAG ,"deleteDownload" ,e.getMessage());
         }finally{
             mGeneralDataBaseTemplate.close();
         }
@@ -368,6 +373,9 @@ public class FileDownloadDataBaseAdapter implements IFoneDatabase {
 
         download.setDownloadIsUpgrade(cursor .getInt(
                 cursor.getColumnIndex("file_download_is_upgrade")) == 1);
+
+        download.setDownloadIsSupportSwitchNetwork(cursor .getInt(
+                cursor.getColumnIndex("file_download_is_support_switch_network")) == 1);
 
         download.setDownloadAlreadySize(cursor .getLong(
                 cursor.getColumnIndex("file_download_already_size")));

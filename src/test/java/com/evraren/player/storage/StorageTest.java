@@ -81,6 +81,16 @@ public class StorageTest implements IFoneDatabase {
 		assertEquals(1234, stored.getDownloadTotalSize());
 		assertEquals(true, stored.getDownloadIsInstall());
 	}
+
+	@Test
+	public void fileDownloadListKeepsTheSwitchNetworkFlag() {
+		Download download = new Download();
+		download.setDownloadUrl("http://v.media.example/vi/media/switch.apk");
+		download.setDownloadIsSupportSwitchNetwork(true);
+		FileDownloadDataBaseAdapter adapter = FileDownloadDataBaseAdapter.getInstance();
+		assertEquals(1, adapter.addDownload(download));
+		assertEquals(true, adapter.getDownloadList(7).get(0).getDownloadIsSupportSwitchNetwork());
+	}
 	@Test
 	public void databaseOf40xIsUpgradedKeepingItsRows() {
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mApp.getDatabasePath("fonePlayer.db"), null);

@@ -27,7 +27,7 @@ public class FileFastScanRunnable implements Runnable {
     private ArrayList<MediaFile> mMediaFileList = new ArrayList<MediaFile>();
     private ArrayList<MediaFolder> mMediaFolderList = new ArrayList<MediaFolder>();
 
-    private boolean mIsStop = false;
+    private volatile boolean mIsStop = false;
 
     private long mTotalFileNum = 0;
     private long mMediaFileNum = 0;
@@ -48,6 +48,9 @@ public class FileFastScanRunnable implements Runnable {
                 EventBus.getDefault().post(message);
 
                 getVideoFolderListByMediaStore();
+                if(mIsStop){
+                    return;
+                }
 
                 // When no accepted files were found, nothing is written to the database and no
                 // completion message is posted.
@@ -86,6 +89,7 @@ public class FileFastScanRunnable implements Runnable {
         if(cursor != null){
             L.v(TAG ,"getVideoFolderListByMediaStore" ,"cursor.count:" + cursor.getCount() + " StorageState: " + Environment.getExternalStorageState());
             MediaFile mediaFile = null;
+            try {
             while(cursor.moveToNext()) {
                 if(mIsStop){
                     Message message = new Message();
@@ -137,8 +141,10 @@ public class FileFastScanRunnable implements Runnable {
                 }
             }
 
+            } finally {
             if (cursor != null) {
                 cursor.close();
+            }
             }
         }else{
             L.e(TAG ,"scanAllVideoFilesFormDB" ,"cursor == null");

@@ -30,6 +30,8 @@ class FileLocalModule {
 
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
+	private final ExecutorService mScanExecutor = Executors.newSingleThreadExecutor();
+
 	private FileFastScanRunnable mScanRunnable;
 
 	private FileLocalModule(Context context) {
@@ -135,8 +137,11 @@ class FileLocalModule {
 
 	/** Scans the device's videos (MediaStore) into tb_directory_tree; a scan at a time. */
 	private synchronized void scan() {
+		if (mScanRunnable != null) {
+			mScanRunnable.cancel();
+		}
 		mScanRunnable = new FileFastScanRunnable(mContext);
-		new Thread(mScanRunnable).start();
+		mScanExecutor.execute(mScanRunnable);
 	}
 
 	private static void postFileList(int what, ArrayList<MediaFile> list) {

@@ -90,7 +90,7 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
 	
 	/**
 	 * get a list of offline cache folder
-	 * @return the list, or null if no cursor could be obtained
+	 * @return the list, or null if no cursor could be obtained or reading the rows failed
 	 */
 	ArrayList<OfflineCache> getOfflineCacheList() {
         StringBuilder querySQL = new StringBuilder("select * from ");
@@ -102,8 +102,8 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
         	mGeneralDataBaseTemplate.open();
             cursor = mGeneralDataBaseTemplate.select(querySQL.toString());
             
-            // The list is null only when select gives no cursor. A table with no rows gives an
-            // empty list.
+            // The list is null when select gives no cursor or reading fails. A table with no rows
+            // gives an empty list.
             if (cursor != null) {
             	array = new ArrayList<OfflineCache>();
                 while (cursor.moveToNext()){
@@ -137,6 +137,9 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
             }
             
         }catch (Exception e) {
+        	e.printStackTrace();
+        	L.v(TAG, e.getMessage());
+        	array = null;
         }finally{
         	if (cursor != null) {
             	cursor.close();
@@ -148,7 +151,7 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
 	
 	/**
 	 * get offline cache file list by cid 
-	 * @return the list, or null if no cursor could be obtained
+	 * @return the list, or null if no cursor could be obtained or reading the rows failed
 	 */
 	public ArrayList<OfflineCache> getOfflineCacheFileListByCID(long cid) {
         StringBuilder querySQL = new StringBuilder("select * from ");
@@ -193,6 +196,9 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
             }
             
         }catch (Exception e) {
+        	e.printStackTrace();
+        	L.v(TAG, e.getMessage());
+        	array = null;
         }finally{
         	if (cursor != null) {
             	cursor.close();

@@ -55,6 +55,7 @@ public class OfflineCacheFolderDataBaseAdapter implements IFoneDatabase {
 	        insertSQL.append("offline_cache_folder_create_time");
 	        insertSQL.append(") values(?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			
+	        SQLiteStatement stat = null;
 	        try {
 	        	// One transaction covers the whole list: any failing row rolls back every row of
 	        	// this call, and a null list also yields -1. An empty list inserts nothing and
@@ -62,7 +63,7 @@ public class OfflineCacheFolderDataBaseAdapter implements IFoneDatabase {
 	        	sqliteDatabase.beginTransaction();
 	            // Compiled once and rebound for each row. All thirteen parameters are rebound
 	            // every time, so no value carries over from the previous row.
-	            SQLiteStatement stat  =  sqliteDatabase.compileStatement(insertSQL.toString());
+	            stat  =  sqliteDatabase.compileStatement(insertSQL.toString());
 	            for (OfflineCache data : offlineCacheList) {
 		            stat.bindLong(1, data.getCacheCID());
 		            stat.bindLong(2, data.getCacheCCID());
@@ -92,6 +93,9 @@ public class OfflineCacheFolderDataBaseAdapter implements IFoneDatabase {
 	        	}
 	            return -1;
 	        }finally {
+	        	if (stat != null) {
+	        		stat.close();
+	        	}
 	        	sqliteDatabase.endTransaction();
 	        }
 			return 1;

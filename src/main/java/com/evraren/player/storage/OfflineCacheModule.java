@@ -81,6 +81,7 @@ public class OfflineCacheModule {
      */
     public int addCacheList(final List<OfflineCache> waitOfflineCacheFileList) {
     	L.v(TAG, "addCacheList", "start");
+    	mIsAddSuccess = false;
         new Thread(new Runnable() {
 
             public void run() {
@@ -219,7 +220,7 @@ public class OfflineCacheModule {
      * is running and nothing was waiting ahead of it. In every other case it waits for
      * operateCacheQueue.
      */
-    public void startCacheAllQueue() {
+    public synchronized void startCacheAllQueue() {
         if (mIsShieldStartAllOperate) {
             L.v(TAG, "startCacheAllQueue", "operate repeat,clear operate queue");
             mOperateQueueList.clear();
@@ -250,7 +251,7 @@ public class OfflineCacheModule {
      * This mirrors startCacheAllQueue for pause. operateState travels in the queue entry and
      * reaches DownloadManager.pauseCacheAll only when the entry runs.
      */
-    public void pauseCacheAllQueue(int operateState) {
+    public synchronized void pauseCacheAllQueue(int operateState) {
         if (mIsShieldPauseAllOperate) {
             mOperateQueueList.clear();
             L.v(TAG, "pauseCacheAllQueue", "operate repeat,clear operate queue");
@@ -279,7 +280,7 @@ public class OfflineCacheModule {
      * This is driven by the 704 and 705 success events. It runs only the head entry, and the next
      * one waits for that operation's own success event. An empty queue just logs.
      */
-    public void operateCacheQueue() {
+    public synchronized void operateCacheQueue() {
         if (mOperateQueueList.size() == 0) {
             L.v(TAG, "operateCacheQueue", "no operate,OperateQueue size=0");
         } else {
@@ -351,6 +352,7 @@ public class OfflineCacheModule {
      */
     public void deleteCacheList(final List<OfflineCache> offlineCacheList) {
         L.v(TAG, "deleteCacheList", "start offlineCacheList.size=" + offlineCacheList.size());
+        mIsDeleteSuccess = false;
         new Thread(new Runnable() {
             public void run() {
                 long startTime = System.currentTimeMillis();
@@ -466,7 +468,7 @@ public class OfflineCacheModule {
             			// Progress keys have the form cid + "_" + definition type, for example cid
             			// 123 with definition type 2 gives "123_2".
             			String key = offlineCacheFile.getCacheCID() + "_" + offlineCacheFile.getCacheDefinitionType();
-            			if (jsonObj != null && !jsonObj.isNull(key) && jsonObj.optDouble(key) != Double.NaN) {
+            			if (jsonObj != null && !jsonObj.isNull(key) && !Double.isNaN(jsonObj.optDouble(key))) {
             				double percentNum = jsonObj.optDouble(key);
             				offlineCacheFile.setCachePercentNum((float) percentNum);
             				L.v(TAG,
@@ -554,7 +556,7 @@ public class OfflineCacheModule {
                             JSONObject jsonObj = mOfflineCacheConfigManager.getOfflineCacheProgressMapByConfig();
                             for (OfflineCache offlineCacheFile : offlineCacheFileList) {
                                 String key = offlineCacheFile.getCacheCID() + "_" + offlineCacheFile.getCacheDefinitionType();
-                                if (jsonObj != null && (!jsonObj.isNull(key)) && jsonObj.optDouble(key) != Double.NaN) {
+                                if (jsonObj != null && (!jsonObj.isNull(key)) && !Double.isNaN(jsonObj.optDouble(key))) {
                                     double percentNum = jsonObj.optDouble(key);
                                     offlineCacheFile.setCachePercentNum((float) percentNum);
                                     L.v(TAG,

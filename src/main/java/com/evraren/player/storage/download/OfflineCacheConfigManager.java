@@ -56,7 +56,7 @@ public class OfflineCacheConfigManager {
 		L.v(TAG, "deleteCacheJson", "start key=" + key);
 		// Reloads the map from disk when nothing is held in memory or the key is absent, so the
 		// removal starts from the saved entries.
-		if (mJSONObj == null || mJSONObj.isNull(key) || mJSONObj.optDouble(key) == Double.NaN) {
+		if (mJSONObj == null || mJSONObj.isNull(key) || Double.isNaN(mJSONObj.optDouble(key))) {
 			mJSONObj = getOfflineCacheProgressByFilePath();
 		}
 		if (mJSONObj != null) {
@@ -121,7 +121,7 @@ public class OfflineCacheConfigManager {
 				// Key format is cid + "_" + definition type; for example, cid 1001 with dfnt 2
 				// gives "1001_2".
 				String key = offlineCache.getCacheCID() + "_" + offlineCache.getCacheDefinitionType();
-				if (mJSONObj == null || mJSONObj.isNull(key) || mJSONObj.optDouble(key) == Double.NaN) {
+				if (mJSONObj == null || mJSONObj.isNull(key) || Double.isNaN(mJSONObj.optDouble(key))) {
 					L.v(TAG, "saveOfflineCacheFileConfig", "mJSONObj=" + mJSONObj);
 					mJSONObj = getOfflineCacheProgressByFilePath();
 				}

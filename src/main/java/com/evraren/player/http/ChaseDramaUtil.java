@@ -7,7 +7,6 @@ import com.evraren.player.bean.Drama;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -56,17 +55,8 @@ public class ChaseDramaUtil {
 
     			}else{//错误
     			    InputStream errorStream = httpConnection.getErrorStream();
-    			    ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
-    			    try {
-    			        byte[] buffer = new byte[1024];
-    			        int len;
-    			        while((len = errorStream.read(buffer)) != -1){
-    			            errorBytes.write(buffer, 0, len);
-    			        }
-    			    } finally {
-    			        errorStream.close();
-    			    }
-    			    listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), new String(errorBytes.toByteArray()));
+    			    byte[] errorBytes = HttpTransfer.storeBuffer(errorStream, -1);
+    			    listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), new String(errorBytes));
     			}
     			
     			

@@ -9,7 +9,6 @@ import com.evraren.player.bean.GoodBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -67,18 +66,9 @@ public class GoodDataUtil {
                 }
             } else {
                 InputStream errorStream = httpConnection.getErrorStream();
-                String errorBody = "";
-                if (errorStream != null) {
-                    ByteArrayOutputStream errorOut = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int count;
-                    while ((count = errorStream.read(buffer)) != -1) {
-                        errorOut.write(buffer, 0, count);
-                    }
-                    errorBody = errorOut.toString();
-                }
+                byte[] buffer = HttpTransfer.storeBuffer(errorStream, -1);
                 listener.onHttpResponseError(requestKey,
-                        String.valueOf(httpStatusCode), errorBody);
+                        String.valueOf(httpStatusCode), buffer == null ? "" : new String(buffer));
             }
         } catch (IOException e) {
             // "555" is the code for every I/O failure, including the five-second connect timeout.

@@ -8,7 +8,6 @@ import com.evraren.player.bean.VideoItemBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -59,22 +58,9 @@ public class HotEventUtil {
 				}
 			} else {
 				InputStream errorStream = httpConnection.getErrorStream();
-				String errorBody = "";
-				if (errorStream != null) {
-					try {
-						ByteArrayOutputStream out = new ByteArrayOutputStream();
-						byte[] buffer = new byte[1024];
-						int len;
-						while ((len = errorStream.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-						errorBody = new String(out.toByteArray());
-					} finally {
-						errorStream.close();
-					}
-				}
+				byte[] buffer = HttpTransfer.storeBuffer(errorStream, -1);
 				listener.onHttpResponseError(requestKey,
-						String.valueOf(httpStatusCode), errorBody);
+						String.valueOf(httpStatusCode), buffer == null ? "" : new String(buffer));
 			}
 		} catch (IOException e) {
 			listener.onHttpResponseError(requestKey, "555", e.getMessage());

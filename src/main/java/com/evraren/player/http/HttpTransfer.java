@@ -6,6 +6,7 @@ import com.evraren.player.util.L;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -297,7 +298,7 @@ public  class HttpTransfer {
      * length only sizes the starting capacity. For example, 100000 or -1 both start at 40960, and
      * the buffer grows as needed. The stream is always closed.
      */
-    public static byte[] storeBuffer(InputStream instream ,int length) throws Exception{
+    public static byte[] storeBuffer(InputStream instream ,int length) throws IOException{
         if(instream ==null){
             return null;    
         }

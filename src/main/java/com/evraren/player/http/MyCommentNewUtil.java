@@ -9,7 +9,6 @@ import com.evraren.player.bean.Comment;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -100,16 +99,8 @@ public class MyCommentNewUtil {
 				
 			} else {
 				InputStream inputsteam = urlConnection.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				if (inputsteam != null) {
-					byte[] buf = new byte[1024];
-					int bytes;
-					while ((bytes = inputsteam.read(buf)) != -1) {
-						out.write(buf, 0, bytes);
-					}
-				}
-				byte[] data = out.toByteArray();
-				listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), new String(data));
+				byte[] data = HttpTransfer.storeBuffer(inputsteam, -1);
+				listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), data == null ? "" : new String(data));
 			}
 			
 		} catch (IOException e) {

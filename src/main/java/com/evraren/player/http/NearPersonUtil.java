@@ -9,7 +9,6 @@ import com.evraren.player.bean.VideoItemBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -68,13 +67,8 @@ public class NearPersonUtil {
 				
 			} else {
 				InputStream inputsteam = urlConnection.getErrorStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] data = new byte[1024];
-				int bytes;
-				while (inputsteam != null && (bytes = inputsteam.read(data)) != -1) {
-					out.write(data, 0, bytes);
-				}
-				listener.onHttpResponseError(nearbyRequestKey, String.valueOf(httpStatusCode), out.toString());
+				byte[] data = HttpTransfer.storeBuffer(inputsteam, -1);
+				listener.onHttpResponseError(nearbyRequestKey, String.valueOf(httpStatusCode), data == null ? "" : new String(data));
 			}
 			
 		} catch (IOException e) {

@@ -7,7 +7,6 @@ import com.evraren.player.bean.FragBean;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -62,16 +61,8 @@ public class VideoDetail {
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
-                ByteArrayOutputStream err = new ByteArrayOutputStream();
-                if (inerr != null) {
-                    byte[] buf = new byte[1024];
-                    int n;
-                    while ((n = inerr.read(buf)) != -1) {
-                        err.write(buf, 0, n);
-                    }
-                    inerr.close();
-                }
-                l.onHttpResponseError(key, String.valueOf(code), new String(err.toByteArray()));
+                byte[] err = HttpTransfer.storeBuffer(inerr, -1);
+                l.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
             }
         } catch (IOException e) {
             l.onHttpResponseError(key, "555", e.getMessage());

@@ -6,7 +6,6 @@ import android.util.Xml;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,21 +40,8 @@ public class WebsocketUtil {
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
-                String err = "";
-                if (inerr != null) {
-                    try {
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] buf = new byte[1024];
-                        int n;
-                        while ((n = inerr.read(buf)) != -1) {
-                            bos.write(buf, 0, n);
-                        }
-                        err = bos.toString();
-                    } finally {
-                        inerr.close();
-                    }
-                }
-                l.onHttpResponseError(key, String.valueOf(code), err);
+                byte[] err = HttpTransfer.storeBuffer(inerr, -1);
+                l.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
             }
         } catch (IOException e) {
             l.onHttpResponseError(key, "555", e.getMessage());

@@ -482,21 +482,6 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
 
         } else if (mHandler == null) {
             return;
-        } else if ("102".equals(CODE) || "104".equals(CODE) || "105".equals(CODE) || "555".equals(CODE) || "500".equals(CODE)
-                || "404".equals(CODE)) {
-            Message msg = mHandler.obtainMessage();
-            msg.what = 2;
-            msg.obj = CODE;
-            mHandler.sendMessage(msg);
-            mHandler.post(new Runnable() {
-
-                @Override
-                public void run() {
-                    FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
-                    flag = false;
-                }
-            });
-
         } else {
             if (CODE != null) {
                 Message msg = mHandler.obtainMessage();

@@ -7,8 +7,8 @@ import android.os.IBinder;
 import com.evraren.player.FoneTv;
 import com.evraren.player.message.Event;
 import com.evraren.player.util.L;
+import com.valsaro.base.utils.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -75,19 +75,10 @@ public class FoneService extends Service {
 			L.e(TAG, "download", e);
 			return null;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			IoUtils.close(out);
+			IoUtils.close(in);
 			if (conn != null)
 				conn.disconnect();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (Exception ignored) {
 		}
 	}
 }

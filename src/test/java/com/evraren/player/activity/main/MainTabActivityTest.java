@@ -61,7 +61,8 @@ public class MainTabActivityTest {
 		assertEquals("2.0 版：节目单与搜索更快。", ((TextView) update.findViewById(R.id.update_content_tv)).getText().toString());
 		update.findViewById(R.id.update_sure_id).performClick();
 		String apk = FoneConstant.loginRst.softupdate.updateurl;
-		AccountTest.waitFor(() -> StorageModule.getInstance().getDownload(apk).getDownloadStateType() == 4);
+		AccountTest.waitFor(() -> StorageModule.getInstance().getDownload(apk) != null
+				&& StorageModule.getInstance().getDownload(apk).getDownloadStateType() == 4);
 
 		// the update SDK's market APK comes down, and its signature check refuses it
 		SmartUpdateDialog smart = Robolectric.buildActivity(SmartUpdateDialog.class,

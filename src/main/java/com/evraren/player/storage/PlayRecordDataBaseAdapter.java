@@ -145,12 +145,18 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 				  // means insert.
 				  if (updatePlayRecordList.size() > 0)
 	              {
-					  updatePlayRecordList(updatePlayRecordList) ;
+					  if (updatePlayRecordList(updatePlayRecordList) < 0)
+					  {
+						  return -1;
+					  }
 	              }
 				  
 				  if (addPlayRecordList.size() > 0)
 				  {
-					  addPlayRecordList(addPlayRecordList) ;
+					  if (addPlayRecordList(addPlayRecordList) < 0)
+					  {
+						  return -1;
+					  }
 	              }
 				  
 				  return 1;
@@ -159,6 +165,7 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 			  {
 				 e.printStackTrace();
 				 L.v(TAG, e.getMessage());
+				 mGeneralDataBaseTemplate.close();
 			  }
 			  
 		      return -1;

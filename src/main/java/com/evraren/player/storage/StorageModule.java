@@ -834,13 +834,13 @@ public class StorageModule {
         try {
             File file = sContext.getDatabasePath("fonePlayer.db");
             FileInputStream is = new FileInputStream(file);
+            bis = new BufferedInputStream(is);
             String target = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"100tv";
             File d = new File(target);
             if (!d.exists())
                 d.mkdirs();
             File filepath = new File(target+"/foneplayer.db");
             FileOutputStream os = new FileOutputStream(filepath);
-            bis = new BufferedInputStream(is);
             bos = new BufferedOutputStream(os);
             // 5 * 1024 = 5120-byte chunks; the last read may be shorter, so only temp bytes are
             // written.
@@ -907,9 +907,9 @@ public class StorageModule {
 		}
 		OutputStream out = null;
 		try {
-			// FileOutputStream without append truncates the file, so after each call
-			// download_log.txt holds only the latest line.
-			out = new FileOutputStream(file);
+			// FileOutputStream in append mode adds each line to the end of
+			// download_log.txt.
+			out = new FileOutputStream(file, true);
 			// getBytes() uses the platform default charset.
 			out.write(content.getBytes());
 			

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.evraren.player.ApplicationManage;
 import com.evraren.player.client.Callback;
@@ -170,7 +171,9 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
                             L.v(TAG, "upgrade3_X_OfflineCacheFinishList", "newFragmentStoragePath=" + newFragmentStoragePath);
                             boolean result = file.renameTo(new File(newFragmentStoragePath));
                             L.v(TAG, "upgrade3_X_OfflineCacheFinishList", "renameTo result=" + result);
-                            file.delete();
+                            if (result) {
+                                file.delete();
+                            }
                         }
                         // The fragment always gets the new path, whether or not the old file
                         // existed on disk.
@@ -290,11 +293,13 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
 
         try {
             StringBuilder updateSql = new StringBuilder();
-            // This is an inner join on cid, so only play records whose cid has a row in
-            // tb_offline_cache_file are carried over. Those rows are written by
-            // upgrade3_X_OfflineCacheFinishList, so that step must run first. The select * also
+            // This is a left join on cid against tb_offline_cache_file grouped by cid, so every play
+            // record is carried over once. Those rows are written by
+            // upgrade3_X_OfflineCacheFinishList, so that step must run first. The join also
             // brings in offline_cache_file_storage for getPlayRecordByCursor.
-            updateSql.append("select * from played as p inner join tb_offline_cache_file as c on p.cid=c.cid");
+            updateSql.append("select p.*,c.offline_cache_file_storage from played as p left join ");
+            updateSql.append("(select cid,max(offline_cache_file_storage) as offline_cache_file_storage ");
+            updateSql.append("from tb_offline_cache_file group by cid) as c on p.cid=c.cid");
             Cursor cursor = sqliteDatabase.rawQuery(updateSql.toString(), null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -492,7 +497,8 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
                 while (fragCursor.moveToNext()) {
                     String filePath = fragCursor.getString(fragCursor.getColumnIndex("file_path"));
                     if (filePath != null) {
-                        filePath = filePath.substring(0, filePath.lastIndexOf("/") - 1);
+                        int slashIndex = filePath.lastIndexOf("/");
+                        filePath = slashIndex >= 0 ? filePath.substring(0, slashIndex) : "";
                     } else {
                         filePath = "";
                     }
@@ -589,9 +595,10 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
      */
     public void upgrade3_X_OfflineCacheNonFinishList(SQLiteDatabase sqliteDatabase) {
         L.i(TAG, "upgrade3_X_OfflineCacheNonFinishList", "start");
-        String isTableSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='download_task'";
+        String isTableSql = "SELECT name FROM sqlite_master where type='table' and name='download_task'";
         Cursor isTableCursor = sqliteDatabase.rawQuery(isTableSql, null);
         if (isTableCursor != null && isTableCursor.getCount() >= 1) {
+            isTableCursor.close();
             List<OfflineCache> offlineCacheList = new ArrayList<OfflineCache>();
             try {
                 StringBuilder updateSql = new StringBuilder();
@@ -881,7 +888,7 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
 
         long videoId = 0;
         String videoIdStr = FoneUtil.getVideoIdByUrl(xyzplay);
-        if (videoIdStr == null) {
+        if (TextUtils.isEmpty(videoIdStr)) {
             videoId = 0;
         } else {
             videoId = Long.parseLong(videoIdStr);

@@ -121,4 +121,26 @@ public class StorageTest implements IFoneDatabase {
 		subscribe.close();
 		file.close();
 	}
+
+	@Test
+	public void databaseOf3xIsUpgradedKeepingItsPlayRecords() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mApp.getDatabasePath("fonePlayer.db"), null);
+		old.execSQL("CREATE TABLE played (cid TEXT, url TEXT, localMedia_type INTEGER, type TEXT, name TEXT, "
+				+ "image_url TEXT, played_time INTEGER, media_time INTEGER, create_time INTEGER, isVip INTEGER, "
+				+ "delete_url TEXT, share_url TEXT)");
+		old.execSQL("INSERT INTO played VALUES (NULL, '/sdcard/clip.mp4', 3, NULL, 'clip', '', 5, 50, 900, 0, '', '')");
+		old.execSQL("INSERT INTO played VALUES ('31', 'http://v.media.example:80/vi/play?videoid=5&ccid=3&cid=31', 0, '电影', "
+				+ "'film', '', 60, 600, 1000, 0, '', '')");
+		old.setVersion(StorageConfig.FONE_DATABASE_VERSION_3_X);
+		old.close();
+
+		OperateDataBaseTemplate template = OperateDataBaseTemplate.getInstance();
+		template.open();
+		Cursor record = template.select("select * from tb_play_record");
+		template.close();
+		assertEquals(2, record.getCount());
+		record.moveToLast();
+		assertEquals("film", record.getString(record.getColumnIndex("play_record_name")));
+		record.close();
+	}
 }

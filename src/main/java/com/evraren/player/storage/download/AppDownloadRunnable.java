@@ -46,7 +46,7 @@ public class AppDownloadRunnable implements Runnable
     
     private Download                           mDownload                   = null;
     
-    private boolean                            mIsStop                     = false;
+    private volatile boolean                   mIsStop                     = false;
     
     private Handler                            mHandler                    = null;
     
@@ -173,7 +173,6 @@ public class AppDownloadRunnable implements Runnable
             mDownload.setDownloadTotalSize(download.getDownloadTotalSize());
             mDownload.setDownloadStateType(download.getDownloadStateType());
             mDownload.setDownloadStoragePath(download.getDownloadStoragePath());
-            mDownload.setDownloadIsUpgrade(download.getDownloadIsUpgrade());
         }
         
         // 开始下载

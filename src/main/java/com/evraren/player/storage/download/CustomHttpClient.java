@@ -295,10 +295,12 @@ public class CustomHttpClient {
 		}
 		
 		/**
-		 * Synchronized on this builder instance, while the index it updates is static.
+		 * Synchronized on this builder instance; the static index is updated under the class lock.
 		 */
 		public synchronized CustomHttpClient build()
 		{
+			String userAgent;
+			synchronized (CustomHttpClient.class) {
 			// The index is static and shared by every builder. With replacement on it steps 0 → 1
 			// → 2 and then wraps to 0 on the next call; with replacement off it always resets to
 			// 0. Only the three entries of USER_AGENT_ARRAY are ever used.
@@ -307,8 +309,9 @@ public class CustomHttpClient {
 			}else {
 				sCurrentUserAgentIndex = 0;
 			}
-			String userAgent = USER_AGENT_ARRAY[sCurrentUserAgentIndex];
+			userAgent = USER_AGENT_ARRAY[sCurrentUserAgentIndex];
 			L.v(TAG, "build", "sCurrentUserAgentIndex="+sCurrentUserAgentIndex + " userAgent=" + userAgent);
+			}
 			return new CustomHttpClient(userAgent);
 		}
 	}

@@ -34,12 +34,12 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	
 	private static final String TAG = OfflineCacheDownloadRunnable.class.getSimpleName();
 	
-	private int mRunnableState = STATE_STOP_SEND;
+	private volatile int mRunnableState = STATE_STOP_SEND;
 	/**
 	 * This starts at 2, and the read loop aborts on the first chunk for 2, 3, 4, 5 and 7. A
 	 * download therefore only streams data after setOperateType(1) or 6 has been called.
 	 */
-	private int mOperateType = 2;
+	private volatile int mOperateType = 2;
 	
 	private int mCurrentFragmentLogicRetryTime = 0;
 	private int mCurrentFragmentContentLengthRetryTime = 0;
@@ -335,7 +335,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 					errorCode = offlineCacheFragment.getCacheFragmentErrorCode();
 					L.e(TAG, "limitSpeedDownloadFragment", "isValidate="+isValidate+" errorCode="+offlineCacheFragment.getCacheFragmentErrorCode()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				}else {
-					errorCode = offlineCacheFragment.getCacheFragmentErrorCode();
+					errorCode = 0;
 					L.v(TAG, "limitSpeedDownloadFragment", "isValidate="+isValidate+" errorCode="+errorCode+" response HttpEntity");
 					
 					HttpEntity entity = response.getEntity();
@@ -435,12 +435,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 								L.v(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" errorCode=CACHE_ERROR_CODE_USER_OPERATE");
 								break;
 							default:
-								// A normal end with a size mismatch sets alreadySize to the total.
-								// This makes the size check in judgeResult pass whenever the total
-								// is non-zero.
+								// A normal end with a size mismatch is reported as an I/O error, so
+								// the fragment is retried from its current length.
 								if (errorCode==0&&offlineCacheFragment.getCacheAlreadySize()!=offlineCacheFragment.getCacheTotalSize()) {
 									L.w(TAG, "limitSpeedDownloadFragment", "errorCode="+errorCode+" alreadySize no equal totalSize,alreadySize="+offlineCacheFragment.getCacheAlreadySize()+" totalSize="+offlineCacheFragment.getCacheTotalSize()+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
-									offlineCacheFragment.setCacheAlreadySize(offlineCacheFragment.getCacheTotalSize());
+									errorCode = 8;
 								}
 								break;
 							}
@@ -906,6 +905,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		try {
 			L.v(TAG, "getHttpResponse", "headers="+Arrays.toString(httpRequest.getAllHeaders()));
 			CustomHttpClient customHttpClient = CustomHttpClient.custom().setIsReplaceUserAgent(offlineCacheFragment.getIsReplaceUserAgent()).build();
+			offlineCacheFragment.setCustomHttpClient(customHttpClient);
 			httpResponse = customHttpClient.execute(httpRequest);
 			L.v(TAG, "getHttpResponse","response="+Arrays.toString(httpResponse.getAllHeaders()));
 			

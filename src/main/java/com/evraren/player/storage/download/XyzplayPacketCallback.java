@@ -36,8 +36,8 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 		L.v(TAG, "onSuccess", "name=" + offlineCache.getCacheName()
 				+ offlineCache.getCacheEpisodeNum());
 		// The runnable is resubmitted whenever a result object arrives, even when parseXyzplaRst
-		// has just set state 4. A null result only sets the error fields and sends no handler
-		// message.
+		// has just set state 4. A null result sets the error fields, sends a handler message and
+		// writes the database row.
 		if (t != null) {
 			parseXyzplaRst(t, offlineCache);
 			ThreadPoolManager.getInstance().executeOfflineCacheRunnable(
@@ -48,6 +48,9 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 			offlineCache.setCacheErrorCode(6);
 			offlineCache.setCacheErrorMessage("xyzplaRst=null");
 			L.e(TAG, "parseXYZPlayUrl", "end xyzplaRst=null");
+			mOfflineCacheDownloadRunnable
+					.setOperateType(6);
+			sendAndStore(offlineCache);
 		}
 
 		L.v(TAG, "parseXYZPlayUrl",
@@ -79,8 +82,14 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 					.setOperateType(5);
 		}
 
-		// Listeners receive the updated cache under "offline_cache" with what 703. The database
-		// row is written after the message is sent.
+		sendAndStore(offlineCache);
+	}
+
+	/**
+	 * Listeners receive the updated cache under "offline_cache" with what 703. The database
+	 * row is written after the message is sent.
+	 */
+	private void sendAndStore(OfflineCache offlineCache) {
 		Message msg = new Message();
 
 		Bundle bundle = new Bundle();
@@ -91,7 +100,6 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 
 		OfflineCacheFileDataBaseAdapter.getInstance().updateOfflineCacheFile(
 				offlineCache);
-
 	}
 
 	/**

@@ -402,9 +402,9 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
         public void onSuccess(LoginspaceRst t) {
 
             L.v(TAG, "autoLogin LoginCallBack onSuccess", t.toString());
-            // Login counts as successful when result is 0 or there is no error object. In the else
-            // branch t.error is therefore never null, so reading errorcode is safe there.
-            if (t.result == 0 || t.error == null) {
+            // Only a zero result counts as a successful login. Without an error object the else
+            // branch ends in the catch, which clears like any other failure.
+            if (t.result == 0) {
                 // 登陆成功
 
                 new Thread() {
@@ -416,7 +416,7 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
             } else {
 
                 // 其它一律视为登陆失败
-                L.v(TAG, "autoLogin onSuccess", "errorcode : " + t.error.errorcode);
+                L.v(TAG, "autoLogin onSuccess", "error : " + t.error);
                 try {
                     // Every outcome clears the seqid and resets the cipher to "": the listed
                     // codes, any other code, and an errorcode that does not parse as an integer.

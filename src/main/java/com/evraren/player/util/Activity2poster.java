@@ -248,7 +248,7 @@ public class Activity2poster {
                                                         @Override
                                                         public void onSuccess(final LoginspaceRst t) {
                                                             L.v(TAG, "LoginCallBack onSuccess", t.toString());
-                                                            if (t.result != 0 && t.error != null) {
+                                                            if (t.result != 0) {
                                                                 try {
                                                                     // A non-numeric errorcode makes Integer.valueOf
                                                                     // throw. The catch below then shows the generic

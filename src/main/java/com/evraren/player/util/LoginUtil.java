@@ -222,7 +222,7 @@ public class LoginUtil {
 					L.v(TAG, "autoLogin LoginCallBack onSuccess",
 							"" + e.getMessage());
 				}
-			} else {
+			} else if (t.result == 0) {
 				new Thread() {
 					public void run() {
 						UserInfoManager.saveLoginUserInfo(t, 2);

@@ -70,8 +70,15 @@ public class FilesCache {
 			// reloaded from FolderData.
 			if(!"true".equals(value)){
 				files=new Vector<String>();
+				// Placeholder keeps the list non-empty until every sdcard has been queued.
+				files.add("");
 				for(int i=0;i<Fone.sdcards.size();i++){
 					toStartCache(Fone.sdcards.get(i));
+				}
+				synchronized(FilesCache.class){
+					files.remove("");
+					if(files.size()==0 && !stopped)
+						toEnd();
 				}
 			}else{
 				try {
@@ -125,11 +132,13 @@ public class FilesCache {
 						}
 						L.i("FilesCache path:<-" + path);
 					}finally{
-						files.remove(path);
-						thread_s--;
-						// Whichever thread empties the list runs toEnd().
-						if(files.size()==0)
-							toEnd();
+						synchronized(FilesCache.class){
+							files.remove(path);
+							thread_s--;
+							// Whichever thread empties the list runs toEnd(), unless the scan was stopped.
+							if(files.size()==0 && !stopped)
+								toEnd();
+						}
 					}
 				}
 			}.start();

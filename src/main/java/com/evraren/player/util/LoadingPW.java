@@ -16,6 +16,7 @@ public class LoadingPW extends PopupWindow {
 	 */
 	static LoadingPW instance;
 	OnDismissDo mOnDismiss;
+	boolean mForceStop;
 
 	public LoadingPW(View view) {
 		super(view);
@@ -38,6 +39,14 @@ public class LoadingPW extends PopupWindow {
 		instance.setOutsideTouchable(false);
 		instance.setTouchable(true);
 		instance.mOnDismiss = odd;
+		final LoadingPW pw = instance;
+		instance.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (pw.mOnDismiss != null)
+					pw.mOnDismiss.onDismiss(pw.mForceStop);
+			}
+		});
 		View cview = LayoutInflater.from(view.getContext()).inflate(
 				R.layout.form_loading, null);
 		cview.setFocusable(true);
@@ -48,8 +57,10 @@ public class LoadingPW extends PopupWindow {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					// Back closes the popup only when cancel is true.
 					if (cancel) {
-						if (instance != null)
+						if (instance != null) {
+							instance.mForceStop = true;
 							instance.dismiss();
+						}
 					}
 				}
 				// Returning true consumes the key: Back when cancellable, and Menu always.

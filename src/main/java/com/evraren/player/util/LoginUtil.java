@@ -57,7 +57,7 @@ public class LoginUtil {
 	 * 验证手机号码
 	 */
 	public static boolean checkMobile(String mobiles) {
-		Pattern p = Pattern.compile("^(1[3,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3578][0-9])\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		L.v(TAG, "isMobileNO", "m.matches(): " + m.matches());
 		return m.matches();

@@ -179,7 +179,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         boolean isMatched = false;
         // matches() needs the whole string: a 13x/15x/18x prefix plus 8 digits, 11 in all, e.g.
         // 13812345678.
-        String checkPhone = "^(13[0,1,2,3,4,5,6,7,8,9]|15[0,1,2,3,5,6,7,8,9]|18[0,1,2,3,5,6,7,8,9])\\d{8}$";
+        String checkPhone = "^(13[0123456789]|15[012356789]|18[012356789])\\d{8}$";
         Pattern regex = Pattern.compile(checkPhone);
         Matcher matcher = regex.matcher(contact);
         isMatched = matcher.matches();

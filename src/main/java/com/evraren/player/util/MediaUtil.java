@@ -38,7 +38,7 @@ public class MediaUtil {
 	 * 根据后缀来判断是否是视频文件，视频文件的类型在 videos 里面定义。
 	 * */
     public static boolean isVideo(String prefix) {
-        int len = videos.length();
+        int len = prefix.length();
         if (len > 1 && videos.contains(prefix.toLowerCase())) {
             return true;
         }
@@ -60,8 +60,8 @@ public class MediaUtil {
 	 * 根据后缀来判断是否是图片文件，图片文件的类型在 photos 里面定义。
 	 * */
     public static boolean isPhoto(String prefix) {
-        // Here the length test is on the list, not on the extension.
-        if (photos.length() > 2 && photos.contains(prefix.toLowerCase()))
+        // The extension must be longer than 2 characters.
+        if (prefix.length() > 2 && photos.contains(prefix.toLowerCase()))
             return true;
         return false;
     }

@@ -1,6 +1,7 @@
 package com.evraren.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +56,10 @@ import com.evraren.player.view.TVWatchView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -280,6 +283,22 @@ public class FoneTvFormsTest {
 			tv.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(FormPlayerPhoto.class, top().getClass());
+	}
+
+	@Test
+	public void aFileTheLocalServerStreamsIsClosedWhenThePlayerHangsUp() throws Exception {
+		File video = File.createTempFile("clip", ".mp4");
+		video.deleteOnExit();
+		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+			f.setLength(64 << 20); // more than the socket buffers hold
+		}
+		try (Socket player = new Socket("127.0.0.1", 9999)) {
+			player.getOutputStream().write(("GET " + video.getPath() + " HTTP/1.1\r\n\r\n").getBytes("ISO-8859-1"));
+			player.getInputStream().read(new byte[4096]);
+		}
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("NanoHTTPD.session")));
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(video.getCanonicalPath().equals(fd.getCanonicalPath()));
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

@@ -120,6 +120,7 @@ public class NanoHTTPD {
 				h.append("Content-Range: bytes ").append(start).append('-').append(end).append('/').append(length)
 						.append("\r\n");
 			h.append("Connection: close\r\n\r\n");
+			try {
 			out.write(h.toString().getBytes("ISO-8859-1"));
 			if ("GET".equals(parts[0])) {
 				long skipped = 0;
@@ -137,7 +138,9 @@ public class NanoHTTPD {
 					left -= n;
 				}
 			}
-			data.close();
+			} finally {
+				data.close();
+			}
 			out.flush();
 		} catch (IOException e) {
 		} finally {

@@ -33,6 +33,8 @@ public class ProgressDialogHelper {
 	public void showDialog(FragmentActivity context) {
 		if (mDialogFragment == null) {
 			mDialogFragment = createProgressDialog(context);
+		} else if (mDialogFragment.isAdded()) {
+			return;
 		}
 		mDialogFragment.show(context.getSupportFragmentManager(), TAG);
 	}

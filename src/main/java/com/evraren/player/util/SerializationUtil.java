@@ -1,5 +1,6 @@
 package com.evraren.player.util;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -17,8 +18,10 @@ public class SerializationUtil {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<String> readUserListSerialization(Context context, String fileName) {
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(context.openFileInput(fileName));
+			fis = context.openFileInput(fileName);
+			in = new ObjectInputStream(fis);
 			return (ArrayList<String>) in.readObject();
 		} catch (FileNotFoundException e) {
 			return null;
@@ -29,6 +32,8 @@ public class SerializationUtil {
 			try {
 				if (in != null) {
 					in.close();
+				} else if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception e) {
 			}

@@ -222,6 +222,7 @@ public class Util {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -302,10 +303,13 @@ public class Util {
 						try {
 							f.createNewFile();
 							FileOutputStream fOut = new FileOutputStream(f);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-									fOut);
-							fOut.flush();
-							fOut.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+										fOut);
+								fOut.flush();
+							} finally {
+								fOut.close();
+							}
 							try {
 								// The record is inserted only after its PNG has been written and
 								// closed.

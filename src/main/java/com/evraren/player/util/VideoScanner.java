@@ -183,6 +183,7 @@ public class VideoScanner {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -20,11 +20,11 @@ import java.util.List;
 public class VideoScanner {
 
 	private static VideoScanner mScanner;
-	private Thread mThread;
+	private volatile Thread mThread;
 	private List<FileData> mDatas;
 	final static String FILE_DIR = "/data/data/com.evraren.player/thumbnil";
 	private boolean running;
-	private boolean mNeedStop;
+	private volatile boolean mNeedStop;
 	final static String END = "END";
 
 	private VideoScanner() {
@@ -58,13 +58,14 @@ public class VideoScanner {
 		}
 		mNeedStop = false;
 		if (mDatas != null && mDatas.size() > 0) {
+			final List<FileData> datas = mDatas;
 			mThread = new Thread() {
 
 				public void run() {
 					// A stop takes effect only between items, after the current extraction
 					// returns.
-					while (mDatas.size() > 0 && !mNeedStop) {
-						final FileData fd = mDatas.remove(0);
+					while (datas.size() > 0 && !mNeedStop && mThread == this) {
+						final FileData fd = datas.remove(0);
 						final TagFoneBitMap tag = (TagFoneBitMap) FonePlayer
 								.fone_media_player_get_thumbnail_from_video(
 										fd.url, -1,
@@ -88,8 +89,8 @@ public class VideoScanner {
 					}
 					// Rows left after a stop are dropped here. The next Start reloads them from
 					// the database.
-					mDatas.clear();
-					if (!mNeedStop) {
+					datas.clear();
+					if (!mNeedStop && mThread == this) {
 						End();
 					}
 				}

@@ -206,7 +206,6 @@ public class ChangeNickNameDialog implements
 
 		@Override
 		public void onFailure(com.evraren.player.client.Error error) {
-			mActivity.mHandler.sendEmptyMessage(10);
 			L.v(TAG, "changeNameCallback onFailure",
 					"isNetworkError : " + error.isNetworkError() + " status : " + error.getStatus() + " reason : "
 							+ error.getReason());

@@ -142,7 +142,6 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 		@Override
 		public void onFailure(com.evraren.player.client.Error error) {
 			
-			mActivity.mHandler.sendEmptyMessage(10);
 			L.v(TAG, "changeUserNameCallback onFailure", "isNetworkError : "
 					+ error.isNetworkError() + " status : "
 					+ error.getStatus() + " reason : " + error.getReason());

@@ -67,7 +67,7 @@ public class ColorBallProgressDrawable extends Drawable implements Animatable {
 		mMatrix.postTranslate(-hvw, -hvh);
 		mMatrix.postRotate(mCurrentGlobalAngle);
 		mMatrix.postTranslate(hvw, hvh);
-		canvas.drawBitmap(mBitmap, mMatrix, null);
+		canvas.drawBitmap(mBitmap, mMatrix, mPaint);
 		
 	}
 
@@ -83,7 +83,7 @@ public class ColorBallProgressDrawable extends Drawable implements Animatable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class EnhanceHorizontalScrollView extends HorizontalScrollView{
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if(onScrollListener != null){
-			if(lastScrollX != getScaleX() && !isScrolling){
+			if(lastScrollX != getScrollX() && !isScrolling){
 				isScrolling = true;
 				onScrollListener.onScrollStateChanged(this, OnScrollListener.SCROLL_STATE_START);  
 			}

@@ -24,7 +24,8 @@ public class FAirTLayout extends ViewGroup {
 		View view2 = findViewById(R.id.form_airone_t_2);
 		// The child starts off_logo_w from the left and is inset off_top design units at the top
 		// and bottom.
-		view2.layout(off_logo_w, UIUtil.getDesignHeight(off_top), r - l,
+		view2.layout(off_logo_w, UIUtil.getDesignHeight(off_top),
+				off_logo_w + view2.getMeasuredWidth(),
 				b - t - UIUtil.getDesignHeight(off_top));
 	}
 
@@ -37,13 +38,13 @@ public class FAirTLayout extends ViewGroup {
 		MeasureSpec.makeMeasureSpec(UIUtil.getDesignHeight(266),
 				MeasureSpec.EXACTLY);
 
-		// The width is this view's width less 266 design units. The height spec is the one this
-		// view itself received.
+		// The width is this view's width less 266 design units. The height is this view's height
+		// less off_top design units at the top and bottom.
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(
 				getMeasuredWidth() - UIUtil.getDesignWidth(266),
 				MeasureSpec.EXACTLY);
 
-		MeasureSpec.makeMeasureSpec(
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(
 				getMeasuredHeight() - UIUtil.getDesignHeight(off_top) * 2,
 				MeasureSpec.EXACTLY);
 		findViewById(R.id.form_airone_t_2).measure(widthMeasureSpec,

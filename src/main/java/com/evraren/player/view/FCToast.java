@@ -20,7 +20,7 @@ public class FCToast {
 		TextView text_label = (TextView) view.findViewById(R.id.toast_text_message);
 		text_label.setText(text);
 		int off_w = UIUtil.getDesignWidth(40);
-		int off_h = UIUtil.getDesignWidth(30);
+		int off_h = UIUtil.getDesignHeight(30);
 		text_label.setPadding(off_w, off_h, off_w, off_h);
 		text_label.setTextSize(UIUtil.getTextHeight1080p(36));
 		toast.setView(view);

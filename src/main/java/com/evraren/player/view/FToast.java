@@ -21,6 +21,7 @@ import com.evraren.player.util.L;
 import com.evraren.player.util.UIUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.locks.ReentrantLock;
@@ -134,7 +135,13 @@ public class FToast{
 	    			try {
 	    					newurl = new URL(info.mIconUrl);
 		    				try {
-			    					final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream()); 
+			    					InputStream in = newurl.openConnection().getInputStream();
+			    					final Bitmap mIcon_val;
+			    					try {
+			    						mIcon_val = BitmapFactory.decodeStream(in);
+			    					} finally {
+			    						in.close();
+			    					}
 			    				   		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			    	                    @Override
 			    	                    public void run() {

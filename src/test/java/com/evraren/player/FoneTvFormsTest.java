@@ -51,6 +51,7 @@ import com.evraren.player.message.Enums;
 import com.evraren.player.message.Event;
 import com.evraren.player.setting.FormDeviceName;
 import com.evraren.player.util.SQLO;
+import com.evraren.player.view.FileSelector;
 import com.evraren.player.view.HList;
 import com.evraren.player.view.TVWatchView;
 
@@ -196,6 +197,21 @@ public class FoneTvFormsTest {
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.LAN);
 		FoneTv.sendMessage(Event.REQ_NET_FORM_IP, "127.0.0.1");
 		assertTrue(inner() instanceof FormLanList);
+	}
+
+	@Test
+	public void theFileSelectorNamesASecondCardWhosePathStartsWithTheFirstsByItsOwnNumber() {
+		String first = Environment.getExternalStorageDirectory().getAbsolutePath();
+		new File(first + "2").mkdirs();
+		Fone.sdcards.add(first + "2");
+		int card = Fone.sdcards.size();
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_OTHER_NAV_SELECT, Enums.OTHER_NAV.TV);
+		inner().getView().findViewById(R.id.form_tv_btn_inport).performClick();
+		View selector = ((FileSelector) ReflectionHelpers.getStaticField(FileSelector.class, "instance")).getContentView();
+		ListView cards = (ListView) selector.findViewById(R.id.file_selector_list);
+		cards.performItemClick(cards.getAdapter().getView(card - 1, null, cards), card - 1, card - 1);
+		assertEquals(tv.getString(R.string.file_title) + ">" + tv.getString(R.string.form_local_sdcard_name) + card,
+				((TextView) selector.findViewById(R.id.file_selector_label)).getText().toString());
 	}
 
 	@Test

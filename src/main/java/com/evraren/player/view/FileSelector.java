@@ -207,18 +207,17 @@ public class FileSelector extends PopupWindow {
 	}
 
 	/**
-	 * Replaces the first listed sdcard path found anywhere in the path with the sdcard name plus
-	 * its 1-based index.
+	 * Replaces the first listed sdcard path that the path equals or starts with as a whole directory
+	 * with the sdcard name plus its 1-based index.
 	 */
 	private String getLabel(String path) {
 		for (int i = 0; i < Fone.sdcards.size(); i++) {
-			if (path.indexOf(Fone.sdcards.get(i)) > -1) {
-				path = path
-						.replace(
-								Fone.sdcards.get(i),
-								FoneTv.mInstance.getResources().getString(
-										R.string.form_local_sdcard_name)
-										+ (i + 1));
+			String sd = Fone.sdcards.get(i);
+			if (path.equals(sd)
+					|| path.startsWith(sd.endsWith("/") ? sd : sd + "/")) {
+				path = FoneTv.mInstance.getResources().getString(
+						R.string.form_local_sdcard_name)
+						+ (i + 1) + path.substring(sd.length());
 				break;
 			}
 		}

@@ -176,7 +176,7 @@ public class FilmSetSearch extends FrameLayout{
 				mapColumn.put(col.name, col.url);
 			}
 		}
-		if (attentionList.size()>1) {
+		if (arrayAttention.size()>1) {
 			showAttention = true;
 		} else {
 			showAttention = false;

@@ -215,6 +215,23 @@ public class FoneTvFormsTest {
 	}
 
 	@Test
+	public void clickingACardAfterTheRowScrolledOpensThatCard() throws Exception {
+		File card = Environment.getExternalStorageDirectory();
+		for (String name : new String[] { "usb1", "usb2", "usb3" }) {
+			new File(card, name).mkdirs();
+			Fone.sdcards.add(new File(card, name).getPath());
+		}
+		FoneTv.sendMessage(Event.REQ_MAIN_FORM_LOCAL_NAV_SELECT, Enums.MEDIA.ALL);
+		HList cards = (HList) inner().getView().findViewById(R.id.form_sdcard_list);
+		// three of the four cards show; moving right to the fourth scrolls the row by one
+		for (int i = 0; i < 3; i++)
+			cards.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		cards.getChildAt(2).performClick();
+		assertTrue(inner() instanceof FormLocal);
+		assertEquals(new File(card, "usb3").getPath(), ReflectionHelpers.getField(inner(), "root"));
+	}
+
+	@Test
 	public void aSignedInUserSeesTheAccountForm() {
 		FoneUtility.saveSeqid(tv, "sid-1");
 		FoneTv.sendMessage(Event.REQ_MAIN_FORM_SET_NAV_SELECT, Enums.SET_NAV.LOGIN);

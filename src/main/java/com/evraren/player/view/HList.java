@@ -58,17 +58,17 @@ public class HList extends ViewGroup {
 			View v = mAdapter.getView(i, null, this);
 			v.setTag(mAdapter.getItem(i));
 			addView(v);
-			// Captures the child slot, which equals the adapter position only while
-			// mFirstViewIndex is 0.
+			// Captures the child slot; the adapter position adds mFirstViewIndex at click time.
 			final int index = i;
 			v.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					int position = mFirstViewIndex + index;
 					v.requestFocus();
-					mIndex = index;
+					mIndex = position;
 					if (mItemListener != null)
-						mItemListener.onItemClick(null, v, index, index);
+						mItemListener.onItemClick(null, v, position, position);
 				}
 			});
 		}
@@ -249,7 +249,7 @@ public class HList extends ViewGroup {
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_ENTER
 					|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				if (mItemListener != null) {
+				if (mItemListener != null && mIndex >= 0) {
 					View view = getChildAt(mIndex - mFirstViewIndex);
 					mItemListener.onItemClick(null, view, mIndex, mIndex);
 					return true;

@@ -117,7 +117,7 @@ public class PostersView extends FrameLayout {
 			initPoint(posterList.size());
 		} else {
 			posterList = posterList.subList(0, POSTER_MAX - 2);
-			initPoint(POSTER_MAX);
+			initPoint(POSTER_MAX - 2);
 		}
 
 		if (posterList.size() > 1) {
@@ -167,7 +167,9 @@ public class PostersView extends FrameLayout {
 		}
 
 		currentIndex = 0;
-		points[currentIndex].setEnabled(false);// 设置为点亮模式;false是点亮
+		if (num > 0) {
+			points[currentIndex].setEnabled(false);// 设置为点亮模式;false是点亮
+		}
 	}
 
 	@Override
@@ -195,7 +197,7 @@ public class PostersView extends FrameLayout {
 		@Override
 		public void onClick(View arg0) {
 			int position = (Integer) arg0.getTag();
-			viewPager.setCurrentItem(position);
+			viewPager.setCurrentItem(posterList.size() > 1 ? position + 1 : position);
 			setCurDot(position);
 		}
 	}

@@ -47,6 +47,8 @@ public class SelectSharePopwindow implements View.OnClickListener {
 	private String select_share_link_address;
 	private String select_share_word_suffix;
 	private String share_word_title_prefix;
+	private String mOriginalTitle;
+	private String mOriginalText;
 	private LinearLayout  weixinFriendLayout,weixinLayout,sinaLayout,qqLayout;
 	/**
 	 * Height comes before width in this parameter list.
@@ -100,6 +102,10 @@ public class SelectSharePopwindow implements View.OnClickListener {
 			L.v("Reporter", "logShare", " cid : "+shareInfo.countID+" state : 0 comeFrom : " +shareInfo. comeFrom);
 			if(shareInfo.comeFrom!=0){
 				Reporter.logShare(String.valueOf(shareInfo.countID),0,shareInfo.comeFrom);
+			}
+			if(shareInfo != this.mShareInfo){
+				mOriginalTitle = shareInfo.title;
+				mOriginalText = shareInfo.text;
 			}
 			// Must be set before updateSupportPlatfrom(), which reads it.
 			this.mShareInfo = shareInfo;
@@ -173,9 +179,11 @@ public class SelectSharePopwindow implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// While offline a click does nothing and the popup stays open. Otherwise every button,
+		// While offline a share button click does nothing and the popup stays open. Otherwise every button,
 		// cancel included, first fills in the link fields.
-		if(FoneUtil.isNetOkWithToast(ApplicationManage.getAplicationManageInstance())){
+		if(v.getId() == R.id.select_share_cancel || FoneUtil.isNetOkWithToast(ApplicationManage.getAplicationManageInstance())){
+			mShareInfo.title = mOriginalTitle;
+			mShareInfo.text = mOriginalText;
 			integrateShareInfo(mShareInfo);
 			switch (v.getId()) {
 			case R.id.select_share_cancel:
@@ -194,8 +202,8 @@ public class SelectSharePopwindow implements View.OnClickListener {
 						mShareInfo.imagePath = imagePath;
 					}
 				}
-				// The title is prefixed in place, so sharing the same ShareInfo again adds the
-				// prefix again.
+				// The title is prefixed in place; the original title and text are restored at the
+				// start of each click.
 				if(mShareInfo.comeFrom!=3){
 					mShareInfo.title = share_word_title_prefix+mShareInfo.title;
 				}

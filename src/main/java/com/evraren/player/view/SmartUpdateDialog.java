@@ -53,7 +53,9 @@ public class SmartUpdateDialog extends Activity {
 		SharedPreferenceModule.getInstance().setLong("lastUpdateTime", System.currentTimeMillis());
 		FoneConstant.isUpdate = true;
 		mUpdateDesc = (TextView) findViewById(R.id.update_content_tv);
-		mUpdateDesc.setText(loginRst.softupdate.updatedesc);
+		if (loginRst != null && loginRst.softupdate != null) {
+			mUpdateDesc.setText(loginRst.softupdate.updatedesc);
+		}
 		Button updateNormalButton = (Button) findViewById(R.id.update_normal);
 		Button updateSmartButton = (Button) findViewById(R.id.update_smart);
 		if (loginRst != null && loginRst.softupdate != null && loginRst.softupdate.btn != null) {

@@ -95,7 +95,13 @@ public class LetvSdk {
 				// letv.properties must be on the classpath and define letv.app_id; an IOException
 				// while reading it leaves no P2P service registered.
 				InputStream input = LetvSdk.class.getClassLoader().getResourceAsStream("letv.properties");
-				props.load(input);
+				try {
+					props.load(input);
+				} finally {
+					if (input != null) {
+						input.close();
+					}
+				}
 				app_id_value = props.getProperty("letv.app_id").trim();
 
 				long code = p2pService

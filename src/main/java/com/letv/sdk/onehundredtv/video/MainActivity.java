@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 				String video_id = b.getString("video_id");
 				int start_pos = b.getInt("start_pos");
 				if (video1 == null) {
-					return;
+					video1 = new IVideo();
 				}
 				video1.vID = Integer.parseInt(video_id);
 				video1.mCurrentTime = start_pos;

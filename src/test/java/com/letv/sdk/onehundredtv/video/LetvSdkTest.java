@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -155,5 +156,14 @@ public class LetvSdkTest {
                     ((TextView) activity.findViewById(R.id.play_loading_message)).getText().toString());
             assertNull(playing(activity));
         }
+    }
+
+    @Test
+    public void mainActivityPlaysTheVideoItsIntentNames() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("video_id", "5").putExtra("start_pos", 7);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals(BasePlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, LetvSdk.getInstance().getVideo().vID);
+        assertEquals(7, LetvSdk.getInstance().getVideo().mCurrentTime);
     }
 }

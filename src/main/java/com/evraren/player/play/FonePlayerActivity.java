@@ -5544,7 +5544,7 @@ private void doCollection( String furl,boolean isToast){
                     } else
                     {
                         //播放中
-                        if (playerAdapter.isPlaying() && !gestureChangeProgress)
+                        if (playerAdapter.isPlaying() && !gestureChangeProgress && !mSeekBar.isPressed() && !mSeekBar_full.isPressed())
                         {
                             currentPostion = playerAdapter.getCurrentPosition();
                             // The position is clamped to the media duration. Only positive

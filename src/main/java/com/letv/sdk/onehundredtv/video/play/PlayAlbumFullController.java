@@ -34,10 +34,11 @@ public class PlayAlbumFullController implements View.OnClickListener, SeekBar.On
 	private final TextView title, time, net, battery, play, progressText, download, message;
 	private final SeekBar seekBar;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private boolean tracking;
 	private final Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
-			int position = activity.getPlayFragment().getCurrentPosition();
+			int position = tracking ? seekBar.getProgress() : activity.getPlayFragment().getCurrentPosition();
 			seekBar.setProgress(position);
 			progressText.setText(LetvTools.getNumberTime(position / 1000) + "/"
 					+ LetvTools.getNumberTime(seekBar.getMax() / 1000));
@@ -150,10 +151,12 @@ public class PlayAlbumFullController implements View.OnClickListener, SeekBar.On
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
+		tracking = true;
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		tracking = false;
 		controller.seekTo(seekBar.getProgress());
 	}
 }

@@ -18,14 +18,14 @@ public class MainActivity extends Activity {
 	IVideo video1;
 
 	/**
-	 * Events are matched with an if chain because the IDs are not compile-time constants. video is
-	 * dereferenced on every event, so it must not be null.
+	 * Events are matched with an if chain because the IDs are not compile-time constants. A failed
+	 * parse reports EVENT_DLNA_PLAY with a null video.
 	 */
 	private BDVideoPartner.Callback cb = new BDVideoPartner.Callback() {
 
 		@Override
 		public void onEvent(int eventID, String action, IVideo video) {
-			System.out.println("video.play==" + video.mPlayUrl);
+			System.out.println("video.play==" + (video == null ? null : video.mPlayUrl));
 			if (eventID == BDVideoPartner.EVENT_PLAY_START) {
 				System.out.println(video.mPlayUrl);
 

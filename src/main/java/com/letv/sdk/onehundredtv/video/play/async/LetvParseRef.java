@@ -173,14 +173,17 @@ public class LetvParseRef {
 
 		@Override
 		public void netNull() {
+			cb.onEvent(BDVideoPartner.EVENT_DLNA_PLAY, "EVENT_DLNA_PLAY", null);
 		}
 
 		@Override
 		public void netErr(int updateId, String errMsg) {
+			cb.onEvent(BDVideoPartner.EVENT_DLNA_PLAY, "EVENT_DLNA_PLAY", null);
 		}
 
 		@Override
 		public void dataNull(int updateId, String errMsg) {
+			cb.onEvent(BDVideoPartner.EVENT_DLNA_PLAY, "EVENT_DLNA_PLAY", null);
 		}
 	}
 	@SuppressWarnings("deprecation")

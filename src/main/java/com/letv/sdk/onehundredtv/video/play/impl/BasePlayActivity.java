@@ -496,7 +496,7 @@ public class BasePlayActivity extends FragmentActivity {
 			// unchanged.
 			if ("1".equals(result.getStatus())) {
 				PreferencesManager.getInstance().setSDKDownloadToggle(result.getStatus());
-				if(result.getApkurl()!="")
+				if(result.getApkurl()!=null && result.getApkurl().length()>0)
 					PreferencesManager.getInstance().setApkUrl(result.getApkurl());
 				else{
 					PreferencesManager.getInstance().setApkUrl("");

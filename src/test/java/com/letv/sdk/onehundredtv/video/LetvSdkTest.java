@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.letv.sdk.onehundredtv.video.play.bean.IP;
 import com.letv.sdk.onehundredtv.video.play.bean.TimestampBean;
+import com.letv.sdk.onehundredtv.video.play.dao.LetvApplication;
 import com.letv.sdk.onehundredtv.video.play.http.api.LetvHttpApi;
 import com.letv.sdk.onehundredtv.video.play.impl.BasePlayActivity;
 import com.letv.sdk.onehundredtv.video.play.utils.LetvTools;
@@ -78,7 +80,7 @@ public class LetvSdkTest {
             if (path.equals("/mobile/video")) {
                 long id = Long.parseLong(uri.getQueryParameter("id"));
                 body.put("id", id).put("mid", "m" + id).put("nameCn", "测试视频" + id).put("brList", "350,1000")
-                        .put("disableType", id == 2 ? 3 : 1).put("controlAreas", "CN").put("pay", id == 3 ? 2 : 0);
+                        .put("disableType", id == 2 ? 3 : id == 4 ? 4 : 1).put("controlAreas", "CN").put("pay", id == 3 ? 2 : 0);
             } else if (path.equals("/mobile/videofile")) {
                 String mid = uri.getQueryParameter("mid"), tm = uri.getQueryParameter("tm");
                 if (Math.abs(Integer.parseInt(tm) - now) > 60
@@ -165,5 +167,13 @@ public class LetvSdkTest {
         assertEquals(BasePlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, LetvSdk.getInstance().getVideo().vID);
         assertEquals(7, LetvSdk.getInstance().getVideo().mCurrentTime);
+    }
+
+    @Test
+    public void aVideoBarredInListedAreasPlaysWhenTheIpReplyNamesNoCountry() throws Exception {
+        LetvApplication.getInstance().setIp(new IP());
+        final BasePlayActivity activity = play(4).get();
+        waitFor(() -> playing(activity) != null);
+        assertEquals("http://cdn.letv.example/m4_350.mp4", playing(activity));
     }
 }

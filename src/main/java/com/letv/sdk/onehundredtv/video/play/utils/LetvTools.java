@@ -308,7 +308,7 @@ public class LetvTools {
 				break;
 			case 4:
 				// Rule 4 blocks when the user country appears in the country string.
-				if (LetvApplication.getInstance().getIp() != null) {
+				if (LetvApplication.getInstance().getIp() != null && LetvApplication.getInstance().getIp().getUser_country() != null) {
 					result = country.contains(LetvApplication.getInstance().getIp().getUser_country()) ? "3": "0";
 				} else {
 					result = "0";

@@ -30,6 +30,8 @@ import java.util.Map;
 
 public class LetvUtil {
 
+	private static String sLastFallbackLabel;
+
 	public interface IpValidListener {
 		public void ipValid();
 
@@ -397,8 +399,10 @@ public class LetvUtil {
 				// The label prefers videoPath, then mUrl, then mid plus "letv", and it is hashed.
 				// ireTrackerEventEnd hashes the same way, so it needs the same arguments to match.
 				String event_label = videoPath != null ? videoPath : mUrl;
-				if (TextUtils.isEmpty(event_label))
+				if (TextUtils.isEmpty(event_label)) {
 					event_label = video.getMid() + "letv";
+					sLastFallbackLabel = event_label;
+				}
 				event_label = LetvUtil.MD5Helper(event_label);
 				actionProperty.put("VU", event_label);
 				IRMonitor.getInstance(context).onEventStart("letv_android_vv", event_label, actionProperty);
@@ -411,8 +415,10 @@ public class LetvUtil {
 	public static void ireTrackerEventEnd(Context context, String videoPath, String mUrl) {
 		try {
 			String event_label = videoPath != null ? videoPath : mUrl;
-			// There is no mid-based fallback here, so when both arguments are null nothing is
-			// sent.
+			// An empty label reuses the last mid-based label from ireTrackerEventStart; without
+			// one, nothing is sent.
+			if (TextUtils.isEmpty(event_label))
+				event_label = sLastFallbackLabel;
 			if (event_label != null) {
 				event_label = LetvUtil.MD5Helper(event_label);
 				IRMonitor.getInstance(context).onEventEnd("letv_android_vv", event_label);

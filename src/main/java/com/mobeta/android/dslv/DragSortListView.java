@@ -187,6 +187,18 @@ public class DragSortListView extends ListView {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		if (mFromPos != INVALID_POSITION) {
+			View row = getChildAt(mFromPos - getFirstVisiblePosition());
+			if (row != mDraggedRow) {
+				if (mDraggedRow != null) {
+					mDraggedRow.setVisibility(View.VISIBLE);
+				}
+				mDraggedRow = row;
+				if (row != null) {
+					row.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
 		super.dispatchDraw(canvas);
 		if (mFloatBitmap != null) {
 			canvas.drawBitmap(mFloatBitmap, 0, mFloatTop, mFloatPaint);

@@ -97,6 +97,7 @@ public class  UpdateManager {
             appKey = appkey;
             UpdateManager.context = _context;
             packageName = context.getPackageName();
+            UpdateManager.wifiAutoDownload = wifiAutoDownload;
             if (wifiAutoDownload)
                 registerNetworkChangeReceiver(UpdateManager.context);
             try {
@@ -252,6 +253,7 @@ public class  UpdateManager {
     public static void release(Context context) {
         if (context != null && networkChangeReceiver != null) {
             context.getApplicationContext().unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
         }
     }
 }

@@ -217,11 +217,11 @@ class TVControllerImpl extends TVController implements IAppControlAPI.IControlEv
                 if (responseListener != null) {
                     // "Tab" maps to link browsing and "Pointer" to point browsing, both
                     // case-insensitively. Any other mode reports UNKNOWN with FAIL.
-                    if (mode.equalsIgnoreCase("Tab")) {
+                    if (mode != null && mode.equalsIgnoreCase("Tab")) {
                         if (responseListener != null) {
                             responseListener.onGetBrowserModeResponseReceived(TVControllerImpl.this, BrowserMode.LINK_BROWSING, ERROR.SUCCESS);
                         }
-                    } else if (mode.equalsIgnoreCase("Pointer")) {
+                    } else if (mode != null && mode.equalsIgnoreCase("Pointer")) {
                         if (responseListener != null) {
                             responseListener.onGetBrowserModeResponseReceived(TVControllerImpl.this, BrowserMode.POINT_BROWSING, ERROR.SUCCESS);
                         }
@@ -1548,6 +1548,8 @@ class TVControllerImpl extends TVController implements IAppControlAPI.IControlEv
                 keyname = "KEY_CYAN"; // Blue 버튼과 Cyan버튼을 통일
             } else if (keyname.equalsIgnoreCase("KEY_DASH")) {
                 keyname = "KEY_PLUS100"; // Dash 버튼과 +100버튼을 통일
+            } else if (keyname.equalsIgnoreCase("KEY_P_SIZE")) {
+                keyname = "KEY_ASPECT"; // P.SIZE 버튼과 Aspect버튼을 통일
             }
             appControl.sendRemoteKey(keyname, keytype);
         }

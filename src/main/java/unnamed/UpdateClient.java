@@ -35,10 +35,10 @@ public class UpdateClient {
 	private static boolean cancelled = false;
 	private static HashMap activeRequests = new HashMap<String, HttpGet>();
 	public static String post(String url, JSONObject postData){
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			SdkLog.logDebug("req:" + postData.toString());
 			ByteArrayEntity data = new ByteArrayEntity(postData.toString().getBytes());
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			post.setEntity(data);
 			HttpResponse response = client.execute(post);
@@ -50,6 +50,8 @@ public class UpdateClient {
 			return "";
 		} catch (IOException e) {
 			throw UpdateClient.<RuntimeException>sneakyThrow(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

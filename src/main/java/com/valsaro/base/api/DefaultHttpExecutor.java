@@ -9,9 +9,16 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -27,10 +34,22 @@ public class DefaultHttpExecutor implements HttpExecutor {
 
     private final ClientSetup setup;
     private final String version;
+    private final DefaultHttpClient client;
 
     public DefaultHttpExecutor(ClientSetup setup, String version) {
         this.setup = setup;
         this.version = version;
+        this.client = createClient();
+    }
+
+    private DefaultHttpClient createClient() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, setup.connectTimeout);
+        HttpConnectionParams.setSoTimeout(params, setup.readTimeout);
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
     }
 
     @Override
@@ -68,9 +87,6 @@ public class DefaultHttpExecutor implements HttpExecutor {
 
     @Override
     public HttpResponse execute(HttpRequestBase request) throws IOException {
-        DefaultHttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), setup.connectTimeout);
-        HttpConnectionParams.setSoTimeout(client.getParams(), setup.readTimeout);
         return client.execute(request);
     }
 

@@ -36,15 +36,14 @@ public class ServerAdsDownloadAPK {
             try {
                 new File(dir).mkdirs();
                 conn = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(tmp);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                try (InputStream in = conn.getInputStream();
+                     OutputStream out = new FileOutputStream(tmp)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
                 if (!tmp.renameTo(file)) {
                     return;
                 }

@@ -154,13 +154,18 @@ public class DownloadTask extends BaseDownloadTask
                 {// 302重定向后的URL
                     // On a redirect, the download restarts through a recursive call and returns;
                     // this call's remaining attempts are dropped.
-                    String urlNew = connection.getURL().toString();
+                    String location = connection.getHeaderField("Location");
+                    String urlNew = location != null
+                            ? new URL(connection.getURL(), location).toString() : downloadURL;
 
                     LogManager.d(TAG, "downloadURL = " + downloadURL);
                     LogManager.d(TAG, "localUrl = " + urlNew);
-                    idx = 0;
-                    downloadByGet(urlNew);
-                    return;
+                    if (!urlNew.equals(downloadURL))
+                    {
+                        idx = 0;
+                        downloadByGet(urlNew);
+                        return;
+                    }
                 }
                 else if (status < HttpURLConnection.HTTP_MULT_CHOICE)
                 {// 连接成功
@@ -184,6 +189,11 @@ public class DownloadTask extends BaseDownloadTask
 
                     // For example, 1000 bytes on disk plus a Content-Length of 4000 gives 5000.
                     // The total is only ever raised.
+                    if (status != HttpURLConnection.HTTP_PARTIAL)
+                    {
+                        existSize = 0;
+                        taskInfo.setDownloadedSize(0);
+                    }
                     long totalSize = remainSize + existSize;
                     if (taskInfo.getTotalFileSize() < totalSize)
                     {
@@ -191,8 +201,8 @@ public class DownloadTask extends BaseDownloadTask
                     }
 
                     input = connection.getInputStream();
-                    // Append mode, so resumed bytes follow the existing ones.
-                    output = new FileOutputStream(tmpSaveFile, true);
+                    // Append mode when resuming, so resumed bytes follow the existing ones.
+                    output = new FileOutputStream(tmpSaveFile, existSize > 0);
 
                     int byteRead = 0;
                     byte[] buffer = new byte[102400];
@@ -385,6 +395,11 @@ public class DownloadTask extends BaseDownloadTask
                     {
                         // Without Content-Range, Content-Length covers the rest of the file; this
                         // pass is treated as the last one.
+                        if (responseCode != HttpURLConnection.HTTP_PARTIAL)
+                        {
+                            existSize = 0;
+                            taskInfo.setDownloadedSize(0);
+                        }
                         totalSize = connection.getContentLength();
                         if (taskInfo.getTotalFileSize() < totalSize + existSize)
                         {
@@ -400,7 +415,7 @@ public class DownloadTask extends BaseDownloadTask
                     }
                     
                     input = connection.getInputStream();
-                    output = new FileOutputStream(tmpSaveFile, true);
+                    output = new FileOutputStream(tmpSaveFile, existSize > 0);
 
                     int byteRead = 0;
                     byte[] buffer = new byte[102400];
@@ -440,6 +455,12 @@ public class DownloadTask extends BaseDownloadTask
                     // 下载完成
                     if (isAlreadyComplete())
                     {
+                        break;
+                    }
+
+                    if (!needRealTotal)
+                    {
+                        setErrorStatus(9);
                         break;
                     }
 
@@ -769,7 +790,10 @@ public class DownloadTask extends BaseDownloadTask
     public void setErrorStatus(int errorCode)
     {
         // The code is stored before the notification so the listener can read it.
-        taskInfo.setErrorCode(errorCode);
+        if (taskInfo != null)
+        {
+            taskInfo.setErrorCode(errorCode);
+        }
         notifyStatus(4);
     }
 

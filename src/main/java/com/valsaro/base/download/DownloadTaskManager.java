@@ -240,10 +240,10 @@ public class DownloadTaskManager {
      */
     private void deleteTask(BaseDownloadTask task) {
         DownloadTaskInfo info = task.getTaskInfo();
-        // A running task is no longer in the queue, so only non-running ones are pulled out. State
-        // 6 is set without notifying anyone.
-        if (!info.isRunning()) {
-            executor.remove(task);
+        // A running task is no longer in the queue, so when it cannot be pulled out it is flagged
+        // interrupted to stop its worker. State 6 is set without notifying anyone.
+        if (!executor.remove(task)) {
+            task.setInterrupted(true);
         }
         task.resetStartTime();
         info.setState(6);

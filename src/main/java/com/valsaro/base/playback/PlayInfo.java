@@ -10,10 +10,9 @@ import com.valsaro.base.log.LogManager;
 
 public class PlayInfo {
     /**
-     * Static, so every PlayInfo returns whatever value the most recent factory call set, not a
-     * value of its own.
+     * Set by the factory call that created this PlayInfo; each instance keeps its own value.
      */
-    private static int sourceType = 1;
+    private int sourceType = 1;
 
     public UrlList urlList;
 
@@ -40,7 +39,7 @@ public class PlayInfo {
         // The high URL is added before the fluency URL; empty URLs are skipped by addUrl.
         videoItem.addUrl(detail.getVideoLive().getLiveUrl(), UrlFormat.M3U8, Definition.HIGH, NetworkMode.LIVE);
         videoItem.addUrl(detail.getVideoLive().getLowerUrl(), UrlFormat.M3U8, Definition.FLUENCY, NetworkMode.LIVE);
-        sourceType = 1;//直播属于单线
+        videoItem.sourceType = 1;//直播属于单线
         return videoItem;
     }
     
@@ -103,9 +102,9 @@ public class PlayInfo {
         PlayInfo videoItem = new PlayInfo();
         videoItem.name = name;
         
-        // Only the "http:/" prefix counts as remote; any other URL becomes LOCAL with sourceType
-        // 2.
-        boolean isRemote = url.startsWith("http:/");
+        // Only the "http:/" and "https:/" prefixes count as remote; any other URL becomes LOCAL
+        // with sourceType 2.
+        boolean isRemote = url.startsWith("http:/") || url.startsWith("https:/");
         UrlFormat urlFormat = UrlFormat.UNCERTAINTY;
         
         // "m3u8" is matched anywhere in the URL, case-insensitively, and only for remote URLs.
@@ -119,7 +118,7 @@ public class PlayInfo {
         videoItem.putString("uri", url);
 
         //流媒体模式下使用单线
-        sourceType = isRemote ? 1 : 2;
+        videoItem.sourceType = isRemote ? 1 : 2;
         return videoItem;
     }
 

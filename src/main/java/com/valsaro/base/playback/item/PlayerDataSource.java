@@ -432,14 +432,15 @@ public final class PlayerDataSource implements DataSource {
      * been resumed.
      */
     protected void waitIfPaused() {
-        if (paused.get()) {
-            synchronized (pauseLock) {
+        synchronized (pauseLock) {
+            while (paused.get()) {
                 try {
                     LogManager.d("PlayerDataSource", "threadGet wait lockPaused");
                     pauseLock.wait();
                     LogManager.d("PlayerDataSource", "threadGet wait lockResumed");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -37,7 +37,6 @@ class VideoItemLoader implements Runnable {
                 item.index = itemIndex;
                 pds.checkAdvert(item, true);
                 pds.preloadRelatives();
-                playlist.remove(itemIndex);
             } else {
                 LogManager.w("PlayerDataSource", "getVideoAt item == null");
             }

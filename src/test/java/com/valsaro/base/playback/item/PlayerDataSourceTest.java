@@ -34,16 +34,7 @@ public class PlayerDataSourceTest {
 
     @Test
     public void nextAndPreviousFollowTheInputList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ValsaRoPlayer.init(app);
-        PlayerDataSource source = new PlayerDataSource(app);
-        ArrayList<SohuPlayitemBuilder> list = new ArrayList<SohuPlayitemBuilder>();
-        for (String name : new String[] {"a", "b", "c"}) {
-            list.add(new SohuPlayitemBuilder(name, "/sdcard/" + name + ".mp4"));
-        }
-        source.setCurrentList(list, 1);
-        source.setCallback(new Api());
-        source.setListener(new Listener());
+        PlayerDataSource source = listOfThree(1);
 
         request(source, 1);
         request(source, 2);
@@ -53,9 +44,40 @@ public class PlayerDataSourceTest {
         assertEquals(List.of(4012), failures);
     }
 
+    @Test
+    public void choosingEntriesOfTheListPlaysEachOfThem() throws Exception {
+        PlayerDataSource source = listOfThree(0);
+        for (int index : new int[] {1, 2}) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("index", index);
+            bundle.putInt("listtype", 0);
+            request(source, 3, bundle);
+        }
+        assertEquals(List.of("/sdcard/b.mp4", "/sdcard/c.mp4"), played);
+    }
+
+    /** A source playing a list of a, b and c from the given position. */
+    private PlayerDataSource listOfThree(int position) {
+        Application app = RuntimeEnvironment.getApplication();
+        ValsaRoPlayer.init(app);
+        PlayerDataSource source = new PlayerDataSource(app);
+        ArrayList<SohuPlayitemBuilder> list = new ArrayList<SohuPlayitemBuilder>();
+        for (String name : new String[] {"a", "b", "c"}) {
+            list.add(new SohuPlayitemBuilder(name, "/sdcard/" + name + ".mp4"));
+        }
+        source.setCurrentList(list, position);
+        source.setCallback(new Api());
+        source.setListener(new Listener());
+        return source;
+    }
+
     private void request(PlayerDataSource source, int type) throws InterruptedException {
+        request(source, type, new Bundle());
+    }
+
+    private void request(PlayerDataSource source, int type, Bundle bundle) throws InterruptedException {
         int before = played.size() + failures.size();
-        source.request(type, new Bundle());
+        source.request(type, bundle);
         // the worker hands its result to the main thread once it is done
         for (int i = 0; i < 500 && source.loadingVideoAt.get(); i++) {
             Thread.sleep(10);

@@ -52,8 +52,7 @@ abstract public class PlayerBase {
 
 		// The listener is called only when doCallBack is true and the value really changed. It is
 		// called outside the lock, so it may call back into the player without blocking. It
-		// receives this.state read after the lock is dropped, so a concurrent setState can make it
-		// see a newer value.
+		// receives the value this call set, even if a concurrent setState has since changed it.
 		int oldState;
 		synchronized (stateLock) {
 			oldState = this.state;
@@ -61,7 +60,7 @@ abstract public class PlayerBase {
 		}
 		if (doCallBack) {
 			if (oldState != state && stateChangeListener != null) {
-				stateChangeListener.onStateChanged(this, this.state);
+				stateChangeListener.onStateChanged(this, state);
 			}
 		}
 	}

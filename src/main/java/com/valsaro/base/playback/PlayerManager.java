@@ -1245,6 +1245,6 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     
     @Override
     public int getBufferPercent(){
-        return player.getCurrentSpeed();
+        return player == null ? 0 : player.getCurrentSpeed();
     }
 }

@@ -320,6 +320,9 @@ public class SohuPlayer extends PlayerBase {
 
 	@Override
 	public int getCurrentSpeed() {
+		if (mediaPlayer == null) {
+			return 0;
+		}
 		return mediaPlayer.GetCurrentSpeed();
 	}
 

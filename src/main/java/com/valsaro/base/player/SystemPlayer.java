@@ -260,7 +260,8 @@ public class SystemPlayer extends PlayerBase {
 	}
 
 	void openAndPrepare() {
-		// Each open builds a new MediaPlayer and registers all listeners on it.
+		// Each open releases the previous MediaPlayer, builds a new one and registers all listeners on it.
+		mediaPlayer.release();
 		initMediaPlayer();
 		boolean ok = true;
 		try {

@@ -33,6 +33,7 @@ public class CompletedListAdapter extends BaseDownloadListAdapter {
             CheckBox checkBox = (CheckBox) view.findViewById(R.string.content_hint);
             // Tasks never toggled have no entry; null counts as unchecked.
             Boolean checked = mCheckStateMap.get(info.getTaskId());
+            checkBox.setOnCheckedChangeListener(null);
             if (checked != null && checked) {
                 checkBox.setChecked(checked);
             } else {

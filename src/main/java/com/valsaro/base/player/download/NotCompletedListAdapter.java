@@ -103,6 +103,7 @@ public class NotCompletedListAdapter extends BaseDownloadListAdapter{
             CheckBox checkBox = (CheckBox)view.findViewById(R.string.content_hint);
             // Check state is keyed by task id. A missing entry means unchecked.
             Boolean bCheck = mCheckStateMap.get(info.getTaskId());
+            checkBox.setOnCheckedChangeListener(null);
             if(bCheck != null && bCheck)
             {
                 checkBox.setChecked(bCheck);

@@ -160,6 +160,9 @@ public class DeviceManager implements DeviceChangeListener,
     }
 
     private void startTimeout() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new SearchTimeoutTask(this);
         // One-shot, 15 * 1000 ms = 15 s after the search starts.
@@ -213,6 +216,10 @@ public class DeviceManager implements DeviceChangeListener,
                 e.printStackTrace();
             }
             searching = false;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         // The listener is dropped even when no search was running.
         listener = null;

@@ -88,10 +88,10 @@ public class VideoPlayLogger {
 						+ stateBeforePause);
 
 		// Once playback has started, a reload resumes the clock instead of restarting it, and
-		// state is taken from stateBeforePause even when that is 0.
+		// state is taken from stateBeforePause when one was saved, and is otherwise kept.
 		if (stateBeforePause == PLAY_STATE_LOAD 
 				||stateBeforePause == PLAY_STATE_PLAYING || hasStarted) {//如果onLoad前是被暂停的LOAD或PLAY，则将stateBeforePause作为state
-			state = stateBeforePause;
+			state = stateBeforePause != 0 ? stateBeforePause : state;
 			getPlayTagTracker().resume();
 		} else {
 			state = PLAY_STATE_LOAD;
@@ -460,7 +460,7 @@ public class VideoPlayLogger {
 	private String[] splitKeyValue(String str) {
 		int idx = str.indexOf("=");
 		if (idx == -1) {
-			idx = 0;
+			return new String[] { "", str };
 		}
 		String key = str.substring(0, idx);
 		String value = str.substring(idx + 1);

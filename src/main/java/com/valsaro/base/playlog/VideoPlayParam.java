@@ -62,7 +62,7 @@ public class VideoPlayParam {
         area = this.playItem.getExtra();
         
         videoType = getVideoType();
-        videoDuration = this.playItem.getCategoryCode();
+        videoDuration = this.playConfig.getExtra("server_duration");
         // TextUtils.isEmpty is true for null too, so this turns a null value into "" and the log
         // item never gets null here.
         if (TextUtils.isEmpty(videoDuration)) {

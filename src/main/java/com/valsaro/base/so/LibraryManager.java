@@ -115,7 +115,7 @@ public class LibraryManager implements LibraryApi {
 
         if (!unzipSoFiles()) {
             LogManager.e(PLAYER_MANAGER, " unZipFile failed!");
-            listener.onLoadResult(false);
+            if (listener != null) listener.onLoadResult(false);
         } else {
             try {
                 soAvailable = true;
@@ -125,14 +125,14 @@ public class LibraryManager implements LibraryApi {
                     LogManager.d(PLAYER_MANAGER, "sohuPlayerVersionCode = " + sohuPlayerVersionCode);
                     saveVersion(getAppVersion(context), sohuPlayerVersionCode);
                     LogManager.d(PLAYER_MANAGER, "saveVersion success ");
-                    listener.onLoadResult(true);
+                    if (listener != null) listener.onLoadResult(true);
                 } else {
-                    listener.onLoadResult(false);
+                    if (listener != null) listener.onLoadResult(false);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onLoadResult(false);
+                if (listener != null) listener.onLoadResult(false);
             }
 
         }
@@ -210,8 +210,8 @@ public class LibraryManager implements LibraryApi {
         String result = "";
         if (checkSoFiles(dataDir, "lib")) {
             result = dataDir;
-        } else if (checkSoFiles("system", "lib")) {
-            result = "system";
+        } else if (checkSoFiles("/system", "lib")) {
+            result = "/system";
         }
         return result;
     }
@@ -324,6 +324,8 @@ public class LibraryManager implements LibraryApi {
                     os.write(buff, end, size);
                     os.flush();
                 }
+                os.close();
+                zin.close();
             }
             new File(zipPath).delete();
             LogManager.d(PLAYER_MANAGER, "unZipFile SUCCESS!~~~");
@@ -338,6 +340,7 @@ public class LibraryManager implements LibraryApi {
                 if (os != null) os.close();
                 if (zin != null) zin.close();
                 if (zi != null) zi.close();
+                if (zipFile != null) zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -365,7 +368,7 @@ public class LibraryManager implements LibraryApi {
                 LogManager.d(PLAYER_MANAGER, "library load error");
             }
         } else {//删除文件及进行下载
-            new Thread(new LibDirCleaner(this)).start();
+            new LibDirCleaner(this).run();
             if (listener != null) {
                 listener.onDownloadRequired(this);
             }

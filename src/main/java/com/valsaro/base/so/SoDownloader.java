@@ -58,23 +58,20 @@ class SoDownloader implements Runnable {
             conn = (HttpURLConnection) new URL(wrap.getData().getUrl()).openConnection();
             SoFileInfo info = new SoFileInfo();
             info.total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(new File(dir, "libso.zip"));
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                if (!autoRetry) {
-                    out.close();
-                    in.close();
-                    return false;
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = new FileOutputStream(new File(dir, "libso.zip"))) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    if (!autoRetry) { // cleared by LibraryManager.cancelDownload
+                        return false;
+                    }
+                    out.write(buf, 0, n);
+                    info.downloaded += n;
+                    manager.notifyListener(info);
                 }
-                out.write(buf, 0, n);
-                info.downloaded += n;
-                manager.notifyListener(info);
+                return true;
             }
-            out.close();
-            in.close();
-            return true;
         } catch (Exception e) {
             LogManager.e("SoDownloader", e.toString());
             return false;

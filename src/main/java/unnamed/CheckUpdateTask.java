@@ -29,7 +29,7 @@ public final class CheckUpdateTask extends AsyncTask<Void, Object, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(!TextUtils.isEmpty(this.noUpdateMessage)) {
+		if(!TextUtils.isEmpty(this.checkingMessage)) {
 			Toast.makeText(UpdateManager.getContext(), this.checkingMessage, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -12,6 +12,7 @@ import com.priravan.market.updatesdk.UpdateManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -178,8 +179,11 @@ public class UpdateClient {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(h);
 			int httpCode = response.getStatusLine().getStatusCode();
-			if (httpCode == 406) {
+			if (httpCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 				// The partial file cannot be resumed; start over without a range
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				tempFile.delete();
 				h.removeHeaders("RANGE");
 				response = client.execute(h);
@@ -200,7 +204,7 @@ public class UpdateClient {
 				}
 			}
 			if (entity != null) {
-				if (tempFile.exists()) {
+				if (httpCode == HttpStatus.SC_PARTIAL_CONTENT && tempFile.exists()) {
 					download_progress = tempFile.length();
 				}
 				max_progress = download_progress + getContentLength(response);
@@ -208,7 +212,7 @@ public class UpdateClient {
 					listener.onLoading(download_progress, max_progress);
 				}
 
-				output = new BufferedOutputStream(new FileOutputStream(tempFile, true));
+				output = new BufferedOutputStream(new FileOutputStream(tempFile, httpCode == HttpStatus.SC_PARTIAL_CONTENT));
 				source = new BufferedInputStream(response.getEntity().getContent());
 				int _tempb;
 				int buffersize = 1024 * 8; // 缓冲区的大小
@@ -222,6 +226,9 @@ public class UpdateClient {
 						listener.onLoading(download_progress, max_progress);
 					}
 				}
+				if(isHtml && tempFile.length() < 5*1024){
+					throw new ClientProtocolException("服务器返回的不是一个apk文件");
+				}
 				if(!cancelled){
 					tempFile.renameTo(localFile);
 					if (listener != null) {
@@ -231,9 +238,6 @@ public class UpdateClient {
 					if (listener != null) {
 						listener.onCancel();
 					}
-				}
-				if(isHtml && localFile.length() < 5*1024){
-					throw new ClientProtocolException("服务器返回的不是一个apk文件");
 				}
 			} else {
 				throw new ClientProtocolException("No content be send");
@@ -277,12 +281,12 @@ public class UpdateClient {
 
 	public static String readStream(InputStream is) {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			for (int n = 0; (n = is.read(b)) != -1;) {
-				sb.append(new String(b, 0, n));
+				sb.write(b, 0, n);
 			}
-			return sb.toString();
+			return new String(sb.toByteArray());
 		} catch (IOException e) {
 			throw UpdateClient.<RuntimeException>sneakyThrow(e);
 		}

@@ -46,8 +46,29 @@ public class UpdateManagerTest {
 
     @Test
     public void downloadFileFetchesTheMarketApkAndReportsProgress() throws Exception {
-        final byte[] apk = new byte[20000];
+        byte[] apk = sampleApk();
+        assertEquals("[start, loaded 20000, success]", download(apk).toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(UpdateManager.getApkPath()).toPath()));
+    }
+
+    @Test
+    public void aFullReplyToAResumedDownloadReplacesTheStalePartialFile() throws Exception {
+        byte[] apk = sampleApk();
+        FileOutputStream stale = new FileOutputStream(UpdateManager.getApkPath() + ".go");
+        stale.write(new byte[500]);
+        stale.close();
+        assertTrue(download(apk).contains("success"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(UpdateManager.getApkPath()).toPath()));
+    }
+
+    private static byte[] sampleApk() {
+        byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+        return apk;
+    }
+
+    /** Downloads from a market that, like the backend stand-in, ignores Range and sends the whole APK. */
+    private static List<String> download(final byte[] apk) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/download.php", ex -> {
             ex.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
@@ -74,8 +95,7 @@ public class UpdateManagerTest {
         } finally {
             server.stop(0);
         }
-        assertEquals("[start, loaded 20000, success]", events.toString());
-        assertArrayEquals(apk, Files.readAllBytes(new File(UpdateManager.getApkPath()).toPath()));
+        return events;
     }
 
     @Test

@@ -52,7 +52,7 @@ public class OfflineCacheConfigManager {
 		return sInstance;
 	}
 
-	public void deleteCacheJson(String key) {
+	public synchronized void deleteCacheJson(String key) {
 		L.v(TAG, "deleteCacheJson", "start key=" + key);
 		// Reloads the map from disk when nothing is held in memory or the key is absent, so the
 		// removal starts from the saved entries.
@@ -275,8 +275,8 @@ public class OfflineCacheConfigManager {
 	}
 
 	/**
-	 * Returns null for a missing or blank file. Otherwise it returns a non-null cache even if
-	 * parsing stopped partway.
+	 * Returns null for a missing, blank or malformed file. Otherwise it returns a non-null cache
+	 * even if parsing stopped partway.
 	 */
 	public OfflineCache getOfflineCacheByFilePath(String filePath) {
 		OfflineCache offlineCache = null;
@@ -388,9 +388,10 @@ public class OfflineCacheConfigManager {
 	private OfflineCache getOfflineCacheByJson(String json, boolean isComplete) {
 
 		OfflineCache offlineCache = new OfflineCache();
+		JSONObject jsonObject = null;
 		try {
 			L.v(TAG, "getOfflineCacheByJson", "json=" + json);
-			JSONObject jsonObject = new JSONObject(json);
+			jsonObject = new JSONObject(json);
 
 			offlineCache.setCacheName(jsonObject.optString("name"));
 			offlineCache.setCacheEpisodeNum(jsonObject.optString("episode_num"));
@@ -453,7 +454,7 @@ public class OfflineCacheConfigManager {
 
 			e.printStackTrace();
 		}
-		return offlineCache;
+		return jsonObject == null ? null : offlineCache;
 	}
 
 	/**

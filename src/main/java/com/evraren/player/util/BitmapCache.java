@@ -64,7 +64,7 @@ public class BitmapCache{
 	 * At capacity the oldest entry is evicted and recycled, so anyone still holding that bitmap
 	 * must not draw it afterwards.
 	 */
-	public void add(String path,Bitmap bit){
+	public synchronized void add(String path,Bitmap bit){
 		if(mKeys.size()>=mMax){
 			String key=mKeys.remove(0);
 			Bitmap bit_cache=mCache.get(key);
@@ -80,7 +80,7 @@ public class BitmapCache{
 			mListener.created(path);
 	}
 	
-	public Bitmap get(String path){
+	public synchronized Bitmap get(String path){
 		return mCache.containsKey(path)?mCache.get(path):null;
 	}
 	
@@ -184,10 +184,14 @@ public class BitmapCache{
 	
 	public void createBitmapFromVideoInThread(final String path){
 		setRequired(path);
-		thubnils.add(path);
+		boolean start;
+		synchronized(thubnils){
+			thubnils.add(path);
+			start=thubnils.size()==1;
+		}
 		// Only the call that makes the queue non-empty starts a worker. Later calls just append,
 		// and the running loop picks them up.
-		if(thubnils.size()==1){
+		if(start){
 			new Thread(){
 				public void run(){
 					do{
@@ -195,11 +199,13 @@ public class BitmapCache{
 						Bitmap bit =Util.getBitmap(url);
 						if(bit!=null)
 							add(url, bit);
-						// Checked because stopEngine() may empty the queue while a thumbnail is
-						// being made.
-						if(thubnils.size()>0)
+						// stopEngine() keeps the head, so only this removal empties the queue.
+						synchronized(thubnils){
 							thubnils.remove(0);
-					}while(thubnils.size()>0);
+							if(thubnils.size()==0)
+								return;
+						}
+					}while(true);
 				}
 			}.start();
 		}
@@ -210,9 +216,12 @@ public class BitmapCache{
 	 * native thumbnail work.
 	 */
 	public void stopEngine(){
-		for (String s: thubnils)
-			mReqs.remove(s);
-		thubnils.clear();
+		synchronized(thubnils){
+			for (String s: thubnils)
+				mReqs.remove(s);
+			// The head stays queued: the worker is making it and removes it when done.
+			thubnils.setSize(Math.min(thubnils.size(), 1));
+		}
 		FonePlayer.fone_media_player_thumbnail_stop();
 	}
 	

@@ -171,9 +171,6 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
                             L.v(TAG, "upgrade3_X_OfflineCacheFinishList", "newFragmentStoragePath=" + newFragmentStoragePath);
                             boolean result = file.renameTo(new File(newFragmentStoragePath));
                             L.v(TAG, "upgrade3_X_OfflineCacheFinishList", "renameTo result=" + result);
-                            if (result) {
-                                file.delete();
-                            }
                         }
                         // The fragment always gets the new path, whether or not the old file
                         // existed on disk.

@@ -47,117 +47,117 @@ public class TransHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: {
+		case TransServer.EVENT_STATE_CHANGED: {
 			// The listener hears of a device state change only when the manager accepts it.
 			boolean validAdd = manager.onDeviceState(msg.arg1, msg.arg2,
 					msg.obj);
 			// Notify the event listener
 			if (validAdd && null != eventListener) {
-				eventListener.onTransEvent(1,
+				eventListener.onTransEvent(TransServer.EVENT_STATE_CHANGED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 2: {
+		case TransServer.EVENT_DEVICE_BONDED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(2,
+				eventListener.onTransEvent(TransServer.EVENT_DEVICE_BONDED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 3: {
+		case TransServer.EVENT_DEVICE_FOUND: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(3,
+				eventListener.onTransEvent(TransServer.EVENT_DEVICE_FOUND,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 4:
+		case TransServer.EVENT_DEVICE_VERSION_RECEIVE:
 		{
 			if (null != eventListener) {
-				eventListener.onTransEvent(4,
+				eventListener.onTransEvent(TransServer.EVENT_DEVICE_VERSION_RECEIVE,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 100: {
+		case TransServer.EVENT_PADINFO_CHANGED: {
 			if (msg.obj instanceof ITransDevice) {
 			}
 
 			if (null != eventListener) {
-				eventListener.onTransEvent(100,
+				eventListener.onTransEvent(TransServer.EVENT_PADINFO_CHANGED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 101: {
+		case TransServer.EVENT_BATTERY_CHANGED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(101,
+				eventListener.onTransEvent(TransServer.EVENT_BATTERY_CHANGED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 102: {
+		case TransServer.EVENT_VOLUME_ADJUSTED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(102,
+				eventListener.onTransEvent(TransServer.EVENT_VOLUME_ADJUSTED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 103: {
+		case TransServer.EVENT_BRIGHTNESS_ADJUSTED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(103,
+				eventListener.onTransEvent(TransServer.EVENT_BRIGHTNESS_ADJUSTED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 104: {
+		case TransServer.EVENT_CHARGER_PLUGGED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(104,
+				eventListener.onTransEvent(TransServer.EVENT_CHARGER_PLUGGED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 105: {
+		case TransServer.EVENT_EARPHONE_PLUGGED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(105, msg.arg1,
+				eventListener.onTransEvent(TransServer.EVENT_EARPHONE_PLUGGED, msg.arg1,
 						msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 106: {
+		case TransServer.EVENT_USBDOG_PLUGGED: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(106,
+				eventListener.onTransEvent(TransServer.EVENT_USBDOG_PLUGGED,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 107: {
+		case TransServer.EVENT_MIRACAST_REQUEST: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(107,
+				eventListener.onTransEvent(TransServer.EVENT_MIRACAST_REQUEST,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 108: {
+		case TransServer.EVENT_MIRACAST_RATE: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(108,
+				eventListener.onTransEvent(TransServer.EVENT_MIRACAST_RATE,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 109:
-		case 110:
-		case 111: {
+		case TransServer.EVENT_WIFI_FREQ_REPORT:
+		case TransServer.EVENT_TPCAST_REPORT:
+		case TransServer.EVENT_NOT_SUPPORT: {
 			if (null != eventListener) {
 				eventListener.onTransEvent(msg.what,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
 		}
-		case 201: {
+		case TransServer.EVENT_SUPPORT_REPORT: {
 			if (null != eventListener) {
-				eventListener.onTransEvent(201,
+				eventListener.onTransEvent(TransServer.EVENT_SUPPORT_REPORT,
 						msg.arg1, msg.arg2, msg.obj);
 			}
 			break;
@@ -183,7 +183,7 @@ public class TransHandler extends Handler {
 			if(manager.updateVolume(msg.arg1, msg.arg2))
 			{
 				if (null != eventListener && null != msg.obj ) {
-					eventListener.onTransEvent(102,
+					eventListener.onTransEvent(TransServer.EVENT_VOLUME_ADJUSTED,
 							msg.arg1, msg.arg2, msg.obj);
 				}
 			}

@@ -515,7 +515,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 			TransManager.sCalvotiaManager.activeDevice = device;
 		}
 		switch (state) {
-			case 5: {
+			case ITransDevice.STATE_VERIFIED: {
 				L.i("TransService", "onStateChanged", "STATE_VERIFIED");
 				updateTransState(1, device);
 				// enabled follows the Miracast link, not the verified state itself.
@@ -526,7 +526,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				managerService.setPadWake(isMiracastConnected());
 				break;
 			}
-			case 0: {
+			case ITransDevice.STATE_NONE: {
 				L.i("TransService", "onStateChanged", "STATE_NONE");
 				updateTransState(0, device);
 				if (lowBatteryDialog != null) {
@@ -555,7 +555,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 			}
 
 
-			case 1:
+			case ITransDevice.STATE_DISCONNECTING:
 				L.i("TransService", "onStateChanged", "STATE_DISCONNECTING");
 				break;
 			default:
@@ -681,11 +681,11 @@ public class TransService extends Service implements TransServer.TransEventListe
 	public void onTransEvent(int event, int arg1, int arg2, Object object) {
 		L.i("TransService", "onTransEvent", "what=" + event + " arg1=" + arg1 + " arg2=" + arg2);
 		switch (event) {
-			case 1:
+			case TransServer.EVENT_STATE_CHANGED:
 				L.i("TransService", "onTransEvent", "EVENT_STATE_CHANGED");
 				onStateChanged(arg1, arg2, object);
 				break;
-			case 2: {
+			case TransServer.EVENT_DEVICE_BONDED: {
 				// Events with a positive arg1 are ignored.
 				if (arg1 > 0) {
 					break;
@@ -725,7 +725,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				}
 				break;
 			}
-			case 3: {
+			case TransServer.EVENT_DEVICE_FOUND: {
 				// A positive arg1 shows a dialog only for codes 6, 7 and 8; other codes are only
 				// logged.
 				if (arg1 > 0) {
@@ -767,30 +767,30 @@ public class TransService extends Service implements TransServer.TransEventListe
 				}
 				break;
 			}
-			case 201:
+			case TransServer.EVENT_SUPPORT_REPORT:
 				supportState = arg2;
 				L.i("TransService", "onTransEvent", "EVENT_SUPPORT_REPORT");
 				break;
-			case 4:
+			case TransServer.EVENT_DEVICE_VERSION_RECEIVE:
 				L.i("TransService", "onTransEvent", "EVENT_DEVICE_VERSION_RECEIVE");
 				break;
-			case 100: {
+			case TransServer.EVENT_PADINFO_CHANGED: {
 				if ((object != null) && (object instanceof ITransDevice)) {
 					ITransDevice device = (ITransDevice)object;
 					onBrightnessChanged(device.getBrightness(), device.getMaxBrightness());
 				}
 				break;
 			}
-			case 101:
+			case TransServer.EVENT_BATTERY_CHANGED:
 				onBatteryChanged(arg1);
 				break;
-			case 102:
+			case TransServer.EVENT_VOLUME_ADJUSTED:
 				onVolumeChanged(arg1, arg2);
 				break;
-			case 103:
+			case TransServer.EVENT_BRIGHTNESS_ADJUSTED:
 				onBrightnessChanged(arg1, arg2);
 				break;
-			case 104: {
+			case TransServer.EVENT_CHARGER_PLUGGED: {
 				if ((object != null)
 						&& ((object instanceof ITransDevice))) {
 					ITransDevice device = (ITransDevice)object;
@@ -809,7 +809,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				break;
 			}
 
-			case 107: {
+			case TransServer.EVENT_MIRACAST_REQUEST: {
 				// Remote connect request: 1 connects, 0 disconnects, and other values are ignored.
 				if (arg1 == 1) {
 					requestConnect();
@@ -818,7 +818,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				}
 				break;
 			}
-			case 108:
+			case TransServer.EVENT_MIRACAST_RATE:
 				// Stored and rebroadcast; it holds 5 from onCreate until the first report.
 				rate = arg1;
 				Intent in = new Intent();
@@ -826,7 +826,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				in.putExtra(EXTRA_RATE, arg1);
 				sendBroadcast(in);
 				break;
-			case 109:
+			case TransServer.EVENT_WIFI_FREQ_REPORT:
 				ITransDevice dev = null;
 				L.i("TransService", "onTransEvent", "EVENT_WIFI_FREQ_REPORT");
 				if (object instanceof ITransDevice) {

@@ -365,28 +365,28 @@ public class TransManager {
      */
     public void onEventMainThread(TransCoreMessage event) {
         switch (event.what) {
-            case 1:
+            case TransCoreMessage.DEVICE_CONNECTED:
                 // For code 1, any args value other than 2 is ignored.
-                if (event.args == 2) {
+                if (event.args == TransCoreMessage.TRANS_LINK_DISPLAY_TYPE) {
                     if (TransService.getInstance() != null) {
                         TransService.getInstance().updateBrightnessSetting(false);
                     }
                 }
                 break;
-            case 2:
+            case TransCoreMessage.DEVICE_DIS_CONNECTED:
                 if (TransService.getInstance() != null) {
                     TransService.getInstance().updateBrightnessSetting(true);
                 }
                 break;
-            case 3:
+            case TransCoreMessage.DEVICE_SIDE_BAR_HOME:
             	L.v("TransManager", "onEventMainThread", "DEVICE_SIDE_BAR_HOME");
                 // setSideBarHomeIntent must have been called before code 3 arrives.
                 context.startActivity(sideBarHomeIntent);
                 break;
-            case 6:
+            case TransCoreMessage.ITEM_USB_INSERT:
             	L.v("TransManager", "onEventMainThread", "ITEM_USB_INSERT");
                 break;
-            case 7:
+            case TransCoreMessage.ITEM_USB_PULL_OUT:
             	L.v("TransManager", "onEventMainThread", "ITEM_USB_PULL_OUT");
                 break;
             default:

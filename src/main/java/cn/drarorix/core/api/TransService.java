@@ -457,14 +457,14 @@ public class TransService extends Service implements TransServer.TransEventListe
 	 */
 	public void onEventMainThread(TransCoreMessage event){
 		switch (event.what){
-			case 6:
+			case TransCoreMessage.ITEM_USB_INSERT:
 				L.v("TransService", "onEventMainThread", "ITEM_USB_INSERT");
 				floatWindowMode = 1;
 				taskbarMode = 1;
 				updateFloatWindow();
 				updateTaskbar();
 				break;
-			case 7:
+			case TransCoreMessage.ITEM_USB_PULL_OUT:
 				L.v("TransService", "onEventMainThread", "ITEM_USB_PULL_OUT");
 				floatWindowMode = 0;
 				taskbarMode = 0;
@@ -570,7 +570,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 		}
 		logBatteryLevel(level);
 		TransCoreMessage ev = new TransCoreMessage();
-		ev.what = 8;
+		ev.what = TransCoreMessage.DEVICE_BATTERY_CHANGED;
 		EventBus.getDefault().post(ev);
 	}
 

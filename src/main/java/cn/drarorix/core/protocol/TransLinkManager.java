@@ -9,6 +9,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.util.Log;
 
+import cn.drarorix.core.entity.TransCoreMessage;
 import cn.drarorix.core.lib.base.TransHandler;
 import cn.drarorix.core.lib.base.TransManagerService;
 import cn.drarorix.core.lib.base.TransTouchBase;
@@ -80,7 +81,7 @@ public class TransLinkManager {
                 transDevice.prepare(p2pLink);
             }
             // Link type 2 is WiFi Direct. connectWifi uses 1 for DLNA.
-            p2pLink.setLinkType(2); // WiFi Direct
+            p2pLink.setLinkType(TransCoreMessage.TRANS_LINK_DISPLAY_TYPE); // WiFi Direct
             p2pLink.connect();
         }
     }
@@ -160,7 +161,7 @@ public class TransLinkManager {
                 transDevice.prepare(p2pLink);
             }
 
-            p2pLink.setLinkType(1); // DLNA
+            p2pLink.setLinkType(TransCoreMessage.TRANS_LINK_DLNA_TYPE); // DLNA
             p2pLink.connect();
         }
     }

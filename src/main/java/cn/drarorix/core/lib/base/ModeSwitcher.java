@@ -212,7 +212,7 @@ public class ModeSwitcher {
 
 	public void startTransphoneHome() {
 		TransCoreMessage transCoreMessage = new TransCoreMessage();
-		transCoreMessage.what = 3;
+		transCoreMessage.what = TransCoreMessage.DEVICE_SIDE_BAR_HOME;
 		EventBus.getDefault().post(transCoreMessage);
 	}
 

@@ -204,13 +204,13 @@ public class RCtrlTransLink implements TransLink {
                 switch (this.state) {
                 case 5:
                     TransCoreMessage tm = new TransCoreMessage();
-                    tm.what = 10;
+                    tm.what = TransCoreMessage.DEVICE_CONTROL_CONNECTED;
                     EventBus.getDefault().post(tm);
                     break;
 
                 case 0:
                     TransCoreMessage transCoreMessage = new TransCoreMessage();
-                    transCoreMessage.what = 11;
+                    transCoreMessage.what = TransCoreMessage.DEVICE_CONTROL_DIS_CONNECTED;
                     EventBus.getDefault().post(transCoreMessage);
                     break;
                 }
@@ -304,7 +304,7 @@ public class RCtrlTransLink implements TransLink {
         disconnecting = true;
         stopWithError(0);
         TransCoreMessage tm = new TransCoreMessage();
-        tm.what = 11;
+        tm.what = TransCoreMessage.DEVICE_CONTROL_DIS_CONNECTED;
         // Posted even when the link was already at state 0 or 1, where stopWithError does nothing.
         EventBus.getDefault().post(tm);
     }

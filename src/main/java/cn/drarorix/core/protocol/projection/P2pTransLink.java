@@ -202,14 +202,14 @@ public class P2pTransLink {
 				switch (state) {
 				case 0:
 					TransCoreMessage idle = new TransCoreMessage();
-					idle.what = 2;
+					idle.what = TransCoreMessage.DEVICE_DIS_CONNECTED;
 					idle.args = linkType;
 					EventBus.getDefault().post(idle);
 					break;
 				case 5:
 					L.v("P2pTranslink", "setState", "STATE_VERIFIED mLinkType=" + linkType);
 					TransCoreMessage msg = new TransCoreMessage();
-					msg.what = 1;
+					msg.what = TransCoreMessage.DEVICE_CONNECTED;
 					msg.args = linkType;
 					EventBus.getDefault().post(msg);
 					break;

@@ -648,9 +648,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 		if (device != null) {
 			index = managerService.get(device);
 		} else {
-			index = -1;
+			index = ITransDevice.INVALID_DEVICE_INDEX;
 		}
-		if (index == -1) {
+		if (index == ITransDevice.INVALID_DEVICE_INDEX) {
 			if (managerService.getCount() > 0) {
 				managerService.setDefault(managerService.get(0));
 				index = 0;
@@ -954,9 +954,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 	// Device index -2 selects the default device, -3 the active one.
 	public int getDeviceVolume(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -969,9 +969,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 	 */
 	public int getDeviceMaxVolume(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -981,9 +981,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceBrightness(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -993,9 +993,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceMaxBrightness(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1005,9 +1005,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceBatteryLevel(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1017,9 +1017,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceMaxTouchPoints(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1029,9 +1029,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public long getDeviceTimestamp(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1044,9 +1044,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 	 */
 	public boolean isDeviceSupportCharging(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1056,9 +1056,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceCharging(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1068,9 +1068,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceSupportEarphone(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1080,9 +1080,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceEarphoneIn(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1092,9 +1092,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceUsbTouch(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1104,9 +1104,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceMiracast(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1116,9 +1116,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceState(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1128,9 +1128,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public String getDeviceStateString(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1140,9 +1140,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public String getDeviceStatistics(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1152,9 +1152,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public String getDeviceModel(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1164,9 +1164,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceControllable(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1176,9 +1176,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public int getDeviceFreq(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1188,9 +1188,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceTpcastEnable(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);
@@ -1200,9 +1200,9 @@ public class TransService extends Service implements TransServer.TransEventListe
 
 	public boolean isDeviceSupportVolume(int index) {
 		ITransDevice device = null;
-		if (index == -2) {
+		if (index == ITransDevice.DEFAULT_DEVICE_INDEX) {
 			device = getDefaultDevice();
-		} else if (index == -3) {
+		} else if (index == ITransDevice.ACTIVE_DEVICE_INDEX) {
 			device = getActiveDevice();
 		} else {
 			device = getDevice(index);

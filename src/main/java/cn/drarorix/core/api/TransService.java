@@ -226,8 +226,8 @@ public class TransService extends Service implements TransServer.TransEventListe
 						TransService.this.transOrientation = 1;
 						TransService.this.setTransOrientation(transOrientation);
 					}
-					TransService.this.taskbarMode = 0;
-					TransService.this.floatWindowMode = 0;
+					TransService.this.taskbarMode = TransManager.SETTING_TASKBAR_NONE;
+					TransService.this.floatWindowMode = TransManager.SETTING_FLOATWIN_NONE;
 					TransService.this.updateFloatWindow();
 					TransService.this.updateTaskbar();
 				}
@@ -459,15 +459,15 @@ public class TransService extends Service implements TransServer.TransEventListe
 		switch (event.what){
 			case TransCoreMessage.ITEM_USB_INSERT:
 				L.v("TransService", "onEventMainThread", "ITEM_USB_INSERT");
-				floatWindowMode = 1;
-				taskbarMode = 1;
+				floatWindowMode = TransManager.SETTING_FLOATWIN_PROJECTION_SHOW;
+				taskbarMode = TransManager.SETTING_TASKBAR_PROJECTION_SHOW;
 				updateFloatWindow();
 				updateTaskbar();
 				break;
 			case TransCoreMessage.ITEM_USB_PULL_OUT:
 				L.v("TransService", "onEventMainThread", "ITEM_USB_PULL_OUT");
-				floatWindowMode = 0;
-				taskbarMode = 0;
+				floatWindowMode = TransManager.SETTING_FLOATWIN_NONE;
+				taskbarMode = TransManager.SETTING_TASKBAR_NONE;
 				updateFloatWindow();
 				updateTaskbar();
 				break;
@@ -1383,10 +1383,10 @@ public class TransService extends Service implements TransServer.TransEventListe
 					// and 2 collapse it to the circle only while Miracast or the active link is
 					// connected. Mode 3 always collapses it.
 					switch (TransService.this.floatWindowMode) {
-						case 0:
+						case TransManager.SETTING_FLOATWIN_NONE:
 							TransService.this.removeSidebarWindow();
 							break;
-						case 1:
+						case TransManager.SETTING_FLOATWIN_PROJECTION_SHOW:
 							if (TransService.this.isMiracastConnected()) {
 								TransService.this.removeSidebarWindow();
 								TransService.this.showCircleWindow();
@@ -1394,7 +1394,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 								TransService.this.removeSidebarWindow();
 							}
 							break;
-						case 2:
+						case TransManager.SETTING_FLOATWIN_ACTIVE_SHOW:
 							if (TransService.this.isActiveConnected()) {
 								TransService.this.removeSidebarWindow();
 								TransService.this.showCircleWindow();
@@ -1402,7 +1402,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 								TransService.this.removeSidebarWindow();
 							}
 							break;
-						case 3:
+						case TransManager.SETTING_FLOATWIN_SHOW_ALWAYS:
 							TransService.this.removeSidebarWindow();
 							TransService.this.showCircleWindow();
 							break;
@@ -1541,10 +1541,10 @@ public class TransService extends Service implements TransServer.TransEventListe
 			recentListLayer = new RecentListLayer(this);
 		}
 		switch (taskbarMode) {
-			case 0:
+			case TransManager.SETTING_TASKBAR_NONE:
 				recentListLayer.disable();
 				break;
-			case 1:
+			case TransManager.SETTING_TASKBAR_PROJECTION_SHOW:
 				L.v("TransService", "updateFloatwin",
 						"SETTING_FLOATWIN_SHOW isMiracastConnected=" + this.isMiracastConnected());
 				if (this.isMiracastConnected()) {
@@ -1557,7 +1557,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 					recentListLayer.disable();
 				}
 				break;
-			case 2:
+			case TransManager.SETTING_TASKBAR_ACTIVE_SHOW:
 				if (isActiveConnected()) {
 					if (destroyed) {
 						recentListLayer.disable();
@@ -1568,7 +1568,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 					recentListLayer.disable();
 				}
 				break;
-			case 3:
+			case TransManager.SETTING_TASKBAR_SHOW_ALWAYS:
 				if (destroyed) {
 					recentListLayer.disable();
 				} else {
@@ -1583,11 +1583,11 @@ public class TransService extends Service implements TransServer.TransEventListe
 	private void updateFloatWindow() {
 		// There is no default branch, so an unknown mode leaves the current overlay untouched.
 		switch (floatWindowMode) {
-			case 0:
+			case TransManager.SETTING_FLOATWIN_NONE:
 				removeSidebarWindow();
 				break;
 
-			case 1:
+			case TransManager.SETTING_FLOATWIN_PROJECTION_SHOW:
 				L.v("TransService", "updateFloatwin", "SETTING_FLOATWIN_PROJECTION_SHOW isMiracastConnected="
 						+ this.isMiracastConnected());
 				if (this.isMiracastConnected()) {
@@ -1603,7 +1603,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				}
 				break;
 
-			case 3:
+			case TransManager.SETTING_FLOATWIN_SHOW_ALWAYS:
 				if (destroyed) {
 					removeSidebarWindow();
 				} else {
@@ -1611,7 +1611,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 				}
 				break;
 
-			case 2:
+			case TransManager.SETTING_FLOATWIN_ACTIVE_SHOW:
 				L.v("TransService", "updateFloatwin",
 						"SETTING_FLOATWIN_ACTIVE_SHOW isMiracastConnected=" + this.isMiracastConnected());
 				if (this.isActiveConnected()) {

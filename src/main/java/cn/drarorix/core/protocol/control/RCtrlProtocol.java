@@ -200,8 +200,8 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		}
 	}
 
-	private void sendIpAddress(String str) {
-		L.v(TAG, "connectMinitouch", "ipstr=" + str);
+	private void sendIpAddress(String ip) {
+		L.v(TAG, "connectMinitouch", "ipstr=" + ip);
 		byte[] sendBuffer = bufferQueue.poll();
 		if (sendBuffer == null) {
 			Log.w(TAG, "fail to get send buffer");
@@ -210,7 +210,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 			this.rotation = this.display.getRotation();
 			// Uses the platform default charset. remoteIp must be set before onStart, since a null
 			// string fails here.
-			byte[] bs = str.getBytes();
+			byte[] bs = ip.getBytes();
 			// 11 bytes cover the size entry (6), the rotation entry (3) and the address entry
 			// header (2). Add a leading 1 byte plus the string. An 11-byte address gives 23.
 			int dataLen = 11 + bs.length + 1;
@@ -233,8 +233,8 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		}
 	}
 
-	public void setRemoteIp(String str) {
-		this.remoteIp = str;
+	public void setRemoteIp(String ip) {
+		this.remoteIp = ip;
 	}
 
 	public int getRemoteState() {
@@ -733,37 +733,37 @@ public class RCtrlProtocol implements IRCtrlTransProto {
         // Walks type-length-value entries: an opcode byte, a length byte, then that many bytes.
         // Opcode 255 is a single byte with no length.
         while (true) {
-            int i2 = i;
-            if (i2 >= max) {
+            int pos = i;
+            if (pos >= max) {
                 break;
             }
-            i = i2 + 1;
-            int opCode = buf[i2] & 255;
+            i = pos + 1;
+            int opCode = buf[pos] & 255;
             if (opCode == 255) {
                 continue;
             } else {
-                i2 = i + 1;
+                pos = i + 1;
                 int dataLen = buf[i] & 255;
                 if (opCode == 6) {
                     if (dataLen >= 4) {
-                        int newpscr_x = ((buf[i2] & 255) << 8) | (buf[i2 + 1] & 255);
-                        int newpscr_y = ((buf[i2 + 2] & 255) << 8) | (buf[i2 + 3] & 255);
-                        Log.d("RCtrlProtocol", "returned MSPT " + newpscr_x + "x" + newpscr_y);
+                        int mouseX = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
+                        int mouseY = ((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255);
+                        Log.d("RCtrlProtocol", "returned MSPT " + mouseX + "x" + mouseY);
                         if (this.touchHandler != null && (this.touchHandler instanceof TransTouch3)) {
-                            ((TransTouch3) this.touchHandler).updateMousePos(newpscr_x, newpscr_y);
+                            ((TransTouch3) this.touchHandler).updateMousePos(mouseX, mouseY);
                         }
                     }
                 } else if (opCode == 1) {
                     if (dataLen >= 4) {
                         Log.d("RCtrlProtocol",
-                                "returned PSCR " + (((buf[i2] & 255) << 8) | (buf[i2 + 1] & 255)) + "x" + (((buf[i2 + 2] & 255) << 8) | (buf[i2 + 3] & 255)));
+                                "returned PSCR " + (((buf[pos] & 255) << 8) | (buf[pos + 1] & 255)) + "x" + (((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255)));
                     }
                 } else if (opCode == 3) {
                     // A state entry with subtype 2. Remote state 2 triggers the handshake on the
                     // handler.
                     if (dataLen >= 2) {
-                        if (buf[i2] == (byte) 2) {
-                            this.remoteState = buf[i2 + 1] & 255;
+                        if (buf[pos] == (byte) 2) {
+                            this.remoteState = buf[pos + 1] & 255;
                             Log.d("RCtrlProtocol", "TPDEV STATE " + this.remoteState);
                             if (this.remoteState == 2) {
                                 scheduleShake();
@@ -772,8 +772,8 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                     }
                 } else if (opCode == 7) {
                     if (dataLen >= 4) {
-                        int stctCode = ((buf[i2] & 255) << 8) | (buf[i2 + 1] & 255);
-                        int stctData = ((buf[i2 + 2] & 255) << 8) | (buf[i2 + 3] & 255);
+                        int stctCode = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
+                        int stctData = ((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255);
                         Log.d("RCtrlProtocol", "returned STCT " + stctCode + "x" + stctData);
                         if (!(this.handler == null || stctData == 0)) {
                             // These codes match the Android KeyEvent values named in the logs. A
@@ -800,36 +800,36 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                                 case 64:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_EXPLORER");
                                     try {
-                                        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                                        intent2.addCategory(Intent.CATEGORY_APP_BROWSER);
-                                        intent2.addFlags(268435456);
-                                        this.handler.getContext().startActivity(intent2);
+                                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                                        intent.addCategory(Intent.CATEGORY_APP_BROWSER);
+                                        intent.addFlags(268435456);
+                                        this.handler.getContext().startActivity(intent);
                                         break;
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         break;
                                     }
                                 case 65:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_ENVELOPE");
                                     try {
-                                        Intent intent3 = new Intent(Intent.ACTION_MAIN);
-                                        intent3.addCategory(Intent.CATEGORY_APP_EMAIL);
-                                        intent3.addFlags(268435456);
-                                        this.handler.getContext().startActivity(intent3);
+                                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                                        intent.addCategory(Intent.CATEGORY_APP_EMAIL);
+                                        intent.addFlags(268435456);
+                                        this.handler.getContext().startActivity(intent);
                                         break;
-                                    } catch (Exception e22) {
-                                        e22.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         break;
                                     }
                                 case 84:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_SEARCH");
                                     try {
-                                        Intent intent4 = new Intent(Intent.ACTION_WEB_SEARCH);
-                                        intent4.addFlags(268435456);
-                                        this.handler.getContext().startActivity(intent4);
+                                        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+                                        intent.addFlags(268435456);
+                                        this.handler.getContext().startActivity(intent);
                                         break;
-                                    } catch (Exception e222) {
-                                        e222.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         break;
                                     }
                                 default:
@@ -842,18 +842,18 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                     // A position entry shorter than 4 bytes asks the touch handler for the mouse
                     // view.
                     if (dataLen >= 4) {
-                        int ret_x = ((buf[i2] & 255) << 8) | (buf[i2 + 1] & 255);
-                        int ret_y = ((buf[i2 + 2] & 255) << 8) | (buf[i2 + 3] & 255);
+                        int ret_x = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
+                        int ret_y = ((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255);
                     } else if (this.touchHandler != null && (this.touchHandler instanceof TransTouch3)) {
                         ((TransTouch3) this.touchHandler).requestMouseView(this);
                     }
                 } else if (opCode == 8 && dataLen >= 2) {
-                    int maxContacts = ((buf[i2] & 255) << 8) | (buf[i2 + 1] & 255);
+                    int maxContacts = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
                 }
                 if (dataLen > 0) {
-                    i = i2 + dataLen;
+                    i = pos + dataLen;
                 } else {
-                    i = i2;
+                    i = pos;
                 }
             }
         }

@@ -219,7 +219,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 
 		selectedDevice = null;
 		
-		wm2 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		rateCount = 5;
 		reconnectTask = new Runnable() {
 			@Override
@@ -241,31 +241,31 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 	private String nextDeviceSuffix() {
 		int max = 0;
 		for (ITransDevice device : devices) {
-			String n = device.getFriendlyName();
-			if (n != null) {
-				if (n.startsWith("(") && n.endsWith(")")) {
-					int delta = 0;
+			String name = device.getFriendlyName();
+			if (name != null) {
+				if (name.startsWith("(") && name.endsWith(")")) {
+					int suffix = 0;
 					try {
-						delta = Integer.parseInt(n.substring(1, n.length() - 1));
+						suffix = Integer.parseInt(name.substring(1, name.length() - 1));
 					} catch (Exception ignore) {
 					}
-					if (max <= delta) {
-						max = delta + 1;
+					if (max <= suffix) {
+						max = suffix + 1;
 					}
 				}
 			}
 		}
 		for (ITransDevice device : otherDevices) {
-			String n = device.getFriendlyName();
-			if (n != null) {
-				if (n.startsWith("(") && n.endsWith(")")) {
-					int delta = 0;
+			String name = device.getFriendlyName();
+			if (name != null) {
+				if (name.startsWith("(") && name.endsWith(")")) {
+					int suffix = 0;
 					try {
-						delta = Integer.parseInt(n.substring(1, n.length() - 1));
+						suffix = Integer.parseInt(name.substring(1, name.length() - 1));
 					} catch (Exception ignore) {
 					}
-					if (max <= delta) {
-						max = delta + 1;
+					if (max <= suffix) {
+						max = suffix + 1;
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 		dbHelper.close();
 	}
 
-	final WifiManager wm2;
+	final WifiManager wifiManager;
 	int rateCount;
 	
 	@Override
@@ -672,9 +672,9 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 		return modeSwitcher.updateVolume(streamType, index);
 	}
 
-	public void activeDevice(boolean mState) {
+	public void activeDevice(boolean active) {
 		if (p2pDevice != null) {
-			p2pDevice.activeDevice(mState);
+			p2pDevice.activeDevice(active);
 		}
 	}
 

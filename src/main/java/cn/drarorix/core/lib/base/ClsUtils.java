@@ -30,12 +30,12 @@ public class ClsUtils {
 	/**
 	 * 通过反射调用setPin，总是返回true
 	 */
-	public static final boolean setPin(Class btClass, BluetoothDevice btDevice,String str) throws Exception {
+	public static final boolean setPin(Class btClass, BluetoothDevice btDevice,String pin) throws Exception {
 		try {
 			// Unlike the other helpers, getDeclaredMethod looks only at methods declared on
 			// btClass itself. The PIN is sent as bytes in the platform default charset.
-			Method removeBondMethod = btClass.getDeclaredMethod("setPin",new Class[] { byte[].class });
-			Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[] { str.getBytes() });
+			Method setPinMethod = btClass.getDeclaredMethod("setPin",new Class[] { byte[].class });
+			Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[] { pin.getBytes() });
 			Log.e("cn.transphone.utp.lib.base.ClsUtils", "setPin returnValue " + returnValue);
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -44,22 +44,22 @@ public class ClsUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Failures, including a null str, are only printed above, so this result tells the caller
+		// Failures, including a null pin, are only printed above, so this result tells the caller
 		// nothing about success.
 		return true;
 	}
 
 	// 取消用户输入
 	public static final boolean cancelPairingUserInput(Class btClass,BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelInputMethod = btClass.getMethod("cancelPairingUserInput");
+		Boolean returnValue = (Boolean) cancelInputMethod.invoke(device);
 		return returnValue.booleanValue();
 	}
 
 	// 取消配对
 	public static final boolean cancelBondProcess(Class btClass,BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelBondProcess");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelBondMethod = btClass.getMethod("cancelBondProcess");
+		Boolean returnValue = (Boolean) cancelBondMethod.invoke(device);
 		return returnValue.booleanValue();
 	}
 
@@ -74,8 +74,8 @@ public class ClsUtils {
 		try {
 			// The parameter type must be the primitive boolean.class to match the target
 			// signature.
-			Method createBondMethod = btClass.getMethod("setPairingConfirmation", boolean.class);
-			returnValue = (Boolean) createBondMethod.invoke(btDevice, confirm);
+			Method setConfirmationMethod = btClass.getMethod("setPairingConfirmation", boolean.class);
+			returnValue = (Boolean) setConfirmationMethod.invoke(btDevice, confirm);
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

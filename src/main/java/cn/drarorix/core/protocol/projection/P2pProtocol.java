@@ -505,15 +505,15 @@ public class P2pProtocol implements IP2pTransProto {
 			writeOff = 0;
 			readState = READ_STATE_READ;
 
-			int l = input.read(readBuf, writeOff, READ_SIZE);
-			L.i(TAG, "fillInputStream", "l=" + l);
+			int count = input.read(readBuf, writeOff, READ_SIZE);
+			L.i(TAG, "fillInputStream", "count=" + count);
 
-			if (l >= 0) {
-				L.i(TAG, "fillInputStream", "mReadOff == mWriteOff data=" + TransUtils.byteToHexString(readBuf, writeOff, l));
-				writeOff += l;
+			if (count >= 0) {
+				L.i(TAG, "fillInputStream", "mReadOff == mWriteOff data=" + TransUtils.byteToHexString(readBuf, writeOff, count));
+				writeOff += count;
 
 				synchronized (lock) {
-					bytesRecv += l;
+					bytesRecv += count;
 				}
 			} else {
 				throw new IOException("inputstream read return <0");
@@ -537,12 +537,12 @@ public class P2pProtocol implements IP2pTransProto {
 
 			handler.postDelayed(dataRestartTask, 150);
 			try {
-				int l = input.read(readBuf, writeOff, READ_SIZE);
-				if (l >= 0) {
-					received = l;
-					Log.i(TAG, logPrefix + TransUtils.byteToHexString(readBuf, writeOff, l));
+				int count = input.read(readBuf, writeOff, READ_SIZE);
+				if (count >= 0) {
+					received = count;
+					Log.i(TAG, logPrefix + TransUtils.byteToHexString(readBuf, writeOff, count));
 					synchronized (lock) {
-						bytesRecv += l;
+						bytesRecv += count;
 					}
 				} else {
 					throw new IOException("inputstream read return <0");
@@ -729,17 +729,17 @@ public class P2pProtocol implements IP2pTransProto {
 				int off = offset + 4;
 				while (dataLen >= 2) {
 					int id = (int) buff[off++] & 0xFF;
-					int i2 = (int) buff[off++] & 0xFF;
+					int itemLen = (int) buff[off++] & 0xFF;
 					dataLen -= 2;
-					if (i2 != 255) {
-						if (i2 > dataLen) {
+					if (itemLen != 255) {
+						if (itemLen > dataLen) {
 							continue;
 						}
 
-						off += i2;
-						dataLen -= i2;
+						off += itemLen;
+						dataLen -= itemLen;
 						if (id == CapId.VERSION) {
-							if (i2 == 6) {
+							if (itemLen == 6) {
 								version = (int) buff[off - 3] & 0xFF;
 								TransConst.setVersion(version);
 								Log.d(TAG, "Version: " + version);
@@ -756,20 +756,20 @@ public class P2pProtocol implements IP2pTransProto {
 								infoInited = true;
 							}
 						} else if (id == CapId.MAC_ADDRESS) {
-							if (i2 == 6) {
+							if (itemLen == 6) {
 								String s = String.format("%02X",
-										(int) buff[off - i2] & 0xFF);
-								for (int i1 = 1; i1 < 6; i1++) {
+										(int) buff[off - itemLen] & 0xFF);
+								for (int i = 1; i < 6; i++) {
 									s += String
 											.format(":%02X", (int) buff[off
-													- i2 + i1] & 0xFF);
+													- itemLen + i] & 0xFF);
 								}
 								Log.d(TAG, "MAC: " + s + " = "
 										+ device.getAddress());
 							}
 						} else if (id == 3) {
-							if (i2 > 0) {
-								String model = new String(buff, off - i2, i2);
+							if (itemLen > 0) {
+								String model = new String(buff, off - itemLen, itemLen);
 								device.setModel(model);
 							}
 						}

@@ -9,6 +9,7 @@ import android.hardware.display.DisplayManager;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 
 import cn.drarorix.core.lib.base.DataHandler;
 import cn.drarorix.core.lib.base.ScreenOff;
@@ -169,7 +170,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		} else {
 			// Payload: one entry, opcode 4 with 8 bytes holding four big-endian 16-bit values.
 			// Data length 10 is 2 + 8. Values above 65535 keep only their low 16 bits.
-			sendBuffer[2] = (byte) 96;
+			sendBuffer[2] = (byte) TransConst.DATATYPE_TPUP;
 			sendBuffer[3] = (byte) 10;
 			sendBuffer[4] = (byte) 4;
 			sendBuffer[5] = (byte) 8;
@@ -190,7 +191,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		if (sendBuffer == null) {
 			Log.w(TAG, "fail to get send buffer");
 		} else {
-			sendBuffer[2] = (byte) 96;
+			sendBuffer[2] = (byte) TransConst.DATATYPE_TPUP;
 			// One entry: opcode 2, length 1, the rotation value.
 			sendBuffer[3] = (byte) 3;
 			sendBuffer[4] = (byte) 2;
@@ -214,7 +215,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 			// 11 bytes cover the size entry (6), the rotation entry (3) and the address entry
 			// header (2). Add a leading 1 byte plus the string. An 11-byte address gives 23.
 			int dataLen = 11 + bs.length + 1;
-			sendBuffer[2] = (byte) 96;
+			sendBuffer[2] = (byte) TransConst.DATATYPE_TPUP;
 			sendBuffer[3] = (byte) dataLen;
 			sendBuffer[4] = (byte) 1;
 			sendBuffer[5] = (byte) 4;
@@ -352,8 +353,8 @@ public class RCtrlProtocol implements IRCtrlTransProto {
             Log.w("RCtrlProtocol", "fail to get send buffer");
             return;
         }
-        buffer[0] = (byte) 126;
-        buffer[1] = (byte) -2;
+        buffer[0] = (byte) TransConst.BYTE_HEAD_0;
+        buffer[1] = (byte) TransConst.BYTE_HEAD_1;
         buffer[2] = (byte) 16;
         buffer[3] = (byte) 0;
         buffer[4] = (byte) this.sendSeq;
@@ -407,8 +408,8 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 			Log.w(TAG, "send buffer too large");
 			this.bufferQueue.add(sendBuffer);
 		} else {
-			sendBuffer[0] = (byte) 126;
-			sendBuffer[1] = (byte) -2;
+			sendBuffer[0] = (byte) TransConst.BYTE_HEAD_0;
+			sendBuffer[1] = (byte) TransConst.BYTE_HEAD_1;
 			sendBuffer[frameLen - 2] = (byte) sendSeq;
 			int checkSum = computeCheckSum(sendBuffer, 0, frameLen - 1);
 			sendBuffer[frameLen - 1] = (byte) checkSum;
@@ -467,7 +468,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		L.i(TAG,"onHandleData", "start buf="+TransUtils.byteToHexString(buf, 0, TransConst.HEAD_LEN + (buf[3] & 0xff) + 2));
 
 		switch (buf[2] & 0xff) {
-		case 96:
+		case TransConst.DATATYPE_TPUP:
 			if (parseResponse(buf) == false){
 				bufferQueue.add(buf);
 			}
@@ -647,7 +648,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		}
 		// Only type 96 is dispatched. Other types pass the sequence check and are then ignored.
 		switch (dataType) {
-		case 96:
+		case TransConst.DATATYPE_TPUP:
 			L.v(TAG, "processFrame3", "DATATYPE_TPUP");
 			handler.post(new FrameTask(buf, offset, length));
 			break;
@@ -744,7 +745,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
             } else {
                 pos = i + 1;
                 int dataLen = buf[i] & 255;
-                if (opCode == 6) {
+                if (opCode == TransConst.UITEM_MSPT) {
                     if (dataLen >= 4) {
                         int mouseX = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
                         int mouseY = ((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255);
@@ -753,7 +754,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                             ((TransTouch3) this.touchHandler).updateMousePos(mouseX, mouseY);
                         }
                     }
-                } else if (opCode == 1) {
+                } else if (opCode == TransConst.UITEM_PSCR) {
                     if (dataLen >= 4) {
                         Log.d("RCtrlProtocol",
                                 "returned PSCR " + (((buf[pos] & 255) << 8) | (buf[pos + 1] & 255)) + "x" + (((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255)));
@@ -770,7 +771,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                             }
                         }
                     }
-                } else if (opCode == 7) {
+                } else if (opCode == TransConst.UITEM_STCT) {
                     if (dataLen >= 4) {
                         int stctCode = ((buf[pos] & 255) << 8) | (buf[pos + 1] & 255);
                         int stctData = ((buf[pos + 2] & 255) << 8) | (buf[pos + 3] & 255);
@@ -779,53 +780,53 @@ public class RCtrlProtocol implements IRCtrlTransProto {
                             // These codes match the Android KeyEvent values named in the logs. A
                             // zero data value ignores the key.
                             switch (stctCode) {
-                                case 3:
+                                case KeyEvent.KEYCODE_HOME:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_HOME");
-                                    sendMessage(this.handler.obtainMessage(10002));
+                                    sendMessage(this.handler.obtainMessage(TransHandler.MESSAGE_PAD_HOME));
                                     break;
-                                case 26:
+                                case KeyEvent.KEYCODE_POWER:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_POWER");
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_MAIN);
                                         intent.setClass(this.handler.getContext(), ScreenOff.class);
-                                        // This is FLAG_ACTIVITY_NEW_TASK, which is needed to start
-                                        // an activity from a non-activity context.
-                                        intent.addFlags(268435456);
+                                        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
+                                        // from a non-activity context.
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         this.handler.getContext().startActivity(intent);
                                         break;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         break;
                                     }
-                                case 64:
+                                case KeyEvent.KEYCODE_EXPLORER:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_EXPLORER");
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_MAIN);
                                         intent.addCategory(Intent.CATEGORY_APP_BROWSER);
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         this.handler.getContext().startActivity(intent);
                                         break;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         break;
                                     }
-                                case 65:
+                                case KeyEvent.KEYCODE_ENVELOPE:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_ENVELOPE");
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_MAIN);
                                         intent.addCategory(Intent.CATEGORY_APP_EMAIL);
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         this.handler.getContext().startActivity(intent);
                                         break;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         break;
                                     }
-                                case 84:
+                                case KeyEvent.KEYCODE_SEARCH:
                                     L.v(TAG, "onHandleTpup", "KEYCODE_SEARCH");
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         this.handler.getContext().startActivity(intent);
                                         break;
                                     } catch (Exception e) {
@@ -875,7 +876,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
             this.readPos++;
         }
         for (numberRead = this.dataEnd - this.readPos; numberRead >= 6; numberRead = this.dataEnd - this.readPos) {
-            if (this.buffer[this.readPos] == (byte) 126 && (this.buffer[this.readPos + 1] & 255) == 254) {
+            if (this.buffer[this.readPos] == (byte) TransConst.BYTE_HEAD_0 && (this.buffer[this.readPos + 1] & 255) == TransConst.BYTE_HEAD_1) {
                 if (numberRead < (this.buffer[this.readPos + 3] & 255) + 6) {
                     this.readPos++;
                 } else {
@@ -910,7 +911,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 			fillInputBuffer();
 			return readState != 2;
 		}
-		if (buffer[readPos] == (byte) 126 && (buffer[readPos + 1] & 0xff) == 254) {
+		if (buffer[readPos] == (byte) TransConst.BYTE_HEAD_0 && (buffer[readPos + 1] & 0xff) == TransConst.BYTE_HEAD_1) {
 			if (parseFrame() == true) {
 				return true;
 			}
@@ -922,7 +923,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 		// skip ahead to the next possible frame start
 		startPos = readPos++;
 		do {
-			if (buffer[readPos] == (byte) 126 || (buffer[readPos] & 0xff) == 65) {
+			if (buffer[readPos] == (byte) TransConst.BYTE_HEAD_0 || (buffer[readPos] & 0xff) == 65) {
 				int discarded = readPos - startPos;
 				synchronized (lock) {
 					discardCount += discarded;

@@ -415,7 +415,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 	@Override
 	public int getState() {
 		int state = 0;
-		ITransDevice dev = (ITransDevice) touch.getDevice();
+		ITransDevice dev = touch.getDevice();
 		if (dev != null) {
 			state = ((IRCtrlTransDevice) dev).getInternalState();
 		}

@@ -965,7 +965,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
          * is dropped.
          */
         public FrameTask(byte[] data, int offset, int length) {
-            this.frameBuffer = (byte[]) RCtrlProtocol.this.bufferQueue.poll();
+            this.frameBuffer = RCtrlProtocol.this.bufferQueue.poll();
             if (this.frameBuffer == null) {
                 Log.w(RCtrlProtocol.TAG, "no buffers");
             } else {

@@ -505,7 +505,7 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
         }
 
         // If the buffer pool is empty the notification is dropped.
-        byte[] cmd = (byte[]) protocol.getBufferQueue().poll();
+        byte[] cmd = protocol.getBufferQueue().poll();
 
         if (cmd != null) {
             switch (protocol.getVersion()) {
@@ -625,7 +625,7 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
             return;
         }
 
-        byte[] cmd = (byte[]) protocol.getBufferQueue().poll();
+        byte[] cmd = protocol.getBufferQueue().poll();
 
         if (cmd != null) {
             // Other protocol versions send nothing.

@@ -115,7 +115,7 @@ public class RCtrlTransLink implements TransLink {
         thread.start();
     }
     public void sendKey(int keyCode){
-        byte[] cmd = (byte[]) mRCtrlProtocol.getBufferQueue().poll();
+        byte[] cmd = mRCtrlProtocol.getBufferQueue().poll();
         // The payload is 4 bytes: 9, 2, then the key code big-endian. For example, 0x0104 gives
         // 0x01, 0x04.
         cmd[2] = 96;

@@ -60,7 +60,7 @@ public class P2pTransLink {
 	 */
 	public void send(int dataType) {
 		L.v("P2pTranslink", "send", "dataType=" + dataType);
-		byte[] bufs = (byte[]) mP2pProtocol.getBufferQueue().poll();
+		byte[] bufs = mP2pProtocol.getBufferQueue().poll();
 		if (bufs == null) {
 			Log.w("P2pTranslink", "no buffers");
 		} else {

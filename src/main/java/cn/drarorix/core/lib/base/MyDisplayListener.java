@@ -85,7 +85,7 @@ public class MyDisplayListener implements DisplayManager.DisplayListener {
                 transService.mShowNotification = true;
                 // The service is promoted to foreground while a display is connected;
                 // onDisplayRemoved reverses this.
-                transService.startForeground(273, transService.updateNotification());
+                transService.startForeground(TransService.ONGOING_NOTIFICATION, transService.updateNotification());
                 L.v("MyDisplayListener", "connectDisplay", "start TransService");
             }
             connectedDisplayId = id;

@@ -43,10 +43,10 @@ public class LauncherPageAdapter implements IFoneDatabase{
             mGeneralDataBaseTemplate.open();
             ContentValues values = new ContentValues();
             values.put("launcher_page_name", page.getName());
-            final long rst = mGeneralDataBaseTemplate.insert("tb_launcher_page", null, values);
+            final long rowId = mGeneralDataBaseTemplate.insert("tb_launcher_page", null, values);
             // Any non-positive row id, like any exception, is reported as -1; ids above
             // Integer.MAX_VALUE would wrap in the cast.
-            result = (rst > 0) ? (int)rst : -1;
+            result = (rowId > 0) ? (int)rowId : -1;
         } catch (Exception e) {
             e.printStackTrace();
             L.v(TAG, e.getMessage( ));
@@ -58,35 +58,35 @@ public class LauncherPageAdapter implements IFoneDatabase{
 
 	public ArrayList<Page> getPageList() {
 		Cursor cursor = null;
-        StringBuilder sqlForder = new StringBuilder("select * from ");
-        sqlForder.append("tb_launcher_page");
+        StringBuilder sql = new StringBuilder("select * from ");
+        sql.append("tb_launcher_page");
 
-        ArrayList<Page> folderList = null;
+        ArrayList<Page> pageList = null;
         try {
             mGeneralDataBaseTemplate.open();
-            cursor = mGeneralDataBaseTemplate.select(sqlForder.toString());
+            cursor = mGeneralDataBaseTemplate.select(sql.toString());
             // A null cursor gives null rather than an empty list, so callers must handle both.
             if (cursor == null)
                 return null;
 
-            folderList = new ArrayList<Page>( );
+            pageList = new ArrayList<Page>( );
             while (cursor.moveToNext()) {
             	Page page = new Page( );
                 // Only the id is filled in; the page name column is not read here.
-                int pageIDColume = cursor.getColumnIndex("launcher_page_id");
-                page.setId(cursor.getInt(pageIDColume));
-                folderList.add(page);
+                int pageIdColumn = cursor.getColumnIndex("launcher_page_id");
+                page.setId(cursor.getInt(pageIdColumn));
+                pageList.add(page);
             }
         } catch (Exception e) {
             // On failure, null is returned, as for a null cursor
             e.printStackTrace();
             L.v(TAG, e.getMessage());
-            folderList = null;
+            pageList = null;
         } finally {
             if(cursor != null) cursor.close();
             mGeneralDataBaseTemplate.close( );
         }
-        return folderList;
+        return pageList;
 	}
 
 	public int deletePage(int id) {

@@ -15,8 +15,7 @@ public class Util {
 	}
 	
 	public static float getDensity(Context context){
-		DisplayMetrics display = new DisplayMetrics();
-		display = context.getResources().getDisplayMetrics();
+		DisplayMetrics display = context.getResources().getDisplayMetrics();
 		return display.density;
 	}
 }

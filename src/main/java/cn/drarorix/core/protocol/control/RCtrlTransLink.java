@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.drarorix.core.entity.TransCoreMessage;
+import cn.drarorix.core.lib.TransServer;
 import cn.drarorix.core.lib.base.TransConst;
 import cn.drarorix.core.lib.base.TransHandler;
 import cn.drarorix.core.lib.base.TransLink;
@@ -158,15 +159,15 @@ public class RCtrlTransLink implements TransLink {
 
 
     protected final synchronized void connectionFailed() {
-        changeState(0, 1);
+        changeState(0, TransServer.ERROR_CONNECTION_FAILED);
     }
 
     protected final synchronized void connectionLost() {
-        changeState(0, 2);
+        changeState(0, TransServer.ERROR_CONNECTION_LOST);
     }
 
     protected final synchronized void connectionException() {
-        changeState(0, 15);
+        changeState(0, TransServer.ERROR_CONNECTION_EXCEPTION);
     }
 
     protected final synchronized void connected() {
@@ -279,7 +280,7 @@ public class RCtrlTransLink implements TransLink {
         }
 
         if (!mHandler.postDelayed(connectRunnable, delay)) {
-            changeState(0, 18);
+            changeState(0, TransServer.ERROR_SYSTEM_ERROR);
         }
     }
 
@@ -289,14 +290,14 @@ public class RCtrlTransLink implements TransLink {
         if (mHandler.postDelayed(timeoutRunnable, 5000L)) {
             onConnectDevice();
         } else {
-            changeState(0, 18);
+            changeState(0, TransServer.ERROR_SYSTEM_ERROR);
         }
     }
 
     private synchronized void checkConnectTimeout() {
         // Still below connected 5000 ms after starting, so the attempt is stopped with error 17.
         if (state < 4) {
-            stopWithError(17);
+            stopWithError(TransServer.ERROR_CONNECTION_TIMEOUT);
         }
     }
 

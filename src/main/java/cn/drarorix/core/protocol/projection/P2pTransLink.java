@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.drarorix.core.entity.TransCoreMessage;
+import cn.drarorix.core.lib.TransServer;
 import cn.drarorix.core.lib.base.TransConst;
 import cn.drarorix.core.lib.base.TransHandler;
 import cn.drarorix.core.lib.base.TransManagerService;
@@ -163,15 +164,15 @@ public class P2pTransLink {
 	}
 
 	protected final synchronized void connectionFailed() {
-		setState(0, 1);
+		setState(0, TransServer.ERROR_CONNECTION_FAILED);
 	}
 
 	protected final synchronized void connectionLost() {
-		setState(0, 2);
+		setState(0, TransServer.ERROR_CONNECTION_LOST);
 	}
 
 	protected final synchronized void connectionException() {
-		setState(0, 15);
+		setState(0, TransServer.ERROR_CONNECTION_EXCEPTION);
 	}
 
 	protected final synchronized void connected() {
@@ -197,7 +198,7 @@ public class P2pTransLink {
 				}
 				// arg2 carries error 0 while a requested disconnect is in progress.
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, state, disconnecting ? 0
+						TransServer.EVENT_STATE_CHANGED, state, disconnecting ? 0
 								: e, mRemote));
 				switch (state) {
 				case 0:
@@ -252,7 +253,7 @@ public class P2pTransLink {
 		// postDelayed returns false when the message cannot be queued; the link then goes idle
 		// with error 18.
 		if (mHandler.postDelayed(connectRunnable, time) == false) {
-			setState(0, 18);
+			setState(0, TransServer.ERROR_SYSTEM_ERROR);
 		}
 	}
 
@@ -262,7 +263,7 @@ public class P2pTransLink {
 		if (mHandler.postDelayed(timeoutRunnable, 5000)) {
 			onConnectDevice();
 		} else {
-			setState(0, 18);
+			setState(0, TransServer.ERROR_SYSTEM_ERROR);
 		}
 	}
 
@@ -326,7 +327,7 @@ public class P2pTransLink {
 
 	private synchronized void onConnectTimeout() {
 		if (state < 4) {
-			disconnectWithError(17);
+			disconnectWithError(TransServer.ERROR_CONNECTION_TIMEOUT);
 		}
 	}
 

@@ -186,16 +186,16 @@ public class ModeSwitcher {
 	 * @return
 	 */
 	public static boolean isHome(Context context) {
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
 
-		String str = "";
+		String topPackage = "";
 		if (rti != null && !rti.isEmpty()) {
-			str = rti.get(0).topActivity.getPackageName();
+			topPackage = rti.get(0).topActivity.getPackageName();
 			// Our own package on top never counts as home, even if it is registered as a launcher.
-			if (str.equals(context.getPackageName()))
+			if (topPackage.equals(context.getPackageName()))
 				return false;
-			return getHomes(context).contains(str);
+			return getHomes(context).contains(topPackage);
 		}
 		return false;
 	}
@@ -249,12 +249,12 @@ public class ModeSwitcher {
 			TelephonyManager tpm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			
-			AudioManager mauidoManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			//默认使用扬声器
-			mauidoManager.setSpeakerphoneOn(true);	
+			audioManager.setSpeakerphoneOn(true);	
 			// Music volume is saved on entering pad mode and restored on leaving it; updateVolume
 			// changes it in between.
-			savedVolume = mauidoManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			intent.putExtra("density", "160");
 			intent.putExtra("mode", MODE_PAD);
 			startHomeMonitor();
@@ -272,9 +272,9 @@ public class ModeSwitcher {
 			tpm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);		
 			inCall = false;
 			
-			AudioManager mauidoManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);	
-			mauidoManager.setSpeakerphoneOn(false);
-			mauidoManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);	
+			audioManager.setSpeakerphoneOn(false);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 			intent.putExtra("mode", MODE_PHONE);
 		}
 		mode = new String(newMode);
@@ -290,8 +290,8 @@ public class ModeSwitcher {
 				transMaxVolume = 8;
 			}
 			int currentVol = maxVolume * volume / transMaxVolume;
-			final AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
+			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
 			return true;
 		} else
 			return false;
@@ -373,8 +373,8 @@ public class ModeSwitcher {
 			@Override
 			public void run() {
 				if (!keyguardManager.isKeyguardLocked()) {
-					ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+					ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+					List<ActivityManager.RunningTaskInfo> rti = activityManager.getRunningTasks(1);
 					if (rti != null && !rti.isEmpty()) {
 						String className = rti.get(0).topActivity.getClassName();
 						String packageName = rti.get(0).topActivity.getPackageName();

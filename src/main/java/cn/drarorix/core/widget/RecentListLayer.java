@@ -425,10 +425,10 @@ public class RecentListLayer {
                     float y = quartInterpolator.getInterpolation(x);
                     // Horizontal sway whose amplitude shrinks with the quart-eased scale. It
                     // returns to 0 at both ends of the animation.
-                    float rotation = maxOffset * y * ((float) Math.sin(wave * x * (float) Math.PI));
+                    float sway = maxOffset * y * ((float) Math.sin(wave * x * (float) Math.PI));
                     child.setScaleX(y);
                     child.setScaleY(y);
-                    child.setTranslationX(rotation);
+                    child.setTranslationX(sway);
                     child.setTranslationY(offset * (1f - x));
                 }
             });
@@ -472,32 +472,32 @@ public class RecentListLayer {
         animator.start();
     }
 
-    public void startAppByPackegName(String paramString) {
+    public void startAppByPackegName(String packageName) {
         if (context != null) {
             try {
-                // If the package has no launch intent, i is null. The resulting exception is
+                // If the package has no launch intent, intent is null. The resulting exception is
                 // caught and logged.
-                Intent i = context.getPackageManager().getLaunchIntentForPackage(paramString);
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 // FLAG_ACTIVITY_NEW_TASK is required when starting from a context that is not an
                 // Activity.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void startAppByActvityNamePackageName(String pName, String activityName) {
+    public void startAppByActvityNamePackageName(String packageName, String activityName) {
         if (context != null) {
             try {
-                Intent i = new Intent();
-                i.setPackage(pName);
-                i.setComponent(new ComponentName(pName, activityName));
+                Intent intent = new Intent();
+                intent.setPackage(packageName);
+                intent.setComponent(new ComponentName(packageName, activityName));
                 // setFlags replaces all flags rather than adding to them. Failures such as an
                 // unknown component are caught and logged.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -714,9 +714,9 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			byte[] buf = proto != null ? mBufs.poll() : null;
 			if (buf != null) {
 				proto.getVersion();
-				buf[2] = 0x10;
+				buf[2] = TransConst.DATATYPE_GDATA2;
 				buf[3] = 0x03;
-				buf[TransConst.HEAD_LEN] = 0x05;
+				buf[TransConst.HEAD_LEN] = TransConst.ITEM_PWM;
 				buf[TransConst.HEAD_LEN + 1] = 0x01;
 				buf[TransConst.HEAD_LEN + 2] = (byte) (0x50 | value);
 				proto.write(buf);
@@ -735,9 +735,9 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			if (buf != null) {
 				switch (proto.getVersion()) {
 					case 5: {
-						buf[2] = 0x10;
+						buf[2] = TransConst.DATATYPE_GDATA2;
 						buf[3] = 0x03;
-						buf[TransConst.HEAD_LEN] = 0x04;
+						buf[TransConst.HEAD_LEN] = TransConst.ITEM_VOL;
 						buf[TransConst.HEAD_LEN + 1] = 0x01;
 						buf[TransConst.HEAD_LEN + 2] =
 								(byte) ((dev.getMaxVolume() << 4) | value);
@@ -763,9 +763,9 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			byte[] buf = proto != null ? mBufs.poll() : null;
 			if (buf != null) {
 				proto.getVersion();
-				buf[2] = 0x10;
+				buf[2] = TransConst.DATATYPE_GDATA2;
 				buf[3] = 0x03;
-				buf[TransConst.HEAD_LEN] = 0x0d;
+				buf[TransConst.HEAD_LEN] = TransConst.ITEM_FWUPD;
 				buf[TransConst.HEAD_LEN + 1] = 0x01;
 				buf[TransConst.HEAD_LEN + 2] = (byte) (update ? 1 : 0);
 				proto.write(buf);

@@ -355,7 +355,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
         }
         buffer[0] = (byte) TransConst.BYTE_HEAD_0;
         buffer[1] = (byte) TransConst.BYTE_HEAD_1;
-        buffer[2] = (byte) 16;
+        buffer[2] = (byte) TransConst.DATATYPE_GDATA2;
         buffer[3] = (byte) 0;
         buffer[4] = (byte) this.sendSeq;
         buffer[5] = (byte) computeCheckSum(buffer, 0, 5);

@@ -511,11 +511,11 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
             switch (protocol.getVersion()) {
             case 0:
             default:
-                cmd[2] = 16;
+                cmd[2] = TransConst.DATATYPE_GDATA2;
                 cmd[3] = 3;/*Cmd len*/
                 // The payload is 3 bytes, matching the length in cmd[3]: id 9, sub id 1, then 0x3
                 // for on or 0x2 for off.
-                cmd[TransConst.HEAD_LEN] = 9;
+                cmd[TransConst.HEAD_LEN] = TransConst.ITEM_SCREEN;
                 cmd[TransConst.HEAD_LEN + 1] = 1;/*Sub id*/
                 cmd[TransConst.HEAD_LEN + 2] = (byte)(on ? 0x3 : 0x2);/*On/Off*/
                 break;
@@ -631,7 +631,7 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
             // Other protocol versions send nothing.
             switch (protocol.getVersion()) {
             case 4:
-                cmd[2] = 16;
+                cmd[2] = TransConst.DATATYPE_GDATA2;
                 // Version 4 always sends a 2-byte payload: the event byte, then 0xFF.
                 cmd[3] = 2;
                 cmd[TransConst.HEAD_LEN] = (byte) event;
@@ -640,7 +640,7 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
 
                 break;
             case 5:
-                cmd[2] = 16;
+                cmd[2] = TransConst.DATATYPE_GDATA2;
 
                 // Version 5 sends the event followed by 0 only for a positive event. Otherwise it
                 // sends an empty payload (length 0).

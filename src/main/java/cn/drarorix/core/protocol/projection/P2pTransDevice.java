@@ -469,10 +469,10 @@ public class P2pTransDevice implements IP2pTransDevice {
 			int i = 2;
 			// Header bytes 2..3 hold frame type 0x10 and payload length; the payload starts at
 			// HEAD_LEN. Here the payload is [9, 1, 3 for on / 2 for off].
-			buf[i++] = (byte)0x10;
+			buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 			buf[i++] = 3;              // payload length
 			i = TransConst.HEAD_LEN;
-			buf[i++] = 9;
+			buf[i++] = TransConst.ITEM_SCREEN;
 			buf[i++] = 1;
 			buf[i++] = (byte)(on ? 3 : 2);
 			protocol.write(buf);
@@ -486,11 +486,11 @@ public class P2pTransDevice implements IP2pTransDevice {
 			return;
 		}
 		int i = 2;
-		buf[i++] = (byte)0x10;
+		buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 		buf[i++] = 3;
 		i = TransConst.HEAD_LEN;
 		// Payload [17, 1, 1 or 0], 3 bytes.
-		buf[i++] = 17;
+		buf[i++] = TransConst.ITEM_ACTIVE;
 		buf[i++] = 1;
 		buf[i++] = (byte)(activate ? 1 : 0);
 		protocol.write(buf);
@@ -503,11 +503,11 @@ public class P2pTransDevice implements IP2pTransDevice {
 			return;
 		}
 		int i = 2;
-		buf[i++] = (byte)0x10;
+		buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 		buf[i++] = 4;
 		i = TransConst.HEAD_LEN;
 		// Payload [18, 2, 1, mode], 4 bytes. The mode is truncated to one byte.
-		buf[i++] = 18;
+		buf[i++] = TransConst.ITEM_MODE;
 		buf[i++] = 2;
 		buf[i++] = 1;
 		buf[i++] = (byte)(mode);
@@ -521,11 +521,11 @@ public class P2pTransDevice implements IP2pTransDevice {
 			return;
 		}
 		int i = 2;
-		buf[i++] = (byte)0x10;
+		buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 		buf[i++] = 3;
 		i = TransConst.HEAD_LEN;
 		// Payload [19, 1, 2], 3 bytes.
-		buf[i++] = 19;
+		buf[i++] = TransConst.ITEM_BACKDEVICEHOME;
 		buf[i++] = 1;
 		buf[i++] = (byte)2;
 		protocol.write(buf);
@@ -538,9 +538,9 @@ public class P2pTransDevice implements IP2pTransDevice {
 	public void upgradeDevice(boolean isCalvoTia, String url) {
 		byte bIsCalvoTia;
 		if (isCalvoTia) {
-			bIsCalvoTia = (byte)50;
+			bIsCalvoTia = (byte)TransConst.ITEM_UPGRADE_DEV;
 		} else {
-			bIsCalvoTia = (byte)51;
+			bIsCalvoTia = (byte)TransConst.ITEM_UPGRADE_PWB;
 		}
 		byte[] buf = null;
 		byte[] temp = url.getBytes();
@@ -552,7 +552,7 @@ public class P2pTransDevice implements IP2pTransDevice {
 			return;
 		}
 		int i = 2;
-		buf[i++] = (byte)0x90;
+		buf[i++] = (byte)TransConst.DATATYPE_PWB;
 		buf[i++] = (byte)(temp.length+2);
 		i = TransConst.HEAD_LEN;
 		buf[i++] = bIsCalvoTia;
@@ -653,7 +653,7 @@ public class P2pTransDevice implements IP2pTransDevice {
 			switch (version) {
 				case 4:
 					int i = 2;
-					buf[i++] = (byte)0x10;
+					buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 					buf[i++] = 2;
 					i = TransConst.HEAD_LEN;
 					buf[i++] = (byte)type;
@@ -662,7 +662,7 @@ public class P2pTransDevice implements IP2pTransDevice {
 					break;
 				case 5:
 					i = 2;
-					buf[i++] = (byte)0x10;
+					buf[i++] = (byte)TransConst.DATATYPE_GDATA2;
 					if (type > 0) {
 						buf[i++] = 2;
 						i = TransConst.HEAD_LEN;

@@ -646,8 +646,8 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 		boolean ret = false;
 		if (p2pDevice != null) {
 			switch (p2pDevice.getState()) {
-			case 4:
-			case 5:
+			case ITransDevice.STATE_CONNECTED:
+			case ITransDevice.STATE_VERIFIED:
 				ret = true;
 				break;
 			}
@@ -659,8 +659,8 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 		boolean ret = false;
 		if (rctrlDevice != null) {
 			switch (rctrlDevice.getState()) {
-			case 4:
-			case 5:
+			case ITransDevice.STATE_CONNECTED:
+			case ITransDevice.STATE_VERIFIED:
 				ret = true;
 				break;
 			}

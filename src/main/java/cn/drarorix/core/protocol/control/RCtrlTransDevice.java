@@ -220,22 +220,22 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
         // These strings follow the link's state numbering 0 to 5.
         String str;
         switch (getState()) {
-            case 0:
+            case STATE_NONE:
                 str = "OFF";
                 break;
-            case 1:
+            case STATE_DISCONNECTING:
                 str = "DISCONNECTING";
                 break;
-            case 2:
+            case STATE_LISTEN:
                 str = "LISTEN";
                 break;
-            case 3:
+            case STATE_CONNECTING:
                 str = "CONNECTING";
                 break;
-            case 4:
+            case STATE_CONNECTED:
                 str = "CONNECTED";
                 break;
-            case 5:
+            case STATE_VERIFIED:
                 str = "VERIFIED";
                 break;
             default:

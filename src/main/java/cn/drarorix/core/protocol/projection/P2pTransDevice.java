@@ -208,22 +208,22 @@ public class P2pTransDevice implements IP2pTransDevice {
 	public String getStateString() {
 		String state;
 		switch (getState()) {
-			case 0:
+			case STATE_NONE:
 				state = "OFF";
 				break;
-			case 1:
+			case STATE_DISCONNECTING:
 				state = "DISCONNECTING";
 				break;
-			case 2:
+			case STATE_LISTEN:
 				state = "LISTEN";
 				break;
-			case 3:
+			case STATE_CONNECTING:
 				state = "CONNECTING";
 				break;
-			case 4:
+			case STATE_CONNECTED:
 				state = "CONNECTED";
 				break;
-			case 5:
+			case STATE_VERIFIED:
 				state = "VERIFIED";
 				break;
 			default:

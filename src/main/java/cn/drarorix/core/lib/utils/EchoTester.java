@@ -89,7 +89,7 @@ public class EchoTester implements DataHandler {
 	public boolean onData(byte[] packet) {
 		boolean ret = false;
 		// Byte 2 holds the command, read unsigned.
-		int command = (int) packet[2] & 0xff;
+		int command = packet[2] & 0xff;
 		if (command == 78) {
 			// echo request: answer it with an echo response
 			packet[2] = (byte) 79;
@@ -164,8 +164,8 @@ public class EchoTester implements DataHandler {
 	private boolean checkEcho(byte[] packet, long recvTime) {
 		boolean ret = true;
 		// Byte 3 is the payload length, and the first payload byte is the one-byte sequence id.
-		int bl = (int) packet[3] & 0xff;
-		int cp = (int) packet[TransConst.HEAD_LEN] & 0xff;
+		int bl = packet[3] & 0xff;
+		int cp = packet[TransConst.HEAD_LEN] & 0xff;
 		SentEcho[] emptyArray = new SentEcho[0];
 		synchronized (pendingEchoes) {
 			checkCount++;
@@ -173,13 +173,13 @@ public class EchoTester implements DataHandler {
 			SentEcho[] pe = pendingEchoes.toArray(emptyArray);
 			int i = 0;
 			for (SentEcho se : pe) {
-				int psid = (int) se.buffer[TransConst.HEAD_LEN] & 0xff;
+				int psid = se.buffer[TransConst.HEAD_LEN] & 0xff;
 				// Ids wrap at 256. A df of 1 to 126, or below -127 (for example cp 2 and psid
 				// 250), means this pending echo is older than the received one, so it is counted
 				// as lost. Any other df means it is newer and ends the scan.
 				int df = cp - psid;
 				if (df == 0) {
-					int sebl = (int) se.buffer[3] & 0xff;
+					int sebl = se.buffer[3] & 0xff;
 					if (sebl == bl) {
 						int j;
 						for (j=0; j<bl; j++) {

@@ -728,8 +728,8 @@ public class P2pProtocol implements IP2pTransProto {
 				boolean infoInited = false;
 				int off = offset + 4;
 				while (dataLen >= 2) {
-					int id = (int) buff[off++] & 0xFF;
-					int itemLen = (int) buff[off++] & 0xFF;
+					int id = buff[off++] & 0xFF;
+					int itemLen = buff[off++] & 0xFF;
 					dataLen -= 2;
 					if (itemLen != 255) {
 						if (itemLen > dataLen) {
@@ -740,16 +740,16 @@ public class P2pProtocol implements IP2pTransProto {
 						dataLen -= itemLen;
 						if (id == CapId.VERSION) {
 							if (itemLen == 6) {
-								version = (int) buff[off - 3] & 0xFF;
+								version = buff[off - 3] & 0xFF;
 								TransConst.setVersion(version);
 								Log.d(TAG, "Version: " + version);
 								if (touchHandler != null) {
 									touchHandler.setVersion(version);
 								}
 
-								int x = (int) buff[off - 6] & 0xFF;
-								int y = (int) buff[off - 5] & 0xFF;
-								int z = (int) buff[off - 4] & 0xFF;
+								int x = buff[off - 6] & 0xFF;
+								int y = buff[off - 5] & 0xFF;
+								int z = buff[off - 4] & 0xFF;
 								String ver = String.format("%d.%d.%d", x, y, z);
 								L.i(TAG, "DATATYPE_DESC", "version=" + ver);
 								device.setVersion(ver);
@@ -758,10 +758,10 @@ public class P2pProtocol implements IP2pTransProto {
 						} else if (id == CapId.MAC_ADDRESS) {
 							if (itemLen == 6) {
 								String s = String.format("%02X",
-										(int) buff[off - itemLen] & 0xFF);
+										buff[off - itemLen] & 0xFF);
 								for (int i = 1; i < 6; i++) {
 									s += String
-											.format(":%02X", (int) buff[off
+											.format(":%02X", buff[off
 													- itemLen + i] & 0xFF);
 								}
 								Log.d(TAG, "MAC: " + s + " = "
@@ -838,8 +838,8 @@ public class P2pProtocol implements IP2pTransProto {
 			int end = HEAD_LEN + (buff[3] & 0xFE);
 
 			while (off < end) {
-				int item = (int) buff[off++] & 0xFF;
-				int ln = (int) buff[off++] & 0xFF;
+				int item = buff[off++] & 0xFF;
+				int ln = buff[off++] & 0xFF;
 				handleAdjustItem(item, buff, off, ln);
 				if (ln != 255) {
 					off += ln;
@@ -855,7 +855,7 @@ public class P2pProtocol implements IP2pTransProto {
 	private void handleAdjustItem(int item, byte[] buff, int off, int len) {
 		switch (item) {
 			case ITEM_VOLUME: {
-				int value = (int) buff[off] & 0xFF;
+				int value = buff[off] & 0xFF;
 
 				if (device.getMaxVolume() == ((value >> 4) & 0xF)) {
 					device.setVolume(value);
@@ -870,7 +870,7 @@ public class P2pProtocol implements IP2pTransProto {
 			}
 
 			case ITEM_BRIGHTNESS: {
-				int value = (int) buff[off] & 0xFF;
+				int value = buff[off] & 0xFF;
 
 				if (device.getMaxBrightness() == ((value >> 4) & 0xF)) {
 					device.setBrightness(value);
@@ -892,13 +892,13 @@ public class P2pProtocol implements IP2pTransProto {
 		int end = HEAD_LEN + (buff[3] & 0xFE);
 		boolean uinfoChanged = false;
 		while (off < end) {
-			int item = (int) buff[off++] & 0xFF;
+			int item = buff[off++] & 0xFF;
 			if (item == 255) {
 				off++;
 				continue;
 			}
 
-			int ln = (int) buff[off++] & 0xFF;
+			int ln = buff[off++] & 0xFF;
 			uinfoChanged |= handleGItem(item, buff, off, ln);
 			if (ln != 255) {
 				off += ln;
@@ -917,7 +917,7 @@ public class P2pProtocol implements IP2pTransProto {
 	private boolean handleGItem(int item, byte[] buff, int off, int len) {
 		switch (item) {
 			case ITEM_CTLDEV: {
-				int simpleValue = (int) buff[off] & 0xFF;
+				int simpleValue = buff[off] & 0xFF;
 
 				if ((simpleValue & 0xF0) != 0) {
 					//有遥控板或键鼠
@@ -939,13 +939,13 @@ public class P2pProtocol implements IP2pTransProto {
 				return true;
 			}
 			case ITEM_ACTIVE: {
-				int activeState = (int) buff[off] & 0xFF;
+				int activeState = buff[off] & 0xFF;
 				L.i(TAG, "onHandleGData", "ITEM_ACTIVE simlepValue=" + Integer.toBinaryString(activeState));
 				return false;
 			}
 			case ITEM_MODE: {
-				int activetypestatedata = (int) buff[off++] & 0xFF;
-				int activetypedata = (int) buff[off] & 0xFF;
+				int activetypestatedata = buff[off++] & 0xFF;
+				int activetypedata = buff[off] & 0xFF;
 
 				L.i(TAG, "onHandleGData", "ITEM_MODE state=" + Integer.toBinaryString(activetypestatedata)
 						+ " model=" + Integer.toBinaryString(activetypedata));
@@ -957,8 +957,8 @@ public class P2pProtocol implements IP2pTransProto {
 				break;
 			}
 			case ITEM_WIFIFREQ: {
-				int freq = ((int) buff[off++] & 0xFF) << 8
-						| ((int) buff[off] & 0xFF);
+				int freq = (buff[off++] & 0xFF) << 8
+						| (buff[off] & 0xFF);
 				L.i(TAG, "onHandleGData", "ITEM_WIFIFREQ freq=" + Integer.toBinaryString(freq));
 				device.setChannel(freq);
 				sendMessage(handler.obtainMessage(MSG_TYPE_TPCHANNEL_UPDATE,
@@ -968,7 +968,7 @@ public class P2pProtocol implements IP2pTransProto {
 			}
 
 			case TITEM_TPCAST: {
-				int activeState = (int) buff[off] & 0xFF;
+				int activeState = buff[off] & 0xFF;
 				L.i(TAG, "onHandleGData", "TITEM_TPCAST simlepValue=" + Integer.toBinaryString(activeState));
 				device.setTpcast(activeState == 1);
 				sendMessage(handler.obtainMessage(
@@ -978,7 +978,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case ITEM_BATTERY: {
 				if (len != 255) {
-					int batteryLevel = (int) buff[off] & 0xFF;
+					int batteryLevel = buff[off] & 0xFF;
 
 					if (batteryLevel > 100) {
 						Log.w(TAG, "invalid battery level " + batteryLevel);
@@ -1005,7 +1005,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case ITEM_VOLUME: {
 				if (len != 255) {
-					int volume = (int) buff[off] & 0xFF;
+					int volume = buff[off] & 0xFF;
 					Log.i(TAG, "Calvotia Volume " + Integer.toBinaryString(volume));
 
 					device.setSupportVolume(true);
@@ -1023,7 +1023,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case ITEM_BRIGHTNESS: {
 				if (len != 255) {
-					int brightness = (int) buff[off] & 0xFF;
+					int brightness = buff[off] & 0xFF;
 					Log.i(TAG, "Calvotia Brightness " + Integer.toBinaryString(brightness));
 
 					device.setSupportBrightness(true);
@@ -1040,7 +1040,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case ITEM_CHARGING: {
 				if (len != 255) {
-					int charging = (int) buff[off] & 0xFF;
+					int charging = buff[off] & 0xFF;
 					if (charging != 0 && charging != 1) {
 						Log.w(TAG, "invalid charger status " + charging);
 						break;
@@ -1068,7 +1068,7 @@ public class P2pProtocol implements IP2pTransProto {
 
 			case ITEM_EARPHONE: {
 				if (len != 255) {
-					int earphone = (int) buff[off] & 0xFF;
+					int earphone = buff[off] & 0xFF;
 					if (earphone != 0 && earphone != 1) {
 						Log.w(TAG, "invalid earphone status " + earphone);
 						break;
@@ -1094,7 +1094,7 @@ public class P2pProtocol implements IP2pTransProto {
 			}
 
 			case ITEM_SCREEN:
-				final int screenState = (int) buff[off] & 0xFF;
+				final int screenState = buff[off] & 0xFF;
 				Log.i(TAG, "Calvotia SCREEN " + screenState);
 				if (screenState == 0x00) {
 					endTouch();
@@ -1138,27 +1138,27 @@ public class P2pProtocol implements IP2pTransProto {
 		int off = HEAD_LEN;
 		int end = HEAD_LEN + (buff[3] & 0xFE);
 		while (off < end) {
-			int item = (int) buff[off++] & 0xFF;
+			int item = buff[off++] & 0xFF;
 			if (item == 255) {
 				continue;
 			}
 
-			int ln = (int) buff[off++] & 0xFF;
+			int ln = buff[off++] & 0xFF;
 			if (item == UITEM_PSCR) {
 				if (ln >= 4) {
-					int displayWidth = (((int) buff[off] & 0xFF) << 8)
-							| ((int) buff[off + 1] & 0xFF);
-					int displayHeigth = (((int) buff[off + 2] & 0xFF) << 8)
-							| ((int) buff[off + 3] & 0xFF);
+					int displayWidth = ((buff[off] & 0xFF) << 8)
+							| (buff[off + 1] & 0xFF);
+					int displayHeigth = ((buff[off + 2] & 0xFF) << 8)
+							| (buff[off + 3] & 0xFF);
 					Log.d(TAG, "returned PSCR " + displayWidth + "x"
 							+ displayHeigth);
 				}
 			} else if (item == UITEM_MSPT) {
 				if (ln >= 4) {
-					int mouseX = (((int) buff[off] & 0xFF) << 8)
-							| ((int) buff[off + 1] & 0xFF);
-					int mouseY = (((int) buff[off + 2] & 0xFF) << 8)
-							| ((int) buff[off + 3] & 0xFF);
+					int mouseX = ((buff[off] & 0xFF) << 8)
+							| (buff[off + 1] & 0xFF);
+					int mouseY = ((buff[off + 2] & 0xFF) << 8)
+							| (buff[off + 3] & 0xFF);
 					Log.d(TAG, "returned MSPT " + mouseX + "x" + mouseY);
 					if (touchHandler != null
 							&& touchHandler instanceof TransTouch3) {
@@ -1169,7 +1169,7 @@ public class P2pProtocol implements IP2pTransProto {
 			} else if (item == UITEM_BLK1) {
 				if (ln >= 2) {
 					if (buff[off] == 2) {
-						remoteState = (int) buff[off + 1] & 0xFF;
+						remoteState = buff[off + 1] & 0xFF;
 						Log.d(TAG, "TPDEV STATE " + remoteState);
 						if (remoteState == DEV_RUNNING) {
 							//激活
@@ -1180,10 +1180,10 @@ public class P2pProtocol implements IP2pTransProto {
 			} else if (item == UITEM_STCT) {
 				L.v(TAG, "onHandleTpup", "UITEM_STCT");
 				if (ln >= 4) {
-					int stRetId = (((int) buff[off] & 0xFF) << 8)
-							| ((int) buff[off + 1] & 0xFF);
-					int stValId = (((int) buff[off + 2] & 0xFF) << 8)
-							| ((int) buff[off + 3] & 0xFF);
+					int stRetId = ((buff[off] & 0xFF) << 8)
+							| (buff[off + 1] & 0xFF);
+					int stValId = ((buff[off + 2] & 0xFF) << 8)
+							| (buff[off + 3] & 0xFF);
 					Log.d(TAG, "returned STCT " + stRetId + "x" + stValId);
 					if (handler != null) {
 						if (stValId != 0) {

@@ -114,7 +114,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
         };
         this.handler = handler;
         this.display = ((DisplayManager) handler.getContext().getSystemService(
-				"display")).getDisplay(0);
+				Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
         Point size = new Point();
         this.display.getRealSize(size);
         // Stores the size in portrait form regardless of current rotation. 1920x1080 becomes width

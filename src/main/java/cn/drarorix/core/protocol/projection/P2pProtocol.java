@@ -71,7 +71,7 @@ public class P2pProtocol implements IP2pTransProto {
 		this.handler = handler;
 		DisplayManager dm = (DisplayManager) handler.getContext()
 				.getSystemService(Context.DISPLAY_SERVICE);
-		display = dm.getDisplay(0);
+		display = dm.getDisplay(Display.DEFAULT_DISPLAY);
 		Point displayRealSize = new Point();
 		display.getRealSize(displayRealSize);
 		shortSide = displayRealSize.x < displayRealSize.y ? displayRealSize.x : displayRealSize.y;

@@ -1637,7 +1637,7 @@ public class TransService extends Service implements TransServer.TransEventListe
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream("/sdcard/calvotia_battery.txt", true);
-			fOut.write(String.format("%d,%d\n", new Object[] { Long.valueOf(now), Integer.valueOf(level) })
+			fOut.write(String.format("%d,%d\n", now, level)
 					.getBytes());
 		} catch (FileNotFoundException ex) {
 

@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import cn.drarorix.core.lib.ICalvotiaManagerInternal;
+import cn.drarorix.core.lib.TransServer;
 import cn.drarorix.core.lib.store.DeviceDBHelper;
 import cn.drarorix.core.lib.store.SharedPreferenceModule;
 import cn.drarorix.core.lib.utils.L;
@@ -278,23 +279,23 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 			switch (ev.type) {
 			case 1:
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(2, 5, 0, null));
+					handler.sendMessage(handler.obtainMessage(TransServer.EVENT_DEVICE_BONDED, 5, 0, null));
 				}
 				break;
 			case 2:
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(2, 5, 2, null));
+					handler.sendMessage(handler.obtainMessage(TransServer.EVENT_DEVICE_BONDED, 5, 2, null));
 				}
 				break;
 			case 3:
 			case 4:
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(1, 5, 0, ev.dev));
+					handler.sendMessage(handler.obtainMessage(TransServer.EVENT_STATE_CHANGED, 5, 0, ev.dev));
 				}
 				break;
 			case 5:
 				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(3, 5, 0, null));
+					handler.sendMessage(handler.obtainMessage(TransServer.EVENT_DEVICE_FOUND, 5, 0, null));
 				}
 				break;
 			}
@@ -607,7 +608,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
 		p2pDevice = new P2pTransDevice(context, dbHelper, dev, nextDeviceSuffix());
 		p2pDevice.save();
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(2, 0, 0, p2pDevice));
+			handler.sendMessage(handler.obtainMessage(TransServer.EVENT_DEVICE_BONDED, 0, 0, p2pDevice));
 		}
 		return p2pDevice;
 	}
@@ -628,7 +629,7 @@ public class TransManagerService implements ICalvotiaManagerInternal, ModeSwitch
             p2pDevice = new P2pTransDevice(context, dbHelper, ip, id, nextDeviceSuffix());
             p2pDevice.save();
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(2, 0, 0, p2pDevice));
+                handler.sendMessage(handler.obtainMessage(TransServer.EVENT_DEVICE_BONDED, 0, 0, p2pDevice));
             }
         }
         return p2pDevice;

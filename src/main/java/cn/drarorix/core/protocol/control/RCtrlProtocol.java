@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 
+import cn.drarorix.core.lib.TransServer;
 import cn.drarorix.core.lib.base.DataHandler;
 import cn.drarorix.core.lib.base.ScreenOff;
 import cn.drarorix.core.lib.base.TransConst;
@@ -953,7 +954,7 @@ public class RCtrlProtocol implements IRCtrlTransProto {
 	@Override
 	public void reportException() {
 		L.e(TAG, "reportException", "start");
-		sendMessage(handler.obtainMessage(1, 4, 15,device));
+		sendMessage(handler.obtainMessage(TransServer.EVENT_STATE_CHANGED, 4, 15,device));
 	}
 
 	private class FrameTask implements Runnable {

@@ -143,9 +143,9 @@ public class TransTouchBase implements DataHandler {
 	 * Stores the touch size and re-runs setConfig with the current config; returns false while no
 	 * config is set.
 	 */
-	public boolean setConfig(int tW, int tH) {
-		touchWidth = tW;
-		touchHeight = tH;
+	public boolean setConfig(int width, int height) {
+		touchWidth = width;
+		touchHeight = height;
 		return setConfig(mConfig);
 	}
 

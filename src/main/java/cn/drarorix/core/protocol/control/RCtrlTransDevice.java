@@ -218,32 +218,32 @@ public class RCtrlTransDevice implements IRCtrlTransDevice {
     @Override
     public String getStateString() {
         // These strings follow the link's state numbering 0 to 5.
-        String str;
+        String state;
         switch (getState()) {
             case STATE_NONE:
-                str = "OFF";
+                state = "OFF";
                 break;
             case STATE_DISCONNECTING:
-                str = "DISCONNECTING";
+                state = "DISCONNECTING";
                 break;
             case STATE_LISTEN:
-                str = "LISTEN";
+                state = "LISTEN";
                 break;
             case STATE_CONNECTING:
-                str = "CONNECTING";
+                state = "CONNECTING";
                 break;
             case STATE_CONNECTED:
-                str = "CONNECTED";
+                state = "CONNECTED";
                 break;
             case STATE_VERIFIED:
-                str = "VERIFIED";
+                state = "VERIFIED";
                 break;
             default:
-                str = "UNKNOWN";
+                state = "UNKNOWN";
                 break;
         }
 
-        return str;
+        return state;
     }
 
     @Override

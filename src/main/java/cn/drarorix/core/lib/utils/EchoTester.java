@@ -164,32 +164,32 @@ public class EchoTester implements DataHandler {
 	private boolean checkEcho(byte[] packet, long recvTime) {
 		boolean ret = true;
 		// Byte 3 is the payload length, and the first payload byte is the one-byte sequence id.
-		int bl = packet[3] & 0xff;
-		int cp = packet[TransConst.HEAD_LEN] & 0xff;
+		int len = packet[3] & 0xff;
+		int recvId = packet[TransConst.HEAD_LEN] & 0xff;
 		SentEcho[] emptyArray = new SentEcho[0];
 		synchronized (pendingEchoes) {
 			checkCount++;
 			// Iterates over a copy so entries can be removed from the list during the scan.
-			SentEcho[] pe = pendingEchoes.toArray(emptyArray);
+			SentEcho[] pending = pendingEchoes.toArray(emptyArray);
 			int i = 0;
-			for (SentEcho se : pe) {
-				int psid = se.buffer[TransConst.HEAD_LEN] & 0xff;
-				// Ids wrap at 256. A df of 1 to 126, or below -127 (for example cp 2 and psid
-				// 250), means this pending echo is older than the received one, so it is counted
-				// as lost. Any other df means it is newer and ends the scan.
-				int df = cp - psid;
-				if (df == 0) {
-					int sebl = se.buffer[3] & 0xff;
-					if (sebl == bl) {
+			for (SentEcho se : pending) {
+				int sentId = se.buffer[TransConst.HEAD_LEN] & 0xff;
+				// Ids wrap at 256. A diff of 1 to 126, or below -127 (for example recvId 2 and
+				// sentId 250), means this pending echo is older than the received one, so it is
+				// counted as lost. Any other diff means it is newer and ends the scan.
+				int diff = recvId - sentId;
+				if (diff == 0) {
+					int sentLen = se.buffer[3] & 0xff;
+					if (sentLen == len) {
 						int j;
-						for (j=0; j<bl; j++) {
+						for (j=0; j<len; j++) {
 							if (se.buffer[TransConst.HEAD_LEN+j] != packet[TransConst.HEAD_LEN+j]) {
 								break;
 							}
 						}
 						// A match needs the same length and identical payload; the round trip is
 						// measured in elapsedRealtime milliseconds.
-						if (j == bl) {
+						if (j == len) {
 							int time = (int) (recvTime - se.sentTime);
 							okCount++;
 							totalTime += time;
@@ -197,22 +197,22 @@ public class EchoTester implements DataHandler {
 							if (time < minTime) minTime = time;
 						} else {
 							errorCount++;
-							Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, bl+TransConst.HEAD_LEN));
+							Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, len+TransConst.HEAD_LEN));
 						}
 					} else {
 						errorCount++;
-						Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, bl+TransConst.HEAD_LEN));
+						Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, len+TransConst.HEAD_LEN));
 					}					
 					// The entry with the same id is removed whether or not its content matched.
-					pendingEchoes.remove(pe[i]);
-					bufferQueue.add(pe[i].buffer);
+					pendingEchoes.remove(pending[i]);
+					bufferQueue.add(pending[i].buffer);
 					break;
-				} else if (( df > 0 && df < 127) || df < -127) {
+				} else if (( diff > 0 && diff < 127) || diff < -127) {
 					// an older echo was skipped: count it as lost
 					errorCount++;
-					Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, bl+TransConst.HEAD_LEN));
-					pendingEchoes.remove(pe[i]);
-					bufferQueue.add(pe[i].buffer);
+					Log.e("EchoTester", "ECHOERR: " + TransUtils.byteToHexString(packet, 0, len+TransConst.HEAD_LEN));
+					pendingEchoes.remove(pending[i]);
+					bufferQueue.add(pending[i].buffer);
 				} else {
 					break;
 				}

@@ -150,10 +150,10 @@ public class ServerADActionLogItem extends LogItem {
 	public void setVid(String vid) {
 		this.vid = vid;
 	}
-	public void setSid(String vid) {
-		this.sid = vid;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
-	public void setCid(String vid) {
-		this.cid = vid;
+	public void setCid(String cid) {
+		this.cid = cid;
 	}
 }

@@ -79,7 +79,7 @@ class HeartbeatHandler extends Handler {
 					+ timecount);
 			// Send caltime
 			if (flow.playLogItem != null
-					&& flow.shouldLogForMode(flow.watchMode, true) && flow.state == 2) {
+					&& flow.shouldLogForMode(flow.watchMode, true) && flow.state == VideoPlayLogger.PLAY_STATE_PLAYING) {
 				flow.playLogItem.setMsg("caltime");
 				flow.playLogItem.setPlayTime(FormatUtils.format(timecount));
 				flow.playLogItem.setStartTime(FormatUtils.format(System
@@ -98,7 +98,7 @@ class HeartbeatHandler extends Handler {
 		
 		// Label priority: caltime wins over the state-1 label, which wins over "videoStart".
 		String msg = "videoStart";
-		if (flow.state == 1) {
+		if (flow.state == VideoPlayLogger.PLAY_STATE_LOAD) {
 			msg = "开始加载...";
 		}
 		if (sendFlag) {

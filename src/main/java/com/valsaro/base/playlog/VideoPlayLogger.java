@@ -41,15 +41,15 @@ public class VideoPlayLogger {
 	private boolean pendingFlag = false;
 
 	 
-	int state = 0; // 播放状态(PLAY LOAD PAUSE STOP)
+	int state = PLAY_STATE_NULL; // 播放状态(PLAY LOAD PAUSE STOP)
 	private int  
-			stateBeforePause = 0;//进入PAUSE前的状态，即前一个状态(PLAY  LOAD)
+			stateBeforePause = PLAY_STATE_NULL;//进入PAUSE前的状态，即前一个状态(PLAY  LOAD)
 
 	private boolean hasStarted = false; // 是否已经开始播放
 
 	private CatonTracker currentCatonSession;// onBufferEvent 传递调用
 	private CatonListener playQualityListener;
-	int watchMode = 0;// 在onLogVV定调用
+	int watchMode = WATCH_NORMAL;// 在onLogVV定调用
 
 	private HeartbeatHandler heartbeat = new HeartbeatHandler(this);
 
@@ -91,13 +91,13 @@ public class VideoPlayLogger {
 		// state is taken from stateBeforePause when one was saved, and is otherwise kept.
 		if (stateBeforePause == PLAY_STATE_LOAD 
 				||stateBeforePause == PLAY_STATE_PLAYING || hasStarted) {//如果onLoad前是被暂停的LOAD或PLAY，则将stateBeforePause作为state
-			state = stateBeforePause != 0 ? stateBeforePause : state;
+			state = stateBeforePause != PLAY_STATE_NULL ? stateBeforePause : state;
 			getPlayTagTracker().resume();
 		} else {
 			state = PLAY_STATE_LOAD;
 			getPlayTagTracker().start();
 		}
-		stateBeforePause = 0;
+		stateBeforePause = PLAY_STATE_NULL;
 
 		startHeartbeat();
 
@@ -199,7 +199,7 @@ public class VideoPlayLogger {
 				}
 			 
 		}
-		stateBeforePause = 0;
+		stateBeforePause = PLAY_STATE_NULL;
 
 		startHeartbeat();
 
@@ -386,9 +386,9 @@ public class VideoPlayLogger {
 
 		playId = "";
 
-		watchMode = 0;
+		watchMode = WATCH_NORMAL;
 		hasStarted = false;
-		stateBeforePause = 0;
+		stateBeforePause = PLAY_STATE_NULL;
 		setPendingFlag(false);
 		playState.clear();
 	}

@@ -42,8 +42,8 @@ public class LetvUtil {
 	 * 设置转换时间
 	 */
 	public static String stringForTime(int timeMs) {
-		StringBuilder mFormatBuilder = new StringBuilder();
-		Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+		StringBuilder formatBuilder = new StringBuilder();
+		Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
 		try {
 			// Milliseconds truncate to whole seconds and hours do not wrap, so 3725999 ms gives
 			// 01:02:05.
@@ -52,10 +52,10 @@ public class LetvUtil {
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
 			int hours = totalSeconds / 3600;
-			mFormatBuilder.setLength(0);
-			return mFormatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
+			formatBuilder.setLength(0);
+			return formatter.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
 		} finally {
-			mFormatter.close();
+			formatter.close();
 		}
 	}
 
@@ -67,14 +67,14 @@ public class LetvUtil {
 	 */
 	public static String getNumberTime(long time_second) {
 		// This takes seconds, not milliseconds, and formats like LetvTools.getNumberTime.
-		Formatter mFormatter = new Formatter(null, Locale.getDefault());
+		Formatter formatter = new Formatter(null, Locale.getDefault());
 		try {
 			long second = time_second % 60;
 			long minute = (time_second / 60) % 60;
 			long hour = (time_second / 3600);
-			return mFormatter.format("%02d:%02d:%02d", hour, minute, second).toString();
+			return formatter.format("%02d:%02d:%02d", hour, minute, second).toString();
 		} finally {
-			mFormatter.close();
+			formatter.close();
 		}
 
 	}
@@ -346,19 +346,19 @@ public class LetvUtil {
 	 * 功能：补零
 	 */
 
-	public static String getStringTwo(final String a) {
-		String b;
+	public static String getStringTwo(final String value) {
+		String padded;
 		// This adds at most one zero: "7" becomes "07" and "" becomes "0". A null argument throws
 		// NullPointerException.
-		if (a.length() >= 2) {
-			b = a;
+		if (value.length() >= 2) {
+			padded = value;
 		} else {
-			b = "0" + String.valueOf(a);
+			padded = "0" + String.valueOf(value);
 		}
-		return b;
+		return padded;
 	}
 
-	public static void ireTrackerEventStart(Context context, AlbumNew album, Video video, String videoPath, String mUrl) {
+	public static void ireTrackerEventStart(Context context, AlbumNew album, Video video, String videoPath, String url) {
 		try {
 			// A null album is treated as Baidu: the category comes from the channel name, the area
 			// is empty, the episode is "1" and the director field is 不详.
@@ -396,9 +396,9 @@ public class LetvUtil {
 				}
 				actionProperty.put("VT", "[A]" + video.getDuration());
 				actionProperty.put("VV", "1.0");
-				// The label prefers videoPath, then mUrl, then mid plus "letv", and it is hashed.
+				// The label prefers videoPath, then url, then mid plus "letv", and it is hashed.
 				// ireTrackerEventEnd hashes the same way, so it needs the same arguments to match.
-				String event_label = videoPath != null ? videoPath : mUrl;
+				String event_label = videoPath != null ? videoPath : url;
 				if (TextUtils.isEmpty(event_label)) {
 					event_label = video.getMid() + "letv";
 					sLastFallbackLabel = event_label;
@@ -412,9 +412,9 @@ public class LetvUtil {
 		}
 	}
 
-	public static void ireTrackerEventEnd(Context context, String videoPath, String mUrl) {
+	public static void ireTrackerEventEnd(Context context, String videoPath, String url) {
 		try {
-			String event_label = videoPath != null ? videoPath : mUrl;
+			String event_label = videoPath != null ? videoPath : url;
 			// An empty label reuses the last mid-based label from ireTrackerEventStart; without
 			// one, nothing is sent.
 			if (TextUtils.isEmpty(event_label))
@@ -533,14 +533,14 @@ public class LetvUtil {
 		return false;
 	}
 
-	public static float staticticsLoadTimeInfoFormat(long l) {
+	public static float staticticsLoadTimeInfoFormat(long ms) {
 		// Values over two minutes are treated as a start timestamp and converted to elapsed time.
 		// The result is seconds truncated to two decimals, so 1234 ms gives 1.23.
-		if (l > 2 * 60 * 1000) {
-			l = System.currentTimeMillis() - l;
+		if (ms > 2 * 60 * 1000) {
+			ms = System.currentTimeMillis() - ms;
 		}
-		long l1 = l / 10;
-		return (((float) l1 * 1.0f) / 100);
+		long hundredths = ms / 10;
+		return (((float) hundredths * 1.0f) / 100);
 	}
 
 	public static String getSource() {

@@ -50,10 +50,9 @@ public class LetvFunction {
 	public static int calculateRows(int count,int number){
 		// Rows round up. For example, count 10 with number 3 gives 3 full rows plus 1 partial row,
 		// so 4. A number of 0 throws ArithmeticException.
-		int flag=count%number;
-		int tempRows=count/number;
-		int rows=flag==0?tempRows:tempRows+1;
-		return rows;
+		int remainder=count%number;
+		int fullRows=count/number;
+		return remainder==0?fullRows:fullRows+1;
 	}
 	
 	/**
@@ -67,8 +66,7 @@ public class LetvFunction {
 	 * */
 	public static int calculatePos(int position,int number){
 		// This is the column within the row. For example, position 7 with number 3 gives 1.
-		int flag=position%number;
-		return flag;
+		return position%number;
 	}
 	
 	public static boolean hasCollection(long mid) {

@@ -147,8 +147,8 @@ public class LetvTools {
 			} else {
 				deviceid = "";
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			deviceid = "";
 		}
 		return deviceid;
@@ -249,15 +249,15 @@ public class LetvTools {
 	
 	/** 
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素) 
-	 * @param mContext Context上下文
+	 * @param context Context上下文
 	 * @param dpValue 尺寸的值
 	 * @return 尺寸值的像素值
 	 */  
-	public static int dipToPx(Context mContext, int dpValue) {
+	public static int dipToPx(Context context, int dpValue) {
 		// The result rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5 + 0.5, which
 		// becomes 5. A null context returns the dp value unchanged.
-		if(mContext != null) {
-	   		final float scale = mContext.getResources().getDisplayMetrics().density;  
+		if(context != null) {
+	   		final float scale = context.getResources().getDisplayMetrics().density;  
 	   		dpValue = (int) (dpValue * scale + 0.5f);
 		}
 		return dpValue;

@@ -235,10 +235,10 @@ public class PreferencesManager {
     /***
      * 设置utp
      */
-    public void setUtp(boolean p){
+    public void setUtp(boolean utp){
         // The utp file also holds volume and brightness under their own keys.
         SharedPreferences sp = LetvSdk.getInstance().getContext().getSharedPreferences(UTP, Context.MODE_PRIVATE);
-        sp.edit().putBoolean("utp", p).commit();
+        sp.edit().putBoolean("utp", utp).commit();
     }
     
     /***
@@ -251,9 +251,9 @@ public class PreferencesManager {
     /***
      * 设置音量
      */
-    public void setSoundVolume(int p){
+    public void setSoundVolume(int volume){
         SharedPreferences sp = LetvSdk.getInstance().getContext().getSharedPreferences(UTP, Context.MODE_PRIVATE);
-        sp.edit().putInt("volume", p).commit();
+        sp.edit().putInt("volume", volume).commit();
     }
     
     /***
@@ -267,9 +267,9 @@ public class PreferencesManager {
     /***
      * 设置亮度
      */
-    public void setBrightness(float p){
+    public void setBrightness(float brightness){
         SharedPreferences sp = LetvSdk.getInstance().getContext().getSharedPreferences(UTP, Context.MODE_PRIVATE);
-        sp.edit().putFloat("brightness", p).commit();
+        sp.edit().putFloat("brightness", brightness).commit();
     }
     
     /***

@@ -18,17 +18,17 @@ public class ButtonToggle {
 		this.activity = activity;
 	}
 
-	public void buttonToggle(Button mButton, boolean flag) {
+	public void buttonToggle(Button button, boolean visible) {
 
-		if (flag) {
+		if (visible) {
 
-			mButton.setVisibility(View.VISIBLE);
+			button.setVisibility(View.VISIBLE);
 
 		} else {
 
 			// INVISIBLE keeps the button's layout space, so hiding it does not shift neighbouring
 			// views.
-			mButton.setVisibility(View.INVISIBLE);
+			button.setVisibility(View.INVISIBLE);
 
 		}
 

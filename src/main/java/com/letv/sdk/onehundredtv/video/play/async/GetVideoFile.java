@@ -62,9 +62,9 @@ public class GetVideoFile extends AsyncTask<RealPlayUrlInfo, Integer, RealPlayUr
 		LetvDataHull<Video> videoHull = LetvHttpApi.requestAlbumVideoInfo(0, String.valueOf(vid), "video", markId,
 				parser);
 
-		Video mVideo = videoHull.getDataEntity();
+		Video video = videoHull.getDataEntity();
 		// Without video info there is no mid to request the file with.
-		if (mVideo == null) {
+		if (video == null) {
 			return null;
 		}
 
@@ -74,19 +74,19 @@ public class GetVideoFile extends AsyncTask<RealPlayUrlInfo, Integer, RealPlayUr
 		String tm = String.valueOf(TimestampBean.getTm().getCurServerTime());
 
 		/** tkey */
-		String key = LetvTools.generateVideoFileKey(mVideo.getMid(), tm, splatid);
+		String key = LetvTools.generateVideoFileKey(video.getMid(), tm, splatid);
 
 		// tm, key and splatid here must be the exact values used to build key.
-		LetvDataHull<VideoFile> hullData = LetvHttpApi.requestVideoFile(0, mVideo.getMid(), "2",
+		LetvDataHull<VideoFile> hullData = LetvHttpApi.requestVideoFile(0, video.getMid(), "2",
 				LetvApplication.getInstance().getVideoFormat(), tm, key, splatid, new VideoFileParser(false,
 						LetvParseRef.BdAction.PLAY));
-		VideoFile mVideoFile = hullData.getDataEntity();
+		VideoFile videoFile = hullData.getDataEntity();
 		RealPlayUrlInfo realPlayInfo = null;
-		if (mVideoFile == null) {
+		if (videoFile == null) {
 			return null;
 		}
 		// 1.2.3.1 获得视频播放 ddUrlsResult
-		DDUrlsResult ddUrlsResult = PlayUtils.getDDUrls(mVideoFile, false, false);
+		DDUrlsResult ddUrlsResult = PlayUtils.getDDUrls(videoFile, false, false);
 		if (ddUrlsResult != null) {
 			// 1.2.3.2 获得视频真实播放地址
 			String[] ddurls = ddUrlsResult.getDdurls();

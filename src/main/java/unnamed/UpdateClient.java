@@ -214,14 +214,14 @@ public class UpdateClient {
 
 				output = new BufferedOutputStream(new FileOutputStream(tempFile, httpCode == HttpStatus.SC_PARTIAL_CONTENT));
 				source = new BufferedInputStream(response.getEntity().getContent());
-				int _tempb;
+				int bytesRead;
 				int buffersize = 1024 * 8; // 缓冲区的大小
 				byte[] buffer = new byte[buffersize];
-				while (!cancelled && (_tempb = source.read(buffer)) != -1) {
-					output.write(buffer, 0, _tempb);
+				while (!cancelled && (bytesRead = source.read(buffer)) != -1) {
+					output.write(buffer, 0, bytesRead);
 					output.flush();
 
-					download_progress += _tempb;
+					download_progress += bytesRead;
 					if (listener != null) {
 						listener.onLoading(download_progress, max_progress);
 					}

@@ -160,9 +160,9 @@ public class DownloadListActivity extends Activity {
      * Gives the index of the first bundle whose extra_vid equals vid. A match at index 0 and no
      * match at all both return 0.
      */
-    final int getPosition(long vid, ArrayList<Bundle> bl) {
-        for (int i = 0; i < bl.size(); i++) {
-            Bundle bundle = (Bundle) bl.get(i);
+    final int getPosition(long vid, ArrayList<Bundle> bundles) {
+        for (int i = 0; i < bundles.size(); i++) {
+            Bundle bundle = bundles.get(i);
             if (bundle.getLong("extra_vid", 0L) == vid)
             {
                 return i;
@@ -470,7 +470,7 @@ public class DownloadListActivity extends Activity {
      * manager, not from mCompList.
      */
     final ArrayList<Bundle> getBundleBySid(long sid) {
-        ArrayList<Bundle> bl = new ArrayList<Bundle>();
+        ArrayList<Bundle> bundles = new ArrayList<Bundle>();
         List<DownloadInfo> list = mDownloadManager.getAllCompletedTask();
         for (DownloadInfo info : list) {
             if(info.getSid() == sid) {
@@ -482,10 +482,10 @@ public class DownloadListActivity extends Activity {
                 bundle.putString("extra_title", info.getTitle());
                 bundle.putLong("extra_task_id", info.getTaskId());
                 bundle.putString("extra_keyword", "KTEST");
-                bl.add(bundle);
+                bundles.add(bundle);
             }
         }
-        return bl;
+        return bundles;
     }
 
 }

@@ -351,24 +351,24 @@ public class AdPlayer implements IAdErrorEventListener, IAdEventListener,
     }
 
     @Override
-    public void onAdPlayTime(int arg0) {
-        LogManager.d(TAG, "onAdPlayTime arg0=" + arg0);
+    public void onAdPlayTime(int seconds) {
+        LogManager.d(TAG, "onAdPlayTime arg0=" + seconds);
         if (playerManager.advertCallback != null) {
-            playerManager.advertCallback.onAdProgressUpdate(arg0, 1);
+            playerManager.advertCallback.onAdProgressUpdate(seconds, 1);
         }
     }
 
     @Override
-    public void onAdsLoadedError(IAdsLoadedError arg0) {
+    public void onAdsLoadedError(IAdsLoadedError error) {
         stopAdsTimeout(true);
-        LogManager.d(TAG, "onAdsLoadedError :: " + arg0.getErrorType());
+        LogManager.d(TAG, "onAdsLoadedError :: " + error.getErrorType());
         finishAd(8388630);
     }
 
     @Override
-    public void onAdsManagerLoaded(ILoadedEvent arg0) {
+    public void onAdsManagerLoaded(ILoadedEvent event) {
         stopAdsTimeout(true);
-        adsManager = arg0.getAdsManager();
+        adsManager = event.getAdsManager();
         adsManager.init(this);
     }
 

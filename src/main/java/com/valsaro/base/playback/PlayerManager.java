@@ -136,28 +136,28 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     private void attachPlayerListeners() {
-        player.setBufferingListener(completionListener);
-        player.setSubtitleListener(stateListener);
-        player.setCompletionListener(errorListener);
-        player.setErrorListener(bufferingListener);
-        player.setPreparedListener(seekListener);
-        player.setInfoListener(progressListener);
-        player.setProgressListener(decodeListener);
+        player.setBufferingListener(bufferingListener);
+        player.setSubtitleListener(subtitleListener);
+        player.setCompletionListener(completionListener);
+        player.setErrorListener(errorListener);
+        player.setPreparedListener(preparedListener);
+        player.setInfoListener(infoListener);
+        player.setProgressListener(progressListener);
         player.setVideoSizeListener(sizeListener);
-        player.setStateChangeListener(infoListener);
-        player.setViewListener(renderListener);
-        player.setDisplayListener(preparedListener);
+        player.setStateChangeListener(stateChangeListener);
+        player.setViewListener(viewListener);
+        player.setDisplayListener(displayListener);
     }
 
-    SubtitleListener stateListener = new ReportListener(this);
-    InfoListener progressListener = new PlayerInfoListener(this);
-    BufferingListener completionListener = new PlayerBufferingListener(this);
-    CompletionListener errorListener = new PlayerCompletionListener(this);
-    ErrorListener bufferingListener = new PlayerErrorListener(this);
-    PreparedListener seekListener = new PlayerPreparedListener(this);
-    ProgressListener2 decodeListener = new PlayerProgressListener(this);
+    SubtitleListener subtitleListener = new ReportListener(this);
+    InfoListener infoListener = new PlayerInfoListener(this);
+    BufferingListener bufferingListener = new PlayerBufferingListener(this);
+    CompletionListener completionListener = new PlayerCompletionListener(this);
+    ErrorListener errorListener = new PlayerErrorListener(this);
+    PreparedListener preparedListener = new PlayerPreparedListener(this);
+    ProgressListener2 progressListener = new PlayerProgressListener(this);
     VideoSizeListener sizeListener = new PlayerSizeListener(this);
-    StateChangeListener infoListener = new StateListener(this);
+    StateChangeListener stateChangeListener = new StateListener(this);
 
     boolean playbackInterrupted = false;
 
@@ -165,8 +165,8 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     boolean firstPlay = true;
 
-    DisplayListener preparedListener = new PlayerDisplayListener(this);
-    ViewListener renderListener = new PlayerViewListener(this);
+    DisplayListener displayListener = new PlayerDisplayListener(this);
+    ViewListener viewListener = new PlayerViewListener(this);
 
     final ProgressHandler adHandler = new ProgressHandler(this);
     final PlayerEventHandler handler = new PlayerEventHandler(this);

@@ -168,7 +168,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     DisplayListener displayListener = new PlayerDisplayListener(this);
     ViewListener viewListener = new PlayerViewListener(this);
 
-    final ProgressHandler adHandler = new ProgressHandler(this);
+    final ProgressHandler progressHandler = new ProgressHandler(this);
     final PlayerEventHandler handler = new PlayerEventHandler(this);
 
     private boolean hasNext() {
@@ -260,11 +260,11 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    private int lastPlayedState = 2;
+    private int lastPlayerType = 2;
 
     private VideoPlayParam createLogItem() {
         PlayInfo playdata = this.playInfo == null ? new PlayInfo() : this.playInfo;
-        return new VideoPlayParam(videoInfo, playdata, lastPlayedState);
+        return new VideoPlayParam(videoInfo, playdata, lastPlayerType);
     }
 
     private void logLoad() {
@@ -272,7 +272,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         if (playInfo != null && videoInfo != null) {
             if (!adPlayer.isAdPlayable()) {
                 if (player != null) {
-                    lastPlayedState = player.getPlayerType();
+                    lastPlayerType = player.getPlayerType();
                 }
                 VideoPlayLogger.getInstance().onLoad(createLogItem());
             }
@@ -283,7 +283,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         LogManager.d("PlayerManager", "func: logStart, isAdPlaying:" + adPlayer.isAdPlayable());
         if (playInfo != null && videoInfo != null && !adPlayer.isAdPlayable()) {
             if (player != null) {
-                lastPlayedState = player.getPlayerType();
+                lastPlayerType = player.getPlayerType();
             }
             VideoPlayLogger.getInstance().onStart(createLogItem(), false);
         }
@@ -294,7 +294,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         if (playInfo != null && videoInfo != null && !adPlayer.isAdPlayable()) {
 
             if (player != null) {
-                lastPlayedState = player.getPlayerType();
+                lastPlayerType = player.getPlayerType();
             }
             VideoPlayLogger.getInstance().onPause(createLogItem(), false, 0);
         }
@@ -451,7 +451,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
                     exit = 2;
                 }
                 VideoPlayLogger.getInstance().onStop(createLogItem(), close, exit);
-                lastPlayedState = 2;
+                lastPlayerType = 2;
             }
         }
     }
@@ -518,18 +518,18 @@ public class PlayerManager implements PlayerApi, PlayerControl {
                     holder.source.title = videoInfo.title;
 
                     final String value = playInfo.getExtra("server_duration");
-                    String temp;
+                    String wholeSeconds;
 
                     int index = value.indexOf(".");
                     if (index > -1) {
-                        temp = value.substring(0, index);
+                        wholeSeconds = value.substring(0, index);
                     } else {
-                        temp = value;
+                        wholeSeconds = value;
                     }
 
                     int duration;
                     try {
-                        duration = Integer.parseInt(temp);
+                        duration = Integer.parseInt(wholeSeconds);
                     } catch (Exception e) {
                         e.printStackTrace();
                         duration = 0;
@@ -550,11 +550,11 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     void logSeek(String type) {
         if (!adPlayer.isAdPlayable()) {
-            String s = "";
+            String position = "";
             if (player != null) {
-                s = FormatUtils.formatTime(player.getCurrentPosition() / 1000);
+                position = FormatUtils.formatTime(player.getCurrentPosition() / 1000);
             }
-            VideoPlayLogger.getInstance().onBufferEvent(type, s);
+            VideoPlayLogger.getInstance().onBufferEvent(type, position);
         }
     }
 
@@ -642,7 +642,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    private void resetStopState(int errorCode) {
+    private void resetStopState(int extra) {
         if (needContinue) {
             if (player != null) {
                 startTime = player.getCurrentPosition() / 1000;
@@ -658,7 +658,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
             savedOffset = 0;
             definition = PlayerSettings.getPlayMode();
         }
-        saveAdState(errorCode);
+        saveAdState(extra);
     }
 
     final void playNextOrComplete(int errorCode) {
@@ -705,14 +705,14 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         return definition;
     }
 
-    private void saveAdState(int errorCode) {
+    private void saveAdState(int extra) {
         LogManager.d("PlayerManager", "onAdSaveState ...... isPlayingAd() : "
                 + adPlayer.isAdPlayable() + " , needContinue : " + needContinue
-                + " , extra : " + errorCode);
+                + " , extra : " + extra);
         if (!adPlayer.isAdPlayable()) {
             adPlayer.release();
             // 非暂停状态的onStop重置广告
-            if (!needContinue && 5 != errorCode) {
+            if (!needContinue && 5 != extra) {
                 LogManager.d("PlayerManager", "setNeedPlay = true");
                 adPlayer.setEnabled(true);
             } else {

@@ -36,10 +36,10 @@ class StateListener implements StateChangeListener {
         }
         //进度处理
         if (player.isPlaying()) {
-            // adHandler is started only while playing and stopped on every other state.
-            manager.adHandler.start();
+            // progressHandler is started only while playing and stopped on every other state.
+            manager.progressHandler.start();
         } else {
-            manager.adHandler.stop();
+            manager.progressHandler.stop();
         }
         // When the ad player is stopped and the mapped code is 8912900, the state callback is
         // skipped and only logged.

@@ -73,9 +73,9 @@ public abstract class PlayItem {
     public abstract void prepare(PlayCallback callback);
     
     public boolean isLocked() { return false; }
-    public boolean isDrm() { return false; }
-    public boolean isPreview() { return false; }
-    public boolean isOffline() { return false; }
+    public boolean hasNextWithinAlbum() { return false; }
+    public boolean hasPreviousWithinAlbum() { return false; }
+    public boolean hasAlbum() { return false; }
     public boolean isAlbumReversed() { return false; }
     public boolean hasItemAt(int index) { return false; }
     public long getVideoId() { return 0; }

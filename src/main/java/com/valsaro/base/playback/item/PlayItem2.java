@@ -69,8 +69,8 @@ public class PlayItem2 extends PlayItem{
     private int playOrderType = 0;
 
     /**
-     * These two flags are what isDrm() and isPreview() return, so they decide whether
-     * getNextIndex() and getPreviousIndex() return -1.
+     * These two flags are what hasNextWithinAlbum() and hasPreviousWithinAlbum() return, so they
+     * decide whether getNextIndex() and getPreviousIndex() return -1.
      */
     private boolean hasNextFlag = false;
 
@@ -100,7 +100,7 @@ public class PlayItem2 extends PlayItem{
         // Returns -1 when there is no next episode, which canPlay() treats as failure. Example:
         // playOrder 5 gives 6 when playOrderType is 0 and 4 when it is 1.
         LogManager.d("PlayItem", "getNextIndex:" + "[cid]" + cid + ",[vcount]" + albumCount + ",[playOrder]" + playOrder + ",[playOrderType]" + playOrderType);
-        if (isDrm()) {
+        if (hasNextWithinAlbum()) {
             if (playOrderType == 0) {
                 return playOrder + 1;
             } else {
@@ -147,7 +147,7 @@ public class PlayItem2 extends PlayItem{
         // Mirror of getNextIndex(): -1 when there is no previous episode, otherwise one step
         // against the list direction.
         LogManager.d("PlayItem", "getPreviousIndex:" + "[cid]" + cid + ",[vcount]" + albumCount + ",[playOrder]" + playOrder + ",[playOrderType]" + playOrderType);
-        if (isPreview()) {
+        if (hasPreviousWithinAlbum()) {
             if (playOrderType == 0) {
                 return playOrder - 1;
             } else {
@@ -697,20 +697,20 @@ public class PlayItem2 extends PlayItem{
     }
 
     @Override
-    public boolean isOffline() {
+    public boolean hasAlbum() {
         // True only once a response has set a positive albumCount.
         LogManager.d("PlayItem", "hasAlbum:" + albumCount);
         return albumCount > 0;
     }
 
     @Override
-    public boolean isDrm() {
+    public boolean hasNextWithinAlbum() {
         // getNextIndex() reads this to decide whether a next episode exists.
         return hasNextFlag;
     }
 
     @Override
-    public boolean isPreview() {
+    public boolean hasPreviousWithinAlbum() {
         // getPreviousIndex() reads this to decide whether a previous episode exists.
         return hasPreviousFlag;
     }

@@ -203,7 +203,7 @@ public final class PlayerDataSource implements DataSource {
         // inputItems must be set through setCurrent, setCurrentList or an add method first. Album,
         // relative and keyword items count only when continue play is allowed.
         return inputItems.leftOver() > 0
-                || (canPlayRelative() && (getCurrentItem().isDrm()
+                || (canPlayRelative() && (getCurrentItem().hasNextWithinAlbum()
                 || (relativeItems != null && relativeItems.size() > 0)
                 || (keywordItems != null && keywordItems.size() > 0)));
     }
@@ -214,7 +214,7 @@ public final class PlayerDataSource implements DataSource {
         // Only the input list and the album can give a previous item. Relative and keyword items
         // never do.
         return inputItems.leftOver() >= 0 && inputItems.previousCount() > 0
-                || (canPlayRelative() && getCurrentItem().isPreview());
+                || (canPlayRelative() && getCurrentItem().hasPreviousWithinAlbum());
     }
 
     @Override
@@ -567,7 +567,7 @@ public final class PlayerDataSource implements DataSource {
                 item = albumItems.next();
                 item.setNetMode(current.getNetMode());
 
-            } else if (current.isDrm()) {
+            } else if (current.hasNextWithinAlbum()) {
                 try {
                     LogManager.d("PlayerDataSource", "getNextItem next from server");
                     if (current.canPlay(true, callback)) {
@@ -635,7 +635,7 @@ public final class PlayerDataSource implements DataSource {
                 item = albumItems.previous();
                 item.setNetMode(current.getNetMode());
 
-            } else if (current.isPreview()) {
+            } else if (current.hasPreviousWithinAlbum()) {
                 LogManager.d("PlayerDataSource", "getPreviousItem previous within album");
                 try {
                     if (current.canPlay(false, callback)) {
@@ -728,7 +728,7 @@ public final class PlayerDataSource implements DataSource {
                             + ",next?" + hasNext()
                             + ",prev?" + hasPrevious()
                             + ",item.index:" + item.index
-                            + "item.isOffline()：" + item.isOffline()
+                            + "item.hasAlbum()：" + item.hasAlbum()
                             + ",albumItems.leftOver():" + (albumItems == null ? 0 : albumItems.leftOver()));
 
                     SohuPlayitemBuilder builder = item.toBuilder();
@@ -737,11 +737,11 @@ public final class PlayerDataSource implements DataSource {
                     // listener after this callback returns.
                     threadNotifyNextPrevious(hasPrevious(), hasNext());
                     LogManager.d("PlayerDataSource",
-                            "notifyPlayer " + (item.isOffline() && (albumItems == null || albumItems.size() == 0)));
+                            "notifyPlayer " + (item.hasAlbum() && (albumItems == null || albumItems.size() == 0)));
                     // Album items are loaded again after 2 s when the album list is missing, empty
                     // or almost used up. For example, 2 items left triggers the load and 3 does
                     // not.
-                    if (item.isOffline() && (albumItems == null || albumItems.size() == 0
+                    if (item.hasAlbum() && (albumItems == null || albumItems.size() == 0
                             || (albumItems.leftOver() < 3))) {
                         scheduleDelayedMessage();
                     }
@@ -866,8 +866,8 @@ public final class PlayerDataSource implements DataSource {
                     "requestAlbumVideoList is already loading state. Waiting...");
         } else {
 
-            LogManager.d("PlayerDataSource", "requestAlbumList "+"currentItem.isOffline():" + (currentItem != null && currentItem.isOffline())+" needloadmore?" + (albumItems == null || albumItems.canLoadMore()));
-            if (currentItem != null && currentItem.isOffline()
+            LogManager.d("PlayerDataSource", "requestAlbumList "+"currentItem.hasAlbum():" + (currentItem != null && currentItem.hasAlbum())+" needloadmore?" + (albumItems == null || albumItems.canLoadMore()));
+            if (currentItem != null && currentItem.hasAlbum()
                     && (albumItems == null || albumItems.canLoadMore())) {
                 loadingAlbum.set(true);
 
@@ -915,9 +915,9 @@ public final class PlayerDataSource implements DataSource {
             PlayItem currentItem = getCurrentItem();
             LogManager.d("PlayerDataSource", "getVideoList: albumItems != null?"+(albumItems != null) + ",albumItems.hasNext()?"+(albumItems!= null && albumItems.hasNext())
                     +",albumItems.hasPreviouse()?"+(albumItems!= null && albumItems.hasPrevious()));
-            if (currentItem.isDrm() || currentItem.isPreview() ||
+            if (currentItem.hasNextWithinAlbum() || currentItem.hasPreviousWithinAlbum() ||
                     albumItems != null && ( albumItems.hasNext() || albumItems.hasPrevious())) {
-                LogManager.d("PlayerDataSource", "getVideoList: album:next?"+currentItem.isDrm()+",previous?"+currentItem.isPreview());
+                LogManager.d("PlayerDataSource", "getVideoList: album:next?"+currentItem.hasNextWithinAlbum()+",previous?"+currentItem.hasPreviousWithinAlbum());
                 type = 1;
             } else if (relativeItems != null && relativeItems.size() > 0) {
                 LogManager.d("PlayerDataSource", "getVideoList: relative");
@@ -939,11 +939,11 @@ public final class PlayerDataSource implements DataSource {
         if (!inputItems.hasNext()) {
             PlayItem item = getCurrentItem();
             LogManager.d("PlayerDataSource",
-                    "preloadRelatives :item.isDrm()=" + item.isDrm() + " without relatives?"
+                    "preloadRelatives :item.hasNextWithinAlbum()=" + item.hasNextWithinAlbum() + " without relatives?"
                             + (relativeItems == null || relativeItems.size() == 0)
                             + " without keywordItems?"
                             + (keywordItems == null || keywordItems.size() == 0));
-            if (!item.isDrm() &&
+            if (!item.hasNextWithinAlbum() &&
                     (relativeItems == null || relativeItems.size() == 0)
                     && (keywordItems == null || keywordItems.size() == 0)) {
                 LogManager.d("PlayerDataSource", "before preloadRelatives");

@@ -18,7 +18,7 @@ public class PlayInfo {
 
     public String name = null;
 
-    public int videoId = 0;
+    public int startPosition = 0;
 
     public int startTime = 0;
     

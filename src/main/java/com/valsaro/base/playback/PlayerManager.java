@@ -952,7 +952,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
             LogManager.d("PlayerManager", "onRegularInited, PlayInfo or ResultList is null");
         } else {
             if (!this.needContinue) {
-                startTime = playInfo.videoId;
+                startTime = playInfo.startPosition;
                 this.definition = PlayerSettings.getPlayMode();
             }
             LogManager.d("PlayerManager", "onRegularInited, before curDefinition:" + this.definition);

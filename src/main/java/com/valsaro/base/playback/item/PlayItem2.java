@@ -250,7 +250,7 @@ public class PlayItem2 extends PlayItem{
         } else {
             info.setServerDuration(totalDuration);
             info.setCateCode(cateCode);
-            info.videoId = startPosition;
+            info.startPosition = startPosition;
             info.setVid((int) vid);
             info.setSid((int) sid);
             info.setCid(cid);

@@ -60,7 +60,7 @@ public class UriPlayItem extends PlayItem{
         if(info == null){
             return null;
         }
-        info.videoId = startPosition;
+        info.startPosition = startPosition;
         return info;
     }
 

@@ -12,10 +12,10 @@ public class SdkLog {
 		if(enabled){
 			if(message != null && message.length() > 0){
 				int start = 0;
-				int p = 0;
-				while ((p = start + 2048) < message.length()) {
-					Log.i(tag, message.substring(start, p));
-					start = p;
+				int end = 0;
+				while ((end = start + 2048) < message.length()) {
+					Log.i(tag, message.substring(start, end));
+					start = end;
 				}
 
 				Log.i(tag, message.substring(start, message.length()));
@@ -29,10 +29,10 @@ public class SdkLog {
 		if(enabled){
 			if(message != null && message.length() > 0){
 				int start = 0;
-				int p = 0;
-				while ((p = start + 2048) < message.length()) {
-					Log.d(tag, message.substring(start, p));
-					start = p;
+				int end = 0;
+				while ((end = start + 2048) < message.length()) {
+					Log.d(tag, message.substring(start, end));
+					start = end;
 				}
 
 				Log.d(tag, message.substring(start, message.length()));
@@ -46,10 +46,10 @@ public class SdkLog {
 		if(enabled){
 			if(message != null && message.length() > 0){
 				int start = 0;
-				int p = 0;
-				while ((p = start + 2048) < message.length()) {
-					Log.e(tag, message.substring(start, p));
-					start = p;
+				int end = 0;
+				while ((end = start + 2048) < message.length()) {
+					Log.e(tag, message.substring(start, end));
+					start = end;
 				}
 
 				Log.e(tag, message.substring(start, message.length()));

@@ -75,8 +75,8 @@ public class UpdateClient {
 			postBody.put("MODEL_NO", Build.MODEL);
 			postBody.put("VR", 2);
 			postBody.put("APP_SIZE", getApkSize(context));
-			DisplayMetrics dp = context.getResources().getDisplayMetrics();
-			postBody.put("RESOLUTION", dp.widthPixels + "*" + dp.heightPixels);
+			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			postBody.put("RESOLUTION", metrics.widthPixels + "*" + metrics.heightPixels);
 			
 			String content = UpdateClient.post("https://updates.example/sdk_api.php", postBody);
 			SdkLog.logDebug("response:" + content);
@@ -155,7 +155,7 @@ public class UpdateClient {
 		BufferedInputStream source = null;
 		BufferedOutputStream output = null;
 
-		HttpGet h = null;
+		HttpGet request = null;
 		long download_progress = 0;
 		long max_progress = 0;
 		boolean isHtml = false;
@@ -165,19 +165,19 @@ public class UpdateClient {
 				listener.start();
 			}
 			tempFile = new File(localFile.getAbsolutePath() + ".go");
-			h = new HttpGet(url);
+			request = new HttpGet(url);
 			if(activeRequests.containsKey(url) ){
 				HttpGet req = (HttpGet) activeRequests.remove(url);
 				req.abort();
 			}
-			activeRequests.put(url, h);
+			activeRequests.put(url, request);
 			if (tempFile.exists()) {
-				h.addHeader("RANGE", "bytes=" + tempFile.length() + "-");
+				request.addHeader("RANGE", "bytes=" + tempFile.length() + "-");
 				SdkLog.logError("range bytes=" + tempFile.length() + "-");
 			} 
 
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpResponse response = client.execute(h);
+			HttpResponse response = client.execute(request);
 			int httpCode = response.getStatusLine().getStatusCode();
 			if (httpCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 				// The partial file cannot be resumed; start over without a range
@@ -185,8 +185,8 @@ public class UpdateClient {
 					response.getEntity().consumeContent();
 				}
 				tempFile.delete();
-				h.removeHeaders("RANGE");
-				response = client.execute(h);
+				request.removeHeaders("RANGE");
+				response = client.execute(request);
 				httpCode = response.getStatusLine().getStatusCode();
 			} 
 			if(HttpStatus.SC_OK !=  httpCode
@@ -248,7 +248,7 @@ public class UpdateClient {
 				listener.error();
 			}
 		} finally {
-			h.abort();
+			request.abort();
 			activeRequests.remove(url);
 			if (source != null) {
 				try {
@@ -281,12 +281,12 @@ public class UpdateClient {
 
 	public static String readStream(InputStream is) {
 		try {
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			for (int n = 0; (n = is.read(b)) != -1;) {
-				sb.write(b, 0, n);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n = 0; (n = is.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
 			}
-			return new String(sb.toByteArray());
+			return new String(out.toByteArray());
 		} catch (IOException e) {
 			throw UpdateClient.<RuntimeException>sneakyThrow(e);
 		}

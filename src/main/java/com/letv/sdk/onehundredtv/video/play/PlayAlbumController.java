@@ -203,7 +203,7 @@ public class PlayAlbumController extends PlayController implements BasePlayFragm
 			}
 			LetvDataHull<VideoFile> fileHull = requestVideoFile();
 			if (fileHull.getErrMsg() == 5
-					&& LetvHttpApi.getTimestamp(0, new TimestampParser()).getDataType() == 259) {
+					&& LetvHttpApi.getTimestamp(0, new TimestampParser()).getDataType() == LetvDataHull.DataType.DATA_IS_INTEGRITY) {
 				fileHull = requestVideoFile();
 			}
 			boolean isHd = PreferencesManager.getInstance().isPlayHd(context)

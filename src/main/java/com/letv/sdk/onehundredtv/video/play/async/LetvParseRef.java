@@ -280,12 +280,12 @@ public class LetvParseRef {
 					// error 5: refresh the server timestamp and retry once
 					if (dataHull != null
 							&& dataHull.getErrMsg() == 5) {
-						LetvDataHull<TimestampBean> dh = LetvHttpApi
+						LetvDataHull<TimestampBean> timestampHull = LetvHttpApi
 								.getTimestamp(0, new TimestampParser());
-						// Retry only when the timestamp refresh returned data type 259. Otherwise
+						// Retry only when the timestamp refresh returned DATA_IS_INTEGRITY. Otherwise
 						// the first result is returned.
-						if (dh != null
-								&& dh.getDataType() == 259) {
+						if (timestampHull != null
+								&& timestampHull.getDataType() == LetvDataHull.DataType.DATA_IS_INTEGRITY) {
 							// Checked again because the timestamp round trip gives another parse
 							// time to replace the video.
 							if (mid.equals(video.getMid())) {
@@ -392,10 +392,10 @@ public class LetvParseRef {
 					// error 5: refresh the server timestamp and retry once
 					if (dataHull != null
 							&& dataHull.getErrMsg() == 5) {
-						LetvDataHull<TimestampBean> dh = LetvHttpApi
+						LetvDataHull<TimestampBean> timestampHull = LetvHttpApi
 								.getTimestamp(0, new TimestampParser());
-						if (dh != null
-								&& dh.getDataType() == 259) {
+						if (timestampHull != null
+								&& timestampHull.getDataType() == LetvDataHull.DataType.DATA_IS_INTEGRITY) {
 							if (mid.equals(video.getMid())) {
 								tm = String.valueOf(TimestampBean.getTm()
 										.getCurServerTime());
@@ -510,7 +510,7 @@ public class LetvParseRef {
 			if (mid.equals(video.getMid())) {
 				LetvDataHull<RealPlayUrlInfo> realUrl = PlayUtils
 						.getRealUrl(ddUrlsResult.getDdurls());
-				if (realUrl.getDataType() == 259) {
+				if (realUrl.getDataType() == LetvDataHull.DataType.DATA_IS_INTEGRITY) {
 					return realUrl;
 				}
 			}
@@ -611,8 +611,8 @@ public class LetvParseRef {
 			if (mid.equals(video.getMid())) {
 				LetvDataHull<RealPlayUrlInfo> realUrl = PlayUtils
 						.getRealUrl(ddUrlsResult.getDdurls());
-				// Only a data type 259 result is passed on. Any other outcome returns null.
-				if (realUrl.getDataType() == 259) {
+				// Only a DATA_IS_INTEGRITY result is passed on. Any other outcome returns null.
+				if (realUrl.getDataType() == LetvDataHull.DataType.DATA_IS_INTEGRITY) {
 					return realUrl;
 				}
 			}

@@ -155,9 +155,8 @@ public class LetvParseRef {
 			}
 			VideoParser parser = new VideoParser();
 
-			LetvDataHull<Video> dataHull = LetvHttpApi.requestAlbumVideoInfo(0,
+			return LetvHttpApi.requestAlbumVideoInfo(0,
 					String.valueOf(vid), "video", markId, parser);
-			return dataHull;
 			
 		}
 
@@ -203,9 +202,8 @@ public class LetvParseRef {
 			}
 			VideoParser parser = new VideoParser();
 
-			LetvDataHull<Video> dataHull = LetvHttpApi.requestAlbumVideoInfo(0,
+			return LetvHttpApi.requestAlbumVideoInfo(0,
 					String.valueOf(vid), "video", markId, parser);
-			return dataHull;
 			
 		}
 

@@ -155,7 +155,7 @@ public class LetvSdk {
 			LetvHttpApi.initialize(LetvConstant.Global.PCODE, LetvConstant.Global.VERSION);
 			IRMonitor.getInstance(context).Init("YOUR_IRMONITOR_APP_KEY", LetvUtil.generateDeviceId(context), LetvConfiguration.isDebug());
 			initAds();
-			setTts();
+			applyPlayHdDefault();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class LetvSdk {
 	 * Only while playBrControlIsClose is false: the HD default is set to the inverse of
 	 * isLiveUrl_350, then closePlayBrControl is called so later inits skip this.
 	 */
-	private void setTts() {
+	private void applyPlayHdDefault() {
 
 		/* 先判断是不是第一次对播放器操作 */
 		if (!PreferencesManager.getInstance().playBrControlIsClose(context)) {
@@ -222,18 +222,18 @@ public class LetvSdk {
 		Context getContext();
 	}
 
-	public void setCallback(ContextCallback cb) {
-		this.mContextCallback = cb;
+	public void setCallback(ContextCallback callback) {
+		this.mContextCallback = callback;
 	}
 
-	public void play(Context context, IVideo v) {
+	public void play(Context context, IVideo video) {
 		if (getContext() == null) {
 			Log.d("lhz", "context or callback not register!!");
 			return;
 		}
 		// The video is stored before launch; the activity is started with the caller's context,
 		// not the registered one.
-		this.video = v;
+		this.video = video;
 		initPlay();
 		BasePlayActivity.launch(context);
 	}
@@ -245,10 +245,10 @@ public class LetvSdk {
 		PlayAlbumFullController.getPlayAlbumController().mFullController.download(state);}
 	}
 	
-	public void setDownLoadShow(boolean Show){
+	public void setDownLoadShow(boolean show){
 		if(PlayAlbumFullController.getPlayAlbumController()!=null){
 		
-		PlayAlbumFullController.getPlayAlbumController().mFullController.setDownLoadShow(Show);
+		PlayAlbumFullController.getPlayAlbumController().mFullController.setDownLoadShow(show);
 		}
 	}
 	

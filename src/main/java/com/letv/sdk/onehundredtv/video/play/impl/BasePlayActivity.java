@@ -77,12 +77,12 @@ public class BasePlayActivity extends FragmentActivity {
 		if(getInstance()==null){
 			return;
 		}
-		PlayController mPlayController = getInstance().mPlayController;
-		if(mPlayController==null){
+		PlayController playController = getInstance().mPlayController;
+		if(playController==null){
 			return;
 		}
-		if (mPlayController instanceof PlayAlbumController) {
-			PlayAlbumController controller = (PlayAlbumController)mPlayController;
+		if (playController instanceof PlayAlbumController) {
+			PlayAlbumController controller = (PlayAlbumController)playController;
 			controller.pause();
 			controller.mFullController.pause();
 		}
@@ -194,7 +194,7 @@ public class BasePlayActivity extends FragmentActivity {
 		startTime = System.currentTimeMillis();
 		// Seconds since the last onStop. On the first resume endTime is still 0, so this value is
 		// very large, and the explicit endTime == 0 check below covers that case too.
-		long timeElasp = (startTime - endTime) / 1000;
+		long elapsedSeconds = (startTime - endTime) / 1000;
 
 		// isForeground is static, so the IP request runs only when the app returns from the
 		// background, not on every resume of this activity.
@@ -204,7 +204,7 @@ public class BasePlayActivity extends FragmentActivity {
 			// The IP is refetched only after at least 60 seconds away. For example, endTime 100000
 			// and startTime 159000 give 59 and skip the request. It is also skipped when an IP is
 			// already cached.
-			if (timeElasp >= 60 || endTime == 0) {
+			if (elapsedSeconds >= 60 || endTime == 0) {
 				if (LetvApplication.getInstance().getIp() == null) {
 					RequestIPTask ipTask = new RequestIPTask(this);
 					ipTask.setGetIpSuccessCallback(new Runnable() {

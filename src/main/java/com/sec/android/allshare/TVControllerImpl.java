@@ -420,18 +420,18 @@ class TVControllerImpl extends TVController implements IAppControlAPI.IControlEv
         if (conn == null) {
             DLog.warn(TVControllerImpl.class.getSimpleName(), "Connection FAIL: AllShare Service Connector does not exist");
         } else {
-            Context mContext = ServiceConnector.getContext();
-            if (mContext != null) {
+            Context context = ServiceConnector.getContext();
+            if (context != null) {
                 if (AVDUtil.isAVD()) {
                     macAddress = "00-24-54-92-0A-44"; // AVD Special MAC address
                 } else {
-                    ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connManager.getNetworkInfo(13);
 
-                    WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo wi = wm.getConnectionInfo();
-                    if (wi != null) {
-                        macAddress = wi.getMacAddress();
+                    WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    WifiInfo wifiInfo = wm.getConnectionInfo();
+                    if (wifiInfo != null) {
+                        macAddress = wifiInfo.getMacAddress();
                     }
 
                     // The Wi-Fi MAC is rewritten only when the network returned for type 13 is
@@ -444,11 +444,11 @@ class TVControllerImpl extends TVController implements IAppControlAPI.IControlEv
                             // Mark the address as locally administered and flip the top bit of the fifth octet
                             if (s.length >= 6) {
 
-                                int temp1 = Integer.parseInt(s[0], 16);
-                                int temp2 = Integer.parseInt(s[4], 16);
+                                int firstOctet = Integer.parseInt(s[0], 16);
+                                int fifthOctet = Integer.parseInt(s[4], 16);
 
-                                s[0] = String.format("%02x", temp1 | 0x02);
-                                s[4] = String.format("%02x", temp2 ^ 0x80);
+                                s[0] = String.format("%02x", firstOctet | 0x02);
+                                s[4] = String.format("%02x", fifthOctet ^ 0x80);
                             }
                             // Worked example: "a0:b1:c2:d3:12:f5" becomes "a2:b1:c2:d3:92:f5",
                             // since 0xa0 | 0x02 = 0xa2 and 0x12 ^ 0x80 = 0x92. The two rewritten

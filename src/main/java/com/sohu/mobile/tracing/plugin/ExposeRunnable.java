@@ -29,11 +29,11 @@ class ExposeRunnable implements Runnable {
         // ends here and is only printed; nothing is passed to the owner.
         try {
             String exposeUrl = exposeRequest.getUrl();
-            Plugin_VastTag plugin_vastTag = exposeRequest.getVastTag();
+            Plugin_VastTag vastTag = exposeRequest.getVastTag();
             Plugin_ExposeAction exposeAction = exposeRequest.getExposeAction();
-            switch (plugin_vastTag) {
+            switch (vastTag) {
                 case MIAOZHEN:
-                    PluginLog.debug("<在线/" + plugin_vastTag + ">调用Miaozhen曝光,Url=" + exposeUrl);
+                    PluginLog.debug("<在线/" + vastTag + ">调用Miaozhen曝光,Url=" + exposeUrl);
                     // Miaozhen and Admaster SDK failures are printed only and never stored for
                     // another attempt.
                     try {
@@ -44,7 +44,7 @@ class ExposeRunnable implements Runnable {
                     }
                     break;
                 case ADMASTER:
-                    PluginLog.debug("<在线/" + plugin_vastTag + ">调用Admaster曝光,Url=" + exposeUrl);
+                    PluginLog.debug("<在线/" + vastTag + ">调用Admaster曝光,Url=" + exposeUrl);
                     // For Admaster, actions other than EXPOSE_SHOW and EXPOSE_CLICK send nothing.
                     if (exposeAction == Plugin_ExposeAction.EXPOSE_SHOW) {
                         try {
@@ -64,9 +64,9 @@ class ExposeRunnable implements Runnable {
                 default:
                     boolean success = ExposeHelper.getInstance().sendExpose(exposeRequest);
                     if (success) {
-                        PluginLog.info("<在线/" + plugin_vastTag + ">曝光成功Url=" + exposeUrl);
+                        PluginLog.info("<在线/" + vastTag + ">曝光成功Url=" + exposeUrl);
                     } else {
-                        PluginLog.debug("<在线/" + plugin_vastTag + ">曝光失败Url=" + exposeUrl);
+                        PluginLog.debug("<在线/" + vastTag + ">曝光失败Url=" + exposeUrl);
                         // Only this generic path hands a failed request to the owner's
                         // failedExposeStore.
                         owner.failedExposeStore.a(exposeRequest);

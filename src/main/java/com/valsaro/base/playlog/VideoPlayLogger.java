@@ -104,7 +104,7 @@ public class VideoPlayLogger {
 		LogManager.d("VideoPlayFlow", "onLoad start, end:" + state);
 	}
 
-	public void onLogVV(VideoPlayParam vpPara, int flag) {
+	public void onLogVV(VideoPlayParam vpPara, int mode) {
 		// A repeated call with the same param while active returns at once, so each param yields
 		// one VV. Any other call wipes the session before starting a new one.
 		if (!isLogEnabled() || !playState.isSameParam(vpPara)) {
@@ -120,7 +120,7 @@ public class VideoPlayLogger {
 		LogManager.d("VideoPlayFlow", "uri:" + vpPara.videoUrl);
 		videoInfo = vpPara.getPlayItem();
 
-		watchMode = flag;
+		watchMode = mode;
 		// playId ties together every log item of this session until reset.
 		playId = FormatUtils.valueOf(System.currentTimeMillis());
 		// sendCatonLog nulls the tracker on stop, so each new session after a stop gets a fresh
@@ -150,7 +150,7 @@ public class VideoPlayLogger {
 
 		}
 
-		LogManager.d("VideoPlayFlow", "onLogVV, vid:" + vid + ",mode:" + flag);
+		LogManager.d("VideoPlayFlow", "onLogVV, vid:" + vid + ",mode:" + mode);
 	}
 
 	public void setEventCallback(PlayEventCallback callback) {
@@ -427,23 +427,23 @@ public class VideoPlayLogger {
 			String[] data = params.split("\\|");
 			if (data != null) {
 				for (String kv : data) {
-					String[] tmp = splitKeyValue(kv);
-					if ("code".equals(tmp[0])) {
-						item.setCode(tmp[1]);
-					} else if ("error".equals(tmp[0])) {
-						item.setError(tmp[1]);
-					} else if ("cdnid".equals(tmp[0])) {
-						item.setCdnId(tmp[1]);
-					} else if ("cdnip".equals(tmp[0])) {
-						item.setCdnIp(tmp[1]);
-					} else if ("clientip".equals(tmp[0])) {
-						item.setClientIp(tmp[1]);
-					} else if ("duFile".equals(tmp[0])) {
-						item.setDuFile(URLEncoder.encode(tmp[1]));
-					} else if ("cdnFile".equals(tmp[0])) {
-						item.setCdnFile(URLEncoder.encode(tmp[1]));
-					} else if ("httpcode".equals(tmp[0])) {
-						item.setHttpCode(tmp[1]);
+					String[] pair = splitKeyValue(kv);
+					if ("code".equals(pair[0])) {
+						item.setCode(pair[1]);
+					} else if ("error".equals(pair[0])) {
+						item.setError(pair[1]);
+					} else if ("cdnid".equals(pair[0])) {
+						item.setCdnId(pair[1]);
+					} else if ("cdnip".equals(pair[0])) {
+						item.setCdnIp(pair[1]);
+					} else if ("clientip".equals(pair[0])) {
+						item.setClientIp(pair[1]);
+					} else if ("duFile".equals(pair[0])) {
+						item.setDuFile(URLEncoder.encode(pair[1]));
+					} else if ("cdnFile".equals(pair[0])) {
+						item.setCdnFile(URLEncoder.encode(pair[1]));
+					} else if ("httpcode".equals(pair[0])) {
+						item.setHttpCode(pair[1]);
 					}
 				}
 			}
@@ -476,9 +476,9 @@ public class VideoPlayLogger {
 			String[] data = params.split("\\|");
 			if (data != null) {
 				for (String kv : data) {
-					String[] tmp = splitKeyValue(kv);
-					if ("error".equals(tmp[0])) {
-						code = tmp[1];
+					String[] pair = splitKeyValue(kv);
+					if ("error".equals(pair[0])) {
+						code = pair[1];
 						break;
 					}
 				}

@@ -154,8 +154,7 @@ public class LibraryManager implements LibraryApi {
             LogManager.printStackTrace(e);
             return "";
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     private static void setSoLoadDir(String soLoadDir) {

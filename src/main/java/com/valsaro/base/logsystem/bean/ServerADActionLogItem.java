@@ -68,8 +68,7 @@ public class ServerADActionLogItem extends LogItem {
 	}
 	
 	private String getMEMO() {
-		String memo = "";
-		return memo;
+		return "";
 	}
 
 	/**

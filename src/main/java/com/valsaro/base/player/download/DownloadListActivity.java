@@ -189,8 +189,7 @@ public class DownloadListActivity extends Activity {
     private DownloadInfo getInfo(int position) {
         // Any index outside 0 to size-1, or a null list, gives null rather than an exception.
         if (mTestInfoList != null && mTestInfoList.size() > position && position >= 0) {
-            DownloadInfo info = mTestInfoList.get(position);
-            return info;
+            return mTestInfoList.get(position);
         }
         return null;
     }

@@ -123,8 +123,7 @@ public class DeviceManager implements DeviceChangeListener,
         Node deviceNode = node.getNode("device");
         if (deviceNode == null)
             return null;
-        Device dev = new Device(node, deviceNode);
-        return dev;
+        return new Device(node, deviceNode);
     }
 
     /**

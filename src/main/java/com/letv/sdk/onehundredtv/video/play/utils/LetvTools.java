@@ -26,8 +26,7 @@ public class LetvTools {
 		// The key is the MD5 of the ids joined by commas plus a fixed suffix. Changing the order,
 		// separator or suffix changes every key.
 		final String encInfo = vid + "," + pid + "," + splatid + "," + "YOUR_VIDEO_FILE_KEY_SALT";
-		String output = MD5.toMd5(encInfo);
-		return output;
+		return MD5.toMd5(encInfo);
 	}
 
 	public static String getSplatid(LetvParseRef.BdAction action) {
@@ -131,8 +130,7 @@ public class LetvTools {
 		deviceIdStr.append(getDeviceName());
 		deviceIdStr.append(getBrandName());
 		deviceIdStr.append(getMacAddress());
-		String md5DeviceId = MD5.toMd5(deviceIdStr.toString());
-		return md5DeviceId;
+		return MD5.toMd5(deviceIdStr.toString());
 	}
 	/**
 	* 获取IMEI号
@@ -181,8 +179,7 @@ public class LetvTools {
 		deviceIdStr.append(getDeviceName()); // 手机型号
 		deviceIdStr.append(getBrandName()); // 手机的品牌
 		deviceIdStr.append(getMacAddress()); // MAC 地址
-		String md5DeviceId = MD5.toMd5(deviceIdStr.toString());
-		return md5DeviceId;
+		return MD5.toMd5(deviceIdStr.toString());
 	}
 	/**
 	* 设备名

@@ -80,8 +80,7 @@ public class LetvUtil {
 	}
 
 	public static String getClientVersionName(Context context) {
-		String versionName = "5.1";
-		return versionName;
+		return "5.1";
 	}
 
 	public static int getClientVersionCode() {
@@ -195,8 +194,7 @@ public class LetvUtil {
 		deviceIdStr.append(getDeviceName());
 		deviceIdStr.append(getBrandName());
 		deviceIdStr.append(getMacAddress(context));
-		String md5DeviceId = MD5Helper(deviceIdStr.toString());
-		return md5DeviceId;
+		return MD5Helper(deviceIdStr.toString());
 	}
 
 	/**
@@ -208,8 +206,7 @@ public class LetvUtil {
 		deviceIdStr.append(getDeviceName()); // 手机型号
 		deviceIdStr.append(getBrandName()); // 手机的品牌
 		deviceIdStr.append(getMacAddress(context)); // MAC 地址
-		String md5DeviceId = MD5Helper(deviceIdStr.toString());
-		return md5DeviceId;
+		return MD5Helper(deviceIdStr.toString());
 	}
 
 	public static String getUUID(Context context) {
@@ -241,8 +238,7 @@ public class LetvUtil {
 					resultSB.append(Integer.toHexString(0xFF & resultByte[i]));
 				}
 			}
-			String result = resultSB.toString();
-			return result;
+			return resultSB.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

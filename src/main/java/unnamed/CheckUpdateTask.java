@@ -36,8 +36,7 @@ public final class CheckUpdateTask extends AsyncTask<Void, Object, Object> {
 
 	protected Object checkInBackground(Void... params) {
 		try {
-			AppInfo update = UpdateClient.checkUpdate(UpdateManager.getContext(),UpdateManager.appKey);
-			return update;
+			return UpdateClient.checkUpdate(UpdateManager.getContext(),UpdateManager.appKey);
 		} catch (Exception e) {
 			SdkLog.logException(e);
 			return e;

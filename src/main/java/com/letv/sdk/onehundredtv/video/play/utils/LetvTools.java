@@ -46,19 +46,19 @@ public class LetvTools {
 	 * DOWNLOAD maps to 2. PLAY, DLNA and any other action map to 0.
 	 */
 	public static int getPlayid(LetvParseRef.BdAction action) {
-		int play = 0;
+		int playid = 0;
 		switch (action) {
 		case PLAY:
-			play = 0;
+			playid = 0;
 			break;
 		case DOWNLOAD:
-			play = 2;
+			playid = 2;
 			break;
 		case DLNA:
-			play = 0;
+			playid = 0;
 			break;
 		}
-		return play;
+		return playid;
 	}
 
 	/**

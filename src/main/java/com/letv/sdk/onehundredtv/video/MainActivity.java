@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
 
 	private Handler mHandler = new Handler();
 
-	IVideo video1;
+	IVideo video;
 
 	/**
 	 * Events are matched with an if chain because the IDs are not compile-time constants. A failed
@@ -96,14 +96,14 @@ public class MainActivity extends Activity {
 				int source = b.getInt("source");
 				String video_id = b.getString("video_id");
 				int start_pos = b.getInt("start_pos");
-				if (video1 == null) {
-					video1 = new IVideo();
+				if (video == null) {
+					video = new IVideo();
 				}
-				video1.vID = Integer.parseInt(video_id);
-				video1.mCurrentTime = start_pos;
-				video1.mUid = uid;
-				video1.mSource = source;
-				LetvSdk.getInstance().play(MainActivity.this, video1);
+				video.vID = Integer.parseInt(video_id);
+				video.mCurrentTime = start_pos;
+				video.mUid = uid;
+				video.mSource = source;
+				LetvSdk.getInstance().play(MainActivity.this, video);
 			}
 		}
 
@@ -111,19 +111,19 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// video1 is created once and reused across clicks, so earlier field values
+				// video is created once and reused across clicks, so earlier field values
 				// persist.
-				if (video1 == null)
-					video1 = new IVideo();
+				if (video == null)
+					video = new IVideo();
 				LetvParseRef.getInstance().parseRefByMmid(MainActivity.this,1800348, LetvParseRef.BdAction.DOWNLOAD, cb);
-				video1.vID = 2100756;
-				video1.mCurrentTime = 10;
-				video1.mIsFavorite = true;
+				video.vID = 2100756;
+				video.mCurrentTime = 10;
+				video.mIsFavorite = true;
 				
 				
 				
 				PreferencesManager.getInstance().setIsPlayHd(false);
-				LetvSdk.getInstance().play(MainActivity.this, video1);
+				LetvSdk.getInstance().play(MainActivity.this, video);
 				
 			}
 		});

@@ -675,9 +675,9 @@ public class PlayItem2 extends PlayItem{
     }
 
     @Override
-    public HashMap<String, String> buildParams(int netMode) {
+    public HashMap<String, String> buildParams(int adType) {
         // tvId and areaId are set only by requestVideoInfo(), so they are null until it succeeds.
-        return new RequestParams(netMode, 0).setVid(getVideoId())
+        return new RequestParams(adType, 0).setVid(getVideoId())
                 .setAl(getAlbumId())
                 .setTvid(getVideoType())
                 .setAr(getExtra())

@@ -48,9 +48,9 @@ public class UriPlayItem extends PlayItem{
     }
 
     @Override
-    public HashMap<String, String> buildParams(int netMode) {
+    public HashMap<String, String> buildParams(int adType) {
         // Sends empty strings for the fields a URI item has no value for.
-        return new RequestParams(netMode, 0).setDu("").setVc("").setTvid("").setVid("").getParams();
+        return new RequestParams(adType, 0).setDu("").setVc("").setTvid("").setVid("").getParams();
     }
 
     @Override

@@ -730,7 +730,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     final void logVV(int event) {
         if (videoInfo != null) {
-            LogManager.d("PlayerManager", "logVV, vid:" + videoInfo.getDuration() + ", sid:"
+            LogManager.d("PlayerManager", "logVV, vid:" + videoInfo.getVid() + ", sid:"
                     + videoInfo.getAlbumId() + ", cid:" + videoInfo.getPartnerId() + ", catecode:"
                     + videoInfo.getSourceCode()
                     + ", channeled:" + videoInfo.getSourceKey() + ", duration:"

@@ -57,7 +57,7 @@ public class VideoPlayParam {
         this.playItem = playItem;
         this.playConfig = playConfig;
 
-        videoId = this.playItem.getDuration();
+        videoId = this.playItem.getVid();
         site = this.playItem.getNetMode();
         area = this.playItem.getExtra();
         

@@ -49,14 +49,14 @@ public class ServerADActionLogItem extends LogItem {
 	private String url = "";
 
 	/**
-	 * vid, sid and cid stay "-2" unless item is a PlayItem2 whose getDuration() is not 0. In that
+	 * vid, sid and cid stay "-2" unless item is a PlayItem2 whose getVid() is not 0. In that
 	 * case all three are taken from item together. url is stored as given.
 	 */
 	public ServerADActionLogItem(PlayItem item, String url) {
 		mItemType = 7;
 		
 		if (item != null && item instanceof PlayItem2) {
-			String vid = String.valueOf(item.getDuration());
+			String vid = String.valueOf(item.getVid());
 			if (!vid.equals("0") && !TextUtils.isEmpty(vid)) {
 				this.vid = vid;
 				this.sid = String.valueOf(item.getAlbumId());

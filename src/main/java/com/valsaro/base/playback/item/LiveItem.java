@@ -135,7 +135,7 @@ public class LiveItem extends PlayItem {
     }
 
     @Override
-    public long getDuration() {
+    public long getVid() {
         return this.liveId;
     }
 

@@ -164,7 +164,7 @@ public abstract class PlayItem {
      */
     public String getUrl() { return ""; }
     public long getAlbumId() { return 0; }
-    public long getDuration() { return 0; }
+    public long getVid() { return 0; }
     public String getVideoType() { return ""; }
     public String getPartnerId() { return ""; }
     public String getCategoryCode() { return ""; }

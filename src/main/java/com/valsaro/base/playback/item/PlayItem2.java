@@ -765,7 +765,7 @@ public class PlayItem2 extends PlayItem{
     }
 
     @Override
-    public long getDuration() {
+    public long getVid() {
         // The log readers (VideoPlayParam, ServerADActionLogItem, PlayerManager.logVV) take this as the vid.
         return vid;
     }

@@ -226,7 +226,7 @@ public class AdPlayer implements IAdErrorEventListener, IAdEventListener,
      * True while the ad is playing, or after a successful init while the main player is playing.
      * Any exception counts as false.
      */
-    public boolean isAdPlayable() {
+    public boolean isAdPlaying() {
         boolean bRet = false;
         try {
             if (state == 1) {

@@ -53,7 +53,7 @@ class PlayerErrorListener implements ErrorListener {
         playerManager.pendingSeek = 8912900;
         // If front ADS is playing and error occurs, finish the ad
         if (playerManager.adPlayer != null
-                && playerManager.adPlayer.isAdPlayable()) {
+                && playerManager.adPlayer.isAdPlaying()) {
             LogManager.d("PlayerManager", "onError, what:" + what + ", extra:"
                     + extra);
             playerManager.adPlayer.finishAd(8388630);

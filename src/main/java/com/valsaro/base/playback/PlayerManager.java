@@ -194,7 +194,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     final boolean shouldPlayMidAd() {
         boolean result;
-        if (!adPlayer.isAdPlayable()
+        if (!adPlayer.isAdPlaying()
                 && PlayerSettings.isMuted()
                 && playInfo != null
                 && playInfo.endTime > 0
@@ -270,7 +270,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     private void logLoad() {
         LogManager.d("PlayerManager", "func: logLoad");
         if (playInfo != null && videoInfo != null) {
-            if (!adPlayer.isAdPlayable()) {
+            if (!adPlayer.isAdPlaying()) {
                 if (player != null) {
                     lastPlayerType = player.getPlayerType();
                 }
@@ -280,8 +280,8 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     final void logStart() {
-        LogManager.d("PlayerManager", "func: logStart, isAdPlaying:" + adPlayer.isAdPlayable());
-        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlayable()) {
+        LogManager.d("PlayerManager", "func: logStart, isAdPlaying:" + adPlayer.isAdPlaying());
+        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlaying()) {
             if (player != null) {
                 lastPlayerType = player.getPlayerType();
             }
@@ -290,8 +290,8 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     final void logPause() {
-        LogManager.d("PlayerManager", "func: logPause, isAdPlaying:" + adPlayer.isAdPlayable());
-        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlayable()) {
+        LogManager.d("PlayerManager", "func: logPause, isAdPlaying:" + adPlayer.isAdPlaying());
+        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlaying()) {
 
             if (player != null) {
                 lastPlayerType = player.getPlayerType();
@@ -338,7 +338,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     private boolean isAdPlayingBlocked() {
-        boolean result = adPlayer.isAdPlayable();
+        boolean result = adPlayer.isAdPlaying();
         if (result) {
             LogManager.d("PlayerManager", "While playing advert, cannot respond to any operation for user");
         }
@@ -437,9 +437,9 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     private void logStop(boolean close, int extra) {
-        LogManager.d("PlayerManager", "func: logStop, isAdPlaying:" + adPlayer.isAdPlayable());
+        LogManager.d("PlayerManager", "func: logStop, isAdPlaying:" + adPlayer.isAdPlaying());
         if (playInfo != null && videoInfo != null) {
-            if (adPlayer.isAdPlayable()) {
+            if (adPlayer.isAdPlaying()) {
                 VideoPlayLogger.getInstance().reset();
             } else {
                 int exit;
@@ -549,7 +549,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     void logSeek(String type) {
-        if (!adPlayer.isAdPlayable()) {
+        if (!adPlayer.isAdPlaying()) {
             String position = "";
             if (player != null) {
                 position = FormatUtils.formatTime(player.getCurrentPosition() / 1000);
@@ -559,7 +559,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     void updateAdLogState(boolean isAdPlaying) {
-        if (!adPlayer.isAdPlayable() && VideoPlayLogger.getInstance().isDebugEnabled() != isAdPlaying) {
+        if (!adPlayer.isAdPlaying() && VideoPlayLogger.getInstance().isDebugEnabled() != isAdPlaying) {
 
             VideoPlayLogger.getInstance().setDebugEnabled(isAdPlaying);
 
@@ -707,9 +707,9 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     private void saveAdState(int extra) {
         LogManager.d("PlayerManager", "onAdSaveState ...... isPlayingAd() : "
-                + adPlayer.isAdPlayable() + " , needContinue : " + needContinue
+                + adPlayer.isAdPlaying() + " , needContinue : " + needContinue
                 + " , extra : " + extra);
-        if (!adPlayer.isAdPlayable()) {
+        if (!adPlayer.isAdPlaying()) {
             adPlayer.release();
             // 非暂停状态的onStop重置广告
             if (!needContinue && 5 != extra) {
@@ -1226,7 +1226,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     @Override
     public boolean isBlocked() {
-        return adPlayer.isAdPlayable() || ServerAdsLoader.getInstance().isPlaying();
+        return adPlayer.isAdPlaying() || ServerAdsLoader.getInstance().isPlaying();
     }
 
     @Override

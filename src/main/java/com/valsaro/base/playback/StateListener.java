@@ -43,7 +43,7 @@ class StateListener implements StateChangeListener {
         }
         // When the ad player is stopped and the mapped code is 8912900, the state callback is
         // skipped and only logged.
-        if (manager.adPlayer.isAdPlayable() && 8912900 == manager.getPlayerEventCode(player) ) {
+        if (manager.adPlayer.isAdPlaying() && 8912900 == manager.getPlayerEventCode(player) ) {
             LogManager.d("PlayerManager", "Ad isPlaying and player is stopped");
         } else {
         	  manager.notifyCallback(8388865, manager.getPlayerEventCode(player));

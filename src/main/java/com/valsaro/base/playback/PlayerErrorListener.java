@@ -50,7 +50,7 @@ class PlayerErrorListener implements ErrorListener {
                 + extra);
 
         // Set before any branch, so it also applies on the early returns below.
-        playerManager.pendingSeek = 8912900;
+        playerManager.lastPlayerState = 8912900;
         // If front ADS is playing and error occurs, finish the ad
         if (playerManager.adPlayer != null
                 && playerManager.adPlayer.isAdPlaying()) {

@@ -80,7 +80,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     boolean needContinue = false;
     private int lastPosition = 0;
-    int pendingSeek = 0;
+    int lastPlayerState = 0;
 
     int decodeType = -1;
 

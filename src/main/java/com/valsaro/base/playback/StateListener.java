@@ -16,14 +16,14 @@ class StateListener implements StateChangeListener {
         LogManager.d("PlayerManager", "onStateChanged, state:" + state);
         
         //retain count on PREPARE and NORMAL_STOP
-        if (manager.pendingSeek == state || 
-                (player.isStopped() && manager.pendingSeek == 5) || 
-                (player.isStopped() && manager.pendingSeek == 0)) {
+        if (manager.lastPlayerState == state || 
+                (player.isStopped() && manager.lastPlayerState == 5) || 
+                (player.isStopped() && manager.lastPlayerState == 0)) {
             // Repeated states are dropped, so handling and the state callback run once per change.
             return ;
         }
         
-        manager.pendingSeek = state;
+        manager.lastPlayerState = state;
         
         manager.logPlayerState(player);
         

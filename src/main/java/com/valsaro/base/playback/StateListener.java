@@ -41,7 +41,7 @@ class StateListener implements StateChangeListener {
         } else {
             manager.progressHandler.stop();
         }
-        // When the ad player is stopped and the mapped code is 8912900, the state callback is
+        // While an ad is playing and the player's mapped code is 8912900, the state callback is
         // skipped and only logged.
         if (manager.adPlayer.isAdPlaying() && 8912900 == manager.getPlayerEventCode(player) ) {
             LogManager.d("PlayerManager", "Ad isPlaying and player is stopped");

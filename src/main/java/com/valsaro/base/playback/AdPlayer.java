@@ -500,28 +500,28 @@ public class AdPlayer implements IAdErrorEventListener, IAdEventListener,
      */
     private void startAdsTimeout(long timeout) {
 
-        if (playerManager.resultList == null) {
-            playerManager.resultList = new ResultList(playerManager, timeout,
+        if (playerManager.adTimer == null) {
+            playerManager.adTimer = new ResultList(playerManager, timeout,
                     new AdTimeoutCallback(this));
         }
-        playerManager.resultList.start();
+        playerManager.adTimer.start();
     }
 
     private void stopAdsTimeout(boolean destroy) {
 
         // Nothing to stop when no timer exists. Destroy cancels and drops the timer; otherwise it
         // is only paused.
-        if (playerManager.resultList == null) {
+        if (playerManager.adTimer == null) {
             LogManager
                     .d(TAG, "call stopAdsTimeoutCheck but mAdsTimer is null");
             return;
         }
 
         if (destroy) {
-            playerManager.resultList.cancel();
-            playerManager.resultList = null;
+            playerManager.adTimer.cancel();
+            playerManager.adTimer = null;
         } else {
-            playerManager.resultList.pause();
+            playerManager.adTimer.pause();
         }
     }
 

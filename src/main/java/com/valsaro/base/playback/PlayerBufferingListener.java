@@ -33,8 +33,8 @@ class PlayerBufferingListener implements com.valsaro.base.player.BufferingListen
         playerManager.updateAdLogState(percent == 100);
 
         // notify
-        if (playerManager.pendingCode != percent) {
-            playerManager.pendingCode = percent;
+        if (playerManager.lastBufferPercent != percent) {
+            playerManager.lastBufferPercent = percent;
             if (playerManager.callback != null) {
                 playerManager.callback.onBuffering(percent);
             }

@@ -76,7 +76,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     private String playUrl;
     int startTime;
-    private int savedOffset = 0;
+    private int renderMode = 0;
 
     boolean needContinue = false;
     private int lastPosition = 0;
@@ -84,10 +84,10 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     int decodeType = -1;
 
-    int pendingCode;
+    int lastBufferPercent;
 
     private List<Integer> supportedDefinitions;
-    ResultList resultList;
+    ResultList adTimer;
 
     private PlayerManager() {
         setCallback(PlayerCallbacks.getInstance());
@@ -103,13 +103,13 @@ public class PlayerManager implements PlayerApi, PlayerControl {
                 playUrl = appendFkey(permissionKey, playUrl);
             }
             String path = appendFeeParams(playUrl);
-            int offset = savedOffset;
+            int mode = renderMode;
             if (PlayerSettings.isAutoPlay() && playInfo.startTime > startTime) {
                 startTime = playInfo.startTime;
                 notifyCallback(8388867, 0);
             }
             attachPlayerListeners();
-            player.setRenderMode(offset);
+            player.setRenderMode(mode);
             LogManager.d("PlayerManager", "path:" + path + ", start:" + startTime
                                       + ", videoType:" + videoType + " , mDecodeType : "
                                       + decodeType);
@@ -245,7 +245,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         if (!isRemoteMode()) {
             player = PlayerSettingsData.useSohuPlayer ? PlayerFactory.createSohuPlayer() : PlayerFactory.createSystemPlayer();
         }
-        player.setRenderMode(savedOffset);
+        player.setRenderMode(renderMode);
         attachPlayerListeners();
     }
 
@@ -655,7 +655,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
             startTime = 0;
             videoType = 3;
             playUrl = null;
-            savedOffset = 0;
+            renderMode = 0;
             definition = PlayerSettings.getPlayMode();
         }
         saveAdState(extra);

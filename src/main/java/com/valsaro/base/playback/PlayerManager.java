@@ -69,7 +69,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     PlayerView view;
     PlayInfo playInfo;
     // 当前视频信息
-    private PlayItem videoInfo;
+    private PlayItem playItem;
 
     int definition = PlayerSettings.getPlayMode();
     int videoType;
@@ -264,12 +264,12 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     private VideoPlayParam createLogItem() {
         PlayInfo playdata = this.playInfo == null ? new PlayInfo() : this.playInfo;
-        return new VideoPlayParam(videoInfo, playdata, lastPlayerType);
+        return new VideoPlayParam(playItem, playdata, lastPlayerType);
     }
 
     private void logLoad() {
         LogManager.d("PlayerManager", "func: logLoad");
-        if (playInfo != null && videoInfo != null) {
+        if (playInfo != null && playItem != null) {
             if (!adPlayer.isAdPlaying()) {
                 if (player != null) {
                     lastPlayerType = player.getPlayerType();
@@ -281,7 +281,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     final void logStart() {
         LogManager.d("PlayerManager", "func: logStart, isAdPlaying:" + adPlayer.isAdPlaying());
-        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlaying()) {
+        if (playInfo != null && playItem != null && !adPlayer.isAdPlaying()) {
             if (player != null) {
                 lastPlayerType = player.getPlayerType();
             }
@@ -291,7 +291,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     final void logPause() {
         LogManager.d("PlayerManager", "func: logPause, isAdPlaying:" + adPlayer.isAdPlaying());
-        if (playInfo != null && videoInfo != null && !adPlayer.isAdPlaying()) {
+        if (playInfo != null && playItem != null && !adPlayer.isAdPlaying()) {
 
             if (player != null) {
                 lastPlayerType = player.getPlayerType();
@@ -438,7 +438,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     private void logStop(boolean close, int extra) {
         LogManager.d("PlayerManager", "func: logStop, isAdPlaying:" + adPlayer.isAdPlaying());
-        if (playInfo != null && videoInfo != null) {
+        if (playInfo != null && playItem != null) {
             if (adPlayer.isAdPlaying()) {
                 VideoPlayLogger.getInstance().reset();
             } else {
@@ -482,7 +482,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         // 5.置空播放信息
         if (!needContinue && extra != 5) {
             playInfo = null;
-            videoInfo = null;
+            playItem = null;
         }
     }
 
@@ -515,7 +515,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
                 PlayerHolder exist = playInfo.urlList.findFallback(fixedDefinition);
                 if (exist != null) {
                     holder = new PlayerHolder(2, exist.source);
-                    holder.source.title = videoInfo.title;
+                    holder.source.title = playItem.title;
 
                     final String value = playInfo.getExtra("server_duration");
                     String wholeSeconds;
@@ -729,12 +729,12 @@ public class PlayerManager implements PlayerApi, PlayerControl {
     }
 
     final void logVV(int event) {
-        if (videoInfo != null) {
-            LogManager.d("PlayerManager", "logVV, vid:" + videoInfo.getVid() + ", sid:"
-                    + videoInfo.getAlbumId() + ", cid:" + videoInfo.getPartnerId() + ", catecode:"
-                    + videoInfo.getSourceCode()
-                    + ", channeled:" + videoInfo.getSourceKey() + ", duration:"
-                    + videoInfo.getCategoryCode() + ", uri:" + videoInfo.getUrl());
+        if (playItem != null) {
+            LogManager.d("PlayerManager", "logVV, vid:" + playItem.getVid() + ", sid:"
+                    + playItem.getAlbumId() + ", cid:" + playItem.getPartnerId() + ", catecode:"
+                    + playItem.getSourceCode()
+                    + ", channeled:" + playItem.getSourceKey() + ", duration:"
+                    + playItem.getCategoryCode() + ", uri:" + playItem.getUrl());
             VideoPlayLogger.getInstance().onLogVV(createLogItem(), event);
         }
     }
@@ -1038,7 +1038,7 @@ public class PlayerManager implements PlayerApi, PlayerControl {
 
     @Override
     public void setPlayItem(PlayItem playItem, int video) {
-        videoInfo = playItem;
+        this.playItem = playItem;
         handler.post(new PlayItemTask(this, video));
     }
 

@@ -30,7 +30,7 @@ class PlayerBufferingListener implements com.valsaro.base.player.BufferingListen
             playerManager.logPause();
         }
 
-        playerManager.updateAdLogState(percent == 100);
+        playerManager.updateBufferState(percent == 100);
 
         // notify
         if (playerManager.lastBufferPercent != percent) {

@@ -558,12 +558,12 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    void updateAdLogState(boolean isAdPlaying) {
-        if (!adPlayer.isAdPlaying() && VideoPlayLogger.getInstance().isDebugEnabled() != isAdPlaying) {
+    void updateBufferState(boolean bufferComplete) {
+        if (!adPlayer.isAdPlaying() && VideoPlayLogger.getInstance().isBufferComplete() != bufferComplete) {
 
-            VideoPlayLogger.getInstance().setDebugEnabled(isAdPlaying);
+            VideoPlayLogger.getInstance().setBufferComplete(bufferComplete);
 
-            if (!isAdPlaying) {
+            if (!bufferComplete) {
                 VideoPlayLogger.getInstance().flushBuffering();
             } else {
                 VideoPlayLogger.getInstance().markBackgroundTime();

@@ -13,14 +13,14 @@ class BufferEvent {
     String params;
     String code;
     // the logger's buffer-complete state when the event came
-    boolean debugEnabled;
+    boolean bufferComplete;
 
     BufferEvent(VideoPlayLogger logger) {
         this.logger = logger;
     }
 
     boolean isCaton() {
-        return !debugEnabled;
+        return !bufferComplete;
     }
 
     boolean isBurstWith(BufferEvent later) {

@@ -33,8 +33,8 @@ class CatonTracker {
 		bufferNum = 1;
 		catonCount = 0;
 		active = true;
-		// Each new buffer event copies this debug flag, so it starts cleared for every session.
-		playLogger.setDebugEnabled(false);
+		// Each new buffer event copies this flag, so it starts cleared for every session.
+		playLogger.setBufferComplete(false);
 	}
 
   
@@ -48,7 +48,7 @@ class CatonTracker {
 		BufferEvent newBuffer = new BufferEvent(playLogger);
 		newBuffer.params = params;
 		newBuffer.code = code;
-		newBuffer.debugEnabled = playLogger.isDebugEnabled();
+		newBuffer.bufferComplete = playLogger.isBufferComplete();
 		if (currentEvent == null) {
 			currentEvent = newBuffer;
 		} else {
@@ -100,7 +100,7 @@ class CatonTracker {
 		active = false;
 		
 		currentEvent = null;
-		playLogger.setDebugEnabled(false);
+		playLogger.setBufferComplete(false);
 
 		return isCaton;
 	}

@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 public class VideoPlayLogger {
 	private static VideoPlayLogger instance;
 
-	private boolean debugEnabled;
+	private boolean bufferComplete;
 
 	@Deprecated
 	private long vid = -1;
@@ -328,12 +328,12 @@ public class VideoPlayLogger {
 
 
 
-	public void setDebugEnabled(boolean enabled) {
-		debugEnabled = enabled;
+	public void setBufferComplete(boolean complete) {
+		bufferComplete = complete;
 	}
 
-	public boolean isDebugEnabled() {
-		return debugEnabled;
+	public boolean isBufferComplete() {
+		return bufferComplete;
 	}
 
 	public void onBackground() {

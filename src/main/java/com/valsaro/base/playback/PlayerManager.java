@@ -548,13 +548,13 @@ public class PlayerManager implements PlayerApi, PlayerControl {
         }
     }
 
-    void logSeek(String type) {
+    void reportCantonInfo(String cantonInfo) {
         if (!adPlayer.isAdPlaying()) {
             String position = "";
             if (player != null) {
                 position = FormatUtils.formatTime(player.getCurrentPosition() / 1000);
             }
-            VideoPlayLogger.getInstance().onBufferEvent(type, position);
+            VideoPlayLogger.getInstance().onBufferEvent(cantonInfo, position);
         }
     }
 

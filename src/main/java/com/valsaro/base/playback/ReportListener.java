@@ -17,7 +17,7 @@ class ReportListener implements SubtitleListener {
         LogManager.d("PlayerManager", "onReportCantonInfo, info:" + cantonInfo);
         // Null or empty info is only logged and never forwarded to the manager.
         if (!TextUtils.isEmpty(cantonInfo)) {
-            manager.logSeek(cantonInfo);
+            manager.reportCantonInfo(cantonInfo);
         }
     }
 }

@@ -187,15 +187,15 @@ public class AdPlayer implements IAdErrorEventListener, IAdEventListener,
         LogManager.d(TAG, "needPlayAd()=" + hasAdParams()
                 + ", isRemoteMode()=" + playerManager.isRemoteMode());
 
-        boolean bRet = false;
+        boolean result = false;
         if (hasAdParams() && !playerManager.isRemoteMode()) {
             LogManager.d(TAG, "needPlayAd:" + enabled);
-            bRet = enabled;
+            result = enabled;
         } else {
             LogManager.d(TAG, "needn't play advert or mode is remote");
-            bRet = false;
+            result = false;
         }
-        return bRet;
+        return result;
     }
 
     public boolean isReady() {
@@ -227,18 +227,18 @@ public class AdPlayer implements IAdErrorEventListener, IAdEventListener,
      * Any exception counts as false.
      */
     public boolean isAdPlaying() {
-        boolean bRet = false;
+        boolean result = false;
         try {
             if (state == 1) {
-                bRet = true;
+                result = true;
             } else if (initialized && playerManager.player != null && playerManager.player.isPlaying()) {
-                bRet = true;
+                result = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return bRet;
+        return result;
     }
 
     @Override

@@ -250,9 +250,9 @@ public final class PlayerDataSource implements DataSource {
                 LogManager.d("PlayerDataSource", "bPaused resume by type:" + type);
             }
         }
-        boolean bAuto = true;
+        boolean isAuto = true;
         if (bundle != null) {
-            bAuto = bundle.getBoolean("is_auto", true);
+            isAuto = bundle.getBoolean("is_auto", true);
         }
         switch (type) {
 
@@ -264,10 +264,10 @@ public final class PlayerDataSource implements DataSource {
             getCurrent(useCache);
             break;
         case 1:
-            getNearBy(true, bAuto);
+            getNearBy(true, isAuto);
             break;
         case 2:
-            getNearBy(false, bAuto);
+            getNearBy(false, isAuto);
             break;
         case 3:
             // Type 3 does nothing with a null bundle, and it stops when "index" or "listtype" is
@@ -284,7 +284,7 @@ public final class PlayerDataSource implements DataSource {
                     return;
                 }
 
-                getVideoAt(idx, listType, bAuto);
+                getVideoAt(idx, listType, isAuto);
             }
             break;
         }
@@ -806,9 +806,9 @@ public final class PlayerDataSource implements DataSource {
     /**
      * Loads the advert and then posts the play info with no delay.
      */
-    void checkAdvert(PlayItem item, boolean bAdvert) {
-        LogManager.d("PlayerDataSource", "checkAdvert?" + bAdvert);
-        if (bAdvert) {
+    void checkAdvert(PlayItem item, boolean advert) {
+        LogManager.d("PlayerDataSource", "checkAdvert?" + advert);
+        if (advert) {
             item.loadAdvert();
             threadNotifyPlayer(PlayerErrorType.PLAYINFO, item, 0);
         }
@@ -1023,7 +1023,7 @@ public final class PlayerDataSource implements DataSource {
      * time. A second call returns false and sends no start notification.
      */
     protected boolean getVideoAt(int index,
-                                 int listType, boolean bAuto) {
+                                 int listType, boolean isAuto) {
         LogManager.d("PlayerDataSource", "getVideoAt starting..." + (listType));
         if (loadingVideoAt.get()) {
             LogManager.w("PlayerDataSource", "getVideoAt is already loading state. Waiting...");
@@ -1031,19 +1031,19 @@ public final class PlayerDataSource implements DataSource {
         }
         loadingVideoAt.set(true);
         executeRequest(PlayerErrorType.VIDEOAT);
-        new Thread(new VideoItemLoader(this, listType, index, bAuto), "getVideoAt")
+        new Thread(new VideoItemLoader(this, listType, index, isAuto), "getVideoAt")
                 .start();
         return true;
     }
 
-    protected boolean getNearBy(boolean goForward, boolean bAuto) {
+    protected boolean getNearBy(boolean goForward, boolean isAuto) {
         if (loadingVideoAt.get()) {
             LogManager.w("PlayerDataSource", "getNearBy is already loading state. Waiting...");
             return false;
         }
         loadingVideoAt.set(true);
         executeRequest(PlayerErrorType.NEXTPREVIOUS);
-        new Thread(new NearbyTask(this, goForward, bAuto), "getNearBy").start();
+        new Thread(new NearbyTask(this, goForward, isAuto), "getNearBy").start();
         return true;
     }
 

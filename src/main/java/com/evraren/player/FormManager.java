@@ -38,7 +38,7 @@ public class FormManager {
 					return;
 				}
 				form_cur.onPop();
-				FormT formtype = (FormT)form_cur.getClass().getAnnotation(FormT.class);
+				FormT formtype = form_cur.getClass().getAnnotation(FormT.class);
 				// Other types stay in the stack below the new top.
 				switch(formtype.type()){	
 					case ONLY_TOP:
@@ -153,8 +153,7 @@ public class FormManager {
 			mLock.lock();
 			// Returns null when the stack is empty.
 			if (mForms.size() == 0) return null;
-			Form form_cur = mForms.elementAt(mForms.size()-1);
-			return form_cur;
+			return mForms.elementAt(mForms.size()-1);
 		}
 		finally
 		{

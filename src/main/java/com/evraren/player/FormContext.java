@@ -138,16 +138,16 @@ public class FormContext extends Form implements IFormExec{
 	}
 
 	@Override
-	public void exePush(Form formz) {
+	public void exePush(Form form) {
 		if (mContainer.getChildCount() > 0)
 		{
 			mContainer.removeAllViews();
 		}
-		mContainer.addView(formz.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		mContainer.addView(form.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		// Refreshes the label, then replaces the top bar with the form's FormT buttons layout, or
 		// leaves it empty when the id is not positive.
 		sendMessage(Event.REQ_FORM_CONTEXT_NAV_LABEL,null);
-		FormT ft = formz.getClass().getAnnotation(FormT.class);
+		FormT ft = form.getClass().getAnnotation(FormT.class);
 		int resid = ft.buttons();
 		ViewGroup container = (ViewGroup)mView.findViewById(R.id.form_context_top_container);
 		if (container.getChildCount() > 0) container.removeAllViews();

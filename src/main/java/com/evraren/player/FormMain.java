@@ -145,12 +145,12 @@ public class FormMain extends Form implements IFormExec {
 	}
 
 	@Override
-	public void exePush(Form formz) {
+	public void exePush(Form form) {
 		if (mContainer.getChildCount() > 0)
 		{
 			mContainer.removeAllViews();
 		}
-		mContainer.addView(formz.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		mContainer.addView(form.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

@@ -409,8 +409,8 @@ public class FormTv extends Form {
 					iv.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							UIUtil.getDesignWidth(150)));
-					L.i("fonetv_url", (String) urls.get(position));
-					imageLoader.displayImage((String) urls.get(position), iv);
+					L.i("fonetv_url", urls.get(position));
+					imageLoader.displayImage(urls.get(position), iv);
 					return iv;
 				}
 			});

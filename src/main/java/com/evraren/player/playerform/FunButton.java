@@ -60,8 +60,8 @@ class FunButton extends TextView {
 		
 		if (this.checked)
 		{
-			int w= (int) UIUtil.getDesignWidth(bit_checked.getWidth());
-			int h= (int) UIUtil.getDesignHeight(bit_checked.getHeight());
+			int w= UIUtil.getDesignWidth(bit_checked.getWidth());
+			int h= UIUtil.getDesignHeight(bit_checked.getHeight());
 			
 			// The check mark sits 6 px in from the bottom-right corner.
 			Rect c_rect= new Rect(getWidth()-w- 6, getHeight()-h-6, getWidth()-6,getHeight()-6);

@@ -374,13 +374,13 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 			@Override
 			public boolean todo(Object value) {
 				MediaInfo info = (MediaInfo) value;
-				String prefix = info.url;
-				int dot = prefix.lastIndexOf(".");
-				prefix = dot >= 0 ? prefix.substring(dot) : prefix;
-				L.i(TAG, "todo()..." + prefix);
-				if (MediaUtil.isPhoto(prefix)) {
+				String extension = info.url;
+				int dot = extension.lastIndexOf(".");
+				extension = dot >= 0 ? extension.substring(dot) : extension;
+				L.i(TAG, "todo()..." + extension);
+				if (MediaUtil.isPhoto(extension)) {
 					mFormManager.toPush(FormPlayerPhoto.class, value);
-				}else if (MediaUtil.isAudio(prefix)) {
+				}else if (MediaUtil.isAudio(extension)) {
 					mFormManager.toPush(FormPlayerAudio_Visualizer.class, value);
 				}else if(mFormManager.getForm() instanceof FormPlayerVideo){
 					mFormManager.getForm().onMessage(Event.REQ_ITEM_CHANGED, value);
@@ -694,36 +694,36 @@ public class FoneTv extends Activity implements CYRorateViewObserver,IHttpRespon
 	 @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Form form = mFormManager.getForm();
-		boolean back = true;
+		boolean handled = true;
 		if(form!=null && !(form instanceof FormFlash)){
 			L.i(TAG,"onKeyDown()...form="+form+"--keyCode="+keyCode);
-			back = form.onKeyDown(keyCode, event);
-			if(!back){
+			handled = form.onKeyDown(keyCode, event);
+			if(!handled){
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					sendMessage(Event.REQ_EXIT,null);
-					back = true;
+					handled = true;
 				}else{
-					back = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 			}		
 		}
-		return back;
+		return handled;
 	}
 	 
 	@Override
      public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Form form = mFormManager.getForm();
-		boolean back;
+		boolean handled;
 		if(form == null){
-			back = true;
+			handled = true;
 		}else{
 			L.i(TAG,"onKeyUp()...form="+form+"--keyCode="+keyCode);
-			back = form.onKeyUp(keyCode, event);
-			if(!back){
-				back = super.onKeyUp(keyCode, event);
+			handled = form.onKeyUp(keyCode, event);
+			if(!handled){
+				handled = super.onKeyUp(keyCode, event);
 			}
 		}
-		return back;
+		return handled;
 	}
 	
 	static public void sendMessage(Event event) {

@@ -274,10 +274,10 @@ public class FormMySpace extends Form implements ImageLoadingListener, IHttpResp
 
 	private void updateShaowVisible() {
 		if (buttons != null) {
-			boolean z = !TextUtils.isEmpty(FoneUtility.getSeqid());
+			boolean loggedIn = !TextUtils.isEmpty(FoneUtility.getSeqid());
 
 			for (int i = 2; i < 8; i++) {
-				buttons[i].isLogined = z;
+				buttons[i].isLogined = loggedIn;
 			}
 		}
 	}

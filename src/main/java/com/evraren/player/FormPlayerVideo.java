@@ -177,12 +177,12 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 					seekTo(seekBar.getProgress());
 				}
 				user = false;
-				mStrackSession = false;
+				mTrackingTouch = false;
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				mStrackSession = true;
+				mTrackingTouch = true;
 			}
 
 			@Override
@@ -928,11 +928,11 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 	/*
 	 * 是否音量条
 	 */
-	private void toShowVolume(boolean b) {
-		Log.v(TAG, "toShowVolume " + b);
+	private void toShowVolume(boolean show) {
+		Log.v(TAG, "toShowVolume " + show);
 		mView.findViewById(R.id.player_volume).setVisibility(
-				b ? View.VISIBLE : View.INVISIBLE);
-		if (b) {
+				show ? View.VISIBLE : View.INVISIBLE);
+		if (show) {
 			mView.findViewById(R.id.player_volume).requestLayout();
 		}
 	}
@@ -1249,13 +1249,13 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 		}
 	}
 
-	private void setSeekBarPos(int arg1) {
-		int nprogress = arg1;
+	private void setSeekBarPos(int position) {
+		int nprogress = position;
 		if (currentMediaInfo != null)
 		{
 			// Adds the start of the current segment so the seek bar and mCurrentPos show the
-			// position on the whole list. With llistStartPos 60000 and arg1 5000 this gives 65000.
-			nprogress = (int) currentMediaInfo.llistStartPos + arg1;
+			// position on the whole list. With llistStartPos 60000 and position 5000 this gives 65000.
+			nprogress = (int) currentMediaInfo.llistStartPos + position;
 		}
 		mCurrentPos = nprogress;
 		L.i(TAG, "setSeekBarPos()...mCurrentPos=" + mCurrentPos);
@@ -1267,8 +1267,8 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 				.getVisibility();
 	}
 
-	private void toShowSeekBar(boolean v) {
-		if (v) {
+	private void toShowSeekBar(boolean show) {
+		if (show) {
 			mTitleTopText.setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.player_seekbar_container).setVisibility(
 					View.VISIBLE);
@@ -1283,25 +1283,25 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 
 	}
 
-	private void toShowMenuBar(boolean v) {
-		mBtnList.setVisibility(v ? View.VISIBLE : View.INVISIBLE);
-		mFunList.setVisibility(v ? View.VISIBLE : View.INVISIBLE);
+	private void toShowMenuBar(boolean show) {
+		mBtnList.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		mFunList.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	Timer timer = new Timer();
-	TimerTask mtt;
+	TimerTask mHideTask;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			toShowMenuBar(false);
 			// The seek bar stays up while the user is dragging it.
-			if(!mStrackSession) toShowSeekBar(false);
+			if(!mTrackingTouch) toShowSeekBar(false);
 			toShowVolume(false);
-			mtt = null;
+			mHideTask = null;
 		}
 	};
 
-	private boolean mStrackSession = false;
+	private boolean mTrackingTouch = false;
 
 	/**
 	 * Each user action cancels the pending task, so the bars hide 4 s after the last action. The
@@ -1309,17 +1309,17 @@ public class FormPlayerVideo extends Form implements FonePlayer.OnMessageListene
 	 * created the form.
 	 */
 	public void onTimer() {
-		if (mtt != null) {
-			mtt.cancel();
-			mtt = null;
+		if (mHideTask != null) {
+			mHideTask.cancel();
+			mHideTask = null;
 		}
-		mtt = new TimerTask() {
+		mHideTask = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
 			}
 		};
-		timer.schedule(mtt, 4000);
+		timer.schedule(mHideTask, 4000);
 	}
 
 	Handler mMessageHandler = new Handler() {

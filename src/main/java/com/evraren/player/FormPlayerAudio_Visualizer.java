@@ -718,10 +718,10 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
         return "" + m + ":" + (ss > 9 ? ss : ("0" + ss));
     }
 
-    private void toShowVolume(boolean b) {
-        Log.v(TAG, "toShowVolume " + b);
-        mView.findViewById(R.id.player_volume).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
-        if (b) {
+    private void toShowVolume(boolean show) {
+        Log.v(TAG, "toShowVolume " + show);
+        mView.findViewById(R.id.player_volume).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        if (show) {
             mView.findViewById(R.id.player_volume).requestLayout();
             mView.findViewById(R.id.player_volume).requestFocus();
             cancel = true;

@@ -258,10 +258,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 
 	@Override
 	public void onCreate(Context context, Object value) {
-		// value is Object[]. as[0] is the request key. as[1] is either a ready ArrayList of beans
+		// value is Object[]. args[0] is the request key. args[1] is either a ready ArrayList of beans
 		// or the 2 or 3 response parts, which are replayed through onHttpResponse.
-		Object[] as = (Object[]) value;
-		requestKey = (Integer) as[0];
+		Object[] args = (Object[]) value;
+		requestKey = (Integer) args[0];
 		mView = LayoutInflater.from(context).inflate(R.layout.form_main_live, null);
 
 		grid = (GridView) mView.findViewById(R.id.form_main_live_grids);
@@ -300,18 +300,18 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 		// MESSAGE_LOADING_DISMISS.
 		setLoadingVisiblity(true);
 		L.i(TAG, "dispathView()...requestKey="+requestKey);
-		if (as[1] instanceof ArrayList) {
-			setGridDatas(requestKey, true, (ArrayList<CommonBean>) as[1]);
-		} else if (as[1] instanceof Object[]){ //后台网络数据
-			Object[] as2 = (Object[]) as[1];
-			L.i(TAG, "onCreate()...as="+as2.length);
-			if (as2.length == 2) {
-				L.i(TAG, "onCreate()...as="+as2.length+"--as[0]="+as2[0]+"--as[1]="+as2[1]);
-				onHttpResponse(requestKey, as2[0], as2[1]);
+		if (args[1] instanceof ArrayList) {
+			setGridDatas(requestKey, true, (ArrayList<CommonBean>) args[1]);
+		} else if (args[1] instanceof Object[]){ //后台网络数据
+			Object[] parts = (Object[]) args[1];
+			L.i(TAG, "onCreate()...parts="+parts.length);
+			if (parts.length == 2) {
+				L.i(TAG, "onCreate()...parts="+parts.length+"--parts[0]="+parts[0]+"--parts[1]="+parts[1]);
+				onHttpResponse(requestKey, parts[0], parts[1]);
 			} else {
-				L.i(TAG, "onCreate()...as="+as2.length+"--as[0]="+as2[0]+"--as[1]="+as2[1]+"--as[2]="+as2[2]);
+				L.i(TAG, "onCreate()...parts="+parts.length+"--parts[0]="+parts[0]+"--parts[1]="+parts[1]+"--parts[2]="+parts[2]);
 
-				onHttpResponse(requestKey, as2[0],as2[1],as2[2]);
+				onHttpResponse(requestKey, parts[0],parts[1],parts[2]);
 			}
 		}
 		initPopDialog();
@@ -484,12 +484,12 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 			if (grid.getAdapter() == mediaAdapter){
 				sendMessage(Event.REQ_FORM_BACK, null);
 			}else {
-				int temp = selectPos;
+				int savedPos = selectPos;
 				grid.setAdapter(mediaAdapter);
-				selectPos = temp;
+				selectPos = savedPos;
 				grid.setSelection(selectPos);//显示选择的行成
 				setUserGridSpacing(UIUtil.getDesignWidth(50));
-				L.i(TAG, "onDepadKeyBACK()...selectPos="+selectPos+"--temp="+temp);
+				L.i(TAG, "onDepadKeyBACK()...selectPos="+selectPos+"--savedPos="+savedPos);
 
 			} 
 			// For key 0 the user list is kept. For every other key it is dropped on the way back.
@@ -709,26 +709,26 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 
 			// Items are fetched with key 8. Followed users use key 10 so their videos open as the
 			// second-level grid.
-			int temp = 8;
+			int itemKey = 8;
 			//关注的人
 			if (value instanceof UserBean ) {
 				userTitle = nickName+">关注的人>"+
 						value.name()+"的精选影片";	
 
-				temp = 10;	
+				itemKey = 10;	
 			}else if (value instanceof NearPerson){ //附近的人
 				userTitle = nickName+">附近的人>"+
 						value.name()+"的精选影片";	
 
 				// A nearby person already carries its videos, so they go straight to the key 10
 				// branch with no request.
-				NearPerson value2 = (NearPerson) value;
-				onHttpResponse(10, value2.videos);
+				NearPerson person = (NearPerson) value;
+				onHttpResponse(10, person.videos);
 				return;
 			}
 			popKey = value.jumpUrl();
 			mHandler.sendEmptyMessage(MESSAGE_LOADING_SHOW);
-			HttpRequestThreadPool.submit(this, temp, page, value.jumpUrl());
+			HttpRequestThreadPool.submit(this, itemKey, page, value.jumpUrl());
 			if (requestKey == 7){
 
 				pdLayout.setVisibility(View.VISIBLE);
@@ -861,13 +861,13 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 	 * Named entries fill the chooser.
 	 */
 	private void showMediaOrPopWindow(Integer requestKey, Object[] response) {
-		ArrayList<FragBean> temp = (ArrayList<FragBean>) response[0];
-		if (temp != null && temp.size() != 0) {
-			if (temp.get(0).name == null) {
+		ArrayList<FragBean> frags = (ArrayList<FragBean>) response[0];
+		if (frags != null && frags.size() != 0) {
+			if (frags.get(0).name == null) {
 				mHandler.sendEmptyMessage(11);
 
 				MediaInfo info = new MediaInfo();
-				info.urllist = temp;
+				info.urllist = frags;
 
 				// lastPlay is split into a fragment index and an offset. With fragment times 100,
 				// 200, 300 and lastPlay 250, fragment 1 is chosen, long_pos is 150 and
@@ -879,10 +879,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 					long checklast = Long.parseLong(lastPlay);
 					int checkfrag = 0;
 					long tmplast = 0;
-					for (int i = 0; i < temp.size(); i++) {
+					for (int i = 0; i < frags.size(); i++) {
 						checkfrag = i;
 						tmplast = checklast;
-						checklast -= temp.get(i).time;
+						checklast -= frags.get(i).time;
 						if (checklast < 0) {
 							break;
 						}
@@ -890,24 +890,24 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 					info.llistStartPos = Long.parseLong(lastPlay) - tmplast;
 					info.long_pos = tmplast;
 					info.listStartIndex = checkfrag;
-					info.url = temp.get(checkfrag).url;
+					info.url = frags.get(checkfrag).url;
 				}else{
 					info.long_pos = 0;
 					info.listStartIndex = 0;
 					info.llistStartPos = 0;
-					info.url = temp.get(0).url;
+					info.url = frags.get(0).url;
 				}
 				// lDuration is the sum of all fragment times, e.g. 600 for the example above.
 				info.lDuration = 0;
-				for (int i = 0; i < temp.size(); i++) {
-					info.lDuration += temp.get(i).time;
+				for (int i = 0; i < frags.size(); i++) {
+					info.lDuration += frags.get(i).time;
 				}
 				info.type = RenderPlayerIface.TYPE_RENDER_HTTPFILE;
 
 				L.e(TAG, "play.url="+info.url);
 				sendMessage(Event.REQ_PLAY, info);
 			} else {
-				popDatas = temp;
+				popDatas = frags;
 
 				String lastSelectPos = FoneUtility.getValue(popKey);
 				int pos = 0;

@@ -266,8 +266,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemSelectedListener,View.OnHoverL
 
 		grid = (GridView) mView.findViewById(R.id.form_main_live_grids);
 		changeGridPadding(UIUtil.getDesignWidth(150));
-		int designWidth = UIUtil.getDesignWidth(50);
-		grid.setVerticalSpacing(designWidth);
+		grid.setVerticalSpacing(UIUtil.getDesignWidth(50));
 		grid.setGravity(Gravity.CENTER);
 
 		loadMoreView = mView.findViewById(R.id.form_main_live_more);

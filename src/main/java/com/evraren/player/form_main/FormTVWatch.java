@@ -291,13 +291,13 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 							currentPage + 1, nurl);
 				}
 			}
-			TreeMap<String, ArrayList<CommonBean>> temp = (TreeMap<String, ArrayList<CommonBean>>) values[0];
+			TreeMap<String, ArrayList<CommonBean>> dayMap = (TreeMap<String, ArrayList<CommonBean>>) values[0];
 			if (maps == null) {
-				maps = temp;
+				maps = dayMap;
 			} else {
-				maps.putAll(temp);
+				maps.putAll(dayMap);
 			}
-			generateData(temp);
+			generateData(dayMap);
 
 			// A placeholder column is appended after the last page only when the whole result
 			// holds a single day.
@@ -401,7 +401,7 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 	private TreeMap<String, ArrayList<CommonBean>> parseDataToMap(ArrayList<CommonBean> beans) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		int size = beans.size();
-		TreeMap<String, ArrayList<CommonBean>> temp = new TreeMap<String, ArrayList<CommonBean>>(
+		TreeMap<String, ArrayList<CommonBean>> dayMap = new TreeMap<String, ArrayList<CommonBean>>(
 				new Comparator<String>() {
 					public int compare(String lhs, String rhs) {
 						return rhs.compareTo(lhs);
@@ -413,16 +413,16 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 			String date = sdf.format(Long.valueOf(bean.update()));
 			L.i(TAG, "parseDataToMap()...i=" + i + "--key=" + date + "--"
 					+ bean.toString());
-			if (temp.containsKey(date)) {
-				dateBeans = temp.get(date);
+			if (dayMap.containsKey(date)) {
+				dateBeans = dayMap.get(date);
 				dateBeans.add(bean);
 			} else {
 				dateBeans = new ArrayList<CommonBean>();
 				dateBeans.add(bean);
-				temp.put(date, dateBeans);
+				dayMap.put(date, dateBeans);
 			}
 		}
-		return temp;
+		return dayMap;
 	}
 
 	@Override
@@ -441,13 +441,13 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 		}
 	}
 
-	private void generateData(TreeMap<String, ArrayList<CommonBean>> temps) {
+	private void generateData(TreeMap<String, ArrayList<CommonBean>> dayMap) {
 		L.i(TAG, "generateData()..."+mContainer.getChildCount());
 		if (maps == null || maps.size() <= 0) {
 			return;
 		}
 
-		Set<Entry<String, ArrayList<CommonBean>>> entrys = temps
+		Set<Entry<String, ArrayList<CommonBean>>> entrys = dayMap
 				.entrySet(); 
 		for (Iterator<Entry<String, ArrayList<CommonBean>>> iter = entrys.iterator(); iter
 				.hasNext();) {
@@ -510,17 +510,17 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 
 	private String lastPlay;
 	public void showMediaOrPopWindow(Object[] response) {
-		ArrayList<FragBean> temp = (ArrayList<FragBean>) response[0];
+		ArrayList<FragBean> frags = (ArrayList<FragBean>) response[0];
 
-		if (temp == null || temp.size() == 0) {
+		if (frags == null || frags.size() == 0) {
 			return;
 		}
 
 		// A null name on the first element marks a list of playable fragments; any other name
 		// means an episode list for the popup.
-		if (temp.get(0).name == null) {
+		if (frags.get(0).name == null) {
 			MediaInfo info = new MediaInfo();
-			info.urllist = temp;
+			info.urllist = frags;
 			if (!TextUtils.isEmpty(lastPlay)) {
 				// Walks the fragments, subtracting each duration from the saved offset until it
 				// goes negative. For fragment times 100, 200, 300 and lastPlay 250, it stops at
@@ -529,10 +529,10 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 				long checkfrag = 0;
 				long checklast = Long.parseLong(lastPlay);
 				long tmplast = 0;
-				for (int i = 0; i < temp.size(); i++) {
+				for (int i = 0; i < frags.size(); i++) {
 					checkfrag = i;
 					tmplast = checklast;
-					checklast -= temp.get(i).time;
+					checklast -= frags.get(i).time;
 					if (checklast < 0) {
 						break;
 					}
@@ -540,25 +540,25 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 				info.llistStartPos = Long.parseLong(lastPlay) - tmplast;
 				info.long_pos = tmplast;
 				info.listStartIndex = (int) checkfrag;
-				info.url = temp.get((int) checkfrag).url;
+				info.url = frags.get((int) checkfrag).url;
 			} else {
 				info.long_pos = 0;
 				info.listStartIndex = 0;
 				info.llistStartPos = 0;
-				info.url = temp.get(0).url;
+				info.url = frags.get(0).url;
 			}
 
 			// Total duration is the sum of all fragment times, whichever fragment playback starts
 			// from.
 			info.lDuration = 0;
-			for (int i = 0; i < temp.size(); i++) {
-				info.lDuration += temp.get(i).time;
+			for (int i = 0; i < frags.size(); i++) {
+				info.lDuration += frags.get(i).time;
 			}
 			info.type = RenderPlayerIface.TYPE_RENDER_HTTPFILE;
 			L.e(TAG, "play.url=" + info.url);
 			sendMessage(Event.REQ_PLAY, info);
 		} else {
-			this.popDatas = temp;
+			this.popDatas = frags;
 
 			// Preselects the episode whose url matches the one saved by onItemClick. When nothing
 			// is saved or nothing matches, it stays at 0.
@@ -586,7 +586,7 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 		}
 	}
 	
-	private void showPopWindow(int lasePos) { 
+	private void showPopWindow(int lastPos) { 
 		if(popDatas != null && popDatas.size() > 0) {
 		String name = popDatas.get(0).name;
 		int length = name.getBytes().length;
@@ -603,7 +603,7 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 			int w = UIUtil.getDesignWidth(30);
 			popGridList.setHorizontalSpacing(w);
 			popGridList.setVerticalSpacing(w);
-			popGridList.setSelection(lasePos);
+			popGridList.setSelection(lastPos);
 			if(popDialog.getVisibility() == View.GONE) {
 				popDialog.setVisibility(View.VISIBLE);
 				mContainer.setFocusable(false);
@@ -621,7 +621,7 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 			popListView.setDividerHeight(UIUtil.getDesignHeight(15));
 			Message msg = mHandler.obtainMessage();
 			msg.what = 10;
-			msg.arg1 = lasePos;
+			msg.arg1 = lastPos;
 			// The list path opens the popup through message 10 after 500 ms. The grid path opens
 			// it at once.
 			mHandler.sendMessageDelayed(msg, 500);
@@ -656,12 +656,12 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 			long id) {
 		if (parent == popGridList || parent == popListView) { 
 			popSelectPos = position;
-			FragBean temp = popDatas.get(position);
-			L.i(TAG,"onItemClick()...popGridList----"+temp.toString());
+			FragBean frag = popDatas.get(position);
+			L.i(TAG,"onItemClick()...popGridList----"+frag.toString());
 			// The clicked url is saved under spKey so the next episode list preselects it.
-			FoneUtility.save(TVWatchView.spKey, temp.url);
+			FoneUtility.save(TVWatchView.spKey, frag.url);
 			HttpRequestThreadPool.submit(this,
-					8, 0, temp.url);
+					8, 0, frag.url);
 		} else if(parent == cntsView) {
 			// Clears the current episodes before requesting the chosen group's list under key 9.
 			this.popDatas.clear();
@@ -761,9 +761,9 @@ public class FormTVWatch<T> extends Form implements IHttpResponseListener,
 	 */
 	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) { 
 		if(bitmap != null) {
-			Bitmap bitmap2 = toRoundBitmap(bitmap);
+			Bitmap roundBitmap = toRoundBitmap(bitmap);
 			Message msg = mHandler.obtainMessage();
-			msg.obj = bitmap2;
+			msg.obj = roundBitmap;
 			msg.what = 3; 
 			mHandler.sendMessage(msg);
 		}

@@ -144,8 +144,7 @@ public class NavList extends ViewGroup{
 
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		boolean r = super.drawChild(canvas, child, drawingTime);
-		return r;
+		return super.drawChild(canvas, child, drawingTime);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.evraren.player.form_main;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -65,8 +64,7 @@ public class UserInfo extends Form implements View.OnClickListener,
     private View userInfo;
 	@Override
 	public void onClick(View v) {
-			String s = "back";
-			sendMessage(Event.REQ_RETURN_LOGIN, s);
+			sendMessage(Event.REQ_RETURN_LOGIN, "back");
 	}
 
 	@Override
@@ -75,8 +73,7 @@ public class UserInfo extends Form implements View.OnClickListener,
 				R.layout.form_user_info, null);
 
 		SnsSdkAccountInfo.type = 7;
-		Resources r = context.getResources();
-		headerBGImg = BitmapFactory.decodeResource(r, R.drawable.space_attention_head_frame);
+		headerBGImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.space_attention_head_frame);
 		// The avatar canvas takes the frame bitmap's decoded pixel size passed through design
 		// scaling. createImg draws at this size.
 		headerWidth = UIUtil.getDesignWidth(headerBGImg.getWidth()) ;

@@ -150,20 +150,20 @@ public class UserInfo extends Form implements View.OnClickListener,
 		L.i(TAG, "UserInfo() --- account = " + FoneUtility.getUser());
 		L.i(TAG, "UserInfo() --- Type = " + FoneUtility.getType());
 		userInfo.setVisibility(View.VISIBLE);
-		String s = (String) mView.getContext().getResources().getText(R.string.form_user_other);
+		String accountName = (String) mView.getContext().getResources().getText(R.string.form_user_other);
 		if (FoneUtility.getType().equals("qq")) {
-			s = (String) mView.getContext().getResources().getText(R.string.form_user_qq);
+			accountName = (String) mView.getContext().getResources().getText(R.string.form_user_qq);
 		} else if (FoneUtility.getType().equals("sina")) {
-			s = (String) mView.getContext().getResources().getText(R.string.form_user_sina);
+			accountName = (String) mView.getContext().getResources().getText(R.string.form_user_sina);
 		}else if (FoneUtility.getType().equals("tencent")) {
-			s = (String) mView.getContext().getResources().getText(R.string.form_user_tencent);
+			accountName = (String) mView.getContext().getResources().getText(R.string.form_user_tencent);
 		}else if (FoneUtility.getType().equals("weixin")) {
-            s = (String) mView.getContext().getResources().getText(R.string.form_user_weixin);
+            accountName = (String) mView.getContext().getResources().getText(R.string.form_user_weixin);
         }else if (FoneUtility.getType().equals("100tv")) {
-		    s = FoneUtility.getUser();
+		    accountName = FoneUtility.getUser();
 		}
 		account.setText(mView.getContext().getResources().getText(R.string.form_user_account)
-				+ " : " + s);
+				+ " : " + accountName);
 		name.setText(mView.getContext().getResources().getText(R.string.form_user_nickname)
 				+ " : " + FoneUtility.getNickName());
 		sign.setText(mView.getContext().getResources().getText(R.string.form_user_sign)

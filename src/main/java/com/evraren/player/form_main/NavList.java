@@ -112,8 +112,8 @@ public class NavList extends ViewGroup{
 		int i_c_h = UIUtil.getDesignHeight(d_c_height);
 		
 		// Six buttons sit side by side, centred. A 1920-wide list with i_w 230 starts at
-		// (1920-1380)/2 = 270. The literal 6 must track mBtnCount.
-		int b_l = (r-l-i_w*6)/2;
+		// (1920-1380)/2 = 270.
+		int b_l = (r-l-i_w*mBtnCount)/2;
 		
 		for (int i = 0; i < mBtnCount; i++) {
 			this.getChildAt(i).layout(b_l, 0, b_l+i_w, i_c_h);

@@ -58,29 +58,29 @@ public class SingePicView extends LinearLayout implements ImageLoadingListener {
 	/**
 	 * 初始化视图
 	 * @param context
-	 * @param widh  标题宽度
+	 * @param width  标题宽度
 	 * @param height 只用于日志输出
 	 */
-	private void initView(Context context, int widh, int height) {
-		LayoutParams mw = new LayoutParams(widh, LayoutParams.WRAP_CONTENT);
-		LayoutParams mm = new LayoutParams(LayoutParams.MATCH_PARENT,
+	private void initView(Context context, int width, int height) {
+		LayoutParams titleParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
+		LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		LayoutParams mw2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams imgParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
 		LinearLayout parentLayout = new LinearLayout(context);
-		parentLayout.setLayoutParams(mm);
+		parentLayout.setLayoutParams(parentParams);
 		parentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		title = new TextView(context);
-		title.setLayoutParams(mw);
+		title.setLayoutParams(titleParams);
 		title.setText("no title");
 		title.setVisibility(View.GONE);
 		parentLayout.addView(title);
 
 		img = new ImageView(context);
-		mw2.weight = 1.0f;
-		img.setLayoutParams(mw2);
+		imgParams.weight = 1.0f;
+		img.setLayoutParams(imgParams);
 		img.setScaleType(ImageView.ScaleType.CENTER);
 		img.setImageResource(R.drawable.com_pic_default);
 		parentLayout.setBackgroundColor(Color.BLACK);
@@ -88,7 +88,7 @@ public class SingePicView extends LinearLayout implements ImageLoadingListener {
 
 		onPush();
 		
-		L.i(TAG, "SingePicView()...width=" + widh + "--height=" + height);
+		L.i(TAG, "SingePicView()...width=" + width + "--height=" + height);
 		
 		addView(parentLayout);
 	}

@@ -708,14 +708,14 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
     }
 
     /**
-     * Position is in milliseconds. 125000 gives s=125, so "2:05". Minutes are not wrapped into
+     * Position is in milliseconds. 125000 gives total=125, so "2:05". Minutes are not wrapped into
      * hours: 3725000 gives "62:05".
      */
     private String getTime(int position) {
-        int s = position / 1000;
-        int ss = s % 60;
-        int m = s / 60;
-        return "" + m + ":" + (ss > 9 ? ss : ("0" + ss));
+        int total = position / 1000;
+        int second = total % 60;
+        int min = total / 60;
+        return "" + min + ":" + (second > 9 ? second : ("0" + second));
     }
 
     private void toShowVolume(boolean show) {

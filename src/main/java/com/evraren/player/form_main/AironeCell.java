@@ -121,9 +121,9 @@ class AironeCell extends Button {
 	 * Formats as minutes:seconds with no hours, e.g. 125000 ms gives "2:05".
 	 */
 	private static String getTime(long ms) {
-		long l = ms / 1000;
-		long second = l % 60;
-		long min = l / 60;
+		long total = ms / 1000;
+		long second = total % 60;
+		long min = total / 60;
 		return min + ":" + (second > 9 ? second : ("0" + second));
 	}
 }

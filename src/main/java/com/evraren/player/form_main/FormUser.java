@@ -452,10 +452,10 @@ public class FormUser extends Form implements View.OnClickListener,
 	 * Minutes are not padded, seconds are padded to two digits, e.g. 125 gives "2:05" and 600
 	 * gives "10:00".
 	 */
-	private String getTime(int tempTime) {
-		int dianM = tempTime / 60;
-		int dianS = tempTime - 60 * dianM;
-		return dianM + ":" + (dianS > 9 ? dianS : "0" + dianS);
+	private String getTime(int total) {
+		int min = total / 60;
+		int second = total - 60 * min;
+		return min + ":" + (second > 9 ? second : "0" + second);
 	}
 
 	public void disPathFocusView() {

@@ -228,11 +228,11 @@ public class FSeekBar extends SeekBar{
                 r.exactCenterX(), r.exactCenterY() + (TextBounds.bottom - TextBounds.top) / 2, paint);  
 	}
 	
-	private String getTime(int p){
+	private String getTime(int ms){
 		// Milliseconds to m:ss, with minutes not wrapped: 3725000 gives 62:05.
-		int i= p/1000;
-		int second= i%60;
-		int min= i/60;
+		int total= ms/1000;
+		int second= total%60;
+		int min= total/60;
 		return ""+min+":"+(second>9?second:("0"+second));
 	}
 	

@@ -217,15 +217,15 @@ public class FSeekBar extends SeekBar{
         //获取r这个矩形的宽度  
         int width = r.width() ;  
         //获取包围文字的矩形  
-        Rect TextBounds = new Rect();
-        paint.getTextBounds(text, 0, text.length(), TextBounds);  
+        Rect textBounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), textBounds);  
         //获取字符串截取个数  
         int numOfChars = paint.breakText(text, true, width, null);  
         // Text too wide for the rect is trimmed equally from both ends: 10 chars with 8 fitting
         // draws chars 1 to 8.
         int start = (text.length() - numOfChars) / 2;  
         canvas.drawText(text, start, start + numOfChars,  
-                r.exactCenterX(), r.exactCenterY() + (TextBounds.bottom - TextBounds.top) / 2, paint);  
+                r.exactCenterX(), r.exactCenterY() + (textBounds.bottom - textBounds.top) / 2, paint);  
 	}
 	
 	private String getTime(int ms){
@@ -285,8 +285,8 @@ public class FSeekBar extends SeekBar{
 		}
 		return super.onKeyUp(keyCode, event);
 	}
-	public void setOnSeekBarChangeListenerFone(OnSeekBarChangeListener l) {
-		this.seekBarChangeListener= l;
+	public void setOnSeekBarChangeListenerFone(OnSeekBarChangeListener listener) {
+		this.seekBarChangeListener= listener;
 	}
 	
 
@@ -295,8 +295,8 @@ public class FSeekBar extends SeekBar{
 		return false;
 	}
 
-	public void setPlayerState(int mPlayerState) {
-		mState= mPlayerState;
+	public void setPlayerState(int state) {
+		mState= state;
 		// Without a handler the view is not attached; the state is still stored and shows on the
 		// next draw.
 		if (this.getHandler()!=null)
@@ -346,11 +346,11 @@ public class FSeekBar extends SeekBar{
 		}, 0, 300);
 	}
 	
-	public void setProgressP(int p){
+	public void setProgressP(int progress){
 		// Outside updates are dropped while seeking so playback does not overwrite the chosen
 		// position.
 		if (!isSeeking())
-			super.setProgress(p);
+			super.setProgress(progress);
 	}
 	
 	Handler handler= new Handler(){

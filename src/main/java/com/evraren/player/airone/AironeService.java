@@ -250,14 +250,14 @@ public class AironeService extends Service {
 		@Override
 		public boolean loginTvDevice(String devuuid, String sid,
 				String nickname, String otherinfo) throws RemoteException {
-			boolean re;
+			boolean result;
 			try {
-				re = FDLNAPlay.getDLNA(getApplicationContext())
+				result = FDLNAPlay.getDLNA(getApplicationContext())
 						.loginTvDevice(devuuid, sid, nickname, otherinfo);
 			} catch (Exception e) {
-				re = false;
+				result = false;
 			}
-			return re;
+			return result;
 		}
 
 		@Override
@@ -274,20 +274,20 @@ public class AironeService extends Service {
 	private static int get60Unit(String time) {
 		// Works from the last field backwards. For "01:02:05" that is 5 + 2*60 + 1*3600 = 3725. A
 		// null string, or a field such as "05.500", fails to parse and gives 0.
-		int ms = 0;
+		int seconds = 0;
 		try {
 			int base = 1;
-			String[] ttima = time.split(":");
-			for (int i = ttima.length - 1; i > -1; i--) {
-				String t = ttima[i];
-				ms += Integer.parseInt(t) * base;
+			String[] fields = time.split(":");
+			for (int i = fields.length - 1; i > -1; i--) {
+				String field = fields[i];
+				seconds += Integer.parseInt(field) * base;
 				base *= 60;
 			}
 		} catch (Exception e) {
 			L.e(TAG, "airone", "error time string:" + time);
-			ms = 0;
+			seconds = 0;
 		}
-		return ms;
+		return seconds;
 	}
 
 	private JmDNS jmdns;

@@ -114,10 +114,10 @@ public class FDLNARender {
 	/**
 	 * Input is seconds. Hours do not wrap, e.g. 90000 gives "25:00:00".
 	 */
-	private String getFormatTime(int l) {
-		int second = l;
+	private String getFormatTime(int seconds) {
+		int second = seconds;
 		second = second % 60;
-		int min_last = l / 60;
+		int min_last = seconds / 60;
 		int min = min_last % 60;
 		int hour = min_last / 60;
 		return String.format("%1$02d:%2$02d:%3$02d", hour, min, second);

@@ -150,8 +150,8 @@ public class FormAironeRecordList extends Form {
         return ret;
     }
 
-    private void setTipShow(boolean b) {
-        mView.findViewById(R.id.form_airone_nodata_tip).setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+    private void setTipShow(boolean show) {
+        mView.findViewById(R.id.form_airone_nodata_tip).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void toRefreshData() {

@@ -40,7 +40,7 @@ public class FormAironeRecordEdit extends Form {
 		mList = (GridView) mView.findViewById(R.id.form_airone_record_list);
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> p, View view, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Toggles the record's own flag and redraws only that cell.
 				AironeData file = (AironeData) view.getTag();
 				file.isChecked = !file.isChecked;
@@ -185,7 +185,7 @@ public class FormAironeRecordEdit extends Form {
 
 	private void initDatas() {
 		try {
-			long s = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			loaded = null;
 			L.i("list aironeData count:" + SQLO.getCount(AironeData.class));
 			// Newest records first, by descending pid.
@@ -193,7 +193,7 @@ public class FormAironeRecordEdit extends Form {
 			for (AironeData data : loaded) {
 				L.i("aironeData url:" + data.url + " type:" + data.type + " time:" + data.play_ms);
 			}
-			L.i("list aironeData time:" + (System.currentTimeMillis() - s));
+			L.i("list aironeData time:" + (System.currentTimeMillis() - start));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

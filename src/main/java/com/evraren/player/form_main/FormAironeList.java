@@ -154,13 +154,13 @@ public class FormAironeList extends Form {
 	 */
 	private void initDatas() {
 		try {
-			long s = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			datas = SQLO.select(AironeData.class, "select * from AironeData order by pid desc");
 			for (AironeData data : datas) {
 				L.i("aironeData url:" + data.url + " type:" + data.type + " time:" + data.play_ms);
 			}
 			// Logs how many milliseconds the query and logging took.
-			L.i("list aironeData:" + (System.currentTimeMillis() - s));
+			L.i("list aironeData:" + (System.currentTimeMillis() - start));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

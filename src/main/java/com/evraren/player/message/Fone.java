@@ -46,24 +46,24 @@ public class Fone {
 	 * Drops empty and duplicate entries, and always ends with the primary external storage path.
 	 */
 	public static Vector<String> getSdcards() {
-		Vector<String> vecs = new Vector<String>();
+		Vector<String> cards = new Vector<String>();
 		String files = SQLO.listfiles();
 		if (files != null) {
-			String[] fs = files.split(",");
-			for (String fstr : fs) {
-				if (fstr != null && fstr.length() > 0 && !vecs.contains(fstr)) {
-					vecs.add(fstr);
+			String[] paths = files.split(",");
+			for (String path : paths) {
+				if (path != null && path.length() > 0 && !cards.contains(path)) {
+					cards.add(path);
 				}
 			}
 		}
 		String defpath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		if (!vecs.contains(defpath)) {
-			vecs.add(defpath);
+		if (!cards.contains(defpath)) {
+			cards.add(defpath);
 		}
-		for (String s : vecs) {
-			L.i("java usb path:" + s);
+		for (String card : cards) {
+			L.i("java usb path:" + card);
 		}
-		return vecs;
+		return cards;
 	}
 }

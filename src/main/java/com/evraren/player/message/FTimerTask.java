@@ -53,7 +53,7 @@ public class FTimerTask {
 		}
 	}
 	
-	public static void calcelAll(){
+	public static void cancelAll(){
 		for(Event e : timers.keySet()){
 			if(timers.containsKey(e)){
 				TimerTask task = timers.get(e);

@@ -79,11 +79,11 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 		animInLeft.setAnimationListener(this);
 		
 		if(value instanceof MediaInfo){
-			MediaInfo msg =(MediaInfo) value;
-			L.i(TAG, "onCreate()..."+msg.toString());
-			if (msg.indexs!=null) {//本地图片
+			MediaInfo info =(MediaInfo) value;
+			L.i(TAG, "onCreate()..."+info.toString());
+			if (info.indexs!=null) {//本地图片
 				isLocal = true;
-				indexs = msg.indexs;//保存当前显示图片的索引数及图片文件夹个数
+				indexs = info.indexs;//保存当前显示图片的索引数及图片文件夹个数
 				L.i(TAG, "onCreate()...index[0]="+indexs[0]+"--indexs[1]="+indexs[1]);
 				setIndexView();
 				picView1 = new SingePicView(mView.getContext(), (int) UIUtil.width, (int) UIUtil.height);
@@ -92,16 +92,16 @@ public class FormPlayerPhoto extends Form implements View.OnClickListener, View.
 				if (indexs[1]>1) {
 					mHandler.sendEmptyMessage(4);
 				}
-				if(!TextUtils.isEmpty(msg.url)){
+				if(!TextUtils.isEmpty(info.url)){
 					// A path starting with "/" is passed as true to the picture view.
-					picView1.setImgAndTitle(msg.url, msg.url.startsWith("/"));
+					picView1.setImgAndTitle(info.url, info.url.startsWith("/"));
 					picView1.setVisibility(View.VISIBLE);
 					singleView.addView(picView1);	
 				}
-			}else if (!TextUtils.isEmpty(msg.url)) {//网络图片
+			}else if (!TextUtils.isEmpty(info.url)) {//网络图片
 				isLocal = false;
 				picView1 = new SingePicView(context, (int) UIUtil.width, (int) UIUtil.height);
-				picView1.setImgAndTitle(msg.url, false);
+				picView1.setImgAndTitle(info.url, false);
 				picView1.setVisibility(View.VISIBLE);
 				singleView.addView(picView1);
 			} 

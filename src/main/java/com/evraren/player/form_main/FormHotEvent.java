@@ -107,27 +107,27 @@ public class FormHotEvent extends Form implements IHttpResponseListener,
 		Object[] values = (Object[]) value;
 		int requestKey = (Integer) values[0];
 		
-		Object[] as = (Object[]) values[1];
-		L.i(TAG, "onCreate()...as="+as.length);
+		Object[] parts = (Object[]) values[1];
+		L.i(TAG, "onCreate()...parts="+parts.length);
 
 		mView = LayoutInflater.from(context).inflate(R.layout.form_main_hotevent, null);
 		initView();
 		
 		imgListener = new MyImageLoaderListener();
 
-		if (as.length == 2) {
-			onHttpResponse(requestKey, as[0], as[1]);
-			String[] rps = (String[]) as[1];
+		if (parts.length == 2) {
+			onHttpResponse(requestKey, parts[0], parts[1]);
+			String[] rps = (String[]) parts[1];
 			for(int i=0;i<rps.length;i++){
 				L.i(TAG, "onCreate()...length = 2-->i="+i+"--rps="+rps[i]);
 			}
 		} else {
-			onHttpResponse(requestKey, as[0], as[1], as[2]);
-			String[] rps = (String[]) as[1];
+			onHttpResponse(requestKey, parts[0], parts[1], parts[2]);
+			String[] rps = (String[]) parts[1];
 			for(int i=0;i<rps.length;i++){
 				L.i(TAG, "onCreate()...length = 3-->i="+i+"--rps="+rps[i]);
 			}
-			String[] totals = (String[]) as[1];
+			String[] totals = (String[]) parts[1];
 			for(int i=0;i<totals.length;i++){
 				L.i(TAG, "onCreate()...length = 3-->i="+i+"--totals="+rps[i]);
 			}

@@ -103,20 +103,20 @@ public class FormLanList extends Form{
 	 */
 	Vector<String> mTypeList;
 	
-	protected int initTypeList(Enums.MEDIA t,int index) {
+	protected int initTypeList(Enums.MEDIA type,int index) {
 		int result = -1;
 		if(mTypeList != null){
 			mTypeList.clear();
 		}else{
 			mTypeList = new Vector<String>();
 		}
-		if(!t.equals(Enums.MEDIA.VIDEO)){
+		if(!type.equals(Enums.MEDIA.VIDEO)){
 			BaseAdapter apt = (BaseAdapter) mFileList.getAdapter();
 			if(apt != null){
 				for(int i=0;i<apt.getCount();i++){
 					RemoteFile f = (RemoteFile) apt.getItem(i);
 					String path = f.getPath();
-					if(t.equals(Enums.MEDIA.AUDIO)){
+					if(type.equals(Enums.MEDIA.AUDIO)){
 						if(Util.isAudio(path)){
 							try {
 								mTypeList.add("http://127.0.0.1:"+9999+"/"+URLEncoder.encode(path,"utf-8"));
@@ -124,7 +124,7 @@ public class FormLanList extends Form{
 								e.printStackTrace();
 							}
 						}
-					}else if(t.equals(Enums.MEDIA.PIC)){
+					}else if(type.equals(Enums.MEDIA.PIC)){
 						if(Util.isPicture(path)){
 							try {
 								mTypeList.add("http://127.0.0.1:"+9999+"/"+URLEncoder.encode(path,"utf-8"));

@@ -115,10 +115,10 @@ public class SingleMediaGrid extends LinearLayout{
 	 * Replaces lastPosView text with the formatted last play position, so getName then returns
 	 * that string.
 	 */
-	public void setLastPosAndName(String lasePos,String name){
+	public void setLastPosAndName(String lastPos,String name){
 		nameView.setText(name);
 		lastPosView.setText(lastPosView.getContext().
-				getString(R.string.last_play_pos, lasePos));
+				getString(R.string.last_play_pos, lastPos));
 	}
 	
 	public void showName(boolean isFocus) {

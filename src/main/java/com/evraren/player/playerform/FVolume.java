@@ -142,7 +142,7 @@ public class FVolume extends TextView{
 		super.setVisibility(visibility);
 	}
 	
-	public static void setMute(boolean b)
+	public static void setMute(boolean mute)
 	{
 	}
 }

@@ -160,8 +160,7 @@ public class FormMain extends Form implements IFormExec {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			boolean result = mFormManager.getForm().onKeyDown(keyCode, event);
-			return result;
+			return mFormManager.getForm().onKeyDown(keyCode, event);
 	}
 	
 }

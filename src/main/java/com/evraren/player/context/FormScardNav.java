@@ -54,8 +54,7 @@ public class FormScardNav extends Form {
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
 					// A new button on every call, since convertView is never reused.
-					SdcardButton sb = new SdcardButton(parent.getContext());
-					return sb;
+					return new SdcardButton(parent.getContext());
 			}
 		});
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

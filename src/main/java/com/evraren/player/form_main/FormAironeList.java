@@ -84,8 +84,7 @@ public class FormAironeList extends Form {
 				
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					View convert = new AironeCell(parent.getContext());
-					return convert;
+					return new AironeCell(parent.getContext());
 				}
 				
 				@Override

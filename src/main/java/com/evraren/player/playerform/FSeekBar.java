@@ -416,14 +416,11 @@ public class FSeekBar extends SeekBar{
 			L.i("tianjh"," ACTION_DOWN check x:"+touchx+" y:"+touchy);
 			if (touchx >= LEFT_MARGIN &&touchx <= LEFT_MARGIN+PROGRESS_WIDTH&&touchy>=progress_starty&&touchy<=progress_starty+PROGRESS_HEIGHT)
 			{
-				boolean rval= super.onTouchEvent(event);
-				return rval;
+				return super.onTouchEvent(event);
 			}
 			if (rectPoint.contains(touchx, touchy))
 			{
-				boolean rval= super.onTouchEvent(event);
-				
-				return rval;
+				return super.onTouchEvent(event);
 			}else
 			{
 				L.i("tianjh"," ACTION_DOWN return false");
@@ -447,15 +444,13 @@ public class FSeekBar extends SeekBar{
 				mseekprogress= (int) ((float)(touchx-LEFT_MARGIN)*getMax()/PROGRESS_WIDTH);
 				
 				
-				boolean rval= super.onTouchEvent(event);
-				return rval;
+				return super.onTouchEvent(event);
 			}else if (mtrackMoveSession)
 			{
 				mtrackMoveSession= false;
 				L.i("tianjh"," ACTION_UP mtrackMoveSession x:"+touchx+" y:"+touchy);
 				mseekprogress= (int) ((float)(touchx-LEFT_MARGIN)*getMax()/PROGRESS_WIDTH);
-				boolean rval= super.onTouchEvent(event);
-				return rval;
+				return super.onTouchEvent(event);
 			}else
 			{
 				L.i("tianjh"," ACTION_UP return false");

@@ -213,8 +213,7 @@ public class FormMySpace extends Form implements ImageLoadingListener, IHttpResp
 	 */
 	private void setHeaderLayout() {
 		headerName = (TextView) mView.findViewById(R.id.form_live_entrance_user_name);
-		int w_30 = UIUtil.getTextHeight1080p(36);
-		headerName.setTextSize(w_30);
+		headerName.setTextSize(UIUtil.getTextHeight1080p(36));
 		L.i(TAG, "setHeaderLayout()...nickName = " + FoneUtility.getNickName());
 		headerName.setText(FoneUtility.getNickName());
 		headView = (ImageView) mView.findViewById(R.id.form_live_entrance_user_img);

@@ -171,8 +171,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
     
     private void setHeaderLayout() {
         headerName = (TextView) mView.findViewById(R.id.form_live_entrance_user_name);
-        int w_30 = UIUtil.getDesignWidth(36);
-        headerName.setTextSize(w_30);
+        headerName.setTextSize(UIUtil.getDesignWidth(36));
         headerName.setText(FoneUtility.getNickName());
         headView = (ImageView) mView.findViewById(R.id.form_live_entrance_user_img);
         ViewGroup.LayoutParams headerimgLP = headView.getLayoutParams();
@@ -663,8 +662,7 @@ public class FormMyEntrance extends Form implements View.OnClickListener,ImageLo
                 gridDatas.clear();
                 int oldSize = gridDatas.size();
                 gridDatas.addAll(select);
-                Object[] os = new Object[]{requestKey, gridDatas};
-                FoneTv.sendMessage(Event.REQ_MAIN_FORM_MY_SPACE_DATA, os);
+                FoneTv.sendMessage(Event.REQ_MAIN_FORM_MY_SPACE_DATA, new Object[]{requestKey, gridDatas});
                 L.e(TAG, "dispathDBDatas()...oldSize="+oldSize+"--newSize="+gridDatas.size());
             }
         }

@@ -58,7 +58,7 @@ public class UserInfo extends Form implements View.OnClickListener,
 	private TextView  sign;
 	private Button button;
 	// 加载圆圈
-	private boolean flag;
+	private boolean loadingShown;
     // font size
     private int userInfoSize = UIUtil.getTextHeight1080p(48);
     private View userInfo;
@@ -122,13 +122,13 @@ public class UserInfo extends Form implements View.OnClickListener,
 		sign = (TextView) mView.findViewById(R.id.sign);
 		sign.setTextSize(userInfoSize);
 		
-		// Request key 100 is the user-info request. flag records that the loading indicator is
+		// Request key 100 is the user-info request. loadingShown records that the loading indicator is
 		// showing, so the back key hides it before leaving.
 		if (FoneUtility.isNetworkOK()) {
 			// 请求数据
 			HttpRequestThreadPool.submit(this, 100, 0);
 			sendMessage(Event.REQ_FORM_LOADDING_SHOW, null);
-			flag = true;
+			loadingShown = true;
 		} else {
 			FoneTv.sendMessage(Event.REQ_TOAST, R.string.network_error);
 		}
@@ -230,7 +230,7 @@ public class UserInfo extends Form implements View.OnClickListener,
 	}
 	/**
 	 * Message codes: 0 framed avatar bitmap, 1 no bitmap, 2 user info loaded, 3 request failed.
-	 * Both 2 and 3 hide the loading indicator and clear flag.
+	 * Both 2 and 3 hide the loading indicator and clear loadingShown.
 	 */
 	private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -247,14 +247,14 @@ public class UserInfo extends Form implements View.OnClickListener,
             	FoneTv
 				.sendMessage(Event.REQ_FORM_LOADDING_HIDE,
 						null);
-            	flag = false;
+            	loadingShown = false;
             	userInfo();
             	break;
             case 3:
             	FoneTv
 				.sendMessage(Event.REQ_FORM_LOADDING_HIDE,
 						null);
-            	flag = false;
+            	loadingShown = false;
             	FoneTv.sendMessage(Event.REQ_TOAST,
 						R.string.net_error);
             	break;
@@ -315,12 +315,12 @@ public class UserInfo extends Form implements View.OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_ESCAPE:
-			L.i(TAG, "flag ---- wait = " + flag);
+			L.i(TAG, "loadingShown ---- wait = " + loadingShown);
 
-			if (flag) {
+			if (loadingShown) {
 				FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE,
 						null);
-				flag = false;
+				loadingShown = false;
 			} else {
 				sendMessage(Event.REQ_FORM_BACK, null);
 			}
@@ -330,7 +330,7 @@ public class UserInfo extends Form implements View.OnClickListener,
 	}
 	
 	/**
-	 * A remote login refresh resubmits request 100 without showing the indicator or setting flag.
+	 * A remote login refresh resubmits request 100 without showing the indicator or setting loadingShown.
 	 */
 	@Override
 	public Object onMessage(Event event, Object value) {

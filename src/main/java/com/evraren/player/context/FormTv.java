@@ -264,13 +264,13 @@ public class FormTv extends Form {
 	/**
 	 * 控制提示图片和导入按钮情况
 	 * 
-	 * @param flag
+	 * @param show
 	 *            true 显示提示并切换为导入按钮
 	 */
-	private void setTipShow(boolean flag) {
+	private void setTipShow(boolean show) {
 
 		// Showing the tip also resets hasdata to false; hiding it leaves hasdata unchanged.
-		if (flag) {
+		if (show) {
 			hasdata = false;
 			// 显示导入格式提示和图标
 			mView.findViewById(R.id.form_tv_url_tip).setVisibility(

@@ -79,20 +79,20 @@ public class AirOne {
 
 					boolean isAdd = true;
 					for (Iterator<AirServerDevice> it = datas.iterator(); it.hasNext();) {
-						AirServerDevice st = it.next();
-						if (st.server_ip_addr.equals(dev.server_ip_addr)) {
+						AirServerDevice stored = it.next();
+						if (stored.server_ip_addr.equals(dev.server_ip_addr)) {
 
-							if (st.proto != dev.proto) {
+							if (stored.proto != dev.proto) {
 								// an airplay entry gives way to the other protocol on the same address
-								if (st.proto == 0) {
+								if (stored.proto == 0) {
 									it.remove();
 								} else {
 									isAdd = false;
 								}
 								break;
 							} else {
-								if (st.server_uid.equals(dev.server_uid)) {
-									st.copyTo(dev);
+								if (stored.server_uid.equals(dev.server_uid)) {
+									stored.copyTo(dev);
 									it.remove();
 									break;
 								}
@@ -108,8 +108,8 @@ public class AirOne {
 					L.i(TAG, "", "service: datas size:" + datas.size());
 				} else {
 					for (Iterator<AirServerDevice> it = datas.iterator(); it.hasNext();) {
-						AirServerDevice st = it.next();
-						if (st.server_uid.equals(dev.server_uid)) {
+						AirServerDevice stored = it.next();
+						if (stored.server_uid.equals(dev.server_uid)) {
 							it.remove();
 							break;
 						}
@@ -228,8 +228,8 @@ public class AirOne {
 	public int getIndex(String uuid) {
 		if (uuid != null) {
 			int i = 0;
-			for (AirServerDevice t : datas) {
-				if (uuid.equals(t.server_uid)) {
+			for (AirServerDevice device : datas) {
+				if (uuid.equals(device.server_uid)) {
 					return i;
 				}
 				i++;
@@ -457,8 +457,8 @@ public class AirOne {
 		int aironePlaySize = 0;
 		Iterator<AirServerDevice> it = datas.iterator();
 		while (it.hasNext()) {
-			AirServerDevice d = it.next();
-			if (d.checked) {
+			AirServerDevice device = it.next();
+			if (device.checked) {
 				aironePlaySize++;
 			}
 		}

@@ -487,7 +487,7 @@ public class AironeService extends Service {
 	 * differences, then replaces the snapshot.
 	 */
 	private void refreshDlna() {
-		AirServerDevice at;
+		AirServerDevice device;
 		L.i(TAG, "refreshDlna ");
 		List<String> list = FDLNAPlay.getDLNA(getApplicationContext())
 				.getAvailableDevices();
@@ -495,7 +495,7 @@ public class AironeService extends Service {
 		if (null != list) {
 			synchronized (list) {
 				for (String uuid : list) {
-					boolean isequle = false;
+					boolean known = false;
 					for (AironeService.DeviceUpdate du : last_dlnas) {
 						if (du == null || TextUtils.isEmpty(du.uuid))
 							continue;
@@ -506,22 +506,22 @@ public class AironeService extends Service {
 								&& (TextUtils.equals(du.name, FDLNAPlay
 												.getDLNA(getApplicationContext())
 												.getDeviceName(uuid)))) {
-							isequle = true;
+							known = true;
 							break;
 						}
 					}
-					L.i(TAG, "refreshDlna isequle =" + isequle);
-					if (!isequle) {
-						at = new AirServerDevice();
-						at.server_name = FDLNAPlay.getDLNA(getApplicationContext())
+					L.i(TAG, "refreshDlna known =" + known);
+					if (!known) {
+						device = new AirServerDevice();
+						device.server_name = FDLNAPlay.getDLNA(getApplicationContext())
 								.getDeviceName(uuid);
 						L.i(TAG, "refreshDlna server_name ="
-								+ at.server_name);
-						at.server_uid = uuid;
-						at.proto = 1;
-						at.server_ip_addr = FDLNAPlay
+								+ device.server_name);
+						device.server_uid = uuid;
+						device.proto = 1;
+						device.server_ip_addr = FDLNAPlay
 								.getDLNA(getApplicationContext()).getDeviceIP(uuid);
-						onDevicesChanged(at, true);
+						onDevicesChanged(device, true);
 					}
 				}
 				for (AironeService.DeviceUpdate du : last_dlnas) {
@@ -533,10 +533,10 @@ public class AironeService extends Service {
 					// Devices that have disappeared are announced with only the uuid and proto
 					// set.
 					if (!list.contains(du.uuid)) {
-						at = new AirServerDevice();
-						at.server_uid = du.uuid;
-						at.proto = 1;
-						onDevicesChanged(at, false);
+						device = new AirServerDevice();
+						device.server_uid = du.uuid;
+						device.proto = 1;
+						onDevicesChanged(device, false);
 					}
 				}
 				last_dlnas.clear();

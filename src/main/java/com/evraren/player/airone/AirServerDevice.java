@@ -32,12 +32,12 @@ public class AirServerDevice implements Serializable
 		if(seek_pos != 0){
 			// airplay positions are in milliseconds, others in seconds
 			if(this.proto == 0){
-				return Math.abs(seek_pos-pos) > (off * 1000);
+				return Math.abs(seek_pos-pos) > (seekTolerance * 1000);
 			}else{
-				return Math.abs(seek_pos-pos) > off;
+				return Math.abs(seek_pos-pos) > seekTolerance;
 			}
 		}
 		return true;
 	}
-	static int off = 5;
+	static int seekTolerance = 5;
 }

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 class TvCell extends TextView {
 
 	int off_x = 0;
-	int text_size;
+	int text_width;
 	static int D_HEIGHT = UIUtil.getDesignHeight(60);
 	/**
 	 * Timer ticks come in on another thread. This Handler moves the repaint onto the looper of the
@@ -54,10 +54,10 @@ class TvCell extends TextView {
 		paint.setTextSize(UIUtil.getDesignHeight(30));
 		// Text width plus 20 design units of padding on each side. The cell takes the smaller of
 		// this and the offered width.
-		text_size = (int) paint.measureText(this.getText().toString())
+		text_width = (int) paint.measureText(this.getText().toString())
 				+ UIUtil.getDesignWidth(40);
-		if (text_size <= width) {
-			width = text_size;
+		if (text_width <= width) {
+			width = text_width;
 		}
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
 				MeasureSpec.EXACTLY);
@@ -108,7 +108,7 @@ class TvCell extends TextView {
 					UIUtil.getDesignWidth(20), (this.getHeight() + paint1
 							.getTextSize()) / 2.0f, paint1);
 		} else {
-			if(text_size<=this.getWidth()) {
+			if(text_width<=this.getWidth()) {
 				canvas.drawText(UIUtil.getFormatStr(this.getText().toString(),
 						this.getWidth() - UIUtil.getDesignWidth(40), paint1),
 						UIUtil.getDesignWidth(20), (this.getHeight() + paint1
@@ -120,10 +120,10 @@ class TvCell extends TextView {
 					startRun();
 				} else {
 					canvas.clipRect(rect);
-					// After scrolling a full width, the offset restarts at -text_size so the text
+					// After scrolling a full width, the offset restarts at -text_width so the text
 					// re-enters from the right.
-					if (off_x >= text_size){
-						off_x = -text_size;
+					if (off_x >= text_width){
+						off_x = -text_width;
 					}
 					canvas.drawText(this.getText().toString(),
 							UIUtil.getDesignWidth(20) - off_x, (this.getHeight() + paint1

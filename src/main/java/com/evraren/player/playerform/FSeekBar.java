@@ -56,7 +56,7 @@ public class FSeekBar extends SeekBar{
 		bit_point= BitmapFactory.decodeResource(this.getResources(),R.drawable. tv_play_progresspnt);
 		bit_showtime_bg= BitmapFactory.decodeResource(this.getResources(),R.drawable. tv_timeshow_bg);
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-		m_textheight_36 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, text_size, getResources().getDisplayMetrics());
+		m_textheight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, text_size, getResources().getDisplayMetrics());
 		m_textheight_20=  (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		paint.setColor(text_color);
 		// A zero key increment stops SeekBar's own arrow stepping; key seeking goes through the
@@ -114,7 +114,7 @@ public class FSeekBar extends SeekBar{
 	
 	Paint paint;
 	int text_size= 30;
-	int m_textheight_36;
+	int m_textheight;
 	int m_textheight_20;
 	static final int SEEK_LEFT= -1;
 	static final int SEEK_RIGHT= 1;
@@ -198,7 +198,7 @@ public class FSeekBar extends SeekBar{
 			canvas.drawBitmap(bit_showtime_bg, tmp_rect.left,tmp_rect.top, paint);
 			
 			String p_time= getTime(getProgress());
-			paint.setTextSize(m_textheight_36);
+			paint.setTextSize(m_textheight);
 			drawRectText(p_time, canvas, tmp_rect);
 			
 			String max_time= getTime(getMax());

@@ -326,41 +326,41 @@ public class SplashActivity extends BaseActivity {
                                 mAdTime = 3000;
                             else
                                 mAdTime = Integer.valueOf(t.posters.posterList.get(0).time) * 1000;// 欢迎页广告图片展示时间单位为秒
-                            String ll = SharedPreferenceModule.getInstance().getString("last_login");
+                            String lastLogin = SharedPreferenceModule.getInstance().getString("last_login");
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-                            L.v("splash", "ll: " + ll);
-                            int c = SharedPreferenceModule.getInstance().getInt("splash_count");
-                            int i = SharedPreferenceModule.getInstance().getInt("splash_index");
-                            L.v("splash", "index: " + i);
-                            L.v("splash", "count: " + c);
-                            if (StringUtil.isEmpty(ll) || !ll.equals(df.format(new Date()))) {
-                                if (i > t.posters.posterList.size() - 1)
-                                    i = 0;
-                                mAdPic = t.posters.posterList.get(i).pic;
-                                mAdName = t.posters.posterList.get(i).name;
-                                mAdUrl = t.posters.posterList.get(i).url;
-                                mAdUtp = t.posters.posterList.get(i).utp;
-                                i++;
-                                if (i == t.posters.posterList.size())
-                                    i = 0;
-                                SharedPreferenceModule.getInstance().setInt("splash_index", i);
+                            L.v("splash", "ll: " + lastLogin);
+                            int splashCount = SharedPreferenceModule.getInstance().getInt("splash_count");
+                            int splashIndex = SharedPreferenceModule.getInstance().getInt("splash_index");
+                            L.v("splash", "index: " + splashIndex);
+                            L.v("splash", "count: " + splashCount);
+                            if (StringUtil.isEmpty(lastLogin) || !lastLogin.equals(df.format(new Date()))) {
+                                if (splashIndex > t.posters.posterList.size() - 1)
+                                    splashIndex = 0;
+                                mAdPic = t.posters.posterList.get(splashIndex).pic;
+                                mAdName = t.posters.posterList.get(splashIndex).name;
+                                mAdUrl = t.posters.posterList.get(splashIndex).url;
+                                mAdUtp = t.posters.posterList.get(splashIndex).utp;
+                                splashIndex++;
+                                if (splashIndex == t.posters.posterList.size())
+                                    splashIndex = 0;
+                                SharedPreferenceModule.getInstance().setInt("splash_index", splashIndex);
                                 SharedPreferenceModule.getInstance().setInt("splash_count", 1);
                                 SharedPreferenceModule.getInstance().setString("last_login", df.format(new Date()));
                                 L.v("splash", "save last_login: " + df.format(new Date()));
                             } else {
-                                if (c < t.posters.times) {
-                                    if (i > t.posters.posterList.size() - 1)
-                                        i = 0;
-                                    mAdPic = t.posters.posterList.get(i).pic;
-                                    mAdName = t.posters.posterList.get(i).name;
-                                    mAdUrl = t.posters.posterList.get(i).url;
-                                    mAdUtp = t.posters.posterList.get(i).utp;
-                                    i++;
-                                    c++;
-                                    if (i == t.posters.posterList.size())
-                                        i = 0;
-                                    SharedPreferenceModule.getInstance().setInt("splash_index", i);
-                                    SharedPreferenceModule.getInstance().setInt("splash_count", c);
+                                if (splashCount < t.posters.times) {
+                                    if (splashIndex > t.posters.posterList.size() - 1)
+                                        splashIndex = 0;
+                                    mAdPic = t.posters.posterList.get(splashIndex).pic;
+                                    mAdName = t.posters.posterList.get(splashIndex).name;
+                                    mAdUrl = t.posters.posterList.get(splashIndex).url;
+                                    mAdUtp = t.posters.posterList.get(splashIndex).utp;
+                                    splashIndex++;
+                                    splashCount++;
+                                    if (splashIndex == t.posters.posterList.size())
+                                        splashIndex = 0;
+                                    SharedPreferenceModule.getInstance().setInt("splash_index", splashIndex);
+                                    SharedPreferenceModule.getInstance().setInt("splash_count", splashCount);
                                 }
                             }
                         }

@@ -832,16 +832,16 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean handled;
 		// Back is always consumed here. returnBtManage decides whether to leave a sub-view or
 		// finish the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			z = true;
+			handled = true;
 			returnBtManage();
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 					}
 					break;
 				case MSG_GET_MEDIA:
-					StorageModule.getInstance().getVideoFileList(201);
+					StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 					break;
 				case MSG_GET_MEDIA_FOLDER:
 					StorageModule.getInstance().getVideoFolderList();
@@ -134,7 +134,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 					StorageModule.getInstance().getVideoFileListByFolderPath(path);
 					break;
 				case MSG_GET_PRIVATE_MEDIA:
-					StorageModule.getInstance().getVideoFileList(202);
+					StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);
 					break;	
 				case MSG_SCROLL_VIEW_PAGER:
 					// Undoes the lock set by showMedias or onPageScrollStateChanged, so the
@@ -200,8 +200,8 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 						    }
 							// Both the normal (201) and private (202) lists are requested again;
 							// they return as events 103 and 102.
-							StorageModule.getInstance().getVideoFileList(201);
-							StorageModule.getInstance().getVideoFileList(202);
+							StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
+							StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);
 
 							}else{
 								Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
@@ -216,8 +216,8 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 						       int result = StorageModule.getInstance().deleteEncryptFileByFileId(fileId);
 						       if(result ==1){
 									Toast.makeText(mContext, "该视频已经移除私人库", Toast.LENGTH_SHORT).show();		
-									StorageModule.getInstance().getVideoFileList(202);
-									StorageModule.getInstance().getVideoFileList(201);	
+									StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);
+									StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);	
 									StorageModule.getInstance().getVideoFolderList();	
 								}else{
 									Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
@@ -233,8 +233,8 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 						       int result = StorageModule.getInstance().deleteEncryptFileByFileId(fileId);
 						       L.i(TAG, "mediaFile result:"+result+"  file name:"+file.getMediaFileNameSuffix());
 							 }
-						StorageModule.getInstance().getVideoFileList(202);	
-						StorageModule.getInstance().getVideoFileList(201);
+						StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);	
+						StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 						StorageModule.getInstance().getVideoFolderList();	
 					}
 					break;
@@ -273,7 +273,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 			   mVideos.remove(position);
 			   mNameFragment.notifyData();
 			   mTimeFragment.notifyData();
-			   StorageModule.getInstance().getVideoFileList(201);
+			   StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 			   StorageModule.getInstance().getVideoFolderList();	
 			}
 			L.i(TAG, "PAGE_MEDIA_NAME result:"+result);	
@@ -285,7 +285,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 			   // The private page is not notified here; the 202 refresh comes back as event 102,
 			   // which re-sorts the list and notifies the fragment.
 			   mPrivateVideos.remove(position);
-			   StorageModule.getInstance().getVideoFileList(202);		
+			   StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);		
 			 
 				}
 			L.i(TAG, "PAGE_PRIVATE_MEDIAS result:"+result);
@@ -297,7 +297,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 			   mFolderFiles.remove(position);
 			   mFolderFragment.notifyData(1);
 			   StorageModule.getInstance().getVideoFolderList();	
-			   StorageModule.getInstance().getVideoFileList(201);
+			   StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 			}
 			L.i(TAG, "PAGE_FOLDER result:"+result);
 			break;
@@ -312,25 +312,25 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 	public void onEventMainThread(Message msg) {
 		L.i(TAG, "msg.what:"+msg.what);
 		switch (msg.what) {
-			case 3:
+			case StorageModule.MSG_ACTION_SCANNER_STARTED:
 				L.i(TAG, " 扫描文件开始....");
 				showScanProgressDialog();
 				break;			
-			case 4:
+			case StorageModule.MSG_ACTION_SCANNER_PROCESSING:
 				L.i(TAG, " 扫描全盘文件进行中....");
 				break;	
-			case 6:
+			case StorageModule.MSG_ACTION_SCANNER_STOPPED:
 				dismissScanProgressDialog();
 				L.i(TAG, "扫描全盘文件停止 （没有执行完就停止）");
 				break;	
 			// After a completed scan, the file and folder lists are reloaded from the new scan
 			// data.
-			case 5:
+			case StorageModule.MSG_ACTION_SCANNER_FINISHED:
 				dismissScanProgressDialog();
-				StorageModule.getInstance().getVideoFileList(201);
+				StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 				StorageModule.getInstance().getVideoFolderList();
 				break;
-			case 101:
+			case StorageModule.MSG_NORMAL_FOLDER_LIST_SUCCESS:
 				 Bundle folderBundle = msg.getData();
 				 ArrayList<MediaFolder> mMediaFolderList = folderBundle.getParcelableArrayList("media_folder_list");
 				 mFolders.clear();
@@ -338,7 +338,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				 mFolderFragment.notifyData(0);
 				 L.i(TAG, "mMediaFolderList.size:"+mMediaFolderList.size());
 				 break;
-			case 103:
+			case StorageModule.MSG_NORMAL_FILE_LIST_SUCCESS:
 				 L.i(TAG, "普通文件全部列表返回成功");
 				 Bundle VideoBundle = msg.getData();
 					if(VideoBundle!=null){
@@ -370,7 +370,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 							  mTimeFragment.notifyData();
 						  }
 				 break;
-			case 104:
+			case StorageModule.MSG_FOLDER_FILE_LIST_SUCCESS:
 				 ArrayList<MediaFile> mMediaFolderFileList = msg.getData().getParcelableArrayList("media_file_list");
 				 mFolderFiles.clear();
 				 mFolderFiles.addAll(mMediaFolderFileList);
@@ -380,7 +380,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				 L.i(TAG, "mFolderFiles size:"+mFolderFiles.size());
 				 mFolderFragment.notifyData(1);
 				 break;
-			case 102:
+			case StorageModule.MSG_ENCRYPT_FILE_LIST_SUCCESS:
 				  ArrayList<MediaFile> privateFileList = msg.getData().getParcelableArrayList("media_file_list");
 				  mPrivateVideos.clear();
 				  mPrivateVideos.addAll(privateFileList);
@@ -744,7 +744,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				hasEnterPrivateView =true;
 				// Each visit to the private page reloads its list; the result arrives as event
 				// 102.
-				StorageModule.getInstance().getVideoFileList(202);
+				StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO);
 				mCurrentPageID = PageID;
 			   break;
 			case PAGE_FOLDER:

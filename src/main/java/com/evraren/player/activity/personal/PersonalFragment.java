@@ -496,8 +496,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 		switch (msg.what) {
 		// 更新本地媒体库影片
-		case 5:
-			StorageModule.getInstance().getVideoFileList(201);
+		case StorageModule.MSG_ACTION_SCANNER_FINISHED:
+			StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 			int count = StorageModule.getInstance().getVideoCount();
 			L.i(TAG, "media count:" + count);
 			mLocalVideoCount.setText(count + "个");

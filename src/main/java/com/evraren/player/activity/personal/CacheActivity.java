@@ -337,7 +337,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				// This mirrors the 302 event. Unlike the event path, an empty reply here does not
 				// show the no-data layout.
-				case 302:
+				case StorageModule.MSG_FILE_CACHE_LIST_SUCCESS:
 					L.v(TAG, "onEventMainThread", "start MSG_FILE_CACHE_LIST_SUCCESS");
 					Bundle bundle2 = msg.getData();
 					if (null == bundle2) {
@@ -434,7 +434,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void onEventMainThread(Message msg) {
 		switch (msg.what) {
-		case 301:
+		case StorageModule.MSG_FOLDER_CACHE_LIST_SUCCESS:
 			L.v(TAG, "onEventMainThread", "start MSG_FOLDER_CACHE_LIST_SUCCESS");
 			Bundle bundle = msg.getData();
 			if (null == bundle) {
@@ -469,7 +469,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			}
 			cancelWaiting(EVENTBUS_WAITING);
 			break;
-		case 302:
+		case StorageModule.MSG_FILE_CACHE_LIST_SUCCESS:
 			L.v(TAG, "onEventMainThread", "start MSG_FILE_CACHE_LIST_SUCCESS");
 			Bundle bundle2 = msg.getData();
 			if (null == bundle2) {
@@ -489,7 +489,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			change2TvList();
 			cancelWaiting(EVENTBUS_WAITING);
 			break;
-		case 504:
+		case StorageModule.MSG_DELETE_CACHE_SUCCESS:
 			L.v(TAG, "onEventMainThread", "start MSG_DELETE_CACHE_SUCCESS");
 			// Clearing the flag lets the user leave the management views again. The emptiness
 			// checks below read the local list, which has already lost the deleted rows, not the
@@ -513,12 +513,12 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			cancelWaiting(DELETE_WAITING);
 			FoneUtil.showToast(mContext, R.string.cache_delete_success_text);
 			break;
-		case 706:
+		case StorageModule.MSG_STORAGE_SPACE_PROGRESS:
 			MemoryData data = (MemoryData) msg.obj;
 			mAvailableStroageTv.setText("剩余存储空间" + data.getSpaceLeft());
 			mStoragePb.setProgress(data.getStroagePrecents());
 			break;
-		case 306:
+		case StorageModule.MSG_FILE_CACHE_UPDATE_PROGRESS_SUCCESS:
 			Bundle fileBundle = msg.getData();
 			if (fileBundle == null) {
 				return;
@@ -541,7 +541,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 
-		case 305:
+		case StorageModule.MSG_FOLDER_CACHE_UPDATE_PROGRESS_SUCCESS:
 			Bundle adaBundle = msg.getData();
 			if (adaBundle == null) {
 				return;
@@ -1456,8 +1456,8 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 		boolean isHandleNetwork;
 		int netType = DownloadUtil.getNetType();
 		switch (netType) {
-		case 401:
-		case 402:
+		case StorageModule.MSG_NO_NETWORK_TYPE:
+		case StorageModule.MSG_WIFI_NETWORK_TYPE:
 			isHandleNetwork=false;
 			break;
 		default:

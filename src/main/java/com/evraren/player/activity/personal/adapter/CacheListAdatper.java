@@ -391,11 +391,11 @@ public class CacheListAdatper extends BaseAdapter {
 	private void set2Download(final ViewHolder holder, final OfflineCache offlineCache) {
 		int status = DownloadUtil.getNetType();
 		switch (status) {
-		case 401:
+		case StorageModule.MSG_NO_NETWORK_TYPE:
 			L.v(TAG, "set2Download", "MSG_NO_NETWORK_TYPE");
 			FoneUtil.showToast(mContext, R.string.no_network_toast);
 			break;
-		case 402:
+		case StorageModule.MSG_WIFI_NETWORK_TYPE:
 			L.v(TAG, "set2Download", "MSG_WIFI_NETWORK_TYPE");
 			// The download starts only when checkSingleStorageSpace() returns false.
 			if (!DownloadManager.getInstance().checkSingleStorageSpace()) {
@@ -407,9 +407,9 @@ public class CacheListAdatper extends BaseAdapter {
 			}
 			break;
 			
-		case 404:
-		case 405:
-		case 409:
+		case StorageModule.MSG_3G_NETWORK_TYPE:
+		case StorageModule.MSG_2G_NETWORK_TYPE:
+		case StorageModule.MSG_4G_NETWORK_TYPE:
 			// "wifi only" download mode setting
 			boolean isAutoDownload = SharedPreferenceModule.getInstance().getBoolean("checkboxAutoDownload");
 			L.v(TAG, "set2Download", "MSG_UNWIFI_NETWORK_TYPE isAutoDownload="+isAutoDownload);

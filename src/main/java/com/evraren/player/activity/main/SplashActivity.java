@@ -305,7 +305,7 @@ public class SplashActivity extends BaseActivity {
                 mShost = t.shost;
                 ApplicationManage.getAplicationManageInstance().labelList.setMnList(t.mns.mnList);
 
-                if (DownloadUtil.getNetType() == 402) {
+                if (DownloadUtil.getNetType() == StorageModule.MSG_WIFI_NETWORK_TYPE) {
                     Download download = new Download();
                     download.setDownloadFileName(t.softupdate.name);
                     download.setDownloadDesc(t.softupdate.updatedesc);

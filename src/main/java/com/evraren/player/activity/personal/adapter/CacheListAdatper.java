@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.CacheActivity;
 import com.evraren.player.cache.ImageDownloadModule;
 import com.evraren.player.entity.OfflineCache;
 import com.evraren.player.storage.SharedPreferenceModule;
@@ -343,7 +344,7 @@ public class CacheListAdatper extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				OfflineCache offlineCache = mOfflineCacheList.get(position);
-				Message msg = mHandler.obtainMessage(7);
+				Message msg = mHandler.obtainMessage(CacheActivity.DOWNLOAD_WHILE_PLAY);
 				msg.obj = offlineCache;
 				mHandler.sendMessage(msg);
 			}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.CacheActivity;
 import com.evraren.player.client.DramaRst;
 import com.evraren.player.util.L;
 
@@ -82,10 +83,10 @@ public class CacheTvPageAdapter extends BaseAdapter {
 				// against the new selection.
 				selectedPostion = position; 
 				notifyDataSetInvalidated();
-				// message 6 asks the handler to load the selected page's url
+				// CHANGE_PAGE asks the handler to load the selected page's url
 				Message msg = mHandler.obtainMessage();
 				// arg1 carries the page index and obj the page's url.
-				msg.what = 6;
+				msg.what = CacheActivity.CHANGE_PAGE;
 				msg.arg1 = position;
 				msg.obj = mPageData.get(position).url;
 				mHandler.sendMessage( msg );

@@ -66,9 +66,9 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 	public static final int PAGE_FOLDER = 3;
 
 	//排序方式：0/1 按名称，2/3 按时间
-	private int NameSortType = 0;
-	private int TimeSortType = 2;
-	public int PrivateTimeSortType = 3;
+	private int NameSortType = SortListUtil.SORT_NAME_ASC;
+	private int TimeSortType = SortListUtil.SORT_DATE_ASC;
+	public int PrivateTimeSortType = SortListUtil.SORT_DATE_DESC;
 	
 	/**
 	 * Static, so it is shared by every instance of this activity; onResume resyncs it from the
@@ -154,15 +154,15 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 						   LocalActivity.this.mPrivateFragment.mEncrptyMediaPosition = EncryptPosition;
 						   LocalActivity.this.mPrivateFragment.mFromPageId = fromPageId;//页面
 					  } 
-					   // Leaving the folder page while it lists files (MODE_TYPE 1) brings the
+					   // Leaving the folder page while it lists files (FOLDER_FILE_MODE) brings the
 					   // tabs and title back. Entering it in that mode hides them and sets
 					   // isFolderFileType, so onPageSelected keeps file mode instead of resetting
 					   // it.
-					   if(fromPageId == PAGE_FOLDER && mFolderFragment.MODE_TYPE == 1){
+					   if(fromPageId == PAGE_FOLDER && mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE){
 						    mLocalTabs.setVisibility(View.VISIBLE);
 							titleView.setVisibility(View.VISIBLE);
 					
-					  }else if(PageId ==PAGE_FOLDER && mFolderFragment.MODE_TYPE == 1){
+					  }else if(PageId ==PAGE_FOLDER && mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE){
 							 mLocalTabs.setVisibility(View.GONE);
 							 titleView.setVisibility(View.GONE);
 							 isFolderFileType = true;
@@ -195,7 +195,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 						    	  // the folder list is refreshed, because the encrypted file
 						    	  // leaves that folder.
 						    	  mFolderFiles.remove(EncryMediaPosition);
-						    	  mFolderFragment.notifyData(1);
+						    	  mFolderFragment.notifyData(LocalFolderFragment.FOLDER_FILE_MODE);
 						    	  StorageModule.getInstance().getVideoFolderList();	
 						    }
 							// Both the normal (201) and private (202) lists are requested again;
@@ -295,7 +295,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 			 result = StorageModule.getInstance().deleteFileByFilePath(DeleteMediapath);
 			if(result==1){
 			   mFolderFiles.remove(position);
-			   mFolderFragment.notifyData(1);
+			   mFolderFragment.notifyData(LocalFolderFragment.FOLDER_FILE_MODE);
 			   StorageModule.getInstance().getVideoFolderList();	
 			   StorageModule.getInstance().getVideoFileList(StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO);
 			}
@@ -335,7 +335,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				 ArrayList<MediaFolder> mMediaFolderList = folderBundle.getParcelableArrayList("media_folder_list");
 				 mFolders.clear();
 				 mFolders.addAll(mMediaFolderList);
-				 mFolderFragment.notifyData(0);
+				 mFolderFragment.notifyData(LocalFolderFragment.FOLDER_MODE);
 				 L.i(TAG, "mMediaFolderList.size:"+mMediaFolderList.size());
 				 break;
 			case StorageModule.MSG_NORMAL_FILE_LIST_SUCCESS:
@@ -374,11 +374,11 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				 ArrayList<MediaFile> mMediaFolderFileList = msg.getData().getParcelableArrayList("media_file_list");
 				 mFolderFiles.clear();
 				 mFolderFiles.addAll(mMediaFolderFileList);
-				 // Files inside a folder are always sorted with type 0, whatever the pages' sort
+				 // Files inside a folder are always sorted with SORT_NAME_ASC, whatever the pages' sort
 				 // choices are.
-				 SortListUtil.sortList(mFolderFiles, 0, false);
+				 SortListUtil.sortList(mFolderFiles, SortListUtil.SORT_NAME_ASC, false);
 				 L.i(TAG, "mFolderFiles size:"+mFolderFiles.size());
-				 mFolderFragment.notifyData(1);
+				 mFolderFragment.notifyData(LocalFolderFragment.FOLDER_FILE_MODE);
 				 break;
 			case StorageModule.MSG_ENCRYPT_FILE_LIST_SUCCESS:
 				  ArrayList<MediaFile> privateFileList = msg.getData().getParcelableArrayList("media_file_list");
@@ -513,20 +513,20 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
                  // A tap on the tab of the page already shown flips that page's sort order; a tap
                  // on any other tab only switches pages.
                  if(pageID==PAGE_MEDIA_NAME &&mCurrentPageID==PAGE_MEDIA_NAME){
-			   if(NameSortType==0){
-				   NameSortType = 1;
-			   } else if(NameSortType==1){
-				   NameSortType = 0;
+			   if(NameSortType==SortListUtil.SORT_NAME_ASC){
+				   NameSortType = SortListUtil.SORT_NAME_DESC;
+			   } else if(NameSortType==SortListUtil.SORT_NAME_DESC){
+				   NameSortType = SortListUtil.SORT_NAME_ASC;
 			    }
 					SortListUtil.sortList(mVideos,NameSortType,false);
 					mNameFragment.notifyData();	  
 		    	}	
                   
                 else if( pageID==PAGE_MEDIA_TIME&&  mCurrentPageID ==PAGE_MEDIA_TIME ){
-				    		    if(TimeSortType==2){
-							     TimeSortType = 3;
-						      }else if(TimeSortType==3){
-							     TimeSortType = 2;
+				    		    if(TimeSortType==SortListUtil.SORT_DATE_ASC){
+							     TimeSortType = SortListUtil.SORT_DATE_DESC;
+						      }else if(TimeSortType==SortListUtil.SORT_DATE_DESC){
+							     TimeSortType = SortListUtil.SORT_DATE_ASC;
 						      }
 						SortListUtil.sortList(mVideos,TimeSortType,false);
 						mTimeFragment.notifyData();
@@ -535,10 +535,10 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
                 else if( pageID==PAGE_PRIVATE_MEDIAS&&mCurrentPageID==PAGE_PRIVATE_MEDIAS){
                 	// The private order is toggled only when there is something to sort.
                 	if(mPrivateVideos.size()>0){
-				         if(PrivateTimeSortType==2){
-					           PrivateTimeSortType = 3;
-				          }else if(PrivateTimeSortType==3){
-					           PrivateTimeSortType = 2;
+				         if(PrivateTimeSortType==SortListUtil.SORT_DATE_ASC){
+					           PrivateTimeSortType = SortListUtil.SORT_DATE_DESC;
+				          }else if(PrivateTimeSortType==SortListUtil.SORT_DATE_DESC){
+					           PrivateTimeSortType = SortListUtil.SORT_DATE_ASC;
 				        }
 				       SortListUtil.sortEncryptList(mPrivateVideos,PrivateTimeSortType);
 					   mPrivateFragment.notifyData(mPrivateVideos.size());
@@ -617,8 +617,8 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				break;
 			case PAGE_FOLDER:
 				  if(mFolderFragment!=null){
-					  if(mFolderFragment.MODE_TYPE == 1){
-						  mFolderFragment.changeModeType(0);
+					  if(mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE){
+						  mFolderFragment.changeModeType(LocalFolderFragment.FOLDER_MODE);
 						  return true;
 					  }	
 				  }
@@ -691,7 +691,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 			 L.i(TAG, "onPageScrollStateChanged arg0:"+arg0);
 			  // State 0 is idle. Once the pager settles on the folder page in file mode, paging is
 			  // locked and touches are swallowed.
-			  if(arg0 == 0 && mFolderFragment.MODE_TYPE==1
+			  if(arg0 == 0 && mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE
 				&&	mViewPager.getCurrentItem()==PAGE_FOLDER){
 				  mViewPager.setcanScroll(false);
 				  mViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -756,7 +756,7 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 				  // isFolderFileType is consumed once: it suppresses the reset to folder mode for
 				  // this selection only.
 				  if(!isFolderFileType){
-					  mFolderFragment.changeModeType(0);
+					  mFolderFragment.changeModeType(LocalFolderFragment.FOLDER_MODE);
 				   }else{
 					   isFolderFileType =false;
 				   }

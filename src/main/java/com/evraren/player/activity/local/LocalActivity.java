@@ -687,11 +687,11 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 	private class PageChangeListener implements  ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			 L.i(TAG, "onPageScrollStateChanged arg0:"+arg0);
+		public void onPageScrollStateChanged(int state) {
+			 L.i(TAG, "onPageScrollStateChanged state:"+state);
 			  // State 0 is idle. Once the pager settles on the folder page in file mode, paging is
 			  // locked and touches are swallowed.
-			  if(arg0 == 0 && mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE
+			  if(state == ViewPager.SCROLL_STATE_IDLE && mFolderFragment.MODE_TYPE == LocalFolderFragment.FOLDER_FILE_MODE
 				&&	mViewPager.getCurrentItem()==PAGE_FOLDER){
 				  mViewPager.setcanScroll(false);
 				  mViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -704,8 +704,8 @@ public class LocalActivity extends BaseFragmentActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-		     L.i(TAG, "onPageScrolled arg0:"+arg0);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		     L.i(TAG, "onPageScrolled position:"+position);
 		}
 
 		@Override

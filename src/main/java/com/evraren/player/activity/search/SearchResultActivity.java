@@ -682,18 +682,18 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	private class SearchResultPagerChangeListenr implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The page index matches MEDIAPAGE for the film tab (0) and ALLPAGE for the all tab
             // (1).
-            mCurrentPageID = arg0;
+            mCurrentPageID = position;
         }
         
     }

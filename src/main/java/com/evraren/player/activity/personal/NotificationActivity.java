@@ -827,20 +827,20 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
     private class MyPagerChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Page index doubles as the view id. This holds because two pages are only present in
             // order notification, message.
-            mCurrentViewID = arg0;
+            mCurrentViewID = position;
             mViewMode = NORMAL_MODE;
             if(mCurrentViewID == NOTIFICATION_VIEW){
                 Reporter.logEvent(0xA0000017);//点击进入通知界面

@@ -328,9 +328,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			StringBuffer sb = new StringBuffer();
 
 			@Override
-			public void onResult(String arg0, boolean arg1) {
-				sb.append(arg0);
-				if (arg1) {
+			public void onResult(String result, boolean isLast) {
+				sb.append(result);
+				if (isLast) {
 					Message msg = new Message();
 
 					msg.obj = sb.toString();
@@ -340,7 +340,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onEnd(USCError arg0) {
+			public void onEnd(USCError error) {
 
 			}
 

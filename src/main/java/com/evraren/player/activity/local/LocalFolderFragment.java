@@ -97,7 +97,7 @@ public class LocalFolderFragment extends Fragment {
 		mCheckBoxs = new ArrayList<Boolean>();
 		mCheckBoxs.add(false);
 		lv_local_folder = (ListView) mView.findViewById(R.id.lv_local_file);
-		folder_file_view = (View) mView.findViewById(R.id.folder_file_view);
+		folder_file_view = mView.findViewById(R.id.folder_file_view);
 		folder_file_view.setVisibility(View.GONE);
 		lv_local_folder_file = (ListView) mView
 				.findViewById(R.id.lv_local_folder_file);

@@ -132,7 +132,7 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 		rl_input_password = mView.findViewById(R.id.rl_password);
 		ll_local_save_bottom = (LinearLayout) mView
 				.findViewById(R.id.ll_local_private);
-		private_all_bottom = (View) mView.findViewById(R.id.rl_local_bottom);
+		private_all_bottom = mView.findViewById(R.id.rl_local_bottom);
 		tv_save = (TextView) mView.findViewById(R.id.tv_local_save);
 		tv_cancle = (TextView) mView.findViewById(R.id.tv_local_cancle);
 		tv_save.setOnClickListener(this);

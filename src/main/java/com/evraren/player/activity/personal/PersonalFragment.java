@@ -366,7 +366,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				.findViewById(R.id.personal_net_play_rl);
 		mBuyVideoRl = (RelativeLayout) mView.findViewById(R.id.personal_buy_video_rl);
 		mBuyVideoNewCountTV=(ImageView) mView.findViewById(R.id.personal_buy_video_video_new_tv);
-		mBuyVideoLine = (View) mView.findViewById(R.id.personal_buy_video_line);
+		mBuyVideoLine = mView.findViewById(R.id.personal_buy_video_line);
 		mHeadIconRl.setOnClickListener(this);
 
 		mChargerBtn = (Button) mView

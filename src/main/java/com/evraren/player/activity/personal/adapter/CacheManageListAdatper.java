@@ -148,7 +148,7 @@ public class CacheManageListAdatper extends BaseAdapter {
 					// 100 before dividing keeps integer division from collapsing to 0: 3 of 8
 					// episodes gives 300/8 = 37.
 					if( offlineCache.getCacheAllCount() != 0 ) {
-						holder.downloadProgressBar.setProgress((int)(offlineCache.getCacheFinishCount()*100/offlineCache.getCacheAllCount() ) );
+						holder.downloadProgressBar.setProgress(offlineCache.getCacheFinishCount()*100/offlineCache.getCacheAllCount() );
 					} else {
 						holder.downloadProgressBar.setProgress(0);
 					}

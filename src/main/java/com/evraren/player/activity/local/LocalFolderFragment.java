@@ -140,13 +140,13 @@ public class LocalFolderFragment extends Fragment {
 						.getMediaFolderPath();
 				backButton.setText(folderName);
 
-				getFolder(3, folderName);
+				getFolder(LocalActivity.MSG_GET_MEDIA_FOLDER_FILE, folderName);
 				changeModeType(MODE_TYPE);
 			}
 		});
 		// Requests the folder list as soon as the views exist. setHandler must be called before
 		// onCreateView, or only a log line is written.
-		getFolder(2, null);
+		getFolder(LocalActivity.MSG_GET_MEDIA_FOLDER, null);
 	}
 
 	/**
@@ -206,13 +206,13 @@ public class LocalFolderFragment extends Fragment {
 		{
 			
 			switch (MediaType) {
-			case 2: // load the folder list
-				mHandler.sendEmptyMessage(2);
+			case LocalActivity.MSG_GET_MEDIA_FOLDER: // load the folder list
+				mHandler.sendEmptyMessage(LocalActivity.MSG_GET_MEDIA_FOLDER);
 				break;
 
-			case 3: // load the files of one folder
+			case LocalActivity.MSG_GET_MEDIA_FOLDER_FILE: // load the files of one folder
 				Message msg = mHandler.obtainMessage();
-				msg.what =  3;
+				msg.what =  LocalActivity.MSG_GET_MEDIA_FOLDER_FILE;
 				msg.obj = mediaName;
 				mHandler.sendMessage(msg);
 				break;

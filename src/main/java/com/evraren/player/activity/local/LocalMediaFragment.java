@@ -175,7 +175,7 @@ public class LocalMediaFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_local_more_video:
 			//获取更多视频
-			getLocalMedia(1);
+			getLocalMedia(LocalActivity.MSG_GET_ALL_MEDIA);
 			break;
 		case R.id.btn_local_select_all:
 			// The labels are updated only inside the loop, so with no videos only the flag flips.
@@ -240,8 +240,8 @@ public class LocalMediaFragment extends Fragment implements View.OnClickListener
 			btn_local_select_all.setText("全选");
 			// The handler is used here without a null check, so it must be set before a delete.
 			// Message 0 is the same request onResume sends for an empty list.
-			mHandler.sendEmptyMessage(0);
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(LocalActivity.MSG_GET_MEDIA);
+			mHandler.sendEmptyMessage(LocalActivity.MSG_GET_MEDIA_FOLDER);
 			mListVideoAdapter.notifyDataSetChanged();
 			Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 			btn_local_delete.setText("删除");
@@ -329,7 +329,7 @@ public class LocalMediaFragment extends Fragment implements View.OnClickListener
 		// An empty or null list asks the handler to load (what 0). Otherwise the adapter, which
 		// exists once the view is created, is refreshed.
 		if(mVideos == null || mVideos.size()== 0){
-			getLocalMedia(0);
+			getLocalMedia(LocalActivity.MSG_GET_MEDIA);
 		}else{
 			L.i(TAG, "onResume", "mVideos size:" + mVideos.size());
 			mListVideoAdapter.notifyDataSetChanged();

@@ -366,8 +366,8 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 				Message ScrollBcakPageMsg = mHandler.obtainMessage();
 				ScrollBcakPageMsg.arg1 = mFromPageId;
 				ScrollBcakPageMsg.arg2 = -1;
-				ScrollBcakPageMsg.what = 5;
-				ScrollBcakPageMsg.obj = 2;// 表示跳转到的页面
+				ScrollBcakPageMsg.what = LocalActivity.MSG_SCROLL_VIEW_PAGER;
+				ScrollBcakPageMsg.obj = LocalActivity.PAGE_PRIVATE_MEDIAS;// 表示跳转到的页面
 				mHandler.sendMessage(ScrollBcakPageMsg);
 			}
 			hideKeyBoardView();
@@ -389,7 +389,7 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 				showPrivateVideosView();
 				if (shouldEncrptyMedia) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 6;
+					msg.what = LocalActivity.MSG_ENCRYPT_MEDIA;
 					msg.arg1 = mFromPageId;
 					msg.arg2 = mEncrptyMediaPosition;
 					mHandler.sendMessage(msg);
@@ -513,7 +513,7 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 		if (mHandler == null) {
 			L.i(TAG, "getPrivateMedia", "mHandler:" + mHandler);
 		} else {
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(LocalActivity.MSG_GET_PRIVATE_MEDIA);
 		}
 	}
 
@@ -573,7 +573,7 @@ public class LocalPrivateMediaFragment extends Fragment implements OnClickListen
 						if (isCanclePassWord) {
 							if (mPrivateVideos.size() > 0) {
 								Message message = mHandler.obtainMessage();
-								message.what = 8;
+								message.what = LocalActivity.MSG_DECODE_ALL_MEDIA;
 								mHandler.sendMessage(message);
 							}
 							SharedPreferences.Editor editor = sp.edit();

@@ -153,7 +153,7 @@ public class LocalEncryptionMediaAdatper extends BaseAdapter {
                             Message msg = mHandler.obtainMessage();
                             // Layout: arg1 is the position. Compare with deleteFile, where the
                             // position is also in arg1 but arg2 carries the page id.
-                            msg.what = 7;
+                            msg.what = LocalActivity.MSG_DECODE_MEDIA;
                             msg.arg1 = position;
                             mHandler.sendMessage(msg);
                         }
@@ -220,7 +220,7 @@ public class LocalEncryptionMediaAdatper extends BaseAdapter {
             @Override
             public void delete() {
                 Message message = mHandler.obtainMessage();
-                message.what = 9;
+                message.what = LocalActivity.MSG_DELETE_MEDIA;
                 message.arg1 = position;
                 message.arg2 = LocalActivity.mCurrentPageID;
                 mHandler.sendMessage(message);

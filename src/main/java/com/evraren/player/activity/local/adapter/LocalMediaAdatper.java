@@ -151,14 +151,14 @@ public class LocalMediaAdatper extends BaseAdapter {
                         // the page id boxed as an Integer. The receiver must decode by what.
                         if (hasPassWord()) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 6;
+                            msg.what = LocalActivity.MSG_ENCRYPT_MEDIA;
                             msg.arg1 = LocalActivity.mCurrentPageID;
                             msg.arg2 = position;
                             mHandler.sendMessage(msg);
                         } else {
                             Message message = mHandler.obtainMessage();
-                            message.what = 5;
-                            message.arg1 = 2;
+                            message.what = LocalActivity.MSG_SCROLL_VIEW_PAGER;
+                            message.arg1 = LocalActivity.PAGE_PRIVATE_MEDIAS;
                             message.arg2 = position;
                             message.obj = LocalActivity.mCurrentPageID;
                             mHandler.sendMessage(message);
@@ -225,7 +225,7 @@ public class LocalMediaAdatper extends BaseAdapter {
             @Override
             public void delete() {
                 Message message = mHandler.obtainMessage();
-                message.what = 9;
+                message.what = LocalActivity.MSG_DELETE_MEDIA;
                 message.arg1 = position;
                 message.arg2 = LocalActivity.mCurrentPageID;
                 mHandler.sendMessage(message);

@@ -70,12 +70,12 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		editContent.requestFocus();
 		editContent.addTextChangedListener(new TextWatcher() {
 
-			private String temp = "";
+			private String currentText = "";
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				temp = s.toString();
+				currentText = s.toString();
 			}
 
 			@Override
@@ -89,9 +89,9 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 				// Caps the text at 120 characters. Pasting up to 130 keeps the first 120 and puts
 				// the cursor at the end. The setText call fires the watcher again, but the length
 				// is then 120, so it stops.
-				if (temp.length() > 120) {
+				if (currentText.length() > 120) {
 					FoneUtil.showToast(mContext, "已经达到最大字数");
-					editContent.setText(temp.substring(0, 120));
+					editContent.setText(currentText.substring(0, 120));
 					editContent.setSelection(120);
 				}
 			}
@@ -107,20 +107,20 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		editContent = (EditText) findViewById(R.id.share_content_et);
 		editContent.addTextChangedListener(new TextWatcher() {
 
-			private String temp = "";
+			private String currentText = "";
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				temp = s.toString();
+				currentText = s.toString();
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				if (temp.length() > 120) {
+				if (currentText.length() > 120) {
 					FoneUtil.showToast(mContext, "已经达到最大字数");
-					editContent.setText(temp.substring(0, 120));
+					editContent.setText(currentText.substring(0, 120));
 					editContent.setSelection(120);
 				}
 			}

@@ -204,7 +204,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void shareAction(int action, String info) {
 				switch (action) {
-				case 2: // share succeeded
+				case SHARE_SUCCESS:
 					L.v(TAG, "shareAction", "countID : "
 							+ mShareInfo.countID + " comeFrom : "
 							+ mShareInfo.comeFrom);
@@ -220,19 +220,19 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 					mHandler.sendEmptyMessage(SNS_SHARE_SUCCESS);
 					L.v(TAG, "iniShareManager", " shareAction : SHARE_SUCCESS");
 					break;
-				case 4: // share failed
+				case SHARE_FAILED:
 					Toast.makeText(ApplicationManage.getGlobalContext(), info, Toast.LENGTH_SHORT)
 							.show();
 					waitting.setVisibility(View.GONE);
 					L.v(TAG, "iniShareManager", " shareAction : SHARE_FAILED");
 					finish();
 					break;
-				case 3: // share cancelled
+				case SHARE_CANCEL:
 					waitting.setVisibility(View.GONE);
 					L.v(TAG, "iniShareManager", " shareAction : SHARE_CANCEL");
 					finish();
 					break;
-				case 1: // sharing in progress
+				case SHARING:
 					waitting.setVisibility(View.GONE);
 					L.v(TAG, "iniShareManager", " shareAction : SHARING");
 					break;

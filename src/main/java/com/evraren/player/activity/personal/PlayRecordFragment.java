@@ -694,9 +694,8 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 	 * is stored with sync 1 and, when logged in and online, sent to the server and kept in
 	 * mAddList until confirmed.
 	 */
-	public static synchronized void addRecord(PlayRecord playrecord) {
-		L.i(TAG, "addRecord:", "Playrecord:" + playrecord.toString());
-		PlayRecord record = playrecord;
+	public static synchronized void addRecord(PlayRecord record) {
+		L.i(TAG, "addRecord:", "Playrecord:" + record.toString());
 		if ((TextUtils.isEmpty(record.getPlayRecordDetailUrl())) && (!TextUtils.isEmpty(record.getPlayRecordPlayUrl()))) {
 			String detailUrl = record.getPlayRecordPlayUrl().replaceFirst("xyzplay", "vgdetail");
 			L.v(TAG, "addRecord", "detailUrl : " + detailUrl);

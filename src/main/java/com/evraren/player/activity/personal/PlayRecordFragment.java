@@ -1503,17 +1503,17 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void shareAction(int type, String message) {
 			switch (type) {
-			case 1:
+			case SHARING:
 				L.v(TAG, "shareAction", "SHARING");
 				break;
-			case 2:
+			case SHARE_SUCCESS:
 				L.v(TAG, "shareAction", "SHARE_SUCCESS");
 				break;
-			case 3:
+			case SHARE_CANCEL:
 				L.v(TAG, "shareAction", "SHARE_CANCEL");
 				break;
 
-			case 4:
+			case SHARE_FAILED:
 				L.v(TAG, "shareAction", "SHARE_FAILED");
 				break;
 

@@ -134,8 +134,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     
     
 	public static PersonalFragment newInstance() {
-		PersonalFragment f = new PersonalFragment();
-		return f;
+		return new PersonalFragment();
 	}
 
 

@@ -788,10 +788,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					public void run() {
 						UserInfoManager.saveLoginUserInfo(t, 2);
 						L.v(TAG, "autoLogin LoginCallBack onSuccess", " autoLogin success");
-						// The literal 1 equals UPDATE_USER_SUCCESS. The message reaches mHandler
+						// The message reaches mHandler
 						// on the thread that created it in onCreateView, so initUserInfo touches
 						// views on the main thread rather than on this worker thread.
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(UPDATE_USER_SUCCESS);
 					};
 				}.start();
 			} else {

@@ -47,8 +47,7 @@ public class SearchGridAdapter extends BaseAdapter{
 		states[0] = new int[]{android.R.attr.state_pressed,android.R.attr.state_enabled};
 		states[1] = new int[]{android.R.attr.state_enabled};
 		states[2] = new int[]{};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			}else{
-				Toast.makeText(mContext, "当前已经是最新版本了~", 0).show();
+				Toast.makeText(mContext, "当前已经是最新版本了~", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -160,7 +160,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void cropImageFaild() {
-				Toast.makeText(mContext, "头像更换失败", 0).show();
+				Toast.makeText(mContext, "头像更换失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

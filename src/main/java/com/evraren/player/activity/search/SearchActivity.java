@@ -276,7 +276,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// MyTextWatcher.
 		if (TextUtils.isEmpty(key_word)) {
 			String no_search_word = mContext.getResources().getString(R.string.no_search_word);
-			Toast.makeText(mContext, no_search_word, 0).show();
+			Toast.makeText(mContext, no_search_word, Toast.LENGTH_SHORT).show();
 		} else if (FoneUtil.isNetOkWithToast(mContext)) {
 			L.i(TAG, "key_word:" + key_word + "   Search_Type:" + Search_Type);
 			Intent intent = new Intent();

@@ -186,10 +186,9 @@ public class CacheListAdatper extends BaseAdapter {
 	        case 4:
 	        	switch (offlineCache.getCacheHierarchyType()) {
 		        	case 1:
-		        		// 0 is View.VISIBLE.
-		        		holder.mPercentNumTextView.setVisibility(0);
+		        		holder.mPercentNumTextView.setVisibility(View.VISIBLE);
 		        		holder.mPercentNumTextView.setText(offlineCache.getCacheFinishCount()+"集");
-		        		holder.totalSize.setVisibility(0);
+		        		holder.totalSize.setVisibility(View.VISIBLE);
 		        		holder.totalSize.setText("/"+offlineCache.getCacheAllCount()+"集");
 		        		if (0 != offlineCache.getCacheAllCount()) {
 		        			// Integer percentage of finished episodes. For example, 3 finished of

@@ -675,8 +675,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	
 	private void closeKeyBoard(View v) {
         InputMethodManager manager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        manager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+        manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 	
 	private class SearchResultPagerChangeListenr implements ViewPager.OnPageChangeListener {

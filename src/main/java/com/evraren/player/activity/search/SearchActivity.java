@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Words are stored oldest first and joined by ";;", as the readers split them, so [c, b, a]
 		// (newest first) is saved as "a;;b;;c". Empty entries are skipped, and replaceFirst drops
 		// the leading ";;".
-		String str = "";
+		String joinedWords = "";
 		// 保存到文件
 		/**
 		 * 0 1 2 3 4 5 6 7 8 9 第一次搜索 al1 第二次搜索 al2 al1 第三次搜索 al3 al2 al1
@@ -253,14 +253,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			String historyword = mHistoryWords.get(i);
 			if (!TextUtils.isEmpty(historyword)) {
 				L.i(TAG, "save history word:" + mHistoryWords.get(i));
-				str = str + ";;" + mHistoryWords.get(i);
+				joinedWords = joinedWords + ";;" + mHistoryWords.get(i);
 			}
 
 		}
-		str = str.replaceFirst(";;", "");
-		L.i(TAG, "all history words :" + str);
+		joinedWords = joinedWords.replaceFirst(";;", "");
+		L.i(TAG, "all history words :" + joinedWords);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(FILE_NAME, str);
+		editor.putString(FILE_NAME, joinedWords);
 		editor.commit();
 	}
 

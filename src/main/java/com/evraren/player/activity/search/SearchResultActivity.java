@@ -530,7 +530,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         while (mHistoryWords.size() > 10) {
             mHistoryWords.remove(10);
         }
-        String str ="";
+        String joinedWords ="";
         // Walks from the oldest entry. For the list [c, b, a] this builds ";;a;;b;;c", and the
         // replaceFirst below turns it into "a;;b;;c". The loaders split and reverse it back to [c,
         // b, a].
@@ -538,13 +538,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             String historyword = mHistoryWords.get(i);
             if(!TextUtils.isEmpty(historyword)){
                 L.i(TAG, "save history word:" + mHistoryWords.get(i));
-                str += ";;" + mHistoryWords.get(i);
+                joinedWords += ";;" + mHistoryWords.get(i);
             }
         }
-        L.i(TAG, "all history words :" + str);
-        str = str.replaceFirst(";;", "");
+        L.i(TAG, "all history words :" + joinedWords);
+        joinedWords = joinedWords.replaceFirst(";;", "");
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(FILE_NAME, str);
+        editor.putString(FILE_NAME, joinedWords);
         editor.commit();
 	}
 	private void showHistorySearchPopWindow () {

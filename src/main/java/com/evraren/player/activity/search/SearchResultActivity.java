@@ -200,9 +200,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	protected void onNewIntent(Intent intent) {
 	    super.onNewIntent(intent);
 	    String keyWord = intent.getStringExtra("KeyWord");
-        // 3 is the searchType used when the intent has none, and it matches the value the search
+        // SEARCH_NORMAL is the searchType used when the intent has none, and it matches the value the search
         // button and history picks pass.
-        searchType = intent.getIntExtra("SearchType", 3);
+        searchType = intent.getIntExtra("SearchType", SearchActivity.SEARCH_NORMAL);
         L.v(TAG , "onNewIntent" , "keyWord : " + keyWord + ", searchType : " + searchType);
         et_search_result_content.setText(keyWord);
         et_search_result_content.clearFocus();
@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		getHistoryWords();
         Intent intent = getIntent();
         String keyWord = intent.getStringExtra("KeyWord");
-        searchType = intent.getIntExtra("SearchType", 3);
+        searchType = intent.getIntExtra("SearchType", SearchActivity.SEARCH_NORMAL);
         et_search_result_content.setText(keyWord);
         et_search_result_content.clearFocus();
         // 搜索
@@ -253,7 +253,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				et_search_result_content.setText(HistoryWord);
 				// Puts the caret after the chosen word.
 				et_search_result_content.setSelection(et_search_result_content.getText().toString().length());
-				doServerSearch(HistoryWord, 3);
+				doServerSearch(HistoryWord, SearchActivity.SEARCH_NORMAL);
 			}
 		});
     }
@@ -311,8 +311,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		    if(FoneUtil.isNetOkWithToast(mContext) && isClickValid()){
 			    key_word = et_search_result_content.getText().toString().trim();
 			    // The stored searchType is reset to the default used for typed searches.
-			    searchType = 3;
-			    doServerSearch(key_word, 3);
+			    searchType = SearchActivity.SEARCH_NORMAL;
+			    doServerSearch(key_word, SearchActivity.SEARCH_NORMAL);
 			    closeKeyBoard(et_search_result_content);
 		    }
 			break;
@@ -586,7 +586,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			String HistoryWord = mHistoryWords.get(position);
 			et_search_result_content.setText(HistoryWord);
 			et_search_result_content.setSelection(et_search_result_content.getText().toString().length());
-			doServerSearch(HistoryWord, 3);
+			doServerSearch(HistoryWord, SearchActivity.SEARCH_NORMAL);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.evraren.player.ApplicationManage;
 import com.evraren.player.R;
+import com.evraren.player.activity.search.SearchActivity;
 import com.evraren.player.activity.search.SearchResultActivity;
 import com.evraren.player.client.Callback;
 import com.evraren.player.client.Request;
@@ -51,7 +52,7 @@ public class SearchResultViewPagerAdapter extends PagerAdapter implements View.O
     private boolean allOver = false;
     private String encodeKw = null;
     private SearchRst searchRst;
-    private int searchType = 3;
+    private int searchType = SearchActivity.SEARCH_NORMAL;
     public SearchResultViewPagerAdapter() {
         iniViews();
     }
@@ -314,7 +315,7 @@ public class SearchResultViewPagerAdapter extends PagerAdapter implements View.O
             L.i(TAG, "SearchRst:" + result.toString());
             // If the activity is gone, the response is dropped before any views are touched.
             if (SearchResultActivity.searchResultActivity == null) return;
-            SearchResultActivity.searchResultActivity.mHandler.obtainMessage(1).sendToTarget();
+            SearchResultActivity.searchResultActivity.mHandler.obtainMessage(SearchResultActivity.CANCLE_WAITING).sendToTarget();
             if (result.result != 0) {
                 if (isLoadMore) {
                     lv_search_result_video.stopLoadMore();
@@ -352,7 +353,7 @@ public class SearchResultViewPagerAdapter extends PagerAdapter implements View.O
         @Override
         public void onFailure(com.evraren.player.client.Error error) {
             if (SearchResultActivity.searchResultActivity == null) return;
-            SearchResultActivity.searchResultActivity.mHandler.obtainMessage(1).sendToTarget();
+            SearchResultActivity.searchResultActivity.mHandler.obtainMessage(SearchResultActivity.CANCLE_WAITING).sendToTarget();
             // Turns dragging back on, since doMoreSearch disabled it while the request was
             // pending.
             lv_search_result_all.setEnableDragLoadMore(true);

@@ -73,7 +73,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 			public void handleMessage(android.os.Message msg) {
 				L.v(TAG, "handleMessage", "handleMessage start");
 				switch (msg.what) {
-				case 1:
+				case CONSUME_RECORD:
 					L.v(TAG, "handleMessage",
 							"CONSUME_RECORD  consumelist :"
 									+ rst.consumelist);
@@ -89,7 +89,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 					waitting_ll.setVisibility(View.GONE);
 
 					break;
-				case 2:
+				case CHARGE_RECORD:
 					// A null obj means the charge query returned nothing. The spinner is hidden,
 					// and load-more stays off as set in requestChargeData.
 					if (msg.obj == null) {
@@ -161,9 +161,9 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 		mRecordAdapter = new MyRecordAdapter(type);
 		record_lv.setAdapter(mRecordAdapter);
 
-		if (type == 2) {
+		if (type == CHARGE_RECORD) {
 			left_title_tv.setText("充值记录");
-		} else if (type == 1) {
+		} else if (type == CONSUME_RECORD) {
 			left_title_tv.setText("消费记录");
 		}
 		left_title_tv.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class RecordActivity extends BaseActivity implements XListView.IXListView
 				public void run() {
 					ChargeRecordListBean ChargeList = PayEngine
 							.getUserChargeList(chargeRecordUrl, null, 1);
-					mHandler.obtainMessage(2, ChargeList)
+					mHandler.obtainMessage(CHARGE_RECORD, ChargeList)
 							.sendToTarget();
 				}
 			}.start();

@@ -179,11 +179,11 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
             case 0:
                 // With a single page, pager index 0 holds whichever view was added. The id is set
                 // here because no page change will happen to set it.
-                mCurrentViewID = 0;
+                mCurrentViewID = NOTIFICATION_VIEW;
                 viewList.add(notification_view);
                 break;
             case 1:
-                mCurrentViewID = 1;
+                mCurrentViewID = MESSAGE_VIEW;
                 viewList.add(message_view);
                 break;
             default:

@@ -42,12 +42,12 @@ public class HelpAndAboutActivity extends BaseActivity {
 
         mWv = (WebView) findViewById(R.id.personal_wv);
         switch (mType) {
-        case 1:
+        case SettingActivity.TYPE_LAW:
             mLeftBt.setText("法律声明");
             mWv.loadUrl("file:///android_asset/help.html");
             break;
 
-        case 2:
+        case SettingActivity.TYPE_ABOUT:
             mLeftBt.setText("关于和帮助");
             mWv.loadUrl("file:///android_asset/about.html");
             break;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evraren.player.R;
+import com.evraren.player.activity.personal.PlayRecordFragment;
 import com.evraren.player.cache.ImageDownloadModule;
 import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.util.L;
@@ -241,7 +242,7 @@ public class QuickPlayAdapter extends BaseAdapter
 			public void share()
 			{
 				Message message = mHandler.obtainMessage();
-				message.what = 1;
+				message.what = PlayRecordFragment.SHARE;
 				message.arg1 = position;
 				mHandler.sendMessage(message);
 			}
@@ -250,7 +251,7 @@ public class QuickPlayAdapter extends BaseAdapter
 			public void getDetail()
 			{
 				Message message = mHandler.obtainMessage();
-				message.what = 2;
+				message.what = PlayRecordFragment.DETAIL;
 				message.arg1 = position;
 				mHandler.sendMessage(message);
 			}
@@ -261,7 +262,7 @@ public class QuickPlayAdapter extends BaseAdapter
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = index;
 				msg.obj = convertView;
-				msg.what = 0;
+				msg.what = PlayRecordFragment.DELETE;
 				mHandler.sendMessage(msg);
 			}
 
@@ -269,7 +270,7 @@ public class QuickPlayAdapter extends BaseAdapter
 			public void collect()
 			{
 				Message message = mHandler.obtainMessage();
-				message.what = 3;
+				message.what = PlayRecordFragment.COLLECT;
 				message.arg1 = index;
 				mHandler.sendMessage(message);
 			}

@@ -269,11 +269,11 @@ public class CacheManageListAdatper extends BaseAdapter {
 	 * or the icon has no size.
 	 */
 	private void changeStatus(ViewHolder holder ,int iconRes, int colorRes , String text , boolean isShowIcon ) {
-		Drawable mDrawable0=mContext.getResources().getDrawable(iconRes);
+		Drawable statusIcon=mContext.getResources().getDrawable(iconRes);
 		holder.downloadStatusTv.setText( text );
-		mDrawable0.setBounds(0, 0, mDrawable0.getMinimumWidth(), mDrawable0.getMinimumHeight());
+		statusIcon.setBounds(0, 0, statusIcon.getMinimumWidth(), statusIcon.getMinimumHeight());
 		if( isShowIcon ) {
-			holder.downloadStatusTv.setCompoundDrawables(null, mDrawable0	 , null, null);
+			holder.downloadStatusTv.setCompoundDrawables(null, statusIcon	 , null, null);
 		} else {
 			holder.downloadStatusTv.setCompoundDrawables(null, null, null, null);
 		}

@@ -339,13 +339,13 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				// show the no-data layout.
 				case StorageModule.MSG_FILE_CACHE_LIST_SUCCESS:
 					L.v(TAG, "onEventMainThread", "start MSG_FILE_CACHE_LIST_SUCCESS");
-					Bundle bundle2 = msg.getData();
-					if (null == bundle2) {
+					Bundle fileListBundle = msg.getData();
+					if (null == fileListBundle) {
 						cancelWaiting(EVENTBUS_WAITING);
 						return;
 					}
 					@SuppressWarnings("unchecked")
-					ArrayList<OfflineCache> offlineCacheFileList = bundle2
+					ArrayList<OfflineCache> offlineCacheFileList = fileListBundle
 							.getParcelableArrayList("offline_cache_list");
 					if (offlineCacheFileList != null && offlineCacheFileList.size() > 0) {
 						mOfflineCacheFileList = offlineCacheFileList;
@@ -401,7 +401,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 	 * 初始化空间容量信息，包括总存储空间&可用存储空间
 	 */
 	private void getAvailableStorage() {
-		long time1=System.currentTimeMillis();
+		long startTime=System.currentTimeMillis();
 		// The storage queries run off the main thread. The result reaches the UI only through the
 		// UPDATE_MEMORY message, so isSDCardMounted and mBaseItem can hold the previous values
 		// until that message is handled.
@@ -423,7 +423,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 		}).start();
 		
 		// The time logged covers only starting the thread, not the storage queries.
-		L.v(TAG, "获取容量大小耗时:"+(System.currentTimeMillis()-time1));
+		L.v(TAG, "获取容量大小耗时:"+(System.currentTimeMillis()-startTime));
 	
 	}
 
@@ -471,13 +471,13 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case StorageModule.MSG_FILE_CACHE_LIST_SUCCESS:
 			L.v(TAG, "onEventMainThread", "start MSG_FILE_CACHE_LIST_SUCCESS");
-			Bundle bundle2 = msg.getData();
-			if (null == bundle2) {
+			Bundle fileListBundle = msg.getData();
+			if (null == fileListBundle) {
 				cancelWaiting(EVENTBUS_WAITING);
 				return;
 			}
 			@SuppressWarnings("unchecked")
-			ArrayList<OfflineCache> offlineCacheFileList = bundle2
+			ArrayList<OfflineCache> offlineCacheFileList = fileListBundle
 					.getParcelableArrayList("offline_cache_list");
 			// An empty reply keeps the previous file list, but change2TvList still runs, so the
 			// mode switches to the episode list anyway.

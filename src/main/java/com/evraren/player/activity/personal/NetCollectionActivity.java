@@ -566,7 +566,7 @@ private void changeSynchroizeStatus2Already(){
 			// The list is cleared before fetching because the server callback appends pages to
 			// collectionData instead of replacing it. Nothing is fetched in management mode, so a
 			// pending selection survives a resume.
-			if(ViewMode==1){
+			if(ViewMode==NORMAL_MODE){
 				if(FoneUtil.isNetOk(mContext) || !UserInfoManager.isLogin()){
 					mNoDataRl.setVisibility(View.GONE);
 					collectionData.clear();
@@ -578,7 +578,7 @@ private void changeSynchroizeStatus2Already(){
 			}
 			isShowingLoginLL();
 
-			if(ViewMode==2){
+			if(ViewMode==MANAGEMENT_MODE){
 			}
 			
 			StorageModule.getInstance().mergeFavouriteDownloadStateByVideoId(collectionData);

@@ -247,7 +247,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 		ArrayList<PlayRecord> PlayRecords = StorageModule.getInstance().getPlayRecordList(type);
 		ArrayList<PlayRecord> tempRecords = new ArrayList<PlayRecord>();
 		for (int i = 0; i < PlayRecords.size(); i++) {
-			if (PlayRecords.get(i).getPlayRecordSynchronzieType() != 2) {
+			if (PlayRecords.get(i).getPlayRecordSynchronzieType() != PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT) {
 				L.i(TAG, "getRecordfromDB:" + PlayRecords.get(i).toString());
 				tempRecords.add(PlayRecords.get(i));
 			}
@@ -272,7 +272,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 		if (recordList != null) {
 			records = new ArrayList<RecordData>();
 			for (PlayRecord record : recordList) {
-				if (record.getPlayRecordSynchronzieType() == 1 || record.getPlayRecordSynchronzieType() == 2) {
+				if (record.getPlayRecordSynchronzieType() == PlayRecord.PLAY_RECORD_SYNCHRONZIE_ADD_WAIT || record.getPlayRecordSynchronzieType() == PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT) {
 					RecordData data = new RecordData();
 					data.ccid = record.getPlayRecordCCID();
 					data.cid = record.getPlayRecordCID();
@@ -369,9 +369,9 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 				L.v(TAG, "onItemClick", record.getPlayRecordType());
 				// Type 3 plays from the offline cache fragments. Every other type goes through
 				// gotoPlayer.
-				if (record.getPlayRecordType() != 3) {
+				if (record.getPlayRecordType() != PlayRecord.RECORD_PLAYER_CACHE) {
 					gotoPlayer(record, FULLPLAYER);
-				} else if (record.getPlayRecordType() == 3) {
+				} else if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE) {
 					L.v(TAG, "onItemClick", "RECORD_PLAYER_CACHE play !!!");
 					PlayRecord playRecord = mHistoryRecords.get(position);
 					OfflineCache offlineCache = StorageModule.getInstance().getCacheFile(playRecord.getPlayRecordCID());
@@ -419,7 +419,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 	public void gotoPlayer(PlayRecord record, int mode) {
 		L.i(TAG, "gotoPlayer", "Record:" + record.toString());
 		L.i(TAG, "gotoPlayer", "mode:" + mode);
-		if (record.getPlayRecordType() == 0) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 			File file = new File(record.getPlayRecordPlayUrl());
 			if (!file.exists()) {
 				String nofile = getActivity().getResources().getString(R.string.player_full_file_not_exist);
@@ -443,19 +443,19 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 				return;
 			}
 		}
-		if ((record.getPlayRecordType() == 1 || record.getPlayRecordType() == 4) && FoneUtil.isNetOkWithToast(getActivity()) == false) {
+		if ((record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_NETWORK || record.getPlayRecordType() == PlayRecord.RECORD_WEB_SOURCE) && FoneUtil.isNetOkWithToast(getActivity()) == false) {
 			return;
 		}
-		if (record.getPlayRecordType() == 4 && mode == FULLPLAYER) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_WEB_SOURCE && mode == FULLPLAYER) {
 			FoneUtil.open3rdPlayer(getActivity(), WebPlayerFrom.FASTPLAY, record.getPlayRecordExternalUrl(), record.getPlayRecordPlayUrl(),
 					record.getPlayRecordName(), record.getPlayRecordIsShowPlayButton() == false ? 0 : 1, record.getPlayRecordShareUrl(),
 					record.getPlayRecordImageUrl(), false);
 			return;
 		}
 		Intent intent = new Intent(getActivity(), FonePlayerActivity.class);
-		if (record.getPlayRecordType() == 0) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 			intent.putExtra("from", 5);
-		} else if (record.getPlayRecordType() == 1 || record.getPlayRecordType() == 4) {
+		} else if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_NETWORK || record.getPlayRecordType() == PlayRecord.RECORD_WEB_SOURCE) {
 			intent.putExtra("from", 55);
 		}
 		if (mode == FULLPLAYER) {
@@ -514,8 +514,8 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			if (getActivity() == null) {
 				return;
 			}
-			if (mHeaderRecord.getPlayRecordType() == 3
-					|| mHeaderRecord.getPlayRecordType() == 0) {
+			if (mHeaderRecord.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE
+					|| mHeaderRecord.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 				int width = ScreenUtil.getScreenWidthPix(getActivity());
 				int height = ScreenUtil.dp2px(284);
 				ImageDownloadModule downloadModule = ImageDownloadModule.getInstance();
@@ -586,8 +586,8 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.iv_quick_play_more:
 			if (mHeaderRecord != null) {
-				if (mHeaderRecord.getPlayRecordType() == 3
-						|| mHeaderRecord.getPlayRecordType() == 0) {
+				if (mHeaderRecord.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE
+						|| mHeaderRecord.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 					showMoreOperation(v, true, mHeaderRecord);
 				} else {
 					showMoreOperation(v, false, mHeaderRecord);
@@ -597,9 +597,9 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			break;
 		case R.id.iv_quick_play_start:
 			if (mHeaderRecord != null && isClickValid()) {
-				if (mHeaderRecord.getPlayRecordType() != 3) {
+				if (mHeaderRecord.getPlayRecordType() != PlayRecord.RECORD_PLAYER_CACHE) {
 					gotoPlayer(mHeaderRecord, FULLPLAYER);
-				} else if (mHeaderRecord.getPlayRecordType() == 3) {
+				} else if (mHeaderRecord.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE) {
 					OfflineCache offlineCache = StorageModule.getInstance().getCacheFile(mHeaderRecord.getPlayRecordCID());
 					if (null == offlineCache) {
 						FoneUtil.showToast(ApplicationManage.getGlobalContext(), "该文件不存在");
@@ -650,7 +650,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void showMoreOperation(View view, boolean isLocal, final PlayRecord record) {
 		L.i(TAG, "showMoreOperation", "record:" + record);
-		if (record.getPlayRecordType() == 2 || record.getPlayRecordType() == 0) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_WEB_NETWORK || record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 			isLocal = true;
 		}
 		final QuickPlayMoreOperationPopWindow popWindow = new QuickPlayMoreOperationPopWindow(getActivity(), isLocal);
@@ -701,9 +701,9 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			L.v(TAG, "addRecord", "detailUrl : " + detailUrl);
 			record.setPlayRecordDetailUrl(detailUrl);
 		}
-		if (record.getPlayRecordType() == 0 || record.getPlayRecordType() == 2
-				|| record.getPlayRecordType() == 3) {
-			if (record.getPlayRecordType() == 0 || record.getPlayRecordType() == 3) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL || record.getPlayRecordType() == PlayRecord.RECORD_WEB_NETWORK
+				|| record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE) {
+			if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL || record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE) {
 				if (record.getPlayRecordPlayUrl().startsWith("file://")) {
 					String url = record.getPlayRecordPlayUrl().replace("file://", "");
 					L.v(TAG, "url=" + url);
@@ -730,7 +730,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 
 			}
 
-			if (record.getPlayRecordType() == 2) {
+			if (record.getPlayRecordType() == PlayRecord.RECORD_WEB_NETWORK) {
 				// Type 2 uses its name as the play URL.
 				record.setPlayRecordPlayUrl(record.getPlayRecordName());
 			}
@@ -743,7 +743,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			}
 
 		} else {
-			record.setPlayRecordSynchronzieType(1);
+			record.setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_ADD_WAIT);
 			StorageModule.getInstance().addPlayRecord(record);
 			if (instance != null) {
 				L.v(TAG, "addRecord", " PlayRecordFragment is foreground : " + instance.foreground);
@@ -798,11 +798,11 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 	 * and online, the delete is also sent now and tracked in mDeleteList.
 	 */
 	private void deleteAction(PlayRecord record, View ItemView, int index) {
-		if (record.getPlayRecordType() == 0 || record.getPlayRecordType() == 3) {
+		if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL || record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE) {
 			int result = StorageModule.getInstance().deletePlayRecord(record);
 			L.i(TAG, "delete local result:" + result);
 		} else {
-			record.setPlayRecordSynchronzieType(2);
+			record.setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT);
 			int updateresult = StorageModule.getInstance().updatePlayRecord(record);
 			L.i(TAG, "delete", "updateresult:"  + updateresult);
 			if (UserInfoManager.isLogin() && FoneUtil.isNetOk(getActivity())) {
@@ -939,9 +939,9 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			record = new PlayRecord();
 			record.setPlayRecordDetailUrl(cnt.durl);
 			if (cnt.toply == 1) {
-				record.setPlayRecordType(4);
+				record.setPlayRecordType(PlayRecord.RECORD_WEB_SOURCE);
 			} else {
-				record.setPlayRecordType(1);
+				record.setPlayRecordType(PlayRecord.RECORD_PLAYER_NETWORK);
 			}
 			record.setPlayRecordName(cnt.name);
 			record.setPlayRecordImageUrl(cnt.pic);
@@ -955,7 +955,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 			record.setPlayRecordCID(FoneUtil.String2Long(FoneUtil.getCIdByUrl(cnt.url)));
 			record.setPlayRecordCLID(FoneUtil.String2Long(FoneUtil.getCLIdByUrl(cnt.url)));
 			record.setPlayRecordEpisodeUpdateInfo(cnt.updateinfo);
-			record.setPlayRecordSynchronzieType(0);
+			record.setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_ADD_ALREADY);
 			cnt.weibourl = FoneUtil.getAbsoluteUrl(host, shost, cnt.weibourl);
 			record.setPlayRecordShareUrl(cnt.weibourl);
 			record.setPlayRecordPlayUrl(cnt.url);
@@ -1071,10 +1071,10 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 				Iterator<PlayRecord> iterator = DeleteList.iterator();
 				while (iterator.hasNext()) {
 					record = iterator.next();
-					if (record.getPlayRecordType() == 0) {
+					if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL) {
 						StorageModule.getInstance().deletePlayRecord(record);
-					} else if (record.getPlayRecordType() == 1 || record.getPlayRecordType() == 4) {
-						record.setPlayRecordSynchronzieType(2);
+					} else if (record.getPlayRecordType() == PlayRecord.RECORD_PLAYER_NETWORK || record.getPlayRecordType() == PlayRecord.RECORD_WEB_SOURCE) {
+						record.setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT);
 						tempDeleteList.add(record);
 					}
 
@@ -1306,7 +1306,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 						long id = record.getPlayRecordVideoID();
 						if (id == t.videoid) {
 							index = i;
-							record.setPlayRecordSynchronzieType(0);
+							record.setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_ADD_ALREADY);
 							StorageModule.getInstance().updatePlayRecord(record);
 							L.v(TAG, "添加播放记录成功");
 							break;
@@ -1425,7 +1425,7 @@ public class PlayRecordFragment extends BaseFragment implements View.OnClickList
 					StorageModule.getInstance().deletePlayRecordList(3);
 					ArrayList<PlayRecord> list = StorageModule.getInstance().getPlayRecordList(5);
 					for (int i = 0; i < list.size(); i++) {
-						list.get(i).setPlayRecordSynchronzieType(2);
+						list.get(i).setPlayRecordSynchronzieType(PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT);
 					}
 					MainTabActivity.mPlayLayout.setBackgroundResource(R.drawable.home_quick_play_surface_default);
 					StorageModule.getInstance().updatePlayRecordList(list);

@@ -143,7 +143,7 @@ public class QuickPlayAdapter extends BaseAdapter
 		}
 
 		// Types 0 and 3 show the local label. showMoreOperation also treats these types as local.
-		if (itemBean.getPlayRecordType() == 0 || itemBean.getPlayRecordType() == 3)
+		if (itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL || itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE)
 		{
 			viewHolder.tv_local.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class QuickPlayAdapter extends BaseAdapter
 		}
 		else
 		{
-			if (itemBean.getPlayRecordType() == 0)
+			if (itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL)
 			{
 				ImageDownloadModule.getInstance().display(itemBean.getPlayRecordImageUrl(), width, height,
 						viewHolder.iv_pic);
@@ -222,11 +222,11 @@ public class QuickPlayAdapter extends BaseAdapter
 		boolean islocal = false;
 		// A record is local for types 0 and 3, or for type 1 without a share URL; the flag is
 		// passed to the popup.
-		if (itemBean.getPlayRecordType() == 0 || itemBean.getPlayRecordType() == 3)
+		if (itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL || itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_CACHE)
 		{
 			islocal = true;
 		}
-		else if (itemBean.getPlayRecordType() == 1)
+		else if (itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_NETWORK)
 		{
 			if (TextUtils.isEmpty(itemBean.getPlayRecordShareUrl()))
 			{
@@ -284,7 +284,7 @@ public class QuickPlayAdapter extends BaseAdapter
 
 		});
 		// The second argument is true only for type 0 records.
-		if (itemBean.getPlayRecordType() == 0)
+		if (itemBean.getPlayRecordType() == PlayRecord.RECORD_PLAYER_LOCAL)
 		{
 			popWindow.showPopupWindow(view, true);
 		}

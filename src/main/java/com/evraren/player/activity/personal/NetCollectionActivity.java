@@ -274,7 +274,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 			change2Normal();
 			for (int i = 0; i < collectionData.size(); i++) {
 				collectionData.get(i).setCacheIsDelete(false);
-				collectionData.get(i).setCacheSynchronzieType(0);
+				collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 			}
 			isSelectedAllbt = false;
 			isDoBack = true;
@@ -296,7 +296,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 				change2Normal();
 				for (int i = 0; i < collectionData.size(); i++) {
 					collectionData.get(i).setCacheIsDelete(false);
-					collectionData.get(i).setCacheSynchronzieType(0);
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 				}
 				isSelectedAllbt = false;
 			}else if(ViewMode==TV_SERISE_MODE){
@@ -324,7 +324,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 				}
 				for(int i=0;i<collectionData.size();i++){
 					collectionData.get(i).setCacheIsDelete(false);
-					collectionData.get(i).setCacheSynchronzieType(0);	
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);	
 				}
 				isSelectedAllbt = false;
 				break;
@@ -431,10 +431,10 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 			for(int i=0;i<collectionData.size();i++){
 				if(isSelectedAllbt){
 					collectionData.get(i).setCacheIsDelete(false);
-					collectionData.get(i).setCacheSynchronzieType(0);	
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);	
 				}else{
 					collectionData.get(i).setCacheIsDelete(true);
-					collectionData.get(i).setCacheSynchronzieType(2);	
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);	
 				}
 			}
 			if(isSelectedAllbt){
@@ -508,7 +508,7 @@ public class NetCollectionActivity extends FragmentActivity implements XListView
 private void changeSynchroizeStatus2Already(){
 	ArrayList<OfflineCache> listUnSynchroizeData = StorageModule.getInstance().getFavouriteList(3);
 	for(int i=0;i<listUnSynchroizeData.size();i++){
-		listUnSynchroizeData.get(i).setCacheSynchronzieType(0);
+		listUnSynchroizeData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 	}
 	StorageModule.getInstance().updateFavouriteSynchronzieType(listUnSynchroizeData);
 }
@@ -657,10 +657,10 @@ private void changeSynchroizeStatus2Already(){
 			count = 0;
 			for (int i = 0; i < collectionData.size(); i++) {
 				if (collectionData.get(i).getCacheIsDelete()) {
-					collectionData.get(i).setCacheSynchronzieType(2);
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);
 					count++;
 				} else {
-					collectionData.get(i).setCacheSynchronzieType(0);
+					collectionData.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 				}
 			}
 			if(count==0){
@@ -777,7 +777,7 @@ private void changeSynchroizeStatus2Already(){
 							itemBean.setCacheDownloadState(7);
 							itemBean.setCacheIsDelete(false);
 							itemBean.setCacheIsDownlaod(false);
-							itemBean.setCacheSynchronzieType(0);
+							itemBean.setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 							itemBean.setCacheIsVip((t.cnts.cntList.get(i).vip == 1)?true:false);
 							itemBean.setCacheIsDownloadable(t.cnts.cntList.get(i).btndown==0 ? false : true);
 							formatIDS(itemBean,t.cnts.cntList.get(i).rurl);

@@ -683,7 +683,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 						itemBean.setCacheIsDownlaod(false);
 						// Sync type 0 marks items from the server as already synchronized, so the
 						// next doSynchronizing does not upload them again.
-						itemBean.setCacheSynchronzieType(0);
+						itemBean.setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 						itemBean.setCacheIsVip(t.cnts.cntList.get(i).vip == 1);
 						NetCollectionActivity.formatIDS(itemBean, t.cnts.cntList.get(i).rurl);
 						// Only content types 2, 3 and 4 keep a drama URL. All other types store
@@ -736,7 +736,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			
 			for(int i=0;i<unsynchronized.size();i++){
 				L.v("SamRivet", "before synchronize unsynchronized count info:"+unsynchronized.get(i).getCacheName()+" unsynchronized type:"+unsynchronized.get(i).getCacheSynchronzieType());
-				unsynchronized.get(i).setCacheSynchronzieType(0);
+				unsynchronized.get(i).setCacheSynchronzieType(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY);
 				L.v("SamRivet", "after synchronize unsynchronized count info:"+unsynchronized.get(i).getCacheName()+" unsynchronized type:"+unsynchronized.get(i).getCacheSynchronzieType());
 			}
 		

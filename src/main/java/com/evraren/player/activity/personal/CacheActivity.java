@@ -189,9 +189,9 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 					// fragment URLs and durations. It is marked finished only when its state is 2.
 					ArrayList<CacheVideo> videos = new ArrayList<CacheVideo>();
 					String videoName;
-					if (cache.getCacheContentType() == 3
-							|| cache.getCacheContentType() == 2
-							|| cache.getCacheContentType() == 4) {
+					if (cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_ANIMATION
+							|| cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_TV
+							|| cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_VARIETY) {
 						videoName = cache.getCacheName()
 								+ cache.getCacheEpisodeNum();
 					} else {
@@ -203,7 +203,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 					video.setUrls(cache.getOfflineCacheFragmentUrlArray());
 					video.setDurations(cache
 							.getOfflineCacheFragmentDurationArray());
-					video.setDownFinish(cache.getCacheDownloadState() == 2);
+					video.setDownFinish(cache.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH);
 					videos.add(video);
 					L.v(TAG, "边播边下数据:" + cache.toString());
 					FoneUtil.openCacheVideo(CacheActivity.this,
@@ -672,12 +672,12 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 						// download state is 2.
 						if (mOfflineCacheFolderList.get(position - 1) != null
 								&& (mOfflineCacheFolderList.get(position - 1)
-										.getCacheContentType() == 2
+										.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_TV
 										|| mOfflineCacheFolderList.get(
 												position - 1)
-												.getCacheContentType() == 3 || mOfflineCacheFolderList
+												.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_ANIMATION || mOfflineCacheFolderList
 										.get(position - 1)
-										.getCacheContentType() == 4)) {
+										.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_VARIETY)) {
 							Message message = mHandler.obtainMessage(TV_SERISE_MODE);
 							OfflineCache cache = mOfflineCacheFolderList.get(position - 1);
 							message.obj = cache;
@@ -685,7 +685,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 							L.v("CacheDebug", "time of jump to TV_SERISE_MODE from NORMAL_MODE:"+System.currentTimeMillis());
 						} else if (mOfflineCacheFolderList.get(position - 1) != null
 								&& mOfflineCacheFolderList.get(position - 1)
-										.getCacheDownloadState() == 2) {
+										.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH) {
 							OfflineCache currentOfflineCache = mOfflineCacheFolderList.get(position - 1);
 							L.v(TAG, "OnItemClick:","跳转播放之前STROAGE返回数据(处理前):"
 											+ currentOfflineCache.toString());
@@ -710,7 +710,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 					case TV_SERISE_MODE:
 						if (mOfflineCacheFileList.get(position - 1) != null
 								&& mOfflineCacheFileList.get(position - 1)
-										.getCacheDownloadState() == 2) {
+										.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH) {
 							OfflineCache currentOfflineCache = mOfflineCacheFileList
 									.get(position - 1);
 							L.v(TAG, "OnItemClick:","跳转播放之前STROAGE返回数据(处理前):"
@@ -1726,9 +1726,9 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 				index = i;
 			}
 			String videoName;
-			if (cache.getCacheContentType() == 3
-					|| cache.getCacheContentType() == 2
-					|| cache.getCacheContentType() == 4) {
+			if (cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_ANIMATION
+					|| cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_TV
+					|| cache.getCacheContentType() == OfflineCache.CACHE_CONTENT_TYPE_VARIETY) {
 				videoName = cache.getCacheName()
 						+ finishedVideos.get(i).getCacheEpisodeNum();
 			} else {
@@ -1746,7 +1746,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener,
 			cacheVideo.setXyzplay(finishedVideos.get(i)
 					.getCacheXYZPlayUrl());
 			cacheVideo
-					.setDownFinish(cache.getCacheDownloadState() == 2);
+					.setDownFinish(cache.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH);
 			videos.add(cacheVideo);
 		}
 		// An empty playlist shows a toast instead of opening the player.

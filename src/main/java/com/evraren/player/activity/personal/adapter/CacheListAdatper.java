@@ -209,7 +209,7 @@ public class CacheListAdatper extends BaseAdapter {
 		        		} else {
 		        			// State 2 is shown as finished ("已完成"), so the percent label is hidden
 		        			// but the bar is still drawn.
-		        			if (offlineCache.getCacheDownloadState() == 2) {
+		        			if (offlineCache.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH) {
 		        				holder.mPercentNumTextView.setVisibility(View.INVISIBLE);
 		        			} else {
 		        				holder.mPercentNumTextView.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class CacheListAdatper extends BaseAdapter {
 		        		holder.totalSize.setText("");
 		        		holder.downloadProgressBar.setProgress(0);
 	        		} else {
-	        			if (offlineCache.getCacheDownloadState() == 2) {
+	        			if (offlineCache.getCacheDownloadState() == OfflineCache.CACHE_STATE_FINISH) {
 	        				holder.mPercentNumTextView.setVisibility(View.INVISIBLE);
 	        			} else {
 	        				holder.mPercentNumTextView.setVisibility(View.VISIBLE);

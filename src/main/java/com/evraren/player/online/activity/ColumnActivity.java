@@ -39,10 +39,6 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 
 	private static final String TAG = "ColumnFragment";
 
-	private static final int SUCCESS = 0;
-
-	private static final int FAILURE = 1;
-
 	private Button mLeftBt;
 	private Button mRightBt;
 	private TextView mTitleTv;
@@ -157,13 +153,13 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 				localStr = sp.getData();
 				boolean isOK = isSerializerOK(localStr);
 				if (isOK) {
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendEmptyMessage(UPDATELOCAL);
 					boolean isTimeOut = isTimeOut(sp.getTime(),System.currentTimeMillis());
 					if (isTimeOut){
-						mHandler.sendEmptyMessage(FAILURE);
+						mHandler.sendEmptyMessage(UPDATESERVER);
 					}
 				} else {
-					mHandler.sendEmptyMessage(FAILURE);
+					mHandler.sendEmptyMessage(UPDATESERVER);
 				}
 			}
 		}).start();

@@ -259,13 +259,13 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case UPDATELOCAL:
 				isFirst = true;
 				updateVip(true, t);
 				setContentShown(true);
 				break;
 
-			case 1:
+			case UPDATESERVER:
 				isFirst = true;
 				onRefresh();
 				break;

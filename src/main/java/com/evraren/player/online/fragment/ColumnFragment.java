@@ -41,8 +41,6 @@ import java.util.List;
 public class ColumnFragment extends BaseFragment implements XListView.IXListViewListener{
 
 	private static final String TAG = "ColumnFragment";
-	private static final int SUCCESS = 0;
-	private static final int FAILURE = 1;
 	private XListView mListView;
 	private View mProgressContainer;
 	private View mEmptyView;
@@ -219,12 +217,12 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 						ApplicationManage.getAplicationManageInstance(), id);
 				String localStr = sp.getData();
 				if (isSerializerOK(localStr)) {
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendEmptyMessage(UPDATELOCAL);
 					if (isTimeOut(sp.getTime(), System.currentTimeMillis())) {
-						mHandler.sendEmptyMessage(FAILURE);
+						mHandler.sendEmptyMessage(UPDATESERVER);
 					}
 				} else {
-					mHandler.sendEmptyMessage(FAILURE);
+					mHandler.sendEmptyMessage(UPDATESERVER);
 				}
 			}
 		}).start();
@@ -437,7 +435,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SUCCESS:
+			case UPDATELOCAL:
 				isFirst=true;
 				if(getView()==null){
 					return;
@@ -445,7 +443,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 				updateColumn(true, t);
 				setContentShown(true);
 				break;
-			case FAILURE:
+			case UPDATESERVER:
 				isFirst=true;
 				if(getView()==null){
 					return;

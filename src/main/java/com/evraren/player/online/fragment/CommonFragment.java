@@ -68,8 +68,6 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
     private int webHight;
     private String shost;
     private String host;
-    private static final int SUCCESS = 0;
-	private static final int FAILURE = 1;
 	private String nurl;
 	private boolean isFix = true;
 	
@@ -241,12 +239,12 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 				sp = new SharedPreferenceOnline(ApplicationManage.getAplicationManageInstance(), id);
 				String s = sp.getData();
 				if (isSerializerOK(s)) {
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendEmptyMessage(UPDATELOCAL);
 					if (isTimeOut(sp.getTime(), System.currentTimeMillis())) {
-						mHandler.sendEmptyMessage(FAILURE);
+						mHandler.sendEmptyMessage(UPDATESERVER);
 					}
 				} else {
-					mHandler.sendEmptyMessage(FAILURE);
+					mHandler.sendEmptyMessage(UPDATESERVER);
 				}
 				
 			}

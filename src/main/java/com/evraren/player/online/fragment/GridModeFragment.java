@@ -34,12 +34,6 @@ import java.util.List;
 public class GridModeFragment extends BaseFragment implements XListView.IXListViewListener{
 	private static final String TAG = "HorizontalFragment";
 	
-	private static final int SUCCESS = 0;
-	/**
-	 * FAILURE does not mean an error; it asks the handler to fetch fresh data from the network.
-	 */
-	private static final int FAILURE = 1;
-	
 	private final int UPDATELOCAL = 0;
 	private final int UPDATESERVER = 1;
 	
@@ -222,12 +216,12 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 				sp = new SharedPreferenceOnline(ApplicationManage.getAplicationManageInstance(),id);
 				String localStr =  sp.getData();
 				if(isSerializerOK(localStr)){
-					mHandler.sendEmptyMessage(SUCCESS);//加载缓存
+					mHandler.sendEmptyMessage(UPDATELOCAL);//加载缓存
 					if(isTimeOut(sp.getTime(), System.currentTimeMillis())){
-						mHandler.sendEmptyMessage(FAILURE);//定时更新数据
+						mHandler.sendEmptyMessage(UPDATESERVER);//定时更新数据
 					}
 				}else{
-					mHandler.sendEmptyMessage(FAILURE);//直接加载网络数据
+					mHandler.sendEmptyMessage(UPDATESERVER);//直接加载网络数据
 				}
 			}
 		}).start();
@@ -235,7 +229,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 	}
 	
 	/**
-	 * Side effect: a successful parse stores the result in the field t, which the SUCCESS message
+	 * Side effect: a successful parse stores the result in the field t, which the UPDATELOCAL message
 	 * then renders. Empty data or a parse exception returns false and leaves t unchanged.
 	 */
 	private boolean isSerializerOK(String data){
@@ -269,7 +263,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case SUCCESS:
+				case UPDATELOCAL:
 					// A message may arrive after the view was destroyed, so it is ignored when
 					// there is no view.
 					if(getView() != null){
@@ -279,7 +273,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 					}
 					break;
 					
-				case FAILURE:
+				case UPDATESERVER:
 					if(getView() != null){
 						isFirst = true;
 						// Cleared so the next column response becomes the stored header result in

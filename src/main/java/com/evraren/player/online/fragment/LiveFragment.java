@@ -42,9 +42,6 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 
 	private static final String TAG = "LiveFragment";
 
-	private static final int SUCCESS = 0;
-	private static final int FAILURE = 1;
-	
 	private XListView mListView;
 	private WebView mWebView;
 	private LiveAdapter adapter;
@@ -182,13 +179,13 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 				sp = new SharedPreferenceOnline(ApplicationManage.getAplicationManageInstance(), id);
 				String localStr = sp.getData();
 				if (isSerializerOK(localStr)) {
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendEmptyMessage(UPDATELOCAL);
 					boolean timeOut = isTimeOut(sp.getTime(), System.currentTimeMillis());
 					if (timeOut) {
-						mHandler.sendEmptyMessage(FAILURE);
+						mHandler.sendEmptyMessage(UPDATESERVER);
 					}
 				} else {
-					mHandler.sendEmptyMessage(FAILURE);
+					mHandler.sendEmptyMessage(UPDATESERVER);
 				}
 			}
 
@@ -654,7 +651,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SUCCESS:
+			case UPDATELOCAL:
 				isFirst = true;
 				if (getView() != null) {
 					updateLive(true, t);
@@ -662,7 +659,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 				}
 				break;
 
-			case FAILURE:
+			case UPDATESERVER:
 				isFirst = true;
 				if (getView() != null) {
 					onRefresh();

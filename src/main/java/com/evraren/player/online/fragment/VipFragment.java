@@ -49,8 +49,8 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 	private boolean mContentShown;
 
 	private static final String TAG = "VipFragment";
-	private static final int SUCCESS = 0;
-	private static final int FAILURE = 1;
+	private static final int UPDATELOCAL = 0;
+	private static final int UPDATESERVER = 1;
 
 	private VipAdapter adapter;
 	private RstSerializer rstSerializer;
@@ -83,14 +83,14 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SUCCESS:
+			case UPDATELOCAL:
 				isFirst = true;
 				if (getView() != null) {
 					updateVip(true, t);
 					setContentShown(true);
 				}
 				break;
-			case FAILURE:
+			case UPDATESERVER:
 				isFirst = true;
 				if (getView() != null) {
 					onRefresh();
@@ -297,12 +297,12 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 						ApplicationManage.getAplicationManageInstance(), id);
 				String str = sp.getData();
 				if (isSerializerOK(str)) {
-					mHandler.sendEmptyMessage(SUCCESS);
+					mHandler.sendEmptyMessage(UPDATELOCAL);
 					if (isTimeOut(sp.getTime(), System.currentTimeMillis())) {
-						mHandler.sendEmptyMessage(FAILURE);
+						mHandler.sendEmptyMessage(UPDATESERVER);
 					}
 				} else {
-					mHandler.sendEmptyMessage(FAILURE);
+					mHandler.sendEmptyMessage(UPDATESERVER);
 				}
 			}
 		}).start();

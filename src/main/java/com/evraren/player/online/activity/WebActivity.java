@@ -257,8 +257,8 @@ public class WebActivity extends BaseActivity
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
-            int Height = ScreenUtil.getScreenHeightPix(this) -  titleView.getHeight() -frame.top - getResources().getDimensionPixelSize(R.dimen.video_detaile_surface_view_height);
-            mSelectSharePopwindow = new SelectSharePopwindow(this, Height, ScreenUtil.getScreenWidthPix(this), mShareStateListener);
+            int popupHeight = ScreenUtil.getScreenHeightPix(this) -  titleView.getHeight() -frame.top - getResources().getDimensionPixelSize(R.dimen.video_detaile_surface_view_height);
+            mSelectSharePopwindow = new SelectSharePopwindow(this, popupHeight, ScreenUtil.getScreenWidthPix(this), mShareStateListener);
         }
 
         mSelectSharePopwindow.show(titleView, info);
@@ -269,13 +269,13 @@ public class WebActivity extends BaseActivity
         {
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-            int height1 = frame.top;
-            int Height = (ScreenUtil.getScreenHeightPix(this) -  titleView.getHeight() -height1)/2;
+            int statusBarHeight = frame.top;
+            int popupHeight = (ScreenUtil.getScreenHeightPix(this) -  titleView.getHeight() -statusBarHeight)/2;
             if (mShareStateListener == null)
             {
                 mShareStateListener = new MyShareStateListener();
             }
-            mSelectSharePopwindow = new SelectSharePopwindow(this, Height, ScreenUtil.getScreenWidthPix(this), mShareStateListener);
+            mSelectSharePopwindow = new SelectSharePopwindow(this, popupHeight, ScreenUtil.getScreenWidthPix(this), mShareStateListener);
         }
 
         mSelectSharePopwindow.show(titleView, info);
@@ -536,10 +536,10 @@ public class WebActivity extends BaseActivity
             {
                 url = url.substring(schemeEnd + 3);
             }
-            int iend = url.indexOf("/");
-            if (iend != -1)
+            int hostEnd = url.indexOf("/");
+            if (hostEnd != -1)
             {
-                url = url.substring(0, iend);
+                url = url.substring(0, hostEnd);
             }
             return url;
         }

@@ -247,15 +247,15 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
 			L.v(TAG, "ListItemOnClickListener", "position : "+position);
 			// List positions run two ahead of the entries. For example, position 2 opens entry 0,
 			// and only entries 0–3 can be opened from here.
-			int temp=position-2;
-			if (temp<0||temp>=4) {
+			int entry=position-2;
+			if (entry<0||entry>=4) {
 				return;
 			}
-			if (temp>=subjectList.size()) {
+			if (entry>=subjectList.size()) {
 				return;
 			}
-			L.v(TAG, "ListItemOnClickListener", subjectList.get(temp).name);
-			Activity2poster.startActivity(LeaderboardActivity.this, getRedirectInfo(subjectList.get(temp)));
+			L.v(TAG, "ListItemOnClickListener", subjectList.get(entry).name);
+			Activity2poster.startActivity(LeaderboardActivity.this, getRedirectInfo(subjectList.get(entry)));
 		}
 	}
 	/**
@@ -268,15 +268,15 @@ public class LeaderboardActivity extends BaseActivity implements View.OnClickLis
         	L.v(TAG, "GridItemOnClickListener", "position : "+position);
         	// Grid position 0 maps to entry 4, so the grid continues where the four list entries
         	// stop.
-        	int temp=position+4;
-        	if (temp<=3) {
+        	int entry=position+4;
+        	if (entry<=3) {
 				return;
 			}
-        	if (temp>=subjectList.size()) {
+        	if (entry>=subjectList.size()) {
 				return;
 			}
-    		L.v(TAG, "ListItemOnClickListener", subjectList.get(temp).name);
-    		Activity2poster.startActivity(LeaderboardActivity.this, getRedirectInfo(subjectList.get(temp)));
+    		L.v(TAG, "ListItemOnClickListener", subjectList.get(entry).name);
+    		Activity2poster.startActivity(LeaderboardActivity.this, getRedirectInfo(subjectList.get(entry)));
         }
     }
 	/**

@@ -117,15 +117,15 @@ public class LiveAdapter extends BaseAdapter {
 	/**
 	 * Append strings to name
 	 */
-	private String getName(String name2, String hd) {
+	private String getName(String name, String hd) {
 		// Only hd equal to "0" adds the 【高清】 suffix. A null, empty or other value returns the name
 		// unchanged.
 		if (!TextUtils.isEmpty(hd)) {
 			if (hd.equals("0")) {
-				return name2 + "【高清】";
+				return name + "【高清】";
 			}
 		}
-		return name2;
+		return name;
 	}
 
 	static class ViewHolder {

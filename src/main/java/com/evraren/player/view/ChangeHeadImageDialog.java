@@ -64,14 +64,14 @@ public class ChangeHeadImageDialog implements
 					.show();
 			// These what values must match the cases in the handler passed in. The dialog is
 			// closed after the message is sent.
-			msg.what = 0;
+			msg.what = UserInfoActivity.REQUEST_CAMERA;
 			mHandler.sendMessage(msg);
 			dialog.cancel();
 			break;
 		case R.id.dialog_choose_from_album_bt:
 			Toast.makeText(mContext, "跳转相册选择", Toast.LENGTH_SHORT)
 					.show();
-			msg.what = 1;
+			msg.what = UserInfoActivity.REQUEST_GALLERY;
 			mHandler.sendMessage(msg);
 			dialog.cancel();
 			break;

@@ -127,7 +127,7 @@ public class ChangeNickNameDialog implements
 					// Kept until the callback runs; every outcome sets it back to null.
 					tempNickName = nickName;
 					String newvalue = FoneUtil.Base64Encode(nickName);
-					mActivity.mHandler.sendEmptyMessage(9);
+					mActivity.mHandler.sendEmptyMessage(UserInfoActivity.SHOW_WAITTING);
 					Request.getInstance().updateuser(0, "", newvalue,
 							new changeNameCallback());
 				} catch (Exception e) {
@@ -186,7 +186,7 @@ public class ChangeNickNameDialog implements
 							"昵称修改失败");
 				}
 				
-				mActivity.mHandler.sendEmptyMessage(10);
+				mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 				tempNickName = null;
 			} else { // 成功 更改本地配置
 				// Asynchronously run task
@@ -195,7 +195,7 @@ public class ChangeNickNameDialog implements
 						UserInfoManager
 								.saveUserNickName(tempNickName);
 						mActivity.mHandler
-								.obtainMessage(5,
+								.obtainMessage(UserInfoActivity.CHANGE_NICKNAME_SUCCESS,
 										new String(tempNickName))
 								.sendToTarget();
 						tempNickName = null;
@@ -209,7 +209,7 @@ public class ChangeNickNameDialog implements
 			L.v(TAG, "changeNameCallback onFailure",
 					"isNetworkError : " + error.isNetworkError() + " status : " + error.getStatus() + " reason : "
 							+ error.getReason());
-			mActivity.mHandler.sendEmptyMessage(10);
+			mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 			tempNickName = null;
 			// Network errors get the timeout toast; other errors get the generic one.
 			if (error.isNetworkError()) {

@@ -70,7 +70,7 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 					// Base64 form. Message 9 goes out before the request starts.
 					tempUserName = username;
 					String newvalue = FoneUtil.Base64Encode(username);
-					mActivity.mHandler.sendEmptyMessage(9);
+					mActivity.mHandler.sendEmptyMessage(UserInfoActivity.SHOW_WAITTING);
 					//开始执行修改昵称的任务，调用更新接口
 					Request.getInstance().updateuser(2, "", newvalue, new changeUserNameCallback());
 				}
@@ -116,7 +116,7 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 					FoneUtil.showToast(mActivity.getApplicationContext(), "修改失败");
 				}
 				
-				mActivity.mHandler.sendEmptyMessage(10);
+				mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 				//将临时昵称置为null
 				tempUserName = null;
 			} else {
@@ -128,7 +128,7 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 						UserInfoManager.saveUserid(tempUserName);
 						// 置当前的是否修改昵称为已修改(1)
 						UserInfoManager.saveIsModified("1");
-						mActivity.mHandler.obtainMessage(8, new String(tempUserName))
+						mActivity.mHandler.obtainMessage(UserInfoActivity.CHANGE_USERNAME_SUCCESS, new String(tempUserName))
 								.sendToTarget();
 					
 						//将临时昵称置为null
@@ -145,7 +145,7 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 			L.v(TAG, "changeUserNameCallback onFailure", "isNetworkError : "
 					+ error.isNetworkError() + " status : "
 					+ error.getStatus() + " reason : " + error.getReason());
-			mActivity.mHandler.sendEmptyMessage(10);
+			mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 			tempUserName = null;
 			if (error.isNetworkError()) {
 				FoneUtil.showToast(mActivity.getApplicationContext(), "网络超时,请稍后重试");

@@ -47,13 +47,13 @@ public class LoginoutDialog implements OnClickListener {
 		case R.id.loginout_sure_id:
 			// Message 9 is sent before the logout work starts. Message 4 is sent only after
 			// exitLogin returns on the background thread.
-			mActivity.mHandler.sendEmptyMessage(9);
+			mActivity.mHandler.sendEmptyMessage(UserInfoActivity.SHOW_WAITTING);
 			// exitLogin runs off the UI thread, and its completion is signalled only through the
 			// handler.
 			new Thread() {
 				public void run() {
 					UserInfoManager.exitLogin();
-					mActivity.mHandler.sendEmptyMessage(4);
+					mActivity.mHandler.sendEmptyMessage(UserInfoActivity.LOGINOUT_SUCCESS);
 				};
 			}.start();
 			dialog.cancel();

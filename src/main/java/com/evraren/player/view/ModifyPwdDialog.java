@@ -51,10 +51,10 @@ public class ModifyPwdDialog implements View.OnClickListener {
 				String newData = newPwdEt.getText().toString();
 				String againData = confirmPwdEt.getText().toString();
 				if (checkPwdData(oldData, newData, againData)) {
-					mActivity.mHandler.sendEmptyMessage(9);
+					mActivity.mHandler.sendEmptyMessage(UserInfoActivity.SHOW_WAITTING);
 					oldData = FoneUtil.Base64Encode(FoneUtil.Md5(oldData));
 					newData = FoneUtil.Base64Encode(newData);
-					mActivity.mHandler.sendEmptyMessage(9);
+					mActivity.mHandler.sendEmptyMessage(UserInfoActivity.SHOW_WAITTING);
 					Request.getInstance().updateuser(1, oldData, newData, new changePswCallback());
 					dialog.dismiss();
 				}
@@ -91,7 +91,7 @@ public class ModifyPwdDialog implements View.OnClickListener {
 			L.v(TAG, "loginOutCallBack onSuccess", t.toString());
 
 			if (t.result == 0 || t.error == null) {
-				mActivity.mHandler.sendEmptyMessage(6);
+				mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CHANGE_PSW_SUCCESS);
 			} else {
 				L.v(TAG, "onSuccess", "errorcode : " + t.error.errorcode);
 				try {
@@ -109,13 +109,13 @@ public class ModifyPwdDialog implements View.OnClickListener {
 
 					FoneUtil.showToast(mActivity.getApplicationContext(), "登录失败");
 				}
-				mActivity.mHandler.sendEmptyMessage(10);
+				mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 			}
 		}
 
 		@Override
 		public void onFailure(com.evraren.player.client.Error error) {
-			mActivity.mHandler.sendEmptyMessage(10);
+			mActivity.mHandler.sendEmptyMessage(UserInfoActivity.CANCEL_WAITTING);
 			L.v(TAG, "LoginCallBack onFailure", "isNetworkError : " + error.isNetworkError() + " status : "
 					+ error.getStatus() + " reason : " + error.getReason());
 

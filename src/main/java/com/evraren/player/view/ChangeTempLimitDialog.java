@@ -166,9 +166,9 @@ public class ChangeTempLimitDialog implements View.OnClickListener {
 			}
 			L.v("SamRivers", "selectedSize: "+selectedSize+"currentFreeSize: "+currentFreeSize);
 			// Breaking here writes nothing and leaves the dialog open, so a smaller option can be
-			// picked. A Toast duration of 1 is Toast.LENGTH_LONG.
+			// picked.
 			if(currentFreeSize < selectedSize){
-				Toast.makeText(mContext, "您当前选中的可用容量已经高于实际可用值", 1).show();
+				Toast.makeText(mContext, "您当前选中的可用容量已经高于实际可用值", Toast.LENGTH_LONG).show();
 				break;
 			}else{
 			//保存当前选中的id

@@ -61,7 +61,7 @@ public class ChangeUserNameDialog implements View.OnClickListener {
 				String username = change_name_et.getText().toString();
 				//验证用户名的合法性
 				if(!LoginUtil.checkUserName(username)){
-					Toast.makeText(mActivity.getApplicationContext(), "用户名不符合规则", 0).show();
+					Toast.makeText(mActivity.getApplicationContext(), "用户名不符合规则", Toast.LENGTH_SHORT).show();
 					// This break skips dialog.cancel(), so the dialog stays open for a corrected
 					// name.
 					break;

@@ -161,7 +161,7 @@ public class SmartUpdateDialog extends Activity {
 			@Override
 			public void error() {
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(SmartUpdateDialog.this, "网络出错,下载停止", 0).show();
+				Toast.makeText(SmartUpdateDialog.this, "网络出错,下载停止", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

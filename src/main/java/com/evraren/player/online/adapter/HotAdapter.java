@@ -103,12 +103,12 @@ public class HotAdapter extends DispatcherAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        HotspotRst.Module mModule = moduleList.get(position);
+        HotspotRst.Module module = moduleList.get(position);
         // Module.type is a 1-based numeric string. It is trimmed and reduced by 1 to get the
         // itemType of one of the delegates below, e.g. type " 3" becomes 2 and is drawn by
         // ViewThreeDelegateAdapter. A non-integer type throws NumberFormatException here. A value
         // outside 1..7 gives an itemType that no annotated delegate declares.
-        int type = ((Integer.valueOf(mModule.type.trim())).intValue() - 1);
+        int type = ((Integer.valueOf(module.type.trim())).intValue() - 1);
         Log.i(TAG, "getItemViewType position: " + position + " type: " + type);
 
         return type;
@@ -165,10 +165,10 @@ public class HotAdapter extends DispatcherAdapter {
                 convertView.setVisibility(View.VISIBLE);
             }
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
+            HotspotRst.Module module = (HotspotRst.Module) item;
             // cnts must not be null here. cntList may be null or hold fewer than three entries,
             // and every slot beyond its size is blanked below.
-            ArrayList<Cnt> cntList = (ArrayList<Cnt>) mModule.cnts.cntList;
+            ArrayList<Cnt> cntList = (ArrayList<Cnt>) module.cnts.cntList;
 
             Log.i(TAG, "View7DelegateAdapter getView: " + convertView.toString());
 
@@ -303,25 +303,25 @@ public class HotAdapter extends DispatcherAdapter {
 
             Log.i(TAG, "View6DelegateAdapter getView: " + convertView.toString());
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
+            HotspotRst.Module module = (HotspotRst.Module) item;
 
-            if (!TextUtils.isEmpty(mModule.url)) {
+            if (!TextUtils.isEmpty(module.url)) {
                 Log.v("Debug", "holderSix " + viewHolderSix);
-                Log.v("Debug", "module " + mModule);
+                Log.v("Debug", "module " + module);
                 Log.v("Debug", "inflater " + inflater);
                 // "More" always opens SubjectActivity with the module url. When the url is empty,
                 // the label is hidden instead.
                 viewHolderSix.more.setVisibility(View.VISIBLE);
-                viewHolderSix.more.setOnClickListener(new MoreClicker(mModule.url, inflater.getContext()));
+                viewHolderSix.more.setOnClickListener(new MoreClicker(module.url, inflater.getContext()));
             } else {
             	viewHolderSix.more.setVisibility(View.INVISIBLE);
             }
 
             // The three-argument setImageView passes no options, so this picture uses
             // ImageLoader's default display options.
-            setImageView(viewHolderSix.from, R.drawable.default_image_bg, mModule.pic);
+            setImageView(viewHolderSix.from, R.drawable.default_image_bg, module.pic);
 
-            ArrayList<Cnt> cntList = (ArrayList<Cnt>) mModule.cnts.cntList;
+            ArrayList<Cnt> cntList = (ArrayList<Cnt>) module.cnts.cntList;
 
             if (cntList != null && cntList.size() > 0) {
                 Cnt cnt = cntList.get(0);
@@ -416,8 +416,8 @@ public class HotAdapter extends DispatcherAdapter {
 
             Log.i(TAG, "View5DelegateAdapter getView: " + convertView.toString());
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
-            ArrayList<Cnt> cntList = (ArrayList<Cnt>) mModule.cnts.cntList;
+            HotspotRst.Module module = (HotspotRst.Module) item;
+            ArrayList<Cnt> cntList = (ArrayList<Cnt>) module.cnts.cntList;
 
             if (cntList != null && cntList.size() > 0) {
                 HotspotRst.Cnt cnt = cntList.get(0);
@@ -514,8 +514,8 @@ public class HotAdapter extends DispatcherAdapter {
 
             Log.i(TAG, "View4DelegateAdapter getView: " + convertView.toString());
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
-            ArrayList<Cnt> cntList = (ArrayList<Cnt>) mModule.cnts.cntList;
+            HotspotRst.Module module = (HotspotRst.Module) item;
+            ArrayList<Cnt> cntList = (ArrayList<Cnt>) module.cnts.cntList;
 
             // Only the first Cnt is shown, and any further entries are ignored.
             if (cntList != null && !cntList.isEmpty()) {
@@ -738,8 +738,8 @@ public class HotAdapter extends DispatcherAdapter {
 
             Log.i(TAG, "View2DelegateAdapter getView: " + convertView.toString());
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
-            ArrayList<Cnt> cntList = (ArrayList<Cnt>) mModule.cnts.cntList;
+            HotspotRst.Module module = (HotspotRst.Module) item;
+            ArrayList<Cnt> cntList = (ArrayList<Cnt>) module.cnts.cntList;
 
             // A null list is skipped here. The shuffle must run before the six slots are filled so
             // that slot 1 to slot 6 follow the new order.
@@ -920,13 +920,13 @@ public class HotAdapter extends DispatcherAdapter {
 
             Log.i(TAG, "ViewOneDelegateAdapter getView: " + convertView.toString());
 
-            HotspotRst.Module mModule = (HotspotRst.Module) item;
-            // Only this delegate checks cnts for null. The others read mModule.cnts.cntList
+            HotspotRst.Module module = (HotspotRst.Module) item;
+            // Only this delegate checks cnts for null. The others read module.cnts.cntList
             // directly and need cnts to be non-null, with only cntList allowed to be null or
             // short.
-            if (mModule.cnts != null && mModule.cnts.cntList != null && !mModule.cnts.cntList.isEmpty()) {
+            if (module.cnts != null && module.cnts.cntList != null && !module.cnts.cntList.isEmpty()) {
                 L.v(TAG, "HotAdapter host = " + host);
-                ((PostersView) convertView).initData(true, shost, host, mModule.cnts.cntList, 40);
+                ((PostersView) convertView).initData(true, shost, host, module.cnts.cntList, 40);
                 convertView.setVisibility(View.VISIBLE);
             } else {
                 convertView.setVisibility(View.INVISIBLE);

@@ -36,10 +36,10 @@ class FileCell extends View {
 			return getResources().getString(R.string.file_up);
 		String path = mFile.getAbsolutePath();
 		// Card roots get a 1-based numbered name: index 0 shows the card name plus "1".
-		int mIndex = Fone.sdcards.indexOf(path);
-		if (mIndex > -1) {
+		int cardIndex = Fone.sdcards.indexOf(path);
+		if (cardIndex > -1) {
 			return getResources().getString(R.string.form_local_sdcard_name)
-					+ (mIndex + 1);
+					+ (cardIndex + 1);
 		} else {
 			return mFile.getName();
 		}

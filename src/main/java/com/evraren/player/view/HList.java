@@ -74,8 +74,8 @@ public class HList extends ViewGroup {
 		}
 	}
 
-	public void setMax(int i) {
-		mMax = i;
+	public void setMax(int max) {
+		mMax = max;
 	}
 
 	@Override
@@ -148,22 +148,22 @@ public class HList extends ViewGroup {
 
 		} else if (mIndexIsInVisible()) {
 			L.i("mIndex:" + mIndex + " firstIndex:" + mFirstViewIndex);
-			int f = mIndex - mFirstViewIndex;
-			if (f < 0)
-				f = 0;
-			if (getChildAt(f) != null)
-				getChildAt(f).requestFocus();
+			int slot = mIndex - mFirstViewIndex;
+			if (slot < 0)
+				slot = 0;
+			if (getChildAt(slot) != null)
+				getChildAt(slot).requestFocus();
 			invalidate();
 		} else if (mIndex > mFirstViewIndex) {
 			// Scrolls so that mIndex lands in the last slot. For example, mIndex 6 and mMax 4 give
 			// first 3 and items 3 to 6.
-			int f = mIndex - mMax + 1;
+			int first = mIndex - mMax + 1;
 			for (int i = 0; i < mMax; i++) {
-				getChildAt(i).setTag(mAdapter.getItem(f + i));
+				getChildAt(i).setTag(mAdapter.getItem(first + i));
 				getChildAt(i).invalidate();
 			}
 			getChildAt(mMax - 1).requestFocus();
-			mFirstViewIndex = f;
+			mFirstViewIndex = first;
 			invalidate();
 		} else {
 			// Scrolls so that mIndex lands in the first slot.

@@ -195,8 +195,8 @@ public class PostersView extends FrameLayout {
 	private class pointListener implements View.OnClickListener {// 点击指示小点处理的监听类
 
 		@Override
-		public void onClick(View arg0) {
-			int position = (Integer) arg0.getTag();
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
 			viewPager.setCurrentItem(posterList.size() > 1 ? position + 1 : position);
 			setCurDot(position);
 		}
@@ -205,8 +205,8 @@ public class PostersView extends FrameLayout {
 	private class viewpagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			L.v("onPageScrollStateChanged", "arg0=" + arg0);
+		public void onPageScrollStateChanged(int state) {
+			L.v("onPageScrollStateChanged", "state=" + state);
 			int position = viewPager.getCurrentItem();
 			if (posterList.size() > 1) {
 				// banner长度大于1时，实现循坏滚动
@@ -216,11 +216,11 @@ public class PostersView extends FrameLayout {
 					pos = size - 2;
 				else if (position == size - 1)
 					pos = 1;
-				if (arg0 == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (pos != -1) {
 						viewPager.setCurrentItem(pos, false);
 					}
-				} else if (arg0 == 2) {
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					if (pos != -1) {
 						setCurDot(pos - 1);
 					} else {
@@ -228,15 +228,15 @@ public class PostersView extends FrameLayout {
 					}
 				}
 			} else {
-				if (arg0 == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					setCurDot(position);
 				}
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			L.v("onPageScrolled", "arg0=" + arg0 + " arg1=" + arg1 + " arg2=" + arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			L.v("onPageScrolled", "position=" + position + " positionOffset=" + positionOffset + " positionOffsetPixels=" + positionOffsetPixels);
 		}
 
 		@Override
@@ -251,13 +251,13 @@ public class PostersView extends FrameLayout {
 	/**
 	 * 设置当前的页面索引
 	 */
-	private void setCurDot(int positon) {
-		if (positon < 0 || positon > pageNum - 1 || currentIndex == positon) {
+	private void setCurDot(int position) {
+		if (position < 0 || position > pageNum - 1 || currentIndex == position) {
 			return;
 		}
-		points[positon].setEnabled(false);
+		points[position].setEnabled(false);
 		points[currentIndex].setEnabled(true);
-		currentIndex = positon;
+		currentIndex = position;
 
 	}
 

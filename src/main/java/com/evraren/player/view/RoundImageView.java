@@ -32,11 +32,9 @@ public class RoundImageView extends ImageView {
 			if(drawable instanceof TransitionDrawable){
 				// Only layer 1 of the transition, its target image, is rounded. It must be a
 				// BitmapDrawable or the cast throws.
-				Drawable drawableTmp=((TransitionDrawable)drawable).getDrawable(1);
-				BitmapDrawable bd = (BitmapDrawable) drawableTmp;
+				BitmapDrawable bd = (BitmapDrawable) ((TransitionDrawable)drawable).getDrawable(1);
 				Bitmap bm = bd.getBitmap();
-				Drawable mQuickPlayBg = new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm));
-				setBackgroundDrawable(mQuickPlayBg);
+				setBackgroundDrawable(new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm)));
 			}else if(drawable instanceof ColorDrawable){
 			    //如果是颜色的话，调用父类的即可，不然可能会出现ClassCastException
 				super.setImageDrawable(drawable);
@@ -46,8 +44,7 @@ public class RoundImageView extends ImageView {
 			    try{
     				BitmapDrawable bd = (BitmapDrawable) drawable;
     				Bitmap bm = bd.getBitmap();
-    				Drawable mQuickPlayBg = new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm));
-    				setBackgroundDrawable(mQuickPlayBg);
+    				setBackgroundDrawable(new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm)));
 			    }catch(Exception e){
 			        //防止类型转换异常
 			        return;
@@ -63,8 +60,7 @@ public class RoundImageView extends ImageView {
 	@Override
     public void setImageBitmap(Bitmap bm) {
 	    if(bm!=null){
-            Drawable mQuickPlayBg = new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm));
-            setBackgroundDrawable(mQuickPlayBg);
+            setBackgroundDrawable(new BitmapDrawable(RoundImageUtil.toRoundBitmap(bm)));
 	    }
     }
 }

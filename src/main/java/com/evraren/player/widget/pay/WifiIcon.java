@@ -20,14 +20,14 @@ public class WifiIcon extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint paint = new Paint();
-		int ralationV= (int)( getHeight()/15);
+		int unit= getHeight()/15;
 
 		//设置抗锯齿
 		paint.setAntiAlias(true);
 		//画笔颜色
 		paint.setColor(Color.WHITE);
 		//画笔粗细
-		paint.setStrokeWidth(ralationV*4/5);
+		paint.setStrokeWidth(unit*4/5);
 		//画笔风格为空心
 		paint.setStyle(Style.STROKE);
 		if(level>=4){
@@ -35,26 +35,26 @@ public class WifiIcon extends View {
 		}else{
 			paint.setAlpha(34);
 		}
-		canvas.drawArc(new RectF( ralationV*2, ralationV*2,ralationV*16, ralationV*16), 225, 90, false, paint);
+		canvas.drawArc(new RectF( unit*2, unit*2,unit*16, unit*16), 225, 90, false, paint);
 		if(level>=3){
 			paint.setAlpha(255);
 		}else{
 			paint.setAlpha(34);
 		}
-		canvas.drawArc(new RectF(ralationV*4, ralationV*4,ralationV*14, ralationV*14), 225, 90, false, paint);
+		canvas.drawArc(new RectF(unit*4, unit*4,unit*14, unit*14), 225, 90, false, paint);
 		if(level>=2){
 			paint.setAlpha(255);
 		}else{
 			paint.setAlpha(34);
 		}
-		canvas.drawArc(new RectF(ralationV*6, ralationV*6,ralationV*12, ralationV*12), 225, 90, false, paint);
+		canvas.drawArc(new RectF(unit*6, unit*6,unit*12, unit*12), 225, 90, false, paint);
 		if(level>=1){
 			paint.setAlpha(255);
 		}else{
 			paint.setAlpha(34);
 		}
 		paint.setStyle(Style.FILL);
-		canvas.drawArc(new RectF(ralationV*8, ralationV*8,ralationV*10, ralationV*10), 0, 360, false, paint);
+		canvas.drawArc(new RectF(unit*8, unit*8,unit*10, unit*10), 0, 360, false, paint);
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 	private RstSerializer rstSerializer;
 	private SharedPreferenceOnline sp;
 	private String localStr;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 
 	private String nurl;
 	private String shost;
@@ -339,7 +339,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what) {
 			case UPDATELOCAL:
 				isFirst = true;
-				updateColumn(true, t);
+				updateColumn(true, columnRst);
 				break;
 			case UPDATESERVER:
 				isFirst = true;
@@ -383,7 +383,7 @@ public class ColumnActivity extends BaseActivity implements XListView.IXListView
 	private boolean isSerializerOK(String data) {
 		boolean isOK = false;
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, data);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, data);
 			isOK = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 	private String webUrl;
 	private int webHight;
 	private String host;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private String category;
 	private String country;
 	private String year;
@@ -93,7 +93,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 				case UPDATELOCAL:
 					isFirst = true;
 					// true 表示使用本地数据
-			  		updateCommon(true,t);
+			  		updateCommon(true,columnRst);
 		            setContentShown(true);
 					break;
 				case UPDATESERVER:
@@ -285,7 +285,7 @@ public class CommonActivity extends BaseActivity implements XListView.IXListView
 	private boolean isSerializerOK(String str){
 		boolean flag = true;
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, str);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, str);
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;

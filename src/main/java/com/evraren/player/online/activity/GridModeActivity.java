@@ -75,7 +75,7 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 	private View mEmptyView;
 	private View mProgressContainer;
 	private boolean mContentShown;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private RstSerializer rstSerializer;
 
 	/**
@@ -189,8 +189,8 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			// Cached data is shown at once; if it cannot be parsed, the network request takes its
 			// place.
 			try {
-				t = rstSerializer.fromString(SpecllistRst.class, data);
-				updateHorizontal(true, t);
+				columnRst = rstSerializer.fromString(SpecllistRst.class, data);
+				updateHorizontal(true, columnRst);
 			} catch (Exception e) {
 				e.printStackTrace();
 				initColumnData(url);
@@ -198,10 +198,10 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			}
 			boolean isNetOk = FoneUtil.isNetOk(this);
 			if (isNetOk) {
-				// A stale cache is replaced only when online. t is cleared so the fresh response
-				// becomes this.t.
+				// A stale cache is replaced only when online. columnRst is cleared so the fresh response
+				// becomes this.columnRst.
 				if (isTimeOut(sp.getTime(), System.currentTimeMillis())) {
-					t = null;
+					columnRst = null;
 					isFirst = true;
 					initColumnData(url);
 				}
@@ -250,15 +250,15 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	/**
-	 * this.t keeps the first successful column response, and the adapter uses it. On the first
+	 * this.columnRst keeps the first successful column response, and the adapter uses it. On the first
 	 * page, only network results are cached, and only while isFix is still true, so filtered
 	 * results never overwrite the column cache.
 	 */
 	private void updateHorizontal(boolean isLocal, SpecllistRst t) {
 		L.v(TAG, "HorizontalCallBack", "-onSuccess-" + t.result);
 		if (t.result == SUCCESS) {
-			if(this.t == null){
-				this.t = t;
+			if(this.columnRst == null){
+				this.columnRst = t;
 			}
 			if (isFirst) {
 				if (!isLocal) {
@@ -357,10 +357,10 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			}
 			// An empty page leaves the adapter untouched.
 			if (adapter == null) {
-				adapter = new GridModeAdapter(GridModeActivity.this, this.t, horizontalList, showtype);
+				adapter = new GridModeAdapter(GridModeActivity.this, this.columnRst, horizontalList, showtype);
 				mListView.setAdapter(adapter);
 			} else {
-				adapter.setData(this.t, horizontalList);
+				adapter.setData(this.columnRst, horizontalList);
 			}
 		}
 
@@ -382,14 +382,14 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 				horizontalList.add(info);
 			}
 			if (adapter == null) {
-				adapter = new GridModeAdapter(GridModeActivity.this, this.t, horizontalList, showtype);
+				adapter = new GridModeAdapter(GridModeActivity.this, this.columnRst, horizontalList, showtype);
 				mListView.setAdapter(adapter);
 			} else {
 				// The column header data goes to the adapter only while every filter equals the
 				// "all" string. category, country and year are set by setSearchData before any
 				// search is sent.
 				if (category.equals(getString(R.string.all)) && country.equals(getString(R.string.all)) && year.equals(getString(R.string.all))) {
-					adapter.setData(this.t, horizontalList);
+					adapter.setData(this.columnRst, horizontalList);
 				} else {
 					adapter.setData(null, horizontalList);
 				}
@@ -399,11 +399,11 @@ public class GridModeActivity extends BaseActivity implements XListView.IXListVi
 			// An empty result still pushes the current list to the adapter and then shows the
 			// empty view.
 			if (adapter == null) {
-				adapter = new GridModeAdapter(GridModeActivity.this, this.t, horizontalList, showtype);
+				adapter = new GridModeAdapter(GridModeActivity.this, this.columnRst, horizontalList, showtype);
 				mListView.setAdapter(adapter);
 			} else {
 				if (category.equals(getString(R.string.all)) && country.equals(getString(R.string.all)) && year.equals(getString(R.string.all))) {
-					adapter.setData(this.t, horizontalList);
+					adapter.setData(this.columnRst, horizontalList);
 				} else {
 					adapter.setData(null, horizontalList);
 				}

@@ -55,7 +55,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 	private WebView mWebView;
 	private int webHight;
 	private SharedPreferenceOnline sp;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private RstSerializer rstSerializer;
 	private String shost, host, category, country, year, clid;
 	private static final int SUCCESS=0, FAILURE=1;
@@ -71,7 +71,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			switch (msg.what) {
 			case UPDATELOCAL:
 				isFirst=true;
-				updateLive(true, t);
+				updateLive(true, columnRst);
 				setContentShown(true);
 				break;
 			case UPDATESERVER:
@@ -215,7 +215,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 	private boolean isSerializerOK(String data) {
 		boolean flag=false;
 		try {
-			t=rstSerializer.fromString(SpecllistRst.class, data);
+			columnRst=rstSerializer.fromString(SpecllistRst.class, data);
 			flag=true;
 		} catch (Exception e) {
 			e.printStackTrace();

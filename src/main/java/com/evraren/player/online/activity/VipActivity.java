@@ -117,7 +117,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 
 	private final int UPDATESERVER = 1;
 
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 
 	private RstSerializer rstSerializer;
 	
@@ -261,7 +261,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 			switch (msg.what) {
 			case UPDATELOCAL:
 				isFirst = true;
-				updateVip(true, t);
+				updateVip(true, columnRst);
 				setContentShown(true);
 				break;
 
@@ -276,7 +276,7 @@ public class VipActivity extends BaseActivity implements XListView.IXListViewLis
 
 	private boolean isSerializerOK(String data) {
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, data);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -45,7 +45,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 	private View mProgressContainer;
 	private View mEmptyView;
 	private boolean mContentShown;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private ColumnAdapter adapter;
 	private View mView;
 	private PostersView poster;
@@ -416,7 +416,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 	}
 	private boolean isSerializerOK(String data) {
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, data);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, data);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -440,7 +440,7 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 				if(getView()==null){
 					return;
 				}
-				updateColumn(true, t);
+				updateColumn(true, columnRst);
 				setContentShown(true);
 				break;
 			case UPDATESERVER:

@@ -46,7 +46,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
     private int page = 1;
     private RstSerializer rstSerializer;
     private String url;
-    private SpecllistRst t;
+    private SpecllistRst columnRst;
     private String clid;
     private SharedPreferenceOnline sp;
     private List<CommonInfo> commonList = new ArrayList<CommonInfo>();
@@ -253,7 +253,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 
 	private boolean isSerializerOK(String s) {
 		try {
-			t = rstSerializer.fromString(
+			columnRst = rstSerializer.fromString(
 					SpecllistRst.class, s);
 			return true;
 		} catch (Exception e) {
@@ -311,7 +311,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 			case UPDATELOCAL:
 				isFirst = true;
 				if (getView() != null) {
-					updateCommon(true, t);
+					updateCommon(true, columnRst);
 					setContentShown(true);
 				}
 				break;

@@ -69,7 +69,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 	
 	private  RstSerializer rstSerializer;
 	private SharedPreferenceOnline sp;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	
 
 	private View mEmptyView;
@@ -229,14 +229,14 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 	}
 	
 	/**
-	 * Side effect: a successful parse stores the result in the field t, which the UPDATELOCAL message
-	 * then renders. Empty data or a parse exception returns false and leaves t unchanged.
+	 * Side effect: a successful parse stores the result in columnRst, which the UPDATELOCAL message
+	 * then renders. Empty data or a parse exception returns false and leaves columnRst unchanged.
 	 */
 	private boolean isSerializerOK(String data){
 		boolean flag = false;
 		if(rstSerializer !=null && !StringUtil.isEmpty(data)){
 			try{
-				t = rstSerializer.fromString(SpecllistRst.class, data);
+				columnRst = rstSerializer.fromString(SpecllistRst.class, data);
 				flag = true;
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -268,7 +268,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 					// there is no view.
 					if(getView() != null){
 						isFirst = true;
-						updateHorizontal(true,t);
+						updateHorizontal(true,columnRst);
 						setContentShown(true);
 					}
 					break;
@@ -278,7 +278,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 						isFirst = true;
 						// Cleared so the next column response becomes the stored header result in
 						// HorizontalCallBack.onSuccess.
-						t =null;
+						columnRst =null;
 						onRefresh();
 					}
 					break;
@@ -346,10 +346,10 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 		@Override
 		public void onSuccess(SpecllistRst t) {
 			if(!destory){
-				// Only the first response is kept as the field t; later pages append items but the
+				// Only the first response is kept as columnRst; later pages append items but the
 				// adapter keeps the first page's result.
-				if (GridModeFragment.this.t == null) {
-					GridModeFragment.this.t = t;
+				if (GridModeFragment.this.columnRst == null) {
+					GridModeFragment.this.columnRst = t;
 				}
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
@@ -538,7 +538,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 			}
 
 			if (adapter == null) {
-				adapter = new GridModeAdapter(getActivity(), this.t,horizontalList,showtype);
+				adapter = new GridModeAdapter(getActivity(), this.columnRst,horizontalList,showtype);
 				mListView.setAdapter(adapter);
 			} else {
 				// The adapter gets the column result only when all three filters equal the "all"
@@ -547,7 +547,7 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 				if (category.equals(getString(R.string.all))
 						&& country.equals(getString(R.string.all))
 						&& year.equals(getString(R.string.all))) {
-					adapter.setData(this.t,horizontalList);
+					adapter.setData(this.columnRst,horizontalList);
 				} else {
 					adapter.setData(null,horizontalList);
 				}
@@ -556,13 +556,13 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 			setContentEmpty(false);
 		}else{
 				if (adapter == null) {
-					adapter = new GridModeAdapter(getActivity(), this.t,horizontalList,showtype);
+					adapter = new GridModeAdapter(getActivity(), this.columnRst,horizontalList,showtype);
 					mListView.setAdapter(adapter);
 				} else {
 					if (category.equals(getString(R.string.all))
 							&& country.equals(getString(R.string.all))
 							&& year.equals(getString(R.string.all))) {
-						adapter.setData(this.t,horizontalList);
+						adapter.setData(this.columnRst,horizontalList);
 					} else {
 						adapter.setData(null,horizontalList);
 					}
@@ -594,10 +594,10 @@ public class GridModeFragment extends BaseFragment implements XListView.IXListVi
 			}
 
 			if (adapter == null) {
-				adapter = new GridModeAdapter(getActivity(), this.t,horizontalList,showtype);
+				adapter = new GridModeAdapter(getActivity(), this.columnRst,horizontalList,showtype);
 				mListView.setAdapter(adapter);
 			} else {
-				adapter.setData(this.t,horizontalList);
+				adapter.setData(this.columnRst,horizontalList);
 			}
 		} 
 		

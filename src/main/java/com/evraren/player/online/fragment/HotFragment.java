@@ -36,7 +36,7 @@ public class HotFragment extends BaseFragment implements XListView.IXListViewLis
 	private View mView;
 	private View footView;
 	private HotAdapter hotAdapter;
-	private HotspotRst t;
+	private HotspotRst hotspotRst;
 	private View mProgressContainer;
 	private View mEmptyView;
 	private boolean mContentShown;
@@ -58,7 +58,7 @@ public class HotFragment extends BaseFragment implements XListView.IXListViewLis
 			switch (msg.what) {
 			case UPDATELOCAL:
 				if(getView() != null) {
-					updateHot(true,t);
+					updateHot(true,hotspotRst);
 					setContentShown(true);
 				}
 				break;
@@ -183,7 +183,7 @@ public class HotFragment extends BaseFragment implements XListView.IXListViewLis
 	}
 
 	/**
-	 * The cache is read and parsed off the main thread. isSerializer stores the parsed result in t
+	 * The cache is read and parsed off the main thread. isSerializer stores the parsed result in hotspotRst
 	 * before UPDATELOCAL is posted, so the handler sees it. A stale cache posts both messages:
 	 * cached content appears first, then a server refresh starts.
 	 */
@@ -265,14 +265,14 @@ public class HotFragment extends BaseFragment implements XListView.IXListViewLis
 	}
 	
 	/**
-	 * Returns false when there is no serializer, the data is empty, or parsing throws. t is
+	 * Returns false when there is no serializer, the data is empty, or parsing throws. hotspotRst is
 	 * updated only on success.
 	 */
 	private boolean isSerializer(String data) {
 		boolean result = false;
 		if(rstSerializer != null && !StringUtil.isEmpty(data)) {
 			try {
-				t = rstSerializer.fromString(HotspotRst.class, data);
+				hotspotRst = rstSerializer.fromString(HotspotRst.class, data);
 				result = true;
 			} catch (Exception e) {
 				result = false;

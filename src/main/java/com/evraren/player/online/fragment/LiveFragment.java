@@ -68,7 +68,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 	private RstSerializer rstSerializer;
 	private String url;
 	private ImageView tagView;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private View mView;
 
 	private String webUrl;
@@ -201,7 +201,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 	private boolean isSerializerOK(String data) {
 		boolean isOK = false;
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, data);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, data);
 			isOK = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -654,7 +654,7 @@ public class LiveFragment extends BaseFragment implements XListView.IXListViewLi
 			case UPDATELOCAL:
 				isFirst = true;
 				if (getView() != null) {
-					updateLive(true, t);
+					updateLive(true, columnRst);
 					setContentShown(true);
 				}
 				break;

@@ -71,7 +71,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 
 	private List<VipInfo> vipList = new ArrayList<VipInfo>();
 	private SharedPreferenceOnline sp;
-	private SpecllistRst t;
+	private SpecllistRst columnRst;
 	private String webUrl;
 	private int webHight;
 	private int page = 1;
@@ -86,7 +86,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 			case UPDATELOCAL:
 				isFirst = true;
 				if (getView() != null) {
-					updateVip(true, t);
+					updateVip(true, columnRst);
 					setContentShown(true);
 				}
 				break;
@@ -311,7 +311,7 @@ public class VipFragment extends BaseFragment implements XListView.IXListViewLis
 	private boolean isSerializerOK(String str) {
 		boolean isOK = true;
 		try {
-			t = rstSerializer.fromString(SpecllistRst.class, str);
+			columnRst = rstSerializer.fromString(SpecllistRst.class, str);
 		} catch (Exception e) {
 			isOK = false;
 			e.printStackTrace();

@@ -466,16 +466,16 @@ public class SubjectActivity extends BaseActivity implements XListView.IXListVie
 		public void shareAction(int action, String info) {
 			// Action codes are only logged. Other codes are ignored.
 			switch (action) {
-			case 1:
+			case SHARING:
 				L.v(TAG, "shareAction", "SHARING");
 				break;
-			case 2:
+			case SHARE_SUCCESS:
 				L.v(TAG, "shareAction", "SHARE_SUCCESS");
 				break;
-			case 3:
+			case SHARE_CANCEL:
 				L.v(TAG, "shareAction", "SHARE_CANCEL");
 				break;
-			case 4:
+			case SHARE_FAILED:
 				L.v(TAG, "shareAction", "SHARE_FAILED");
 				break;
 			}

@@ -443,23 +443,23 @@ public class WebActivity extends BaseActivity
         {
             switch (shareState)
             {
-                case 2:
+                case SHARE_SUCCESS:
                     // 分享成功
                     L.v(TAG, "shareAction", "SHARE_SUCCESS");
 
                     break;
 
-                case 4:
+                case SHARE_FAILED:
                     // 分享失败
                     L.v(TAG, "shareAction", "SHARE_FAILED");
                     FoneUtil.showToast(mContext, info);
                     break;
 
-                case 3:
+                case SHARE_CANCEL:
                     L.v(TAG, "shareAction", "SHARE_CANCEL");
                     break;
 
-                case 1:
+                case SHARING:
                     L.v(TAG, "shareAction", "SHARING");
                     break;
 

@@ -192,7 +192,7 @@ public class SelectSharePopwindow implements View.OnClickListener {
 			case R.id.share_weixin_friend_iv:
 				// SNSType numbering differs from the supportPlatform codes: here WeChat is 4 and
 				// QQ is 3.
-				mShareInfo.SNSType = 5;
+				mShareInfo.SNSType = ISNSShareManager.TENCENT_WEIXIN_FRIEND_TYPE;
 
 				L.v(TAG, "onClick", "share_weixin_friend_iv");
 				//如果分享图片有网络链接,从缓存中取出本地路径
@@ -217,7 +217,7 @@ public class SelectSharePopwindow implements View.OnClickListener {
 				break;
 			case R.id.share_weixin_iv:
 				L.v(TAG, "onClick", "share_weixin_iv");
-				mShareInfo.SNSType = 4;
+				mShareInfo.SNSType = ISNSShareManager.TENCENT_WEIXIN_TYPE;
 				//如果分享图片有网络链接,从缓存中取出本地路径
 				if(TextUtils.isEmpty(mShareInfo.imagePath) && !TextUtils.isEmpty(mShareInfo.imageUrl)){
 					String imagePath = ImageDownloadModule.getInstance().getImagePathByUrl(mShareInfo.imageUrl);
@@ -235,7 +235,7 @@ public class SelectSharePopwindow implements View.OnClickListener {
 				break;
 			case R.id.share_sina_iv:
 				L.v(TAG, "onClick", "share_sina_iv");
-				 mShareInfo.SNSType = 1;
+				 mShareInfo.SNSType = ISNSShareManager.SINA_WEIBO_TYPE;
 				if(mShareInfo.comeFrom!=3){
 					mShareInfo.title = share_word_title_prefix+mShareInfo.title;
 				}
@@ -243,7 +243,7 @@ public class SelectSharePopwindow implements View.OnClickListener {
 				break;
 			case R.id.share_qq_iv:
 				L.v(TAG, "onClick", "share_qq_iv");
-				 mShareInfo.SNSType = 3;
+				 mShareInfo.SNSType = ISNSShareManager.TENCENT_QQ_TYPE;
 				 // QQ always replaces any text with this fixed message.
 				 mShareInfo.text = "我正在使用SampleTV，快来跟我一起用吧。";
 				openEditPage(mShareInfo);

@@ -111,11 +111,11 @@ public class GridModeAdapter extends DispatcherAdapter {
 			++size;
 		}
 		// 内容部分
-		int _rols = 3 ;  //竖屏
+		int columns = 3 ;  //竖屏
 		if(showtype == 11)
-			_rols = 2 ;  //横屏
+			columns = 2 ;  //横屏
 		if (horizontalList != null && horizontalList.size() > 0) {
-			size += (horizontalList.size() - 1) / _rols + 1;
+			size += (horizontalList.size() - 1) / columns + 1;
 		}
 		return size;
 	}

@@ -27,20 +27,20 @@ import java.net.URL;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Shows one confirm popup for a remote user change at a time. mLock guards dialogBuilder.
+ * Shows one confirm popup for a remote user change at a time. mLock guards popupWindow.
  */
 public class FToast{
 
     static  public ReentrantLock mLock = new ReentrantLock();
     static RemoteUserInfo mValue = null;
-    static PopupWindow dialogBuilder = null;
+    static PopupWindow popupWindow = null;
     public static void show(final RemoteUserInfo value) {
     	try{
     		mLock.lock();
     		// While a popup is up, a new value is dropped. The finally block still releases the
     		// lock.
-    		if(dialogBuilder != null){
-    			L.i("devtag", "FToast dialogBuilder !=null! ");
+    		if(popupWindow != null){
+    			L.i("devtag", "FToast popupWindow !=null! ");
     			return ;
     		}
 	        final View view = LayoutInflater.from(FoneTv.mInstance).inflate(R.layout.dialog_logo_sure, null);
@@ -60,10 +60,10 @@ public class FToast{
 	        btn_ok.setOnClickListener(new View.OnClickListener() {
 	             public void onClick(View v) {
 	            	 // dismiss() fires onDismiss on this thread. The lock is reentrant, and the
-	            	 // listener then finds dialogBuilder already null.
+	            	 // listener then finds popupWindow already null.
 	            	 FToast.mLock.lock();
-	                 dialogBuilder.dismiss();
-	                 dialogBuilder = null;
+	                 popupWindow.dismiss();
+	                 popupWindow = null;
 	                 FToast.mLock.unlock();
 	                 L.i("devtag", "FToast toSaveRemoteUser! ");
 	                 // Saving and the refresh message run after the lock is released.
@@ -75,27 +75,27 @@ public class FToast{
 	        btn_cancel.setOnClickListener(new View.OnClickListener() {
 	             public void onClick(View v) {
 	            	 FToast.mLock.lock();
-	                 dialogBuilder.dismiss();
-	                 dialogBuilder = null;
+	                 popupWindow.dismiss();
+	                 popupWindow = null;
 	                 FToast.mLock.unlock();
 	             }
 	        });
 	        
-	        dialogBuilder = new PopupWindow(FoneTv.mInstance);
-	        dialogBuilder.setWidth(UIUtil.getDesignWidth(790));
-	        dialogBuilder.setHeight(UIUtil.getDesignHeight(460));
-	        dialogBuilder.setFocusable(true);
-	        dialogBuilder.setOutsideTouchable(false);
-	        dialogBuilder.setContentView(view);
-	        dialogBuilder.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	        popupWindow = new PopupWindow(FoneTv.mInstance);
+	        popupWindow.setWidth(UIUtil.getDesignWidth(790));
+	        popupWindow.setHeight(UIUtil.getDesignHeight(460));
+	        popupWindow.setFocusable(true);
+	        popupWindow.setOutsideTouchable(false);
+	        popupWindow.setContentView(view);
+	        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					// Covers dismissal by other paths, such as the back key. It clears
-					// dialogBuilder so the next show can open a new popup.
+					// popupWindow so the next show can open a new popup.
 					mLock.lock();
-					if(dialogBuilder!=null){
-						dialogBuilder.dismiss();
-						dialogBuilder = null;
+					if(popupWindow!=null){
+						popupWindow.dismiss();
+						popupWindow = null;
 					}
 					mLock.unlock();
 				}
@@ -106,7 +106,7 @@ public class FToast{
 	        
 	        text_name.setTextSize(UIUtil.getTextHeight1080p(36));
 	        text_name.setTextColor(0xffe3edfe);
-	        dialogBuilder.showAtLocation(FoneTv.mInstance.getContainer(), Gravity.CENTER, 0, 0);
+	        popupWindow.showAtLocation(FoneTv.mInstance.getContainer(), Gravity.CENTER, 0, 0);
 	        // The name and icon are prepared off the UI thread, and each view update is posted to
 	        // the main looper.
 	        new Thread("FToast.class") {
@@ -136,9 +136,9 @@ public class FToast{
 	    					newurl = new URL(info.mIconUrl);
 		    				try {
 			    					InputStream in = newurl.openConnection().getInputStream();
-			    					final Bitmap mIcon_val;
+			    					final Bitmap iconBitmap;
 			    					try {
-			    						mIcon_val = BitmapFactory.decodeStream(in);
+			    						iconBitmap = BitmapFactory.decodeStream(in);
 			    					} finally {
 			    						in.close();
 			    					}
@@ -146,7 +146,7 @@ public class FToast{
 			    	                    @Override
 			    	                    public void run() {
 			    	                        //工作ui
-			    	                    	image.setImageBitmap(UIUtil.toRoundBitmap(mIcon_val));
+			    	                    	image.setImageBitmap(UIUtil.toRoundBitmap(iconBitmap));
 			    	                    }
 			    	                });
 		    				} catch (IOException e) {

@@ -27,12 +27,12 @@ public class VideoFromPopupWindow {
 	private PopupWindow popupWindow;
 	private View contentView;
 	private ListView listView;
-	private List<VgdetailRst.From> forms;
+	private List<VgdetailRst.From> fromList;
 	private ItemClickCallBack callBack;
 	private VgdetailRst.From currentFrom; // 当前播放的来源
 
-	public VideoFromPopupWindow(Context mContext, VgdetailRst.From currentFrom, List<VgdetailRst.From> forms, ItemClickCallBack callBack) {
-		this.forms = forms;
+	public VideoFromPopupWindow(Context mContext, VgdetailRst.From currentFrom, List<VgdetailRst.From> fromList, ItemClickCallBack callBack) {
+		this.fromList = fromList;
 		this.currentFrom = currentFrom;
 		this.callBack = callBack;
 		popupWindow = new PopupWindow(mContext);
@@ -42,13 +42,13 @@ public class VideoFromPopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				VgdetailRst.From from = VideoFromPopupWindow.this.forms.get(position);
+				VgdetailRst.From from = VideoFromPopupWindow.this.fromList.get(position);
 				VideoFromPopupWindow.this.callBack.onItemclick(from, position);
 			}
 		});
 		popupWindow.setContentView(contentView);
 		popupWindow.setWidth(ScreenUtil.dp2px(106));
-		popupWindow.setHeight(forms.size() * ScreenUtil.dp2px(46) + 20);
+		popupWindow.setHeight(fromList.size() * ScreenUtil.dp2px(46) + 20);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -84,12 +84,12 @@ public class VideoFromPopupWindow {
 
 		@Override
 		public int getCount() {
-			return forms == null ? 0 : forms.size();
+			return fromList == null ? 0 : fromList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return (forms == null || forms.size() == 0) ? null : forms.get(position);
+			return (fromList == null || fromList.size() == 0) ? null : fromList.get(position);
 		}
 
 		@Override
@@ -99,7 +99,7 @@ public class VideoFromPopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VgdetailRst.From from = forms.get(position);
+			VgdetailRst.From from = fromList.get(position);
 			convertView = LayoutInflater.from(ApplicationManage.getAplicationManageInstance()).inflate(R.layout.video_from_item, null);
 			ImageView ivLogo = (ImageView) convertView.findViewById(R.id.from_logo);
 			if (TextUtils.isEmpty(from.logo)) {

@@ -113,48 +113,48 @@ public class FilmSetSearch extends FrameLayout{
 			showYear = false;
 		} else {
 			arrayCategory.clear();
-			int cont = 0;
+			int count = 0;
 			for (SpecllistRst.Lb lb : lbsList.get(0).lb) {
 				if (!StringUtil.isEmpty(lb.name)) {
 					arrayCategory.add(lb.name);
 					if (!lb.name.equals("全部")) {
-						cont ++;
+						count ++;
 					} 
 				}
 			}
-			if (cont>0) {
+			if (count>0) {
 				showCategory = true;
 			} else {
 				showCategory = false;
 			}
 			
-			cont = 0;
+			count = 0;
 			arrayCountry.clear();
 			for (SpecllistRst.Lb lb : lbsList.get(1).lb) {
 				if (!StringUtil.isEmpty(lb.name)) {
 					arrayCountry.add(lb.name);
 					if (!lb.name.equals("全部")) {
-						cont ++;
+						count ++;
 					} 
 				}
 			}
-			if (cont>0) {
+			if (count>0) {
 				showCountry = true;
 			} else {
 				showCountry = false;
 			}
 			
-			cont = 0;
+			count = 0;
 			arrayYear.clear();
 			for (SpecllistRst.Lb lb : lbsList.get(2).lb) {
 				if (!StringUtil.isEmpty(lb.name)) {
 					arrayYear.add(lb.name);
 					if (!lb.name.equals("全部")) {
-						cont ++;
+						count ++;
 					} 
 				}
 			}
-			if (cont>0) {
+			if (count>0) {
 				showYear = true;
 			} else {
 				showYear = false;

@@ -555,8 +555,8 @@ public class ColumnFragment extends BaseFragment implements XListView.IXListView
 	    mProgressContainer = null;  
 	    destory = true;
 	    if(mWebView!=null&&mListView!=null&&poster!=null){
-	    ViewGroup p = (ViewGroup) mWebView.getParent();
-		if (p != null) {
+	    ViewGroup parent = (ViewGroup) mWebView.getParent();
+		if (parent != null) {
 			mListView.removeHeaderView(mWebView);
 		}
 		mWebView.clearCache(true);

@@ -43,20 +43,20 @@ public class LocalDeleteMediaDialog {
      * Each call inflates, shows and wires up a new dialog.
      */
     public void creatDeleteMediaDialog(Activity activity,String message){
-        View Local_Delete_Media_View = LayoutInflater.from(activity).inflate(R.layout.local_delete_media_dialog, null);
-        TextView tv_desc = (TextView) Local_Delete_Media_View.findViewById(R.id.tv_local_delete_desc);
+        View deleteMediaView = LayoutInflater.from(activity).inflate(R.layout.local_delete_media_dialog, null);
+        TextView tv_desc = (TextView) deleteMediaView.findViewById(R.id.tv_local_delete_desc);
         // A null or empty message keeps the text from the layout.
         if(!TextUtils.isEmpty(message)){
             tv_desc.setText(message);
         }
-        final CustomDialog dialog = new CustomDialog(activity, Local_Delete_Media_View);
+        final CustomDialog dialog = new CustomDialog(activity, deleteMediaView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         
         // The minimum width is 80% of the screen width. For example, 1080px gives 864px.
-        Local_Delete_Media_View.setMinimumWidth((int)(ScreenUtil.getScreenWidthPix(activity) * 0.8));
+        deleteMediaView.setMinimumWidth((int)(ScreenUtil.getScreenWidthPix(activity) * 0.8));
         
-        Button deleteSureBtn = (Button) Local_Delete_Media_View.findViewById(R.id.btn_delete_sure);
+        Button deleteSureBtn = (Button) deleteMediaView.findViewById(R.id.btn_delete_sure);
         deleteSureBtn.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -69,7 +69,7 @@ public class LocalDeleteMediaDialog {
             }
         });
         
-        Button deleteCancelBtn = (Button) Local_Delete_Media_View.findViewById(R.id.btn_delete_cancel);
+        Button deleteCancelBtn = (Button) deleteMediaView.findViewById(R.id.btn_delete_cancel);
         deleteCancelBtn.setOnClickListener(new OnClickListener() {
             
             @Override

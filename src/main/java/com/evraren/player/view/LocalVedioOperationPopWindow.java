@@ -24,9 +24,9 @@ public class LocalVedioOperationPopWindow implements OnClickListener {
 	private Activity mActivity;
 	private PopupWindow mPopupWindow;
 	private View mView;
-	private RelativeLayout rl_delete, rl_entry; //删除，加密或解密
-	private TextView tv_entry;
-	private ImageView iv_encry;
+	private RelativeLayout rl_delete, rl_encrypt; //删除，加密或解密
+	private TextView tv_encrypt;
+	private ImageView iv_encrypt;
 	private boolean isEncryption= false;
 	private IOperationListener listener;
 	
@@ -67,19 +67,19 @@ public class LocalVedioOperationPopWindow implements OnClickListener {
 			}
 		});
 		rl_delete = (RelativeLayout) mView.findViewById(R.id.rl_delete);
-		tv_entry = (TextView) mView.findViewById(R.id.tv_enctry);
-		rl_entry = (RelativeLayout) mView.findViewById(R.id.rl_enctry);
-		iv_encry = (ImageView) mView.findViewById(R.id.iv_enctry);
+		tv_encrypt = (TextView) mView.findViewById(R.id.tv_enctry);
+		rl_encrypt = (RelativeLayout) mView.findViewById(R.id.rl_enctry);
+		iv_encrypt = (ImageView) mView.findViewById(R.id.iv_enctry);
 		// The flag only picks the label and icon. A click always reports encryOrdecode.
 		if (isEncryption) {
-			tv_entry.setText("加密");
-			iv_encry.setBackgroundResource(R.drawable.local_icon_encryption_selector);
+			tv_encrypt.setText("加密");
+			iv_encrypt.setBackgroundResource(R.drawable.local_icon_encryption_selector);
 		} else {
-			tv_entry.setText("解密");
-			iv_encry.setBackgroundResource(R.drawable.local_icon_decode_selector);
+			tv_encrypt.setText("解密");
+			iv_encrypt.setBackgroundResource(R.drawable.local_icon_decode_selector);
 		}
 		rl_delete.setOnClickListener(this);
-		rl_entry.setOnClickListener(this);
+		rl_encrypt.setOnClickListener(this);
 	}
 	
 	public void showPopupWindow(View view) {

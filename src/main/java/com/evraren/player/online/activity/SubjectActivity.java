@@ -345,20 +345,20 @@ public class SubjectActivity extends BaseActivity implements XListView.IXListVie
 	}
 	
 	private RedirectInfo getRedirectInfo(SubjectInfo item){
-		RedirectInfo redirctInfo = new RedirectInfo();
-		redirctInfo.host = host;
-		redirctInfo.shost = shost;
-		redirctInfo.utp = item.utp;
-		redirctInfo.weibourl = item.weibourl;
-		redirctInfo.url = item.url;
-		redirctInfo.vgurl = item.url;
-		redirctInfo.xyzplayurl = item.url;
-		redirctInfo.dnfs = item.dfnt;
-		redirctInfo.name = item.name;
-		redirctInfo.ourl = item.ourl;
-		redirctInfo.btnply = item.btnply;
-		redirctInfo.pic = item.pic2;
-		return redirctInfo;
+		RedirectInfo redirectInfo = new RedirectInfo();
+		redirectInfo.host = host;
+		redirectInfo.shost = shost;
+		redirectInfo.utp = item.utp;
+		redirectInfo.weibourl = item.weibourl;
+		redirectInfo.url = item.url;
+		redirectInfo.vgurl = item.url;
+		redirectInfo.xyzplayurl = item.url;
+		redirectInfo.dnfs = item.dfnt;
+		redirectInfo.name = item.name;
+		redirectInfo.ourl = item.ourl;
+		redirectInfo.btnply = item.btnply;
+		redirectInfo.pic = item.pic2;
+		return redirectInfo;
 	}
 	
 	private class TextClicker implements View.OnClickListener{

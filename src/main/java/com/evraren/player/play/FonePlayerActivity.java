@@ -709,8 +709,8 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 	private LocalVideoRelatedAdapter lvrAdapter;
 
 	/**
-	 * Posted to auto-hide the portrait controls. Case 104 removes it so the controls stay up after
-	 * completion.
+	 * Posted to auto-hide the portrait controls. FONE_PLAYER_MSG_PLAYER_PLAY_COMPLETION removes it so
+	 * the controls stay up after completion.
 	 */
 	/**
 	 * Posted on mHandler. onStop removes it so the controls stay visible while stopped.
@@ -2359,7 +2359,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 101:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_PREPARED:
 					// Drop any pending hwPlusRunable post, since the player has already reported
 					// ready.
 					mHandler.removeCallbacks(hwPlusRunable);
@@ -2400,19 +2400,19 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						}
 						
 						// 取消缓冲超时提示
-						if(mHandler.hasMessages(120)){
-				    		mHandler.removeMessages(120);
+						if(mHandler.hasMessages(IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT)){
+				    		mHandler.removeMessages(IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT);
 				    	}
 					}
 					break;
-				case 102:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_PLAYING_PAUSE:
 					updatePlayButton();
 					break;
-				case 103:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_PREPARING:
 					showProgressDialog(false,-1);
 					tvSubtitle.setVisibility(View.GONE);
 					break;
-				case 104: // 播放完成
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_PLAY_COMPLETION: // 播放完成
 					L.v("FonePlayerActivity", "player play completion!");
 					if (videoSurface.getVisibility() == View.VISIBLE) {
 						videoSurface.setVisibility(View.INVISIBLE);
@@ -2478,12 +2478,12 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					}
 
 					break;
-				case 106:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_START:
 					videoSurface.setVisibility(View.INVISIBLE);
 					btPlay.setBackgroundResource(R.drawable.video_detail_pause_selector);
 					btPlayFull.setBackgroundResource(R.drawable.video_fullscreen_pause_selector);
 					dismessProgressDialog();
-					// For case 106, msg.obj carries the AirOne device name shown in the toast.
+					// Here msg.obj carries the AirOne device name shown in the toast.
 					String deviceName = (String) msg.obj;
 					Toast.makeText(FonePlayerActivity.this, 
 							String.format(getString(R.string.airone_open_success), deviceName), Toast.LENGTH_SHORT).show();
@@ -2491,10 +2491,10 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					showAirOnePlayingLayout();
 					changeOrientation(true, false);
 					break;
-				case 107:
+				case IPlayerAdapter.FONE_PLAYER_MSG_UPDATE_UI_DATA:
 					updateData();
 					break;
-				case 108:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_STOPED:
 					mFullRecommend.setVisibility(View.VISIBLE);
 					hideAirOnePlayingLayout();
 					mListener.enable();
@@ -2505,22 +2505,22 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						play();
 					}
 					break;
-				case 109:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_NEXT_SUCCESS:
 					updateMediaDuring();
 					break;
-				case 110:
+				case IPlayerAdapter.FONE_PLAYER_MSG_VIDEO_GET_FAILURE:
 					dismessProgressDialog();
 					finish();
 					break;
-				case 111:
+				case IPlayerAdapter.FONE_PLAYER_MSG_VIDEO_FROM_CHANGED:
 					L.v("FonePlayerActivity", "FONE_PLAYER_MSG_VIDEO_FROM_CHANGED");
 					
 					if(mHandler != null){
-						mHandler.removeMessages(120);
+						mHandler.removeMessages(IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT);
 					}
 					
 					// From this point a source change makes comeFrom 59 behave as 3, which also
-					// affects the vipfrom choice in case 125.
+					// affects the vipfrom choice in FONE_PLAYER_MSG_SHOW_VIP_PAGE.
 					if(comeFrom == 59){
 						comeFrom = 3;
 					}
@@ -2604,7 +2604,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					}
 
 					break;
-				case 112:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_UPDATE_SUBTITLE:
 					tvSubtitle.setVisibility(View.VISIBLE);
 					String mSubtitle = msg.obj.toString();
 					if (mSubtitle != null) {
@@ -2614,21 +2614,21 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						tvSubtitle.setText("");
 					}
 					break;
-				case 113:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_UPDATE_SURFACEVIEW:
 					// arg1 and arg2 are passed on as the surface width and height.
 					setSurfaceWidthHeight(msg.arg1, msg.arg2);
 					break;
-				case 114:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_SERIES_NEXT:
 					XyzplaRst plaRst = playerAdapter.getPlaRst();
-					// Request the next URL with the current definition. Unlike case 111, the last
-					// argument here is true.
+					// Request the next URL with the current definition. Unlike
+					// FONE_PLAYER_MSG_VIDEO_FROM_CHANGED, the last argument here is true.
 					requestVideoPlayUrl(plaRst.nexturl, "1", dfnt, true);
 					break;
-				case 115:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_OPEN_ERROR:
 					dismessProgressDialog();
 					Toast.makeText(FonePlayerActivity.this, R.string.airone_failed, Toast.LENGTH_SHORT).show();
 					break;
-				case 122:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_OPEN_FAILED:
 					L.v("FonePlayerActivity", "player open failed!");
 					
 					if (!stop) {
@@ -2702,7 +2702,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						}
 					}
 					break;
-				case 127:
+				case IPlayerAdapter.FONE_PLAYER_MSG_VIDEO_OUT_LINE_TOAST:
 					if(playerAdapter.isCacheVideo()){
 						String vid3 = FoneUtil.getCIdByUrl(xyzplay);
 						if (vid3 == null) {
@@ -2713,10 +2713,10 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					Toast.makeText(FonePlayerActivity.this, R.string.video_outline_text, Toast.LENGTH_SHORT).show();
 					dismessProgressDialog();
 					break;
-				case 123:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_NO_NEXT:
 					finish();
 					break;
-				case 116:
+				case IPlayerAdapter.FONE_PLAYER_MSG_RESUME_PLAY_PROGRESS:
 					L.v("FonePlayerActivity", "FONE_PLAYER_MSG_RESUME_PLAY_PROGRESS progress = " + msg.arg1);
 					// arg1 is the position and arg2 the duration, both in milliseconds. The labels
 					// use seconds, so 95000 is shown from 95.
@@ -2731,21 +2731,21 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					tvSmallDuration.setText(FoneUtil.second2MinuteStr(msg.arg2 / 1000));
 					break;
 					
-				case 120:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT:
 					Toast toast2 = Toast.makeText(FonePlayerActivity.this, R.string.fullplayer_media_buffer_timeout, Toast.LENGTH_LONG);
 					toast2.show();
 					break;
 					
-				case 124:
-					// Schedule the buffering-timeout toast (120) only if none is pending.
-					// Buffering that starts at t shows the toast at t + 20 s unless case 101 or
-					// 111 removes it first.
-					if(!mHandler.hasMessages(120)){
-						mHandler.sendEmptyMessageDelayed(120, 20000);
+				case IPlayerAdapter.FONE_PLAYER_MSG_BUFFERING_START:
+					// Schedule the buffering-timeout toast only if none is pending. Buffering that
+					// starts at t shows the toast at t + 20 s unless PREPARED or VIDEO_FROM_CHANGED
+					// removes it first.
+					if(!mHandler.hasMessages(IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT)){
+						mHandler.sendEmptyMessageDelayed(IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT, IPlayerAdapter.PLAYER_PLAY_TIMEOUT_TIME);
 					}
 					break;
 					
-				case 117:
+				case IPlayerAdapter.FONE_PLAYER_MSG_BUFFERING_PROGRESS:
 					if(FoneUtil.isNetOk(FonePlayerActivity.this)){
 						showProgressDialog(false, msg.arg1);
 					}else{
@@ -2754,7 +2754,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					
 					break;
 					
-				case 128:
+				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_OPEN_SUCCESS:
 					updateMediaDuring();
 					break;
 					
@@ -2791,7 +2791,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				case 1025:
 					requestVideoIsPayed();
 					break;
-				case 125:
+				case IPlayerAdapter.FONE_PLAYER_MSG_SHOW_VIP_PAGE:
 					dismessProgressDialog();
 					FeeVideo fv = (FeeVideo) msg.obj;
 					String clid = FoneUtil.getCLIdByUrl(playerAdapter.getXyzPlayUrl());
@@ -2819,7 +2819,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					fv.from = vipfrom;
 					buySingle(fv);
 					break;
-				case 126:
+				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_TRANSLATION:
 					showProgressDialog(true, -1);
 					break;
 				}

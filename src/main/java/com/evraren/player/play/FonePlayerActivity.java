@@ -1068,7 +1068,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 												false);
 										SharedPreferenceModule
 												.getInstance()
-												.setString("definition",
+												.setString(DEFINITION_KEY,
 														dfnt.t + "");
 										updateDefinition(dfnt.t);
 										if (definitionPopupWindow != null) {
@@ -2565,7 +2565,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 							// contains it, else the first comma entry. For dfnt "2,3" with
 							// preference "1", "2" is requested.
 							if(playerAdapter.getVideoMode() == VideoMode.SERIES || playerAdapter.getCurrentFrom().toply == 0){//多集连播 || 专区点播
-								String defaultDnf = SharedPreferenceModule.getInstance().getString("definition");
+								String defaultDnf = SharedPreferenceModule.getInstance().getString(DEFINITION_KEY);
 								if (TextUtils.isEmpty(defaultDnf)) {
 									defaultDnf = "1";
 								}
@@ -2758,7 +2758,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					updateMediaDuring();
 					break;
 					
-				case 998:
+				case SHOW_UPDATE_DAILOG:
 					final LoginRst rst = (LoginRst) msg.obj;
 					L.v("测试","handler 激活对话框");
 					if (null == rst.softupdate || null == rst.softupdate.btn) {
@@ -2782,11 +2782,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						break;
 					}
 					break;
-				case 1024:
+				case UPDATE_TIME_MESSAGE:
 					fullSystemTime.setText(FoneUtil.formatDate(new Date(), "HH:mm"));
 					// Refresh the clock every 1000 ms. The message reposts itself until it is
 					// removed from the handler.
-					sendEmptyMessageDelayed(1024, 1000);
+					sendEmptyMessageDelayed(UPDATE_TIME_MESSAGE, 1000);
 					break;
 				case 1025:
 					requestVideoIsPayed();
@@ -3281,9 +3281,9 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 
 	private void startUpdateTime() {
 		if (mHandler != null) {
-			// Message 1024 is posted after one second; the handler must handle that code, and
+			// UPDATE_TIME_MESSAGE is posted after one second; the handler must handle that code, and
 			// nothing is sent while no handler exists.
-			mHandler.sendEmptyMessageDelayed(1024, 1000);
+			mHandler.sendEmptyMessageDelayed(UPDATE_TIME_MESSAGE, 1000);
 		}
 	}
 
@@ -3822,7 +3822,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                         action = PlayerAction.valueOf(intent.getStringExtra("action"));
                     detail2WebViewPlayer2Player = intent.getBooleanExtra("hasDetailData", false);
                     // Definition falls back to "1" when none is stored.
-                    dfnt = SharedPreferenceModule.getInstance().getString("definition");
+                    dfnt = SharedPreferenceModule.getInstance().getString(DEFINITION_KEY);
                     if (TextUtils.isEmpty(dfnt))
                         dfnt = "1";
                     requestVideoPlayUrl(xyzplay, "1", dfnt,false);
@@ -3864,7 +3864,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                     // screen closes.
                     if (!TextUtils.isEmpty(xyzplay))
                     {
-                        String defaultDnf = SharedPreferenceModule.getInstance().getString("definition");
+                        String defaultDnf = SharedPreferenceModule.getInstance().getString(DEFINITION_KEY);
                         if (TextUtils.isEmpty(defaultDnf))
                             defaultDnf = "1";
                         requestVideoPlayUrl(xyzplay, "1", defaultDnf,false);
@@ -5353,7 +5353,7 @@ private void doCollection( String furl,boolean isToast){
 					L.v("FonePlayerActivity", "startUpdateDialogTimer", "Thread start runnableTime="+runnableTime);
 					isTimeing=true;
 					// The thread spins until the deadline and checks isCancel on each pass. A
-					// cancel ends it without posting anything. On time it posts message 998
+					// cancel ends it without posting anything. On time it posts SHOW_UPDATE_DAILOG
 					// carrying rst to mHandler.
 					while(System.currentTimeMillis()<firstTime+runnableTime*1000){
 						if(isCancel){
@@ -5365,7 +5365,7 @@ private void doCollection( String furl,boolean isToast){
 					}
 					L.v("测试","到时间! 发消息 中断");
 					if(mHandler!=null){
-						Message msg  = mHandler.obtainMessage(998);
+						Message msg  = mHandler.obtainMessage(SHOW_UPDATE_DAILOG);
 						msg.obj = rst;
 						mHandler.sendMessage(msg);
 						isTimeing = false;

@@ -580,7 +580,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 			// rcmdList in the same order.
 			FlinkvideoRst.Rcmd rcmd = flinkvideoRst.rcmds.rcmdList.get(arg2);
 			VideoPlayerMessage msg = new VideoPlayerMessage();
-			msg.what = 3;
+			msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
 			// Handled by EventBus subscribers. The right panel is hidden right after posting,
 			// whatever the result.
 			msg.obj = new LinkVideoEvent(rcmd.vturl,rcmd.url,LinkVideoEvent.LinkVideoFrom.FULLLINK,rcmd.name);
@@ -648,7 +648,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 			if (FoneUtil.isNetOkWithToast(FonePlayerActivity.this) && !FoneUtil.getCIdByUrl(cnt.url).equals(unRuleSeriesItemAdapter.getCid())) {
 				// 更换视频
 				VideoPlayerMessage msg = new VideoPlayerMessage();
-				msg.what = 1;
+				msg.what = VideoPlayerMessage.MESSGAE_CHANGE_VIDEO;
 				// A change event is posted (what = 1), unlike the full-screen link list, which
 				// posts a link event (what = 3).
 				msg.obj = new ChangeVideoEvent(cnt.url, false,true, false);
@@ -2092,7 +2092,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 													RcmdRst.Rcmd rcmd = rcmdRst.rcmds.rcmdList
 															.get(arg2);
 													VideoPlayerMessage msg = new VideoPlayerMessage();
-													msg.what = 3;
+													msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
 													msg.obj = new LinkVideoEvent(
 															rcmd.vturl,
 															rcmd.url,
@@ -2555,7 +2555,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 						if (playerAdapter.getCurrentFrom() != null) {
 							VgdetailRst.From curFrom = playerAdapter.getCurrentFrom();
 							VideoPlayerMessage vmsg = new VideoPlayerMessage();
-							vmsg.what = 2;
+							vmsg.what = VideoPlayerMessage.MESSGAE_CHANGE_FROM;
 							vmsg.obj = curFrom;
 							EventBus.getDefault().post(vmsg);
 							updateFromImage(curFrom);
@@ -4091,7 +4091,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                     // is posted as message 1 with a ChangeVideoEvent.
                     if (!curCId.equals(ruleSeriesItemAdapter.getcId())) {
                         VideoPlayerMessage msg = new VideoPlayerMessage();
-                        msg.what = 1;
+                        msg.what = VideoPlayerMessage.MESSGAE_CHANGE_VIDEO;
                         msg.obj = new ChangeVideoEvent(cnt.url, false, true, false);
                         EventBus.getDefault().post(msg);
                         hideFullRightLayout();
@@ -4847,7 +4847,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 	 */
 	public void onEvent(VideoPlayerMessage msg) {
 		switch (msg.what) {
-		case 1:
+		case VideoPlayerMessage.MESSGAE_CHANGE_VIDEO:
 			ChangeVideoEvent changevent = (ChangeVideoEvent) msg.obj;
 
 			// Reacts only when the new episode is not already playing. Local playback is torn down
@@ -4875,7 +4875,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				unRuleSeriesItemAdapter.notifyDataSetChanged();
 			}
 			return;
-		case 3:
+		case VideoPlayerMessage.MESSGAE_OPEN_RELEATED:
 			refushLoadingWord();
 			LinkVideoEvent event = (LinkVideoEvent) msg.obj;
 			if (playerAdapter != null) {
@@ -4924,12 +4924,12 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				}
 			}
 			break;
-		case 4:
+		case VideoPlayerMessage.MESSGAE_HEADSETPLUG_OUT:
 			
 			break;
-		case 5:
+		case VideoPlayerMessage.MESSGAE_SCREEN_OFF:
 			break;
-		case 6:
+		case VideoPlayerMessage.MESSGAE_SDCARD_EJECT:
 			if (playerAdapter != null && playerAdapter.isPlaying()) {
 				playerAdapter.stop();
 				playerAdapter.release();
@@ -4939,7 +4939,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				
 			}
 			return;
-		case 7:
+		case VideoPlayerMessage.MESSGAE_CALL_STATE_RINGING:
 			if (playerAdapter != null && playerAdapter.isPlaying()) {
 				// Live streams are stopped and released and the play buttons reset. Other videos
 				// are only paused.
@@ -4953,7 +4953,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				}
 			}
 			return;
-		case 8:
+		case VideoPlayerMessage.MESSGAE_USER_PRESENT:
 			// stop is set in finish(), so a resume event that arrives while the page closes never
 			// restarts playback.
 			if (playerAdapter != null && !playerAdapter.isPlaying()&&!stop) {

@@ -87,11 +87,11 @@ public class SeriesModeAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void onEvent(VideoPlayerMessage msg) {
 		switch (msg.what) {
-		case 1:
+		case VideoPlayerMessage.MESSGAE_CHANGE_VIDEO:
 			ChangeVideoEvent event = (ChangeVideoEvent) msg.obj;
 			this.currentPlayUrl = event.xyzPlayUrl;
 			break;
-		case 2:
+		case VideoPlayerMessage.MESSGAE_CHANGE_FROM:
 			VgdetailRst.From from = (VgdetailRst.From) msg.obj;
 			this.currentPlayUrl = from.defaulturl;
 			this.dramaurl = from.dramaurl;

@@ -71,7 +71,7 @@ public class VideoRelatedFragment extends BaseFragment {
                     if (!activity.isBuffering() && FoneUtil.isNetOkWithToast(getActivity())) {
                         LinkvideoRst.Rcmd rcmd = (LinkvideoRst.Rcmd) adapter.getItem(arg2);
                         VideoPlayerMessage msg = new VideoPlayerMessage();
-                        msg.what = 3;
+                        msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
                         msg.obj = new LinkVideoEvent(rcmd.vturl, rcmd.url, LinkVideoEvent.LinkVideoFrom.DETAILLINK, rcmd.name);
                         EventBus.getDefault().post(msg);
                     }

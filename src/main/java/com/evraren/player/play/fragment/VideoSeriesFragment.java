@@ -206,7 +206,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					// message also comes back to this fragment to move the highlight.
 					if (!FoneUtil.getCIdByUrl(cnt.url).equals(gridSeriesItemAdapter.getCurrentPlayCId()) && FoneUtil.isNetOkWithToast(getActivity())) {
 						VideoPlayerMessage msg = new VideoPlayerMessage();
-	        			msg.what = 1;
+	        			msg.what = VideoPlayerMessage.MESSGAE_CHANGE_VIDEO;
 	        			msg.obj = new ChangeVideoEvent(cnt.url, false, false, false);
 	        			EventBus.getDefault().post(msg);
 					}
@@ -249,7 +249,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					DramaRst.Cnt cnt = (DramaRst.Cnt)listSeriesItemAdapter.getItem(arg2);
 					if (!FoneUtil.getCIdByUrl(cnt.url).equals(listSeriesItemAdapter.getCurrentPlayCId())  && FoneUtil.isNetOkWithToast(getActivity()) && FoneUtil.isNetOkWithToast(getActivity())) {
 						VideoPlayerMessage msg = new VideoPlayerMessage();
-	        			msg.what = 1;
+	        			msg.what = VideoPlayerMessage.MESSGAE_CHANGE_VIDEO;
 	        			msg.obj = new ChangeVideoEvent(cnt.url, false, false, false);
 	        			EventBus.getDefault().post(msg);
 					}
@@ -358,7 +358,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			return;
 		}
 		switch (msg.what) {
-		case 1:
+		case VideoPlayerMessage.MESSGAE_CHANGE_VIDEO:
 			ChangeVideoEvent event = (ChangeVideoEvent) msg.obj;
 			// 切换视频
 			if (gridSeriesItemAdapter != null)
@@ -368,7 +368,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			L.v(TAG, "receiver message MESSGAE_CHANGE_VIDEO xyzPlayUrl = " + event.xyzPlayUrl);
 			currentPlayUrl = event.xyzPlayUrl;
 			break;
-		case 2:
+		case VideoPlayerMessage.MESSGAE_CHANGE_FROM:
 			VgdetailRst.From from = (VgdetailRst.From) msg.obj;
 			// 切换剧集
 			requestGeneration++;

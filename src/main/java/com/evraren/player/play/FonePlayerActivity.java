@@ -2921,11 +2921,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 		fullPlayerLinkList = (ListView) findViewById(R.id.full_player_recommend_list);
 		fullPlayerRuleSeriesLayout = findViewById(R.id.full_player_rule_series_layout);
 
-		airOnePlayingLayout = (View) findViewById(R.id.full_player_airone_playing_layout);
+		airOnePlayingLayout = findViewById(R.id.full_player_airone_playing_layout);
 
-		playSmallControlLayout = (View) findViewById(R.id.play_small_control_layout);
+		playSmallControlLayout = findViewById(R.id.play_small_control_layout);
 
-		fromLayout = (View) findViewById(R.id.player_form_layout);
+		fromLayout = findViewById(R.id.player_form_layout);
 		fromIcon = (ImageView) findViewById(R.id.player_form_icon);
 
 		tvSubtitle = (TextView) findViewById(R.id.full_player_subtitle_text);
@@ -2937,8 +2937,8 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 		ruleVideoSeriesCacheGridView = (GridView) findViewById(R.id.cache_tv_gv);
 		unRuleVideoSeriesCacheList = (ListView) findViewById(R.id.cache_tv_lv);
 
-		videoSeriesCacheRuleLayout = (View) findViewById(R.id.video_series_cache_gridmode_layout);
-		videoSeriesCacheUnRuleLayout = (View) findViewById(R.id.video_series_cache_listmode_layout);
+		videoSeriesCacheRuleLayout = findViewById(R.id.video_series_cache_gridmode_layout);
+		videoSeriesCacheUnRuleLayout = findViewById(R.id.video_series_cache_listmode_layout);
 
 		cacheProgress = (ColorBallProgressView) findViewById(R.id.video_series_cache_progress);
 
@@ -4201,7 +4201,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                     } else {
                         // Brightness is a 0..1 fraction. Dragging one full screen height changes
                         // it by 0.1.
-                        float addBright = (float) distance / (ScreenUtil.getScreenHeightPix(FonePlayerActivity.this) * 10);
+                        float addBright = distance / (ScreenUtil.getScreenHeightPix(FonePlayerActivity.this) * 10);
                         currentBrightness = currentBrightness - addBright;
                         if (currentBrightness >= 1) {
                             currentBrightness = 1;
@@ -4245,7 +4245,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                                 currentProgress = playerAdapter.getCurrentPosition();
 
                                 //滑动快进
-                                float addSeek = (float) 1000;
+                                float addSeek = 1000;
                                 // Each pixel of distance moves the position by 100 ms, so 50 px
                                 // seeks back 5000 ms. The result is kept within 0 and the media
                                 // duration.

@@ -5008,9 +5008,8 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				btPlay.setBackgroundResource(R.drawable.video_detail_play_selector);
 				btPlayFull.setBackgroundResource(R.drawable.video_fullscreen_play_selector);
 			}
-			// As in initUpdate, orientation 2 is treated as landscape and gets the full-screen
-			// controls.
-			if(getScreenOrientation()==2){
+			// As in initUpdate, landscape gets the full-screen controls.
+			if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 				showFullScreenLayout();
 			}else{
 				showOrHideSmallControlView(true);
@@ -5280,7 +5279,7 @@ private void doCollection( String furl,boolean isToast){
 					// On the detail page, position 2 applies in landscape and position 1 in
 					// portrait. Full play only checks position 2. Nothing runs once
 					// FoneConstant.isUpdate is set.
-					if(getScreenOrientation()==2){
+					if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 						if(2==rst.softupdate.position&&!FoneConstant.isUpdate){
 							L.v("测试","详情页升级校验==横屏");
 							startUpdateDialogTimer(rst);

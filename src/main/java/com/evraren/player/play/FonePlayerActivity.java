@@ -571,14 +571,14 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 
 	private AdapterView.OnItemClickListener fullLinkItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Taps are ignored while buffering or when the network check fails.
 			if (isBuffering() || !FoneUtil.isNetOkWithToast(FonePlayerActivity.this)) {
 				return;
 			}
 			// The tapped position indexes rcmdList directly, so the list adapter must show
 			// rcmdList in the same order.
-			FlinkvideoRst.Rcmd rcmd = flinkvideoRst.rcmds.rcmdList.get(arg2);
+			FlinkvideoRst.Rcmd rcmd = flinkvideoRst.rcmds.rcmdList.get(position);
 			VideoPlayerMessage msg = new VideoPlayerMessage();
 			msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
 			// Handled by EventBus subscribers. The right panel is hidden right after posting,
@@ -636,12 +636,12 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 	 */
 	private AdapterView.OnItemClickListener fullUnRuleItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// No switch while buffering, so a second load cannot start mid-buffer.
 			if (isBuffering()) {
 				return;
 			}
-			DramaRst.Cnt cnt = (DramaRst.Cnt) unRuleSeriesItemAdapter.getItem(arg2);
+			DramaRst.Cnt cnt = (DramaRst.Cnt) unRuleSeriesItemAdapter.getItem(position);
 			// The network is checked first, and the switch happens only when the tapped item's cid
 			// differs from the adapter's current cid. Tapping the item already shown therefore
 			// does nothing.
@@ -661,7 +661,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			FoneUtil.hideInputMethod(FonePlayerActivity.this);
 			// The boolean result is ignored. The call is made only for its side effect on page
 			// change.
@@ -669,11 +669,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -1520,11 +1520,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 
                                             @Override
                                             public void onItemClick(
-                                                    AdapterView<?> arg0,
-                                                    View arg1, int arg2,
-                                                    long arg3) {
+                                                    AdapterView<?> parent,
+                                                    View view, int position,
+                                                    long id) {
                                                 Cnts cnts = cacheRst.cntsList
-                                                        .get(arg2);
+                                                        .get(position);
                                                 // Tapping the tab that is already checked does
                                                 // nothing. Otherwise the tabs act as a single
                                                 // choice: all are cleared, then the tapped one is
@@ -1562,12 +1562,12 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 
                                             @Override
                                             public void onItemClick(
-                                                    AdapterView<?> arg0,
-                                                    View arg1, int arg2,
-                                                    long arg3) {
+                                                    AdapterView<?> parent,
+                                                    View view, int position,
+                                                    long id) {
 
                                                 Cnt cnt = (Cnt) ruleGridSeriesCacheItemAdapter
-                                                        .getItem(arg2);
+                                                        .getItem(position);
                                                 if (cnt.isChecked) {
                                                     cnt.isChecked = false;
                                                     // The count is clamped at zero so the button label
@@ -1603,11 +1603,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 
                                             @Override
                                             public void onItemClick(
-                                                    AdapterView<?> arg0,
-                                                    View arg1, int arg2,
-                                                    long arg3) {
+                                                    AdapterView<?> parent,
+                                                    View view, int position,
+                                                    long id) {
                                                 Cnt cnt = (Cnt) unRuleSeriesCacheItemAdapter
-                                                        .getItem(arg2);
+                                                        .getItem(position);
                                                 // Same selection rules as the grid: uncheck freely,
                                                 // check only when cacheState is -1.
                                                 if (cnt.isChecked) {
@@ -2082,15 +2082,15 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 										.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											@Override
 											public void onItemClick(
-													AdapterView<?> arg0,
-													View arg1, int arg2,
-													long arg3) {
+													AdapterView<?> parent,
+													View view, int position,
+													long id) {
 												// The item is played only when the network check
 												// passes. It is posted on the EventBus as message 3
 												// carrying a LOCALLINK event.
 												if (FoneUtil.isNetOkWithToast(FonePlayerActivity.this)) {
 													RcmdRst.Rcmd rcmd = rcmdRst.rcmds.rcmdList
-															.get(arg2);
+															.get(position);
 													VideoPlayerMessage msg = new VideoPlayerMessage();
 													msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
 													msg.obj = new LinkVideoEvent(
@@ -4053,10 +4053,10 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
             ruleSeriesItemGrid.setOnScrollListener(fullLinkScrollListener);
             ruleSeriesPagerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The index is recorded even when the tapped tab is already checked.
-                    ruleSeriesPagerSelectedIndex = arg2;
-                    DramaRst.Cnts cnts = seriesRst.cntsList.get(arg2);
+                    ruleSeriesPagerSelectedIndex = position;
+                    DramaRst.Cnts cnts = seriesRst.cntsList.get(position);
                     if (!cnts.isChecked) {//不是当前选中的条目才会切换
                         for (DramaRst.Cnts c : seriesRst.cntsList) {
                             c.isChecked = false;
@@ -4078,14 +4078,14 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
             });
             ruleSeriesItemGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Switching episodes is ignored while buffering or without a network
                     // connection.
                     if (isBuffering()) return;
                     if (!FoneUtil.isNetOkWithToast(FonePlayerActivity.this)) {
                         return;
                     }
-                    DramaRst.Cnt cnt = (DramaRst.Cnt) ruleSeriesItemAdapter.getItem(arg2);
+                    DramaRst.Cnt cnt = (DramaRst.Cnt) ruleSeriesItemAdapter.getItem(position);
                     String curCId = FoneUtil.getCIdByUrl(cnt.url);
                     // Tapping the episode that is already playing does nothing. Any other episode
                     // is posted as message 1 with a ChangeVideoEvent.

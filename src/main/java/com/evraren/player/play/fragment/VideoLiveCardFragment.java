@@ -59,9 +59,9 @@ public class VideoLiveCardFragment extends BaseFragment {
 		cList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 				Reporter.logEvent(-1610612691);
-				ContentSubscribe sub = (ContentSubscribe) liveCardAdapter.getItem(arg2);
+				ContentSubscribe sub = (ContentSubscribe) liveCardAdapter.getItem(position);
 				// Header rows, marked by time 0, ignore taps.
 				if(sub.getContentSubscribeTime() == 0){
 					return;

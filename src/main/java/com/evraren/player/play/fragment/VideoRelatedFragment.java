@@ -63,13 +63,13 @@ public class VideoRelatedFragment extends BaseFragment {
         rList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getActivity() != null) {
                     FonePlayerActivity activity = (FonePlayerActivity) getActivity();
                     // Taps are ignored while the player is buffering or there is no network.
                     // Otherwise a message with what 3 is posted to the player.
                     if (!activity.isBuffering() && FoneUtil.isNetOkWithToast(getActivity())) {
-                        LinkvideoRst.Rcmd rcmd = (LinkvideoRst.Rcmd) adapter.getItem(arg2);
+                        LinkvideoRst.Rcmd rcmd = (LinkvideoRst.Rcmd) adapter.getItem(position);
                         VideoPlayerMessage msg = new VideoPlayerMessage();
                         msg.what = VideoPlayerMessage.MESSGAE_OPEN_RELEATED;
                         msg.obj = new LinkVideoEvent(rcmd.vturl, rcmd.url, LinkVideoEvent.LinkVideoFrom.DETAILLINK, rcmd.name);

@@ -145,7 +145,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			seriesTab.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (dramaRst==null || dramaRst.cntsList==null) {
 						return;
 					}
@@ -154,7 +154,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					for (DramaRst.Cnts cnt:dramaRst.cntsList) {
 						cnt.isChecked = false;
 					}
-					DramaRst.Cnts cnts = dramaRst.cntsList.get(arg2);
+					DramaRst.Cnts cnts = dramaRst.cntsList.get(position);
 					cnts.isChecked = true;
 					seriesTabItemAdapter.notifyDataSetChanged();
 					// A tab without episodes shows the loader and fetches its own URL; the
@@ -190,7 +190,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			}
 			seriesGridView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (getActivity()==null) {
 						return;
 					}
@@ -200,7 +200,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					if (activity.isBuffering()) {//缓冲中。。。
 						return;
 					}
-					DramaRst.Cnt cnt = (DramaRst.Cnt)gridSeriesItemAdapter.getItem(arg2);
+					DramaRst.Cnt cnt = (DramaRst.Cnt)gridSeriesItemAdapter.getItem(position);
 					// Only an episode whose content id differs from the one playing is sent, and
 					// only with a working network (a toast is shown otherwise). The what = 1
 					// message also comes back to this fragment to move the highlight.
@@ -238,7 +238,7 @@ public class VideoSeriesFragment extends BaseFragment {
 			seriesListView.setAdapter(listSeriesItemAdapter);
 			seriesListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (getActivity()==null) {
 						return;
 					}
@@ -246,7 +246,7 @@ public class VideoSeriesFragment extends BaseFragment {
 					if (activity.isBuffering()) {//缓冲中。。。
 						return;
 					}
-					DramaRst.Cnt cnt = (DramaRst.Cnt)listSeriesItemAdapter.getItem(arg2);
+					DramaRst.Cnt cnt = (DramaRst.Cnt)listSeriesItemAdapter.getItem(position);
 					if (!FoneUtil.getCIdByUrl(cnt.url).equals(listSeriesItemAdapter.getCurrentPlayCId())  && FoneUtil.isNetOkWithToast(getActivity()) && FoneUtil.isNetOkWithToast(getActivity())) {
 						VideoPlayerMessage msg = new VideoPlayerMessage();
 	        			msg.what = VideoPlayerMessage.MESSGAE_CHANGE_VIDEO;

@@ -948,11 +948,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 			public void onClick(View v) {
 				sendHidePlayerControlLayoutHander();
 				// The tapped menu item is highlighted and every other item is reset to white.
-				for (TextView v2 : moreMenuItems) {
-					if (v.getId() == v2.getId()) {
-						v2.setTextColor(getResources().getColor(R.color.video_info_tab_line));
+				for (TextView item : moreMenuItems) {
+					if (v.getId() == item.getId()) {
+						item.setTextColor(getResources().getColor(R.color.video_info_tab_line));
 					} else {
-						v2.setTextColor(Color.WHITE);
+						item.setTextColor(Color.WHITE);
 					}
 				}
 				showSecondMenu(v);
@@ -2606,10 +2606,10 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					break;
 				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_UPDATE_SUBTITLE:
 					tvSubtitle.setVisibility(View.VISIBLE);
-					String mSubtitle = msg.obj.toString();
-					if (mSubtitle != null) {
-						L.v("FonePlayerActivity",mSubtitle);
-						tvSubtitle.setText(mSubtitle.trim());
+					String subtitle = msg.obj.toString();
+					if (subtitle != null) {
+						L.v("FonePlayerActivity",subtitle);
+						tvSubtitle.setText(subtitle.trim());
 					} else {
 						tvSubtitle.setText("");
 					}
@@ -2704,11 +2704,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					break;
 				case IPlayerAdapter.FONE_PLAYER_MSG_VIDEO_OUT_LINE_TOAST:
 					if(playerAdapter.isCacheVideo()){
-						String vid3 = FoneUtil.getCIdByUrl(xyzplay);
-						if (vid3 == null) {
-							vid3 = "";
+						String vid = FoneUtil.getCIdByUrl(xyzplay);
+						if (vid == null) {
+							vid = "";
 						}
-						Reporter.logError(vid3, 2);
+						Reporter.logError(vid, 2);
 					}
 					Toast.makeText(FonePlayerActivity.this, R.string.video_outline_text, Toast.LENGTH_SHORT).show();
 					dismessProgressDialog();
@@ -3795,11 +3795,11 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                 case 6:
                 {
                     changeOrientation(true , false);
-                    int ind = intent.getIntExtra("index", 0);
-                    String[] us = intent.getStringArrayExtra("urls");
+                    int index = intent.getIntExtra("index", 0);
+                    String[] urls = intent.getStringArrayExtra("urls");
                     // Only this source marks its URLs as encrypted.
                     playerAdapter.setEncryption(true);
-                    playerAdapter.playUrl( ind, us);
+                    playerAdapter.playUrl( index, urls);
                     break;
                 }
                 case 52: //本地缓存播放

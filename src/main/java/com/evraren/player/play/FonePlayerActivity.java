@@ -1046,9 +1046,8 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 			// The popup is built once; later calls only refresh its list, while its callback keeps
 			// reading the current playerAdapter field.
 			if (definitionPopupWindow == null) {
-				XyzplaRst plRst = playerAdapter.getPlaRst();
 				definitionPopupWindow = new VideoDefinitionPopupWindow(
-						mContext, plRst.cnt.dfnts.dfntList,
+						mContext, playerAdapter.getPlaRst().cnt.dfnts.dfntList,
 						new VideoDefinitionPopupWindow.ItemClickCallBack() {
 							@Override
 							public void onItemclick(XyzplaRst.Dfnt dfnt) {
@@ -1894,15 +1893,13 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
                         // changes only when the player reports success.
                         if (pos == 0) {
                             if (playerAdapter != null) {
-                                boolean res = playerAdapter.set3DState(1);
-                                if (res) {
+                                if (playerAdapter.set3DState(1)) {
                                     current3D = 1;
                                 }
                             }
                         } else {
                             if (playerAdapter != null) {
-                                boolean res = playerAdapter.set3DState(0);
-                                if (res) {
+                                if (playerAdapter.set3DState(0)) {
                                     current3D = 0;
                                 }
                             }
@@ -2619,10 +2616,9 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					setSurfaceWidthHeight(msg.arg1, msg.arg2);
 					break;
 				case IPlayerAdapter.FONE_PLAYER_MSG_PLAYER_SERIES_NEXT:
-					XyzplaRst plaRst = playerAdapter.getPlaRst();
 					// Request the next URL with the current definition. Unlike
 					// FONE_PLAYER_MSG_VIDEO_FROM_CHANGED, the last argument here is true.
-					requestVideoPlayUrl(plaRst.nexturl, "1", dfnt, true);
+					requestVideoPlayUrl(playerAdapter.getPlaRst().nexturl, "1", dfnt, true);
 					break;
 				case IPlayerAdapter.FONE_PLAYER_MSG_AIRONE_OPEN_ERROR:
 					dismessProgressDialog();
@@ -2732,8 +2728,7 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 					break;
 					
 				case IPlayerAdapter.FONE_PLAYER_MSG_PLAY_TIMEOUT:
-					Toast toast2 = Toast.makeText(FonePlayerActivity.this, R.string.fullplayer_media_buffer_timeout, Toast.LENGTH_LONG);
-					toast2.show();
+					Toast.makeText(FonePlayerActivity.this, R.string.fullplayer_media_buffer_timeout, Toast.LENGTH_LONG).show();
 					break;
 					
 				case IPlayerAdapter.FONE_PLAYER_MSG_BUFFERING_START:
@@ -4883,10 +4878,9 @@ public class FonePlayerActivity extends BaseFragmentActivity implements PlayerFr
 				case FULLLINK:
 				case LOCALLINK:
 					if (playerAdapter != null) {
-						boolean isAirone = playerAdapter.isAirOneMode();
 						// In AirOne mode the page stays and reloads the detail in place, with
 						// comeFrom set to 46. Otherwise the link is handed over as a new intent.
-						if (isAirone) {
+						if (playerAdapter.isAirOneMode()) {
 							comeFrom = 46;
 							requestVideoDetail(event.vgdetail);
 						} else {

@@ -127,14 +127,14 @@ public class VideoIntroductionFragment extends BaseFragment implements View.OnCl
 								TextView tv = new TextView(getActivity());
 								// This also sets this fragment as the click listener, so tapping a
 								// star name searches for its text.
-								initStartTextView(tv,v.name);
+								initStarTextView(tv,v.name);
 								tv.setText(v.name);
 								starViewGroup.addView(tv);
 								starViewGroup.invalidate();
 							}
 						}else{
 							TextView tv = new TextView(getActivity());
-							initStartTextView(tv,getString(R.string.player_unkonw));
+							initStarTextView(tv,getString(R.string.player_unkonw));
 							tv.setText(getString(R.string.player_unkonw));
 							starViewGroup.addView(tv);
 							starViewGroup.invalidate();
@@ -152,13 +152,13 @@ public class VideoIntroductionFragment extends BaseFragment implements View.OnCl
 							videoType.setText(vtype.toString());
 						}
 					} else if(info.k.contains("地区")){
-						StringBuffer vRrgion = new StringBuffer();
-						vRrgion.append("地区：");
+						StringBuffer vRegion = new StringBuffer();
+						vRegion.append("地区：");
 						if(info.vList != null){
 							for(VgdetailRst.V v : info.vList){
-								vRrgion.append(v.name);
+								vRegion.append(v.name);
 							}
-							videoRegion.setText(vRrgion.toString());
+							videoRegion.setText(vRegion.toString());
 						}
 					}
 				}
@@ -167,15 +167,15 @@ public class VideoIntroductionFragment extends BaseFragment implements View.OnCl
 			String year = TextUtils.isEmpty(videoDetail.year) ? getString(R.string.player_unkonw) : videoDetail.year;
 			videoYear.setText("年份：" + year);
 			
-			String s = TextUtils.isEmpty(videoDetail.desc) ? getString(R.string.player_unkonw) : videoDetail.desc;
-			videoDesc.setText("剧情简介：" + s);
+			String desc = TextUtils.isEmpty(videoDetail.desc) ? getString(R.string.player_unkonw) : videoDetail.desc;
+			videoDesc.setText("剧情简介：" + desc);
 			
 			videoDirector1.setOnClickListener(this);
 			videoDirector2.setOnClickListener(this);
 		}
 	}
 
-	private void initStartTextView(TextView tv ,String content){
+	private void initStarTextView(TextView tv ,String content){
 		ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tv.setLayoutParams(lParams);
 		tv.setPadding(0,0,ScreenUtil.dp2px(10),0);

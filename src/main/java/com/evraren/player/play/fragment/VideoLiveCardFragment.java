@@ -71,10 +71,10 @@ public class VideoLiveCardFragment extends BaseFragment {
 				if(sub.getContentSubscribeTime() > System.currentTimeMillis()){
 					// A stored reservation with the same name and time means this tap cancels it.
 					// Otherwise the tap adds one.
-					ContentSubscribe sub2 = StorageModule.getInstance().getContentSubscribeByNameAndTime(sub.getContentSubscribeName(), sub.getContentSubscribeTime());
-					if(sub2 != null){
+					ContentSubscribe reserved = StorageModule.getInstance().getContentSubscribeByNameAndTime(sub.getContentSubscribeName(), sub.getContentSubscribeTime());
+					if(reserved != null){
 						L.v(TAG, "节目单已经预约了。。。取消预约");
-						int id =sub2.getContentSubscribeId();
+						int id =reserved.getContentSubscribeId();
 						StorageModule.getInstance().deleteContentSubscribeById(id);
 						Toast.makeText(getActivity(), R.string.cancel_reservation_toast, Toast.LENGTH_SHORT).show();
 					}else{
@@ -117,9 +117,9 @@ public class VideoLiveCardFragment extends BaseFragment {
 			for(int i=0 ; i <  cnts.size(); i++){
 				VgdetailRst.Cnt cnt = cnts.get(i);
 				if(cnts.size() > i+1){
-					VgdetailRst.Cnt cnt2 = cnts.get(i+1);
+					VgdetailRst.Cnt nextCnt = cnts.get(i+1);
 					String date1 = cnt.time.substring(0,10);
-					String date2 = cnt2.time.substring(0,10);
+					String date2 = nextCnt.time.substring(0,10);
 					ContentSubscribe sub = new ContentSubscribe();
 					sub.setContentSubscribeName(cnt.name);
 					sub.setContentSubscribeTime(FoneUtil.parserDate(cnt.time, "yyyy-MM-dd HH:mm").getTime());
@@ -129,18 +129,18 @@ public class VideoLiveCardFragment extends BaseFragment {
 					// When the date changes, a header for the next entry's day goes after the
 					// current program.
 					if(!date1.equals(date2)){
-						ContentSubscribe sub2 = new ContentSubscribe();
+						ContentSubscribe header = new ContentSubscribe();
 						Calendar cal = Calendar.getInstance();
-						cal.setTime(FoneUtil.parserDate(cnt2.time,"yyyy-MM-dd HH:mm"));
+						cal.setTime(FoneUtil.parserDate(nextCnt.time,"yyyy-MM-dd HH:mm"));
 						int dayofweek = cal.get(Calendar.DAY_OF_WEEK);
 						// DAY_OF_WEEK runs from 1 (Sunday) to 7, so minus 1 gives an index of 0 to
 						// 6 into day_of_week.
 						String groupName = String.format(getString(R.string.live_card_group),dayOfWeeks[dayofweek - 1]);
 						// A time of 0 marks a header row.
-						sub2.setContentSubscribeTime(0);
-						sub2.setContentSubscribeName(groupName);
-						sub2.setContentSubscribeUrl(vgurl);
-						list.add(sub2);
+						header.setContentSubscribeTime(0);
+						header.setContentSubscribeName(groupName);
+						header.setContentSubscribeUrl(vgurl);
+						list.add(header);
 					}
 				}
 			}

@@ -56,9 +56,6 @@ public interface IPlayerAdapter {
 	// 播放指定的url的视频，从index指定的个数开始播放
 	void playUrl(final int index, final String... urls);
 
-	/**
-	 * index selects which of urls plays first.
-	 */
 	void next(); // 播放下一集或者下一条
 	
 	// 跳转到指定时间

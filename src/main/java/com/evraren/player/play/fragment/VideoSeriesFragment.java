@@ -151,8 +151,8 @@ public class VideoSeriesFragment extends BaseFragment {
 					}
 					// Exactly one tab stays checked: all flags are cleared before the clicked one
 					// is set.
-					for (DramaRst.Cnts cnt:dramaRst.cntsList) {
-						cnt.isChecked = false;
+					for (DramaRst.Cnts tab:dramaRst.cntsList) {
+						tab.isChecked = false;
 					}
 					DramaRst.Cnts cnts = dramaRst.cntsList.get(position);
 					cnts.isChecked = true;

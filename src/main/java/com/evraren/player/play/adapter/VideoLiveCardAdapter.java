@@ -66,11 +66,11 @@ public class VideoLiveCardAdapter extends BaseAdapter {
 			// A programme is playing if it has started and the next programme has not. The check
 			// skips at most one heading row. Drawing a row can also move playingPostion.
 			if(subscribes.size()> position+1 && subscribe.getContentSubscribeTime()<System.currentTimeMillis()){
-				ContentSubscribe temp = subscribes.get(position+1);
-				if(temp.getContentSubscribeTime() == 0 && subscribes.size()>position+2){
-					temp = subscribes.get(position+2);
+				ContentSubscribe nextProgramme = subscribes.get(position+1);
+				if(nextProgramme.getContentSubscribeTime() == 0 && subscribes.size()>position+2){
+					nextProgramme = subscribes.get(position+2);
 				}
-				if(System.currentTimeMillis() < temp.getContentSubscribeTime()){
+				if(System.currentTimeMillis() < nextProgramme.getContentSubscribeTime()){
 					playingPostion = position;
 					tvDate.setTextColor(ApplicationManage.getAplicationManageInstance().getResources().getColor(R.color.video_info_tab_line));
 					tvName.setTextColor(ApplicationManage.getAplicationManageInstance().getResources().getColor(R.color.video_info_tab_line));
@@ -107,11 +107,11 @@ public class VideoLiveCardAdapter extends BaseAdapter {
 			for(int i=0;i<subscribes.size();i++){
 				ContentSubscribe subscribe = subscribes.get(i);
 				if(subscribes.size()> i+1 && subscribe.getContentSubscribeTime()<System.currentTimeMillis()){
-					ContentSubscribe temp = subscribes.get(i+1);
-					if(temp.getContentSubscribeTime() == 0 && subscribes.size()>i+2){
-						temp = subscribes.get(i+2);
+					ContentSubscribe nextProgramme = subscribes.get(i+1);
+					if(nextProgramme.getContentSubscribeTime() == 0 && subscribes.size()>i+2){
+						nextProgramme = subscribes.get(i+2);
 					}
-					if(System.currentTimeMillis() < temp.getContentSubscribeTime()){
+					if(System.currentTimeMillis() < nextProgramme.getContentSubscribeTime()){
 						playingPostion = i;
 						break;
 					}

@@ -104,13 +104,13 @@ public class OfflineCacheModule {
             public void run() {
                 if (!mIsAddSuccess) {
                     Message msg = new Message();
-                    msg.what = 502;
+                    msg.what = StorageModule.MSG_ADD_CACHE_FAIL;
                     Bundle bundle = new Bundle();
                     msg.setData(bundle);
                     EventBus.getDefault().post(msg);
                     
                     VideoPlayerMessage videoPlayerMessage = new VideoPlayerMessage();
-                    videoPlayerMessage.what = 502;
+                    videoPlayerMessage.what = StorageModule.MSG_ADD_CACHE_FAIL;
                     EventBus.getDefault().post(videoPlayerMessage);
                 
                     mIsAddSuccess = true;
@@ -156,14 +156,14 @@ public class OfflineCacheModule {
                 offlineCache.setCacheStoragePath(offlineCachePath);
                 // Every accepted entry leaves here with download state 0 and a path under the
                 // offline cache root.
-                offlineCache.setCacheDownloadState(0);
+                offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
                 actOfflineCacheFileList.add(offlineCache);
             }
         }
         if (isTip) {
             L.v(TAG, "getActualOfflineCacheList", "send MSG_MAX_DOWNLOAD");
             Message msg = new Message();
-            msg.what = 602;
+            msg.what = StorageModule.MSG_MAX_DOWNLOAD;
             EventBus.getDefault().post(msg);
         }
         return actOfflineCacheFileList;
@@ -179,7 +179,7 @@ public class OfflineCacheModule {
             public void run() {
                 boolean isCacheSpaceNoEnoughStart = DownloadManager.getInstance().checkSingleStorageSpace();
                 if (isCacheSpaceNoEnoughStart) {
-                    offlineCache.setCacheDownloadState(3);
+                    offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
                     mergeOfflineCache(offlineCache);
                 } else {
                     DownloadManager.getInstance().startCache(offlineCache);
@@ -359,17 +359,17 @@ public class OfflineCacheModule {
                 List<OfflineCache> deleteOfflineCacheList = new ArrayList<OfflineCache>();
                 for (OfflineCache offlineCache : offlineCacheList) {
                     switch (offlineCache.getCacheContentType()) {
-                        case 2:
-                        case 3:
-                        case 4:
+                        case OfflineCache.CACHE_CONTENT_TYPE_TV:
+                        case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+                        case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
                             switch (offlineCache.getCacheHierarchyType()) {
-                                case 0: {
+                                case OfflineCache.CACHE_HIERARCHY_FILE: {
                                     deleteOfflineCacheList.add(offlineCache);
                                     break;
                                 }
-                                case 1: {
+                                case OfflineCache.CACHE_HIERARCHY_FOLDER: {
                                     List<OfflineCache> offlineCacheFileList = OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileListByCCID(
-                                            offlineCache.getCacheCCID(), 8);
+                                            offlineCache.getCacheCCID(), OfflineCache.CACHE_STATE_ALL);
                                     if (offlineCacheFileList != null) {
                                         for (OfflineCache offlineCacheFile : offlineCacheFileList) {
                                             L.v(TAG,
@@ -445,7 +445,7 @@ public class OfflineCacheModule {
             	 Message message = new Message();
                  Bundle bundle = new Bundle();
                  bundle.putParcelableArrayList("offline_cache_list", offlineCacheList);
-                 message.what = 301;
+                 message.what = StorageModule.MSG_FOLDER_CACHE_LIST_SUCCESS;
                  message.setData(bundle);
                  EventBus.getDefault().post(message);
             }
@@ -461,7 +461,7 @@ public class OfflineCacheModule {
         v(TAG, "getOfflineCacheFileList", "start folderCCID=" + folderCCID);
         new Thread(new Runnable() {
             public void run() {
-            	ArrayList<OfflineCache> offlineCacheFileList   =OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileListByCCID(folderCCID, 8);
+            	ArrayList<OfflineCache> offlineCacheFileList   =OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileListByCCID(folderCCID, OfflineCache.CACHE_STATE_ALL);
             	if (offlineCacheFileList != null) {
             		JSONObject jsonObj = mOfflineCacheConfigManager.getOfflineCacheProgressMapByConfig();
             		for (OfflineCache offlineCacheFile : offlineCacheFileList) {
@@ -498,7 +498,7 @@ public class OfflineCacheModule {
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("offline_cache_list", offlineCacheFileList);
-                message.what = 302;
+                message.what = StorageModule.MSG_FILE_CACHE_LIST_SUCCESS;
                 message.setData(bundle);
                 if (mEventBus != null) {
                     mEventBus.post(message);
@@ -540,9 +540,9 @@ public class OfflineCacheModule {
 
             for (OfflineCache offlineCacheFolder : offlineCacheFolderList) {
                 switch (offlineCacheFolder.getCacheContentType()) {
-                    case 2:
-                    case 3:
-                    case 4:
+                    case OfflineCache.CACHE_CONTENT_TYPE_TV:
+                    case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+                    case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
                         int finishCount = OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileFinishCountByCCID(offlineCacheFolder
                                 .getCacheCCID());
                         offlineCacheFolder.setCacheFinishCount(finishCount);
@@ -551,7 +551,7 @@ public class OfflineCacheModule {
                         break;
                     default:
                         List<OfflineCache> offlineCacheFileList = OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileListByCCID(
-                                offlineCacheFolder.getCacheCCID(), 8);
+                                offlineCacheFolder.getCacheCCID(), OfflineCache.CACHE_STATE_ALL);
                         if (offlineCacheFileList != null) {
                             JSONObject jsonObj = mOfflineCacheConfigManager.getOfflineCacheProgressMapByConfig();
                             for (OfflineCache offlineCacheFile : offlineCacheFileList) {
@@ -652,7 +652,7 @@ public class OfflineCacheModule {
     public ArrayList<OfflineCache> mergeCacheFileListStateFinishDrama(OfflineCache offlineCache) {
         L.v(TAG, "mergeCacheFileListStateFinishDrama", "start name=" + offlineCache.getCacheName() + offlineCache.getCacheEpisodeNum());
         ArrayList<OfflineCache> offlineCacheFileList = OfflineCacheFileDataBaseAdapter.getInstance().getOfflineCacheFileListByCCID(offlineCache.getCacheCCID(),
-                2);
+                OfflineCache.CACHE_STATE_FINISH);
         if (offlineCacheFileList != null) {
         	v(TAG, "mergeCacheFileListStateFinishDrama", "offlineCacheFileList.size=" + offlineCacheFileList.size());
             // Walks backwards for the same reason as the loop above, because entries are removed
@@ -745,17 +745,17 @@ public class OfflineCacheModule {
     public void mergeOfflineCache(OfflineCache offlineCacheFile) {
         OfflineCache offlineCacheFolder = null;
         switch (offlineCacheFile.getCacheContentType()) {
-            case 2:
-            case 3:
-            case 4:
+            case OfflineCache.CACHE_CONTENT_TYPE_TV:
+            case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+            case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
                 offlineCacheFolder = new OfflineCache();
                 offlineCacheFolder = new OfflineCache();
                 offlineCacheFolder.setCacheCCID(offlineCacheFile.getCacheCCID());
                 offlineCacheFolder.setCacheContentType(offlineCacheFile.getCacheContentType());
-                offlineCacheFolder.setCacheHierarchyType(1);
+                offlineCacheFolder.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FOLDER);
                 offlineCacheFolder.addOfflineCacheFile(offlineCacheFile);
                 Message fileListMessage = new Message();
-                fileListMessage.what = 306;
+                fileListMessage.what = StorageModule.MSG_FILE_CACHE_UPDATE_PROGRESS_SUCCESS;
                 Bundle fileBundle = new Bundle();
                 fileBundle.putParcelable("offline_cache", offlineCacheFile);
                 fileListMessage.setData(fileBundle);
@@ -767,9 +767,9 @@ public class OfflineCacheModule {
         }
         // For types other than 2, 3 and 4 the folder entry is this same object, so this also sets
         // hierarchy type 0 on the 305 payload.
-        offlineCacheFile.setCacheHierarchyType(0);
+        offlineCacheFile.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FILE);
         Message folderListMessage = new Message();
-        folderListMessage.what = 305;
+        folderListMessage.what = StorageModule.MSG_FOLDER_CACHE_UPDATE_PROGRESS_SUCCESS;
         Bundle folderBundle = new Bundle();
         folderBundle.putParcelable("offline_cache", offlineCacheFolder);
         folderListMessage.setData(folderBundle);
@@ -784,7 +784,7 @@ public class OfflineCacheModule {
         EventBus.getDefault().post(spaceSizeMessage);
         if (offlineCacheFile.getCacheIsPlay()) {
             Message msg = new Message();
-            msg.what = 507;
+            msg.what = StorageModule.MSG_DOWNLOAD_PREPARE_ONLINE_CACHE_SUCCESS;
             Bundle bundle = new Bundle();
             bundle.putParcelable("offline_cache", offlineCacheFile);
             msg.setData(bundle);
@@ -821,7 +821,7 @@ public class OfflineCacheModule {
     public void onEventBackgroundThread(Message msg) {
         Bundle bundle = null;
         switch (msg.what) {
-            case 501:
+            case StorageModule.MSG_ADD_CACHE_SUCCESS:
                 L.v(TAG, "onEventBackgroundThread", "MSG_ADD_CACHE_SUCCESS");
                 bundle = msg.getData();
                 if (bundle != null) {
@@ -837,7 +837,7 @@ public class OfflineCacheModule {
                     }
                 }
                 break;
-            case 502: {
+            case StorageModule.MSG_ADD_CACHE_FAIL: {
             	
             	L.v(TAG, "onEventBackgroundThread", "MSG_ADD_CACHE_FAIL timeout");
                 bundle = msg.getData();
@@ -845,11 +845,11 @@ public class OfflineCacheModule {
                 }
                 break;
             }
-       		case 503: {
+       		case StorageModule.MSG_DOWNLOAD_CACHE_SUCCESS: {
        			getOfflineCacheFolderList();
                 break;
             }
-            case 704: {
+            case StorageModule.MSG_CACHE_START_ALL_SUCCESS: {
                 L.v(TAG, "onEventBackgroundThread", "MSG_CACHE_START_ALL_SUCCESS");
                 // The shield is lowered before draining, so a queued start-all is not rejected by
                 // its own flag.
@@ -858,7 +858,7 @@ public class OfflineCacheModule {
                 operateCacheQueue();
                 break;
             }
-            case 705: {
+            case StorageModule.MSG_CACHE_PAUSE_ALL_SUCCESS: {
                 L.v(TAG, "onEventBackgroundThread", "MSG_CACHE_PAUSE_ALL_SUCCESS");
                 mIsShieldPauseAllOperate = false;
                 L.v(TAG, "onEventBackgroundThread", "end pauseCacheAll");
@@ -894,13 +894,13 @@ public class OfflineCacheModule {
     private void startAuto() {
         int netType = DownloadUtil.getNetType();
         switch (netType) {
-            case 402:
+            case StorageModule.MSG_WIFI_NETWORK_TYPE:
                 L.v(TAG, "startAuto", "MSG_WIFI_NETWORK_TYPE");
                 DownloadManager.getInstance().startAuto();
                 break;
-            case 404:
-            case 405:
-            case 409:
+            case StorageModule.MSG_3G_NETWORK_TYPE:
+            case StorageModule.MSG_2G_NETWORK_TYPE:
+            case StorageModule.MSG_4G_NETWORK_TYPE:
                 boolean isAutoDownload = SharedPreferenceModule.getInstance().getBoolean("checkboxAutoDownload");
                 if (!isAutoDownload) {
                     L.v(TAG, "startAuto", "MSG_UNWIFI_NETWORK_TYPE isAutoDownload=" + isAutoDownload);
@@ -926,11 +926,11 @@ public class OfflineCacheModule {
                 + offlineCache.getCacheStoragePath());
         mOfflineCacheConfigManager.deleteCacheJson(key);
         switch (offlineCache.getCacheContentType()) {
-            case 2:
-            case 3:
-            case 4:
+            case OfflineCache.CACHE_CONTENT_TYPE_TV:
+            case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+            case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
                 switch (offlineCache.getCacheHierarchyType()) {
-                    case 0:
+                    case OfflineCache.CACHE_HIERARCHY_FILE:
                         String storagePath = offlineCache.getCacheStoragePath();
                         // A null or empty storage path skips both directory calls, but fragment
                         // cleanup below still runs.

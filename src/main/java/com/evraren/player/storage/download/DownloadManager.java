@@ -16,6 +16,7 @@ import com.evraren.player.storage.OfflineCacheFileDataBaseAdapter;
 import com.evraren.player.storage.OfflineCacheFolderDataBaseAdapter;
 import com.evraren.player.storage.OfflineCacheModule;
 import com.evraren.player.storage.SharedPreferenceModule;
+import com.evraren.player.storage.StorageModule;
 import com.evraren.player.util.L;
 import com.evraren.player.util.SystemUtil;
 
@@ -60,7 +61,7 @@ public class DownloadManager {
 			case 702:
 			case 703:
 				OfflineCacheModule.getInstance().mergeOfflineCache(offlineCache);
-				if (offlineCache.getCacheDownloadState() != 1) {
+				if (offlineCache.getCacheDownloadState() != OfflineCache.CACHE_STATE_DOWNLOADING) {
 					onCacheStopped(offlineCache);
 				}
 				break;
@@ -92,13 +93,13 @@ public class DownloadManager {
 	 */
 	public void addCacheList(List<OfflineCache> offlineCacheList) {
 		Message msg = new Message();
-		msg.what = 501;
+		msg.what = StorageModule.MSG_ADD_CACHE_SUCCESS;
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("offline_cache_list", new ArrayList<OfflineCache>(offlineCacheList));
 		msg.setData(bundle);
 		EventBus.getDefault().post(msg);
 		VideoPlayerMessage videoPlayerMessage = new VideoPlayerMessage();
-		videoPlayerMessage.what = 501;
+		videoPlayerMessage.what = StorageModule.MSG_ADD_CACHE_SUCCESS;
 		EventBus.getDefault().post(videoPlayerMessage);
 	}
 
@@ -109,8 +110,8 @@ public class DownloadManager {
 			return;
 		}
 		for (OfflineCache offlineCache : list) {
-			if (offlineCache.getCacheDownloadState() == 0
-					|| (offlineCache.getCacheDownloadState() == 3 && offlineCache.getCacheDownloadStateModel() == 2)) {
+			if (offlineCache.getCacheDownloadState() == OfflineCache.CACHE_STATE_WAITING
+					|| (offlineCache.getCacheDownloadState() == OfflineCache.CACHE_STATE_PAUSE && offlineCache.getCacheDownloadStateModel() == OfflineCache.CACHE_STATE_MODEL_AUTO)) {
 				enqueue(offlineCache);
 			}
 		}
@@ -129,7 +130,7 @@ public class DownloadManager {
 			}
 		}
 		Message msg = new Message();
-		msg.what = 704;
+		msg.what = StorageModule.MSG_CACHE_START_ALL_SUCCESS;
 		EventBus.getDefault().post(msg);
 	}
 
@@ -137,13 +138,13 @@ public class DownloadManager {
 	public synchronized void pauseCache(OfflineCache offlineCache) {
 		OfflineCacheDownloadRunnable runnable = findRunnable(offlineCache);
 		if (runnable != null && runnable == mRunningRunnable) {
-			runnable.setOperateType(2);
+			runnable.setOperateType(OfflineCache.OPERATE_STOP);
 			return;
 		}
 		if (runnable != null) {
 			mWaitingList.remove(runnable);
 		}
-		offlineCache.setCacheDownloadState(3);
+		offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 		OfflineCacheFileDataBaseAdapter.getInstance().updateOfflineCacheFile(offlineCache);
 		OfflineCacheModule.getInstance().mergeOfflineCache(offlineCache);
 	}
@@ -166,12 +167,12 @@ public class DownloadManager {
 			}
 			OfflineCache offlineCache = runnable.getOfflineCache();
 			switch (operateState) {
-			case 3:
-				offlineCache.setCacheDownloadState(3);
-				offlineCache.setCacheDownloadStateModel(2);
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+				offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
+				offlineCache.setCacheDownloadStateModel(OfflineCache.CACHE_STATE_MODEL_AUTO);
 				break;
-			case 5:
-				offlineCache.setCacheDownloadState(0);
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+				offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 				break;
 			default:
 				break;
@@ -180,7 +181,7 @@ public class DownloadManager {
 			OfflineCacheModule.getInstance().mergeOfflineCache(offlineCache);
 		}
 		Message msg = new Message();
-		msg.what = 705;
+		msg.what = StorageModule.MSG_CACHE_PAUSE_ALL_SUCCESS;
 		EventBus.getDefault().post(msg);
 	}
 
@@ -196,7 +197,7 @@ public class DownloadManager {
 					continue;
 				}
 				if (runnable == mRunningRunnable) {
-					runnable.setOperateType(7);
+					runnable.setOperateType(OfflineCache.OPERATE_DELETE);
 					mRunningRunnable = null;
 				} else {
 					mWaitingList.remove(runnable);
@@ -209,7 +210,7 @@ public class DownloadManager {
 			OfflineCacheModule.getInstance().deleteOfflineCacheFile(offlineCache);
 		}
 		Message msg = new Message();
-		msg.what = 504;
+		msg.what = StorageModule.MSG_DELETE_CACHE_SUCCESS;
 		EventBus.getDefault().post(msg);
 		Message internal = new Message();
 		internal.what = OfflineCacheModule.MSG_INTERNAL_FILE_CACHE_DELETE_SUCCESS;
@@ -238,15 +239,15 @@ public class DownloadManager {
 		data.setSpaceLeft(Formatter.formatFileSize(sContext, free));
 		data.setStroagePrecents(total > 0 ? (int) ((total - free) * 100 / total) : 0);
 		Message msg = new Message();
-		msg.what = 706;
+		msg.what = StorageModule.MSG_STORAGE_SPACE_PROGRESS;
 		msg.obj = data;
 		EventBus.getDefault().post(msg);
 		if (free < SharedPreferenceModule.getInstance().getLong("upperSize")) {
 			L.w(TAG, "checkManyStorageSpace", "free=" + free + " currentSize=" + currentSize);
 			Message minSpace = new Message();
-			minSpace.what = 601;
+			minSpace.what = StorageModule.MSG_MIN_SPACE;
 			EventBus.getDefault().post(minSpace);
-			pauseCacheAll(5);
+			pauseCacheAll(OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE);
 		}
 	}
 
@@ -274,7 +275,7 @@ public class DownloadManager {
 		if (findRunnable(offlineCache) != null) {
 			return;
 		}
-		offlineCache.setCacheDownloadState(0);
+		offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		offlineCache.setCurrentPacketRetryTime(0);
 		OfflineCacheDownloadRunnable runnable = new OfflineCacheDownloadRunnable();
 		runnable.setOfflineCache(offlineCache);
@@ -297,7 +298,7 @@ public class DownloadManager {
 			return;
 		}
 		mRunningRunnable = mWaitingList.removeFirst();
-		mRunningRunnable.setOperateType(1);
+		mRunningRunnable.setOperateType(OfflineCache.OPERATE_RUNNING);
 		OfflineCachePacketDownloadManager.getInstance().getPacketByOfflineCache(mRunningRunnable, false);
 	}
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 
+import com.evraren.player.entity.OfflineCache;
 import com.evraren.player.storage.SharedPreferenceModule;
 import com.evraren.player.storage.StorageModule;
 import com.evraren.player.util.L;
@@ -27,14 +28,14 @@ public class CacheDownloadService extends Service {
 			int netType = DownloadUtil.getNetType();
 			L.v(TAG, "onReceive", "netType=" + netType);
 			switch (netType) {
-			case 401:
+			case StorageModule.MSG_NO_NETWORK_TYPE:
 				break;
-			case 402:
+			case StorageModule.MSG_WIFI_NETWORK_TYPE:
 				StorageModule.getInstance().startAllCache();
 				break;
 			default:
 				if (SharedPreferenceModule.getInstance().getBoolean("checkboxAutoDownload")) {
-					StorageModule.getInstance().pauseAllCache(5);
+					StorageModule.getInstance().pauseAllCache(OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE);
 				} else {
 					StorageModule.getInstance().startAllCache();
 				}

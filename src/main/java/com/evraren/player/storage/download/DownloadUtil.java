@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.evraren.player.storage.StorageModule;
+
 import java.io.File;
 
 /**
@@ -35,21 +37,21 @@ public class DownloadUtil {
 	}
 
 	public boolean isNetwork() {
-		return getNetType() != 401;
+		return getNetType() != StorageModule.MSG_NO_NETWORK_TYPE;
 	}
 
 	public static int getNetType() {
 		if (sContext == null) {
-			return 401;
+			return StorageModule.MSG_NO_NETWORK_TYPE;
 		}
 		ConnectivityManager cm = (ConnectivityManager) sContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			return 401;
+			return StorageModule.MSG_NO_NETWORK_TYPE;
 		}
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-			return 402;
+			return StorageModule.MSG_WIFI_NETWORK_TYPE;
 		}
 		switch (info.getSubtype()) {
 		case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -57,7 +59,7 @@ public class DownloadUtil {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 		case TelephonyManager.NETWORK_TYPE_IDEN:
-			return 405;
+			return StorageModule.MSG_2G_NETWORK_TYPE;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 		case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -67,11 +69,11 @@ public class DownloadUtil {
 		case TelephonyManager.NETWORK_TYPE_HSPA:
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
-			return 404;
+			return StorageModule.MSG_3G_NETWORK_TYPE;
 		case TelephonyManager.NETWORK_TYPE_LTE:
-			return 409;
+			return StorageModule.MSG_4G_NETWORK_TYPE;
 		default:
-			return 403;
+			return StorageModule.MSG_UNWIFI_NETWORK_TYPE;
 		}
 	}
 

@@ -403,7 +403,7 @@ public class StorageModule {
 		case MSG_3G_NETWORK_TYPE:
 		case MSG_2G_NETWORK_TYPE:
 		case MSG_4G_NETWORK_TYPE:
-			operateState = 5;
+			operateState = OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE;
 			L.v(TAG, "pauseAllCache", "MSG_UNWIFI_NETWORK_TYPE operateState="+operateState);
 			OfflineCacheModule.getInstance().pauseCacheAllQueue(operateState);
 			break;

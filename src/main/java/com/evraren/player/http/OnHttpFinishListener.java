@@ -1,10 +1,10 @@
 package com.evraren.player.http;
 
 /**
- * Receives the outcome of an HTTP request for url: its length, bytes and state.
+ * Receives the outcome of the HTTP request run under endTime: response code, bytes and length.
  */
 public interface OnHttpFinishListener {
 	
-	void onHttpFinish(String url, int fileLength, byte[] byteArray, int state);
+	void onHttpFinish(String endTime, int responseCode, byte[] data, int dataLength);
 	
 }

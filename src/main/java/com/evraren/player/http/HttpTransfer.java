@@ -139,8 +139,7 @@ public  class HttpTransfer {
 				
 					BufferedHttpEntity b = new BufferedHttpEntity(httpEntity);
 					
-					long ll = b.getContentLength();
-					length = (int)ll;
+					length = (int) b.getContentLength();
 					L.v(TAG, "size < 0, so length=" ,  "" + length);					    
 					istream = b.getContent();
 				}
@@ -230,8 +229,7 @@ public  class HttpTransfer {
 						
 							BufferedHttpEntity b = new BufferedHttpEntity(httpEntity);
 							
-							long ll = b.getContentLength();
-							length = (int)ll;
+							length = (int) b.getContentLength();
 							L.v(TAG, "size < 0, so length=" ,  "" + length);					    
 							istream = b.getContent();
 						}
@@ -276,9 +274,7 @@ public  class HttpTransfer {
         // cannot match 0x1f8b.
         if (result != -1 && headerData == 0x1f8b) {
         	
-        	InputStream stream = new GZIPInputStream(bis);
-        	
-        	return stream;
+        	return new GZIPInputStream(bis);
         } else {
             return bis;
         }
@@ -289,9 +285,9 @@ public  class HttpTransfer {
      * A negative first byte gives a negative result.
      */
     private static int getShort(byte[] data){
-        int headerint = (int)((data[0]<<8) | data[1]&0xFF);
+        int headerint = (data[0]<<8) | data[1]&0xFF;
         L.v("HttpThread", "HttpThread  getshort header " , headerint == 0x1f8b);
-        return (int)((data[0]<<8) | data[1]&0xFF);
+        return (data[0]<<8) | data[1]&0xFF;
     }
     
     /**
@@ -305,7 +301,7 @@ public  class HttpTransfer {
         if (length > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
         }
-        int i = (int) length;
+        int i = length;
         if (i < 0 || i > 40960) {
             i = 40960;
         }
@@ -361,8 +357,7 @@ public  class HttpTransfer {
     private static HttpHost parseProxyHost(String proxyInfo){
     	String host = proxyInfo.substring(0, proxyInfo.length() - 3);
     	int port = Integer.valueOf(proxyInfo.substring(proxyInfo.length()-2));
-    	HttpHost proxy = new HttpHost(host, port);
-    	return proxy;
+    	return new HttpHost(host, port);
     }
 
 

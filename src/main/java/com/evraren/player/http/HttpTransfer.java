@@ -137,11 +137,11 @@ public  class HttpTransfer {
 				if(length < 0)
 				{
 				
-					BufferedHttpEntity b = new BufferedHttpEntity(httpEntity);
+					BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(httpEntity);
 					
-					length = (int) b.getContentLength();
+					length = (int) bufferedEntity.getContentLength();
 					L.v(TAG, "size < 0, so length=" ,  "" + length);					    
-					istream = b.getContent();
+					istream = bufferedEntity.getContent();
 				}
 				else
 				{
@@ -227,11 +227,11 @@ public  class HttpTransfer {
 						if(length < 0)
 						{
 						
-							BufferedHttpEntity b = new BufferedHttpEntity(httpEntity);
+							BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(httpEntity);
 							
-							length = (int) b.getContentLength();
+							length = (int) bufferedEntity.getContentLength();
 							L.v(TAG, "size < 0, so length=" ,  "" + length);					    
-							istream = b.getContent();
+							istream = bufferedEntity.getContent();
 						}
 						else
 						{
@@ -301,21 +301,21 @@ public  class HttpTransfer {
         if (length > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
         }
-        int i = length;
-        if (i < 0 || i > 40960) {
-            i = 40960;
+        int capacity = length;
+        if (capacity < 0 || capacity > 40960) {
+            capacity = 40960;
         }
-        ByteArrayBuffer buffer = new ByteArrayBuffer(i);
+        ByteArrayBuffer buffer = new ByteArrayBuffer(capacity);
         try {
             byte[] tmp = new byte[4096];
-            int l;
-            while((l = instream.read(tmp)) != -1) {
-                buffer.append(tmp, 0, l);
+            int readCount;
+            while((readCount = instream.read(tmp)) != -1) {
+                buffer.append(tmp, 0, readCount);
             }
         } finally {
             instream.close();
         }
-        if(i > buffer.length()){
+        if(capacity > buffer.length()){
             buffer.setLength(buffer.length());
         }
         return buffer.toByteArray();

@@ -20,18 +20,18 @@ public class VideoDetail {
 
     private final static String TAG = "VideoDetail";
 
-    public static void getDetail(IHttpResponseListener l, Integer key, String str, int step) {
+    public static void getDetail(IHttpResponseListener listener, Integer key, String url, int step) {
 
-        if (TextUtils.isEmpty(str)) {
-            l.onHttpResponseError(key, "506", "url is null");
+        if (TextUtils.isEmpty(url)) {
+            listener.onHttpResponseError(key, "506", "url is null");
             return;
         }
 
-        String u = str + "&tv=1" + "&nt=" + FoneUtility.getNetworkType() + "&cipher=" + FoneUtility.getCipher() + "&tv=1";
-        L.i(TAG, "getDetail()...URL=" + u);
+        String requestUrl = url + "&tv=1" + "&nt=" + FoneUtility.getNetworkType() + "&cipher=" + FoneUtility.getCipher() + "&tv=1";
+        L.i(TAG, "getDetail()...URL=" + requestUrl);
         HttpURLConnection httpUrlConnection = null;
         try {
-            URL httpUrl = new URL(u);
+            URL httpUrl = new URL(requestUrl);
             httpUrlConnection = (HttpURLConnection) httpUrl.openConnection();
             httpUrlConnection.setConnectTimeout(5000);
             httpUrlConnection.setRequestMethod("GET");
@@ -47,25 +47,25 @@ public class VideoDetail {
                 if (result) {
                     L.i(TAG, "getDetail()...step=" + step + "--drama=" + tems[0] + "--url=" + tems[1] + "--time=" + tems[2]);
                     if (step == 1) {
-                        if (u.contains("xyzplay?")) {
-                            l.onHttpResponse(key, sites);
+                        if (requestUrl.contains("xyzplay?")) {
+                            listener.onHttpResponse(key, sites);
                         } else {
-                            getDetail(l, key, tems[1], step + 1);
+                            getDetail(listener, key, tems[1], step + 1);
                         }
 
                     } else if (step == 2) {
-                        l.onHttpResponse(key, sites, sites2);
+                        listener.onHttpResponse(key, sites, sites2);
                     }
                 } else {
-                    l.onHttpResponseError(key, tems[0], tems[1]);
+                    listener.onHttpResponseError(key, tems[0], tems[1]);
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
                 byte[] err = HttpTransfer.storeBuffer(inerr, -1);
-                l.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
+                listener.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
             }
         } catch (IOException e) {
-            l.onHttpResponseError(key, "555", e.getMessage());
+            listener.onHttpResponseError(key, "555", e.getMessage());
             e.printStackTrace();
         } finally {
             if (httpUrlConnection != null) {
@@ -84,8 +84,8 @@ public class VideoDetail {
 
             int eventType = xmlParser.getEventType();
             String host = null;
-            boolean hasX = false;
-            while (eventType != XmlPullParser.END_DOCUMENT && !hasX) {
+            boolean foundFrom = false;
+            while (eventType != XmlPullParser.END_DOCUMENT && !foundFrom) {
                 switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
                     String startDoc = xmlParser.getName();
@@ -129,8 +129,8 @@ public class VideoDetail {
                             } else {
                                 continue;
                             }
-                            if (!hasX) {
-                                hasX = true;
+                            if (!foundFrom) {
+                                foundFrom = true;
                             }
                         }
                         break;

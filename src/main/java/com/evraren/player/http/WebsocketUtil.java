@@ -18,12 +18,12 @@ public class WebsocketUtil {
 
     private static final String TAG = "WebsocketUtil";
 
-    public static void GetCodeAndWSUrl(IHttpResponseListener l, Integer key) throws Exception {
+    public static void GetCodeAndWSUrl(IHttpResponseListener listener, Integer key) throws Exception {
         HttpURLConnection httpUrlConnection = null;
         try {
-            String str = "http://ws-api.example/vi/player/wsurl?tv=1&cipher="+FoneUtility.getCipher();
-            L.i(TAG, "GetCodeAndWSUrl()...url=" + str);
-            URL httpUrl = new URL(str);
+            String url = "http://ws-api.example/vi/player/wsurl?tv=1&cipher="+FoneUtility.getCipher();
+            L.i(TAG, "GetCodeAndWSUrl()...url=" + url);
+            URL httpUrl = new URL(url);
             httpUrlConnection = (HttpURLConnection) httpUrl.openConnection();
             httpUrlConnection.setConnectTimeout(5000);
             httpUrlConnection.setRequestMethod("GET");
@@ -34,17 +34,17 @@ public class WebsocketUtil {
                 String[] tems = new String[3];
                 boolean result = parseStream(tems, in);
                 if (result) {
-                    l.onHttpResponse(key, tems);
+                    listener.onHttpResponse(key, tems);
                 } else {
-                    l.onHttpResponseError(key, tems[0], tems[1]);
+                    listener.onHttpResponseError(key, tems[0], tems[1]);
                 }
             } else {
                 InputStream inerr = httpUrlConnection.getErrorStream();
                 byte[] err = HttpTransfer.storeBuffer(inerr, -1);
-                l.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
+                listener.onHttpResponseError(key, String.valueOf(code), err == null ? "" : new String(err));
             }
         } catch (IOException e) {
-            l.onHttpResponseError(key, "555", e.getMessage());
+            listener.onHttpResponseError(key, "555", e.getMessage());
             e.printStackTrace();
         } finally {
             if (httpUrlConnection != null) {

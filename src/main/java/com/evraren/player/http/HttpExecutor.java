@@ -68,12 +68,12 @@ public class HttpExecutor {
 	}
 
 	public static boolean containsKey(String endTime) {
-		boolean temp;
+		boolean contains;
 		synchronized (_blockLock) {
-			temp = results.containsKey(endTime);
+			contains = results.containsKey(endTime);
 		}
-		L.v(TAG, "containsKey ", "id:" + endTime + ",temp " + temp);
-		return temp;
+		L.v(TAG, "containsKey ", "id:" + endTime + ",temp " + contains);
+		return contains;
 	}
 
 	/**

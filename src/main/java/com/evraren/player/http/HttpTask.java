@@ -13,7 +13,7 @@ public class HttpTask implements Runnable{
 	private int type;
 	private String path;
 	private String url;
-	private int httType = HttpTransfer.HTTP_GET;
+	private int httpType = HttpTransfer.HTTP_GET;
 	private  String proxy;
 	private byte[] data;
 	
@@ -28,7 +28,7 @@ public class HttpTask implements Runnable{
 		this.url = url;
 		this.proxy = proxy;
 		this.path = path;
-		this.httType = httpType;
+		this.httpType = httpType;
 		this.data = data;
 		
 		this.listener = listener;
@@ -43,9 +43,9 @@ public class HttpTask implements Runnable{
 		try{
 			
 			HttpFuture httpFuture = null;
-			// An httType other than GET or POST leaves httpFuture null. The next dereference then
+			// An httpType other than GET or POST leaves httpFuture null. The next dereference then
 			// throws, and this is reported through the failure path below.
-			switch(httType)
+			switch(httpType)
 			{
 				case HttpTransfer.HTTP_GET : 
 				{

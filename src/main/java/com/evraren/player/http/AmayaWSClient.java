@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class AmayaWSClient {
 	private final static String TAG ="AmayaWSClient";
-    private String url ;
-    private String nikeName ;
+    private String imgUrl ;
+    private String nickName ;
     private String sid ;
     private Handler mHandler ;
     public static boolean isStart = false ;
@@ -48,10 +48,10 @@ public class AmayaWSClient {
             public void onTextMessage(String payload) {
                 String[] receive = payload.split("#");
                 String message_type = receive[0];
-                String dec = new String(Base64.decode(String.valueOf(receive[1].toCharArray()),0));
-                L.i(TAG, "onTextMessage()...message_type=" + message_type + "--desc=" + dec);
-                if(!TextUtils.isEmpty(dec)){
-                    saveData(dec);
+                String decoded = new String(Base64.decode(String.valueOf(receive[1].toCharArray()),0));
+                L.i(TAG, "onTextMessage()...message_type=" + message_type + "--desc=" + decoded);
+                if(!TextUtils.isEmpty(decoded)){
+                    saveData(decoded);
                     mHandler.sendEmptyMessage(3);
                 }
             }
@@ -69,22 +69,22 @@ public class AmayaWSClient {
             public void onBinaryMessage(byte[] payload) {
                 super.onBinaryMessage(payload);
             }
-            private void saveData(String dec) {
+            private void saveData(String decoded) {
                 try {
-                    JSONObject jsonObject = new JSONObject(dec);
-                    url = jsonObject.optString("imgurl", null);
-                    if (url != null && shost != null) {
-                        url=url.replaceAll("\\[shost\\]", shost);
+                    JSONObject jsonObject = new JSONObject(decoded);
+                    imgUrl = jsonObject.optString("imgurl", null);
+                    if (imgUrl != null && shost != null) {
+                        imgUrl=imgUrl.replaceAll("\\[shost\\]", shost);
                     }
-                    nikeName = jsonObject.optString("nickname", null);
+                    nickName = jsonObject.optString("nickname", null);
                     sid = jsonObject.optString("sid", null);
                     FoneUtility.saveSeqid(FoneApplication.GetGlobalContext(), sid);
-                    FoneUtility.saveNickName(FoneApplication.GetGlobalContext(), nikeName);
-                    FoneUtility.saveUserHeader(FoneApplication.GetGlobalContext(), url);
+                    FoneUtility.saveNickName(FoneApplication.GetGlobalContext(), nickName);
+                    FoneUtility.saveUserHeader(FoneApplication.GetGlobalContext(), imgUrl);
                     SnsSdkAccountInfo.type=5;
                     HttpRequestThreadPool.submit(null,100, 0);
 
-                    L.i(TAG, "testDecode()...URL=" + url + "--nikeName=" + nikeName + "--sid=" + sid);
+                    L.i(TAG, "testDecode()...URL=" + imgUrl + "--nikeName=" + nickName + "--sid=" + sid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -28,15 +28,15 @@ public class GetUserCollectPlayRecord {
 	private static int func;
 
 	
-	public static ArrayList<NetStoreBean> GetUserCollectPlayRecordUrlParse(String URL,IHttpResponseListener httpResponseListener,Integer requestKey) throws Exception
+	public static ArrayList<NetStoreBean> GetUserCollectPlayRecordUrlParse(String requestUrl,IHttpResponseListener httpResponseListener,Integer requestKey) throws Exception
 	{
 		HttpURLConnection urlConnection = null;
 		ArrayList<NetStoreBean> value = new ArrayList<NetStoreBean>();
 		String errorTmp[] = new String[3];
 		String total_array[] = new String[6];
 		try {
-			L.i(TAG, "GetUserCollectPlayRecordUrlParse()...URL = " + URL);
-			URL url = new URL(URL);
+			L.i(TAG, "GetUserCollectPlayRecordUrlParse()...URL = " + requestUrl);
+			URL url = new URL(requestUrl);
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -113,7 +113,7 @@ public class GetUserCollectPlayRecord {
 						L.i(TAG, "parseStream()...startTag="+name+"--attributeCount="+attributeCount);
 						if(attributeCount > 0){
 							if("cnt".equals(name)){
-								addNetStroeBean(beans, parser, fbean, attributeCount, host,shost);
+								addNetStoreBean(beans, parser, fbean, attributeCount, host,shost);
 							}else if("rp".equals(name)){
 								for(int i =0; i < attributeCount ; i++) {
 									String attributeName = parser.getAttributeName(i);
@@ -188,8 +188,8 @@ public class GetUserCollectPlayRecord {
 		return parsed;
 	}
 
-	private static void addNetStroeBean(ArrayList<NetStoreBean> beans,XmlPullParser parser,NetStoreBean fbean,int attributeCount,String host,String shost) throws Exception{
-		L.i(TAG, "addNetStroeBean()...host=" + host + "--shost=" + shost);
+	private static void addNetStoreBean(ArrayList<NetStoreBean> beans,XmlPullParser parser,NetStoreBean fbean,int attributeCount,String host,String shost) throws Exception{
+		L.i(TAG, "addNetStoreBean()...host=" + host + "--shost=" + shost);
 		NetStoreBean bean = new NetStoreBean(func);
 		for(int i =0;i<attributeCount;i++){
 			String attributeName = parser.getAttributeName(i);

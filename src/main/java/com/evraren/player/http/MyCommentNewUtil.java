@@ -66,17 +66,17 @@ public class MyCommentNewUtil {
 				beans = new HashMap<String, Comment>();
 				ArrayList<Comment> commentList = new ArrayList<Comment>();
 				
-				InputStream inputsteam = urlConnection.getInputStream();
+				InputStream inputStream = urlConnection.getInputStream();
 				// Slot 0 holds the error or page code, slot 1 the message, and slot 2 the
 				// next-page URL with [host] already filled in.
 				String[] rps = new String[3];
-				boolean parseOk = parseStream(beans, rps, inputsteam);
+				boolean parseOk = parseStream(beans, rps, inputStream);
 				if (parseOk) {
 					
 					// HashMap order is unspecified, which is why the list is sorted below.
-					Collection<Comment> clxns = beans.values();
-					if (clxns != null) {
-						commentList.addAll(clxns);
+					Collection<Comment> comments = beans.values();
+					if (comments != null) {
+						commentList.addAll(comments);
 					}
 					beans.clear(); beans = null;
 					
@@ -98,8 +98,8 @@ public class MyCommentNewUtil {
 				}
 				
 			} else {
-				InputStream inputsteam = urlConnection.getErrorStream();
-				byte[] data = HttpTransfer.storeBuffer(inputsteam, -1);
+				InputStream errorStream = urlConnection.getErrorStream();
+				byte[] data = HttpTransfer.storeBuffer(errorStream, -1);
 				listener.onHttpResponseError(requestKey, String.valueOf(httpStatusCode), data == null ? "" : new String(data));
 			}
 			
@@ -118,11 +118,11 @@ public class MyCommentNewUtil {
 	 * Returns false if an errormsg element appears or anything throws. Comments go into beans
 	 * keyed by videoid, and paging data goes into rps. The stream is always closed.
 	 */
-	private static boolean parseStream(HashMap<String, Comment> beans, String[] rps, InputStream inputsteam) {
+	private static boolean parseStream(HashMap<String, Comment> beans, String[] rps, InputStream inputStream) {
 		boolean isOk = true;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(inputsteam, "utf-8");
+			parser.setInput(inputStream, "utf-8");
 			
 			PreferenceManager.getDefaultSharedPreferences(FoneApplication.GetGlobalContext()).edit();
 			
@@ -237,9 +237,9 @@ public class MyCommentNewUtil {
 			isOk = false;
 			e.printStackTrace();
 		} finally {
-			if (inputsteam != null) {
+			if (inputStream != null) {
 				try {
-					inputsteam.close();
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

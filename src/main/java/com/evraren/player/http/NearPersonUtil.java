@@ -55,10 +55,10 @@ public class NearPersonUtil {
 			if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 				
 				ArrayList<NearPerson> perList = new ArrayList<NearPerson>();
-				InputStream inputsteam = urlConnection.getInputStream();
+				InputStream inputStream = urlConnection.getInputStream();
 				// The parser fills only slots 0 to 2.
 				String[] rps = new String[4];
-				boolean parseOk = parseStream(perList, rps, inputsteam);
+				boolean parseOk = parseStream(perList, rps, inputStream);
 				if (parseOk) {
 					listener.onHttpResponse(nearbyRequestKey, perList, rps);
 				} else {
@@ -66,8 +66,8 @@ public class NearPersonUtil {
 				}
 				
 			} else {
-				InputStream inputsteam = urlConnection.getErrorStream();
-				byte[] data = HttpTransfer.storeBuffer(inputsteam, -1);
+				InputStream errorStream = urlConnection.getErrorStream();
+				byte[] data = HttpTransfer.storeBuffer(errorStream, -1);
 				listener.onHttpResponseError(nearbyRequestKey, String.valueOf(httpStatusCode), data == null ? "" : new String(data));
 			}
 			
@@ -85,11 +85,11 @@ public class NearPersonUtil {
 	 * This is a streaming state machine. personBean is the current user and videoBean the current
 	 * video, and is_user decides which of them receives name and url.
 	 */
-	private static boolean parseStream(ArrayList<NearPerson> beans, String[] rps, InputStream inputsteam) {
+	private static boolean parseStream(ArrayList<NearPerson> beans, String[] rps, InputStream inputStream) {
 		boolean isOk = true;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(inputsteam, "utf-8");
+			parser.setInput(inputStream, "utf-8");
 
 			int eventType = parser.getEventType();
 			String host = null, shost = null;
@@ -238,9 +238,9 @@ public class NearPersonUtil {
 			isOk = false;
 			e.printStackTrace();
 		} finally {
-			if (inputsteam != null) {
+			if (inputStream != null) {
 				try {
-					inputsteam.close();
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -96,8 +96,7 @@ public class GoodDataUtil {
             PreferenceManager.getDefaultSharedPreferences(
                     FoneApplication.GetGlobalContext()).edit();
             int evtType = xmlParser.getEventType();
-            Class<GoodBean> goodBean_Class = GoodBean.class;
-            GoodBean goodBean = goodBean_Class.newInstance();
+            GoodBean goodBean = GoodBean.class.newInstance();
             String startTag;
             String endTag;
             String startDoc;

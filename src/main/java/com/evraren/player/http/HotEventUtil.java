@@ -163,23 +163,23 @@ public class HotEventUtil {
 	 */
 	private static void addUserBean(ArrayList<UserBean> beans, XmlPullParser xmlParser,  int attributeCount,
 			String host, String shost) throws Exception {
-		UserBean gb = new UserBean();
+		UserBean userBean = new UserBean();
 		String attributeName, attributeValue;
 		Field field;
 		for (int i = 0; i < attributeCount; i++) {
 			attributeName = xmlParser.getAttributeName(i);
 			attributeValue = xmlParser.getAttributeValue(i);
-			field = gb.getClass().getField(attributeName);
+			field = userBean.getClass().getField(attributeName);
 			if (attributeName.contains("url")) {
 				attributeValue = attributeValue.replaceAll("\\[host\\]", host );
-				field.set(gb, attributeValue);
+				field.set(userBean, attributeValue);
 			} else if ("lpic".equals(attributeName)) {
 				attributeValue = attributeValue.replaceAll("\\[shost\\]",shost );
-				field.set(gb, attributeValue);
+				field.set(userBean, attributeValue);
 			} else {
-				field.set(gb, attributeValue);
+				field.set(userBean, attributeValue);
 			}
 		}
-		beans.add(gb);
+		beans.add(userBean);
 	}
 }

@@ -257,24 +257,24 @@ public class NearPersonUtil {
 	private static void addUserBean(ArrayList<UserBean> beans,
 			XmlPullParser parser, int atts_size, String host, String shost) throws Exception {
 		
-		UserBean gb = new UserBean();
+		UserBean userBean = new UserBean();
 		
 		String attNam, attVal;
 		for (int i = 0; i < atts_size; i++) {
 			attNam = parser.getAttributeName(i);
 			attVal = parser.getAttributeValue(i);
-			Field field = gb.getClass().getField(attNam);
+			Field field = userBean.getClass().getField(attNam);
 			if (attNam.contains("url")) {
 				attVal = attVal.replaceAll("\\[host\\]", host);
-				field.set(gb, attVal);
+				field.set(userBean, attVal);
 			} else if ("lpic".equals(attNam)) {
 				attVal = attVal.replaceAll("\\[shost\\]", shost);
-				field.set(gb, attVal);
+				field.set(userBean, attVal);
 			} else {
-				field.set(gb, attVal);
+				field.set(userBean, attVal);
 			}
 		}
-		beans.add(gb);
+		beans.add(userBean);
 	}
 
 }

@@ -443,10 +443,10 @@ class FileDataBaseAdapter implements IFoneDatabase {
         // 201 selects unencrypted files and 202 encrypted ones. Any other type returns null
         // without opening the database.
         switch (type) {
-        case 201:
+        case StorageModule.LIST_TYPE_FILE_NORMAL_VIDEO:
             sql.append("file_is_encrypt").append("=0");
             break;
-        case 202:
+        case StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO:
             sql.append("file_is_encrypt").append("=1");
             break;
         default:

@@ -44,7 +44,7 @@ public class FileFastScanRunnable implements Runnable {
                 // Posted with what = 3 before scanning begins. The same Message object is reused
                 // later to report completion.
                 Message message = new Message();
-                message.what = 3;
+                message.what = StorageModule.MSG_ACTION_SCANNER_STARTED;
                 EventBus.getDefault().post(message);
 
                 getVideoFolderListByMediaStore();
@@ -64,7 +64,7 @@ public class FileFastScanRunnable implements Runnable {
                     //写入数据库
                     FileDataBaseAdapter.getInstance().addFolderList(mMediaFolderList, mMediaFileList);
                     //完成通知
-                    message.what = 5;
+                    message.what = StorageModule.MSG_ACTION_SCANNER_FINISHED;
                     EventBus.getDefault().post(message);
                 }else{
                     L.e(TAG ,"run" ,"not find any media file in sdcard!");
@@ -93,7 +93,7 @@ public class FileFastScanRunnable implements Runnable {
             while(cursor.moveToNext()) {
                 if(mIsStop){
                     Message message = new Message();
-                    message.what = 6;
+                    message.what = StorageModule.MSG_ACTION_SCANNER_STOPPED;
                     EventBus.getDefault().post(message);
                     return;
                 }
@@ -157,7 +157,7 @@ public class FileFastScanRunnable implements Runnable {
      * */
     private void sendProcessingMessage(long mediaFileNum, long totalFileNum){
         Message message = new Message();
-        message.what = 4;
+        message.what = StorageModule.MSG_ACTION_SCANNER_PROCESSING;
 
         // Example: 3 accepted out of 5 existing files gives the search text, then "3/5", then the
         // cancel text. File.separator is "/" on Android.

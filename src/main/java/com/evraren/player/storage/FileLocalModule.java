@@ -57,7 +57,7 @@ class FileLocalModule {
 			@Override
 			public void run() {
 				ArrayList<MediaFile> list = FileDataBaseAdapter.getInstance().getFileList(listType);
-				postFileList(listType == StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO ? 102 : 103, list);
+				postFileList(listType == StorageModule.LIST_TYPE_FILE_ENCRYPT_VIDEO ? StorageModule.MSG_ENCRYPT_FILE_LIST_SUCCESS : StorageModule.MSG_NORMAL_FILE_LIST_SUCCESS, list);
 			}
 		});
 	}
@@ -68,7 +68,7 @@ class FileLocalModule {
 			public void run() {
 				ArrayList<MediaFolder> list = FileDataBaseAdapter.getInstance().getFolderList();
 				Message msg = new Message();
-				msg.what = 101;
+				msg.what = StorageModule.MSG_NORMAL_FOLDER_LIST_SUCCESS;
 				Bundle bundle = new Bundle();
 				bundle.putParcelableArrayList("media_folder_list",
 						list == null ? new ArrayList<MediaFolder>() : list);
@@ -82,7 +82,7 @@ class FileLocalModule {
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				postFileList(104, FileDataBaseAdapter.getInstance().getFileList(folderPath));
+				postFileList(StorageModule.MSG_FOLDER_FILE_LIST_SUCCESS, FileDataBaseAdapter.getInstance().getFileList(folderPath));
 			}
 		});
 	}

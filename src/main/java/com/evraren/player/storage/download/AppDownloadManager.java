@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evraren.player.entity.Download;
+import com.evraren.player.storage.StorageModule;
 import com.evraren.player.util.L;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class AppDownloadManager {
 			Bundle bundle;
 			Download download;
 			switch (msg.what) {
-			case 701: {
+			case StorageModule.MSG_DOWNLOAD_PROGRESS: {
 				bundle = msg.getData();
 
 				// A message with no bundle or no "download" parcelable shows nothing.
@@ -128,7 +129,7 @@ public class AppDownloadManager {
 				}
 			}
 				break;
-			case 702: {
+			case StorageModule.MSG_DOWNLOAD_SUCCESS: {
 				bundle = msg.getData();
 
 				if (bundle != null) {
@@ -142,7 +143,7 @@ public class AppDownloadManager {
 			}
 				break;
 			// download error
-			case 703: {
+			case StorageModule.MSG_DOWNLOAD_ERROR: {
 				L.v(TAG, "handleMessage", "MSG_DOWNLOAD_ERROR");
 				bundle = msg.getData();
 
@@ -156,7 +157,7 @@ public class AppDownloadManager {
 			}
 				break;
 			// cache error
-			case 603:
+			case StorageModule.MSG_CACHE_ERROR:
 				if (CacheDownloadService.isNetwork() == true) {
 					L.e(TAG, "handleMessage",
 							"MSG_CACHE_ERROR isNet=false");

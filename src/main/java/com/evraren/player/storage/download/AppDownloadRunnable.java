@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.evraren.player.entity.Download;
 import com.evraren.player.storage.FileDownloadDataBaseAdapter;
+import com.evraren.player.storage.StorageModule;
 import com.evraren.player.util.L;
 import com.evraren.player.util.SystemUtil;
 
@@ -66,7 +67,7 @@ public class AppDownloadRunnable implements Runnable
         Bundle bundle = new Bundle();
         bundle.putParcelable("download", mDownload);
         msg.setData(bundle);
-        msg.what = 701;
+        msg.what = StorageModule.MSG_DOWNLOAD_PROGRESS;
         mHandler.sendMessage(msg);
         
         long size = mDownload.getDownloadAlreadySize();
@@ -116,7 +117,7 @@ public class AppDownloadRunnable implements Runnable
             Bundle bundle = new Bundle();
             bundle.putParcelable("download", mDownload);
             msg.setData(bundle);
-            msg.what = 703;
+            msg.what = StorageModule.MSG_DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
             return;
         }
@@ -181,7 +182,7 @@ public class AppDownloadRunnable implements Runnable
         mDownload.setErrorCode(3);
         bundle.putParcelable("download", mDownload);
         msg.setData(bundle);
-        msg.what = 701;
+        msg.what = StorageModule.MSG_DOWNLOAD_PROGRESS;
         mHandler.sendMessage(msg);
         
         // 进入下载流程
@@ -263,7 +264,7 @@ public class AppDownloadRunnable implements Runnable
                             bundle = new Bundle();
                             bundle.putParcelable("download", mDownload);
                             msg.setData(bundle);
-                            msg.what = 702;
+                            msg.what = StorageModule.MSG_DOWNLOAD_SUCCESS;
                             mHandler.sendMessage(msg);
                             
                             return;
@@ -360,7 +361,7 @@ public class AppDownloadRunnable implements Runnable
                         bundle = new Bundle();
                         bundle.putParcelable("download", mDownload);
                         msg.setData(bundle);
-                        msg.what = 701;
+                        msg.what = StorageModule.MSG_DOWNLOAD_PROGRESS;
                         mHandler.sendMessage(msg);
                     }
                     
@@ -399,7 +400,7 @@ public class AppDownloadRunnable implements Runnable
                 bundle = new Bundle();
                 bundle.putParcelable("download", mDownload);
                 msg.setData(bundle);
-                msg.what = 702;
+                msg.what = StorageModule.MSG_DOWNLOAD_SUCCESS;
                 mHandler.sendMessage(msg);
                 FileDownloadDataBaseAdapter.getInstance().updateDownload(mDownload);
             }
@@ -434,7 +435,7 @@ public class AppDownloadRunnable implements Runnable
                     Bundle buns = new Bundle();
                     buns.putParcelable("download", mDownload);
                     mgs.setData(buns);
-                    mgs.what = 703;
+                    mgs.what = StorageModule.MSG_DOWNLOAD_ERROR;
                     mHandler.sendMessage(mgs);
                     FileDownloadDataBaseAdapter.getInstance().deleteDownload(mDownload.getDownloadUrl());
                     
@@ -454,7 +455,7 @@ public class AppDownloadRunnable implements Runnable
                 Bundle buns = new Bundle();
                 buns.putParcelable("download", mDownload);
                 mgs.setData(buns);
-                mgs.what = 703;
+                mgs.what = StorageModule.MSG_DOWNLOAD_ERROR;
                 mHandler.sendMessage(mgs);
                 FileDownloadDataBaseAdapter.getInstance().deleteDownload(mDownload.getDownloadUrl());
             }
@@ -476,7 +477,7 @@ public class AppDownloadRunnable implements Runnable
             Bundle buns = new Bundle();
             buns.putParcelable("download", mDownload);
             mgs.setData(buns);
-            mgs.what = 703;
+            mgs.what = StorageModule.MSG_DOWNLOAD_ERROR;
             mHandler.sendMessage(mgs);
             FileDownloadDataBaseAdapter.getInstance().deleteDownload(mDownload.getDownloadUrl());
             
@@ -503,7 +504,7 @@ public class AppDownloadRunnable implements Runnable
             Bundle buns = new Bundle();
             buns.putParcelable("download", mDownload);
             mgs.setData(buns);
-            mgs.what = 703;
+            mgs.what = StorageModule.MSG_DOWNLOAD_ERROR;
             mHandler.sendMessage(mgs);
             FileDownloadDataBaseAdapter.getInstance().deleteDownload(mDownload.getDownloadUrl());
             
@@ -555,7 +556,7 @@ public class AppDownloadRunnable implements Runnable
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("download", mDownload);
                     msg.setData(bundle);
-                    msg.what = 701;
+                    msg.what = StorageModule.MSG_DOWNLOAD_PROGRESS;
                     mHandler.sendMessage(msg);
                 }
             }, 2000);

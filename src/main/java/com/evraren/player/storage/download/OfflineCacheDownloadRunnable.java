@@ -39,7 +39,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	 * This starts at 2, and the read loop aborts on the first chunk for 2, 3, 4, 5 and 7. A
 	 * download therefore only streams data after setOperateType(1) or 6 has been called.
 	 */
-	private volatile int mOperateType = 2;
+	private volatile int mOperateType = OfflineCache.OPERATE_STOP;
 	
 	private int mCurrentFragmentLogicRetryTime = 0;
 	private int mCurrentFragmentContentLengthRetryTime = 0;
@@ -84,7 +84,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		switch (operateType) {
-		case 1:
+		case OfflineCache.OPERATE_RUNNING:
 			this.mRunnableState = STATE_RUNNING;
 			mOfflineCache.setCacheDownloadState(1);
 			
@@ -94,7 +94,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			this.mHandler.sendMessage(msg);
 			L.v(TAG, "setOperateType", "CACHE_STATE_DOWNLOADING percentNum="+mOfflineCache.getCachePercentNumString());
 			break;
-		case 2:
+		case OfflineCache.OPERATE_STOP:
 			this.mRunnableState = STATE_STOP_SEND;
 			this.mOfflineCache.setCacheDownloadState(3);
 			
@@ -103,7 +103,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			msg.what = 702;
 			this.mHandler.sendMessage(msg);
 			break;
-		case 3:
+		case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
 			this.mRunnableState = STATE_STOP_SEND;
 			this.mOfflineCache.setCacheDownloadState(3);
 			this.mOfflineCache.setCacheDownloadStateModel(2);
@@ -113,10 +113,10 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			msg.what = 702;
 			this.mHandler.sendMessage(msg);
 			break;
-		case 4:
+		case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
 			this.mRunnableState = STATE_STOP_UNSEND;
 			break;
-		case 5:
+		case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
 			this.mRunnableState = STATE_STOP_SEND;
 			this.mOfflineCache.setCacheDownloadState(0);
 			
@@ -125,10 +125,10 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			msg.what = 702;
 			this.mHandler.sendMessage(msg);
 			break;
-		case 6:
+		case OfflineCache.OPERATE_STOP_BATCH_ERROR_STATE:
 			this.mRunnableState = STATE_STOP_SEND;
 			break;
-		case 7:
+		case OfflineCache.OPERATE_DELETE:
 			this.mRunnableState = STATE_STOP_UNSEND;
 			break;
 		}
@@ -375,11 +375,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 							int readSize = bufferedInputStream.read(buff);
 							if (readSize!=-1) {
 								switch (mOperateType) {
-								case 2:
-								case 3:
-								case 4:
-								case 5:
-								case 7:
+								case OfflineCache.OPERATE_STOP:
+								case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+								case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+								case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+								case OfflineCache.OPERATE_DELETE:
 									offlineCacheFragment.getHttpGet().abort();
 									L.v(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" aborted errorCode=CACHE_ERROR_CODE_USER_OPERATE");
 									break;
@@ -425,11 +425,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 							}
 							//读完或出错后结束
 							switch (mOperateType) {
-							case 2:
-							case 3:
-							case 4:
-							case 5:
-							case 7:
+							case OfflineCache.OPERATE_STOP:
+							case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+							case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+							case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+							case OfflineCache.OPERATE_DELETE:
 								errorCode = 20;
 								mRunnableState = STATE_STOP_SEND;
 								L.v(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" errorCode=CACHE_ERROR_CODE_USER_OPERATE");
@@ -459,15 +459,15 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			// stop, pause, wait or delete, that is reported as 20 instead of an I/O error. Type 6
 			// or any other value leaves errorCode as it was.
 			switch (mOperateType) {
-			case 1:
+			case OfflineCache.OPERATE_RUNNING:
 				L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketException errorCode=CACHE_ERROR_CODE_IO mOperateType=OPERATE_RUNNING fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				errorCode = 8;
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+			case OfflineCache.OPERATE_STOP:
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+			case OfflineCache.OPERATE_DELETE:
 				L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketException errorCode=CACHE_ERROR_CODE_USER_OPERATE mOperateType="+mOperateType+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				offlineCacheFragment.getHttpGet().abort();
 				errorCode = 20;
@@ -582,11 +582,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		case 13:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+			case OfflineCache.OPERATE_STOP:
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+			case OfflineCache.OPERATE_DELETE:
 				mRunnableState = STATE_STOP_SEND;
 				break;
 
@@ -614,11 +614,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		case 17:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+			case OfflineCache.OPERATE_STOP:
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+			case OfflineCache.OPERATE_DELETE:
 				mRunnableState = STATE_STOP_SEND;
 				break;
 
@@ -632,11 +632,11 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		case 14:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+			case OfflineCache.OPERATE_STOP:
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
+			case OfflineCache.OPERATE_DELETE:
 				mRunnableState = STATE_STOP_SEND;
 				break;
 
@@ -659,7 +659,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			// Only types 2, 3 and 5 move the fragment and cache to paused or waiting. Type 4 keeps
 			// the existing states. Type 7 deletes the cache files instead of saving.
 			switch (mOperateType) {
-			case 2:
+			case OfflineCache.OPERATE_STOP:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE mOperateType=OPERATE_STOP fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				offlineCacheFragment.setCacheDownloadState(3);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
@@ -667,7 +667,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
-			case 3:
+			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE mOperateType=OPERATE_STOP_BATCH_PAUSE_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				offlineCacheFragment.setCacheDownloadState(3);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
@@ -676,12 +676,12 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
-			case 4:
+			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE OPERATE_STOP_BATCH_UNCHANGE_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
-			case 5:
+			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE OPERATE_STOP_BATCH_WAIT_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				offlineCacheFragment.setCacheDownloadState(0);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
@@ -689,7 +689,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
-			case 7:
+			case OfflineCache.OPERATE_DELETE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE OPERATE_DELETE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				OfflineCacheModule.getInstance().deleteOfflineCacheFile(this.mOfflineCache);
 				break;

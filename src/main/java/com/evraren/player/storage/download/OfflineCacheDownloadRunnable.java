@@ -86,7 +86,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		switch (operateType) {
 		case OfflineCache.OPERATE_RUNNING:
 			this.mRunnableState = STATE_RUNNING;
-			mOfflineCache.setCacheDownloadState(1);
+			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_DOWNLOADING);
 			
 			bundle.putParcelable("offline_cache", mOfflineCache);
 			msg.setData(bundle);
@@ -96,7 +96,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			break;
 		case OfflineCache.OPERATE_STOP:
 			this.mRunnableState = STATE_STOP_SEND;
-			this.mOfflineCache.setCacheDownloadState(3);
+			this.mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 			
 			bundle.putParcelable("offline_cache", mOfflineCache);
 			msg.setData(bundle);
@@ -105,8 +105,8 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			break;
 		case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
 			this.mRunnableState = STATE_STOP_SEND;
-			this.mOfflineCache.setCacheDownloadState(3);
-			this.mOfflineCache.setCacheDownloadStateModel(2);
+			this.mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
+			this.mOfflineCache.setCacheDownloadStateModel(OfflineCache.CACHE_STATE_MODEL_AUTO);
 			
 			bundle.putParcelable("offline_cache", mOfflineCache);
 			msg.setData(bundle);
@@ -118,7 +118,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			break;
 		case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
 			this.mRunnableState = STATE_STOP_SEND;
-			this.mOfflineCache.setCacheDownloadState(0);
+			this.mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 			
 			bundle.putParcelable("offline_cache", mOfflineCache);
 			msg.setData(bundle);
@@ -175,7 +175,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		L.v(TAG, "limitSpeedDownloadFile", "start");
 		mCurrentFragmentLogicRetryTime = 0;
 		mCurrentFragmentContentLengthRetryTime = 0;
-		mOfflineCache.setCacheDownloadState(1);
+		mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_DOWNLOADING);
 		
 		OfflineCacheFileDataBaseAdapter.getInstance().updateOfflineCacheFile(mOfflineCache);
 		
@@ -194,7 +194,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		// The state was set to 1 above. A 4 here can only come from the calls made since then, and
 		// in that case no fragment is downloaded.
 		switch (this.mOfflineCache.getCacheDownloadState()) {
-		case 4:
+		case OfflineCache.CACHE_STATE_ERROR:
 			L.e(TAG, "limitSpeedDownloadFile", "CACHE_STATE_ERROR errorCode="+this.mOfflineCache.getCacheErrorCode());
 
 			OfflineCacheFileDataBaseAdapter.getInstance().updateOfflineCacheFile(mOfflineCache);
@@ -212,7 +212,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			if (mOfflineCacheFragmentLinkedList==null||mOfflineCacheFragmentLinkedList.size()==0) {
 				L.e(TAG, "limitSpeedDownloadFile", "no frag list,offlineCacheFragmentLinkedList.size=0");
 				this.mRunnableState = STATE_STOP_UNSEND;
-				mOfflineCache.setCacheDownloadState(4);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 				mOfflineCache.setCacheErrorCode(17);
 				currentFilePacketRetry();
 			}else {
@@ -234,7 +234,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				long actFileTotalSize = this.mOfflineCache.getCacheAlreadySize();
 				mOfflineCache.setCacheTotalSize(actFileTotalSize);
 				mOfflineCache.setCachePercentNum(totalPercentNum);
-				mOfflineCache.setCacheDownloadState(2);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 				
 				mOfflineCache.setCacheErrorCode(0);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(mOfflineCache);
@@ -280,7 +280,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			switch (offlineCacheFragment.getCacheDownloadState()) {
 			// A fragment already marked finished yields 19, which moves on without any network
 			// request.
-			case 2:
+			case OfflineCache.CACHE_STATE_FINISH:
 				L.v(TAG, "limitSpeedDownloadFragmentList", "CACHE_STATE_FINISH storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
 				errorCode = 19;
 				break;
@@ -315,7 +315,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				offlineCacheFragment.setCacheAlreadySize(0);
 			}else {
 				switch (offlineCacheFragment.getCacheDownloadState()) {
-				case 2:
+				case OfflineCache.CACHE_STATE_FINISH:
 					L.v(TAG, "limitSpeedDownloadFragment", "downloadState=CACHE_STATE_FINISH errorCode=CACHE_ERROR_CODE_NEXT");
 					errorCode = 19;
 					break;
@@ -407,9 +407,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 										L.e(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" CACHE_ERROR_CODE_NOT_WRITE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 										// The fragment and the whole cache are marked as errors.
 										// judgeResult then moves both to the waiting state 0.
-										offlineCacheFragment.setCacheDownloadState(4);
+										offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 										mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-										mOfflineCache.setCacheDownloadState(4);
+										mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 										
 										errorCode = 15;
 										
@@ -492,9 +492,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			}
 			L.e(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" MalformedURLException alreadySize="+mOfflineCache.getCacheAlreadySize()+" totalSize="+mOfflineCache.getCacheTotalSize()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			errorCode = 11;
-			offlineCacheFragment.setCacheDownloadState(4);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-			mOfflineCache.setCacheDownloadState(4);
+			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			
 			msg = new Message();
 			bundle = new Bundle();
@@ -513,8 +513,8 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "limitSpeedDownloadFragment", "exception="+e+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+mOfflineCache.getCacheAlreadySize()+" totalSize="+mOfflineCache.getCacheTotalSize()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			errorCode = 8;
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-			offlineCacheFragment.setCacheDownloadState(4);
-			mOfflineCache.setCacheDownloadState(4);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
+			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			
 			msg = new Message();
 			bundle = new Bundle();
@@ -551,7 +551,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			// error 18 and the download stops.
 			if (alreadySize==0 || totalSize==0 || alreadySize!=totalSize) {
 				L.e(TAG, "judgeResult", "CACHE_ERROR_CODE_SUCCESS CACHE_STATE_ERROR name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				mOfflineCache.setCacheDownloadState(4);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 				mOfflineCache.setCacheErrorCode(18);
 				mRunnableState = STATE_STOP_SEND;
 				break;
@@ -560,7 +560,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			// The fragment is stored as finished and saved before the next one starts, so a
 			// restart skips it through the state 2 check.
 			offlineCacheFragment.setCacheAlreadySize(offlineCacheFragment.getCacheTotalSize());
-			offlineCacheFragment.setCacheDownloadState(2);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 			
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 			OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
@@ -568,7 +568,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			if (mOfflineCacheFragmentLinkedList==null||mOfflineCacheFragmentLinkedList.size()==0) {
 				L.v(TAG, "judgeResult", "already download finished last frag,offlineCacheFragmentLinkedList.size=0");
 				mRunnableState = STATE_FINISH;
-				mOfflineCache.setCacheDownloadState(2);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 				break;
 			}
 			
@@ -648,9 +648,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			break;
 		case 15:
 			L.e(TAG, "judgeResult", "CACHE_ERROR_CODE_NOT_WRITE name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+offlineCacheFragment.getCacheAlreadySize()+" totalSize="+offlineCacheFragment.getCacheTotalSize()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-			offlineCacheFragment.setCacheDownloadState(0);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-			mOfflineCache.setCacheDownloadState(0);
+			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 			mRunnableState = STATE_STOP_SEND;
 			OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			break;
@@ -661,18 +661,18 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			switch (mOperateType) {
 			case OfflineCache.OPERATE_STOP:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE mOperateType=OPERATE_STOP fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				offlineCacheFragment.setCacheDownloadState(3);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-				mOfflineCache.setCacheDownloadState(3);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
 			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE mOperateType=OPERATE_STOP_BATCH_PAUSE_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				offlineCacheFragment.setCacheDownloadState(3);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-				mOfflineCache.setCacheDownloadState(3);
-				mOfflineCache.setCacheDownloadStateModel(2);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
+				mOfflineCache.setCacheDownloadStateModel(OfflineCache.CACHE_STATE_MODEL_AUTO);
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
@@ -683,9 +683,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				break;
 			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE OPERATE_STOP_BATCH_WAIT_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				offlineCacheFragment.setCacheDownloadState(0);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-				mOfflineCache.setCacheDownloadState(0);
+				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 				mOfflineCache.setCacheErrorCode(20);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
@@ -714,9 +714,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	 * fragment's returned percent to the cache percent, saves the config and sends 701.
 	 */
 	private void sendDownloadingMessage(OfflineCacheFragment offlineCacheFragment, int readSize){
-		offlineCacheFragment.setCacheDownloadState(1);
+		offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_DOWNLOADING);
 		float currentFragmentPercentNum = offlineCacheFragment.addCacheAlreadySize(readSize);
-		mOfflineCache.setCacheDownloadState(1);
+		mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_DOWNLOADING);
 		// The current size holds the last chunk length, not a running total.
 		mOfflineCache.setCacheCurrentSize(readSize);
 		mOfflineCache.addCacheAlreadySize(readSize);
@@ -834,7 +834,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 								e.printStackTrace();
 							}
 						}
-	                	offlineCacheFragment.setCacheDownloadState(4);
+	                	offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 	                	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 	                	
 						offlineCacheFragment.setCacheFragmentErrorCode(16);
@@ -868,9 +868,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
         }
         
         if (!isValidate) {
-        	offlineCacheFragment.setCacheDownloadState(4);
+        	offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
         	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-        	mOfflineCache.setCacheDownloadState(4);
+        	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
         	OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 		}
         return isValidate;
@@ -976,9 +976,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				
 				this.mRunnableState = STATE_STOP_SEND;
 				
-				offlineCacheFragment.setCacheDownloadState(4);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-            	mOfflineCache.setCacheDownloadState(4);
+            	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	
             	OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			}
@@ -988,9 +988,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "currentFragmentLogicRetry", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" isNetwork=false downloadState=CACHE_STATE_WAITING mRunnableState=STATE_STOP_SEND");
 			this.mRunnableState = STATE_STOP_SEND;
 			
-			offlineCacheFragment.setCacheDownloadState(0);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
         	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-        	mOfflineCache.setCacheDownloadState(0);
+        	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		}
 		
 	}
@@ -1019,9 +1019,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "currentFragmentLogicRetry", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" isNetwork=false downloadState=CACHE_STATE_WAITING mRunnableState=STATE_STOP_SEND");
 			this.mRunnableState = STATE_STOP_SEND;
 			
-			offlineCacheFragment.setCacheDownloadState(0);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
         	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-        	mOfflineCache.setCacheDownloadState(0);
+        	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		}
 		
 	}
@@ -1047,9 +1047,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				L.e(TAG, "currentFragmentContentLengthRetry", "already retry FRAGMENT_MAX_TIME errorCode="+errorCode+" send MSG_DOWNLOAD_ERROR");
 				
 				this.mRunnableState = STATE_STOP_SEND;
-				offlineCacheFragment.setCacheDownloadState(4);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-            	mOfflineCache.setCacheDownloadState(4);
+            	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			}
 			
@@ -1057,9 +1057,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "currentFragmentContentLengthRetry", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" isNetwork=false downloadState=CACHE_STATE_WAITING mRunnableState=STATE_STOP_SEND");
 			this.mRunnableState = STATE_STOP_SEND;
 			
-			offlineCacheFragment.setCacheDownloadState(0);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
         	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-        	mOfflineCache.setCacheDownloadState(0);
+        	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		}
 		
 	}
@@ -1092,7 +1092,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "currentFilePacketRetry", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" isNetwork=false downloadState=CACHE_STATE_WAITING mRunnableState=STATE_STOP_SEND");
 			this.mRunnableState = STATE_STOP_SEND;
 			
-			this.mOfflineCache.setCacheDownloadState(0);
+			this.mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		}
 		
 	}
@@ -1114,9 +1114,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				L.e(TAG, "currentFilePacketRetry(OfflineCacheFragment offlineCacheFragment)", "already retry FILE_MAX_TIME=5 errorCode="+mOfflineCache.getCacheErrorCode()+" send MSG_DOWNLOAD_ERROR");
 				
 				this.mRunnableState = STATE_STOP_SEND;
-				offlineCacheFragment.setCacheDownloadState(4);
+				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-            	mOfflineCache.setCacheDownloadState(4);
+            	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
             	
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			}
@@ -1125,9 +1125,9 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "currentFilePacketRetry(OfflineCacheFragment offlineCacheFragment)", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" isNetwork=false downloadState=CACHE_STATE_WAITING mRunnableState=STATE_STOP_SEND");
 			this.mRunnableState = STATE_STOP_SEND;
 			
-			offlineCacheFragment.setCacheDownloadState(0);
+			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
         	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
-        	mOfflineCache.setCacheDownloadState(0);
+        	mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 		}
 		
 	}

@@ -213,7 +213,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				L.e(TAG, "limitSpeedDownloadFile", "no frag list,offlineCacheFragmentLinkedList.size=0");
 				this.mRunnableState = STATE_STOP_UNSEND;
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
-				mOfflineCache.setCacheErrorCode(17);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_NULL);
 				currentFilePacketRetry();
 			}else {
 				L.v(TAG, "limitSpeedDownloadFile", "offlineCacheFragmentLinkedList.size="+mOfflineCacheFragmentLinkedList.size());
@@ -236,7 +236,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCachePercentNum(totalPercentNum);
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 				
-				mOfflineCache.setCacheErrorCode(0);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_SUCCESS);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(mOfflineCache);
 				
 				L.v(TAG, "limitSpeedDownloadFile", "send name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" mRunnableState=STATE_FINISH downloadState="+mOfflineCache.getCacheDownloadState()+" totalPercentNum="+totalPercentNum+" fragmentCount="+this.mOfflineCache.getCacheFragmentCount());
@@ -282,7 +282,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			// request.
 			case OfflineCache.CACHE_STATE_FINISH:
 				L.v(TAG, "limitSpeedDownloadFragmentList", "CACHE_STATE_FINISH storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
-				errorCode = 19;
+				errorCode = OfflineCache.CACHE_ERROR_CODE_NEXT;
 				break;
 			default:
 				errorCode = limitSpeedDownloadFragment(speed, offlineCacheFragment);
@@ -300,7 +300,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	private int limitSpeedDownloadFragment(long speed, OfflineCacheFragment offlineCacheFragment){
 		L.v(TAG, "limitSpeedDownloadFragment", "start name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 		
-		int errorCode = 0;
+		int errorCode = OfflineCache.CACHE_ERROR_CODE_SUCCESS;
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		RandomAccessFile randomAccessFile = null;
@@ -317,7 +317,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				switch (offlineCacheFragment.getCacheDownloadState()) {
 				case OfflineCache.CACHE_STATE_FINISH:
 					L.v(TAG, "limitSpeedDownloadFragment", "downloadState=CACHE_STATE_FINISH errorCode=CACHE_ERROR_CODE_NEXT");
-					errorCode = 19;
+					errorCode = OfflineCache.CACHE_ERROR_CODE_NEXT;
 					break;
 				default:
 					L.v(TAG, "limitSpeedDownloadFragment", "file.length="+file.length());
@@ -335,7 +335,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 					errorCode = offlineCacheFragment.getCacheFragmentErrorCode();
 					L.e(TAG, "limitSpeedDownloadFragment", "isValidate="+isValidate+" errorCode="+offlineCacheFragment.getCacheFragmentErrorCode()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				}else {
-					errorCode = 0;
+					errorCode = OfflineCache.CACHE_ERROR_CODE_SUCCESS;
 					L.v(TAG, "limitSpeedDownloadFragment", "isValidate="+isValidate+" errorCode="+errorCode+" response HttpEntity");
 					
 					HttpEntity entity = response.getEntity();
@@ -411,7 +411,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 										mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 										mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 										
-										errorCode = 15;
+										errorCode = OfflineCache.CACHE_ERROR_CODE_NOT_WRITE;
 										
 										mRunnableState = STATE_STOP_SEND;
 									}
@@ -430,7 +430,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 							case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
 							case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
 							case OfflineCache.OPERATE_DELETE:
-								errorCode = 20;
+								errorCode = OfflineCache.CACHE_ERROR_CODE_USER_OPERATE;
 								mRunnableState = STATE_STOP_SEND;
 								L.v(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" errorCode=CACHE_ERROR_CODE_USER_OPERATE");
 								break;
@@ -439,7 +439,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 								// the fragment is retried from its current length.
 								if (errorCode==0&&offlineCacheFragment.getCacheAlreadySize()!=offlineCacheFragment.getCacheTotalSize()) {
 									L.w(TAG, "limitSpeedDownloadFragment", "errorCode="+errorCode+" alreadySize no equal totalSize,alreadySize="+offlineCacheFragment.getCacheAlreadySize()+" totalSize="+offlineCacheFragment.getCacheTotalSize()+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
-									errorCode = 8;
+									errorCode = OfflineCache.CACHE_ERROR_CODE_IO;
 								}
 								break;
 							}
@@ -447,7 +447,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 							break;
 						}
 					}else {
-						errorCode = 14;
+						errorCode = OfflineCache.CACHE_ERROR_CODE_CONTENT_LENGTH_EXCEPTION;
 						L.e(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" errorCode="+errorCode+" fragmentLength="+fragmentLength+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
 						return errorCode;
 					}
@@ -461,7 +461,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			switch (mOperateType) {
 			case OfflineCache.OPERATE_RUNNING:
 				L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketException errorCode=CACHE_ERROR_CODE_IO mOperateType=OPERATE_RUNNING fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				errorCode = 8;
+				errorCode = OfflineCache.CACHE_ERROR_CODE_IO;
 				break;
 			case OfflineCache.OPERATE_STOP:
 			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
@@ -470,7 +470,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			case OfflineCache.OPERATE_DELETE:
 				L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketException errorCode=CACHE_ERROR_CODE_USER_OPERATE mOperateType="+mOperateType+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				offlineCacheFragment.getHttpGet().abort();
-				errorCode = 20;
+				errorCode = OfflineCache.CACHE_ERROR_CODE_USER_OPERATE;
 				break;
 			default:
 				L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketException default errorCode="+errorCode+" mOperateType="+mOperateType+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
@@ -480,7 +480,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 		} catch (SocketTimeoutException e) {
 			// SocketTimeoutException is not a SocketException, so it is not caught by the clause
 			// above and gets its own retryable code 1.
-			errorCode = 1;
+			errorCode = OfflineCache.CACHE_ERROR_CODE_SOCKET_TIMEOUT;
 			L.w(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" SocketTimeoutException retry errorCode="+errorCode+" alreadySize="+mOfflineCache.getCacheAlreadySize()+" totalSize="+mOfflineCache.getCacheTotalSize()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			
 		} catch (MalformedURLException e) {
@@ -491,7 +491,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCacheErrorMessage(mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" "+e.getMessage()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			}
 			L.e(TAG, "limitSpeedDownloadFragment", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" MalformedURLException alreadySize="+mOfflineCache.getCacheAlreadySize()+" totalSize="+mOfflineCache.getCacheTotalSize()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-			errorCode = 11;
+			errorCode = OfflineCache.CACHE_ERROR_CODE_MALFORMED_URL;
 			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
@@ -511,7 +511,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.setCacheErrorMessage(mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" "+e.getMessage()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			}
 			L.e(TAG, "limitSpeedDownloadFragment", "exception="+e+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+mOfflineCache.getCacheAlreadySize()+" totalSize="+mOfflineCache.getCacheTotalSize()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-			errorCode = 8;
+			errorCode = OfflineCache.CACHE_ERROR_CODE_IO;
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
@@ -544,7 +544,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	private void judgeResult(int errorCode, OfflineCacheFragment offlineCacheFragment){
 		L.v(TAG, "judgeResult", "start errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" url="+offlineCacheFragment.getCacheFragmentUrl());
 		switch (errorCode) {
-		case 0:
+		case OfflineCache.CACHE_ERROR_CODE_SUCCESS:
 			long alreadySize = offlineCacheFragment.getCacheAlreadySize();
 			long totalSize = offlineCacheFragment.getCacheTotalSize();
 			// Success still requires a non-zero and complete size. Otherwise it is reported as
@@ -552,7 +552,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			if (alreadySize==0 || totalSize==0 || alreadySize!=totalSize) {
 				L.e(TAG, "judgeResult", "CACHE_ERROR_CODE_SUCCESS CACHE_STATE_ERROR name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
-				mOfflineCache.setCacheErrorCode(18);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_UNSUCCESS);
 				mRunnableState = STATE_STOP_SEND;
 				break;
 			}
@@ -574,12 +574,12 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			
 			limitSpeedDownloadFragmentList(0);
 			break;
-		case 1:
-		case 5:
-		case 7:
-		case 8:
-		case 12:
-		case 13:
+		case OfflineCache.CACHE_ERROR_CODE_SOCKET_TIMEOUT:
+		case OfflineCache.CACHE_ERROR_CODE_HOST_CONNECT_REFUSED:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_RESPONSE_STATUS_CODE_FAIL:
+		case OfflineCache.CACHE_ERROR_CODE_IO:
+		case OfflineCache.CACHE_ERROR_CODE_CLIENT_PROTOCOL:
+		case OfflineCache.CACHE_ERROR_CODE_NO_HTTP_RESPONSE:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
 			case OfflineCache.OPERATE_STOP:
@@ -596,13 +596,13 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			}
 			
 			break;
-		case 2:
+		case OfflineCache.CACHE_ERROR_CODE_CONNECT_TIMEOUT:
 			currentFragmentLogicRetryNonePacket(errorCode, offlineCacheFragment);
 			break;
-		case 6:
-		case 9:
-		case 11:
-		case 16:
+		case OfflineCache.CACHE_ERROR_CODE_MESSAGE_PARSE_FAIL:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_RANGE_NOT_SATISFIABLE:
+		case OfflineCache.CACHE_ERROR_CODE_MALFORMED_URL:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_RESPONSE_MIME_FAIL:
 			
 			// These codes stop without a retry. The error state was already recorded where the
 			// code was set.
@@ -610,8 +610,8 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			L.e(TAG, "judgeResult", "name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" errorCode="+errorCode+"storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			break;
-		case 10:
-		case 17:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_SERVICE_UNAVAILABLE:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_NULL:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
 			case OfflineCache.OPERATE_STOP:
@@ -628,8 +628,8 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			}
 			
 			break;
-		case 3:
-		case 14:
+		case OfflineCache.CACHE_ERROR_CODE_FRAGMENT_NOT_FOUNT:
+		case OfflineCache.CACHE_ERROR_CODE_CONTENT_LENGTH_EXCEPTION:
 			L.w(TAG, "judgeResult", "errorCode="+errorCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			switch (mOperateType) {
 			case OfflineCache.OPERATE_STOP:
@@ -646,7 +646,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			}
 			
 			break;
-		case 15:
+		case OfflineCache.CACHE_ERROR_CODE_NOT_WRITE:
 			L.e(TAG, "judgeResult", "CACHE_ERROR_CODE_NOT_WRITE name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+offlineCacheFragment.getCacheAlreadySize()+" totalSize="+offlineCacheFragment.getCacheTotalSize()+" storagePath="+offlineCacheFragment.getCacheFragmentStoragePath()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 			mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
@@ -654,7 +654,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			mRunnableState = STATE_STOP_SEND;
 			OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 			break;
-		case 20:
+		case OfflineCache.CACHE_ERROR_CODE_USER_OPERATE:
 			mRunnableState = STATE_STOP_SEND;
 			// Only types 2, 3 and 5 move the fragment and cache to paused or waiting. Type 4 keeps
 			// the existing states. Type 7 deletes the cache files instead of saving.
@@ -664,7 +664,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
-				mOfflineCache.setCacheErrorCode(20);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_USER_OPERATE);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
 			case OfflineCache.OPERATE_STOP_BATCH_PAUSE_STATE:
@@ -673,12 +673,12 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_PAUSE);
 				mOfflineCache.setCacheDownloadStateModel(OfflineCache.CACHE_STATE_MODEL_AUTO);
-				mOfflineCache.setCacheErrorCode(20);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_USER_OPERATE);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
 			case OfflineCache.OPERATE_STOP_BATCH_UNCHANGE_STATE:
 				L.v(TAG, "judgeResult", "CACHE_STATE_PAUSE OPERATE_STOP_BATCH_UNCHANGE_STATE fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
-				mOfflineCache.setCacheErrorCode(20);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_USER_OPERATE);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
 			case OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE:
@@ -686,7 +686,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 				mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 				mOfflineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
-				mOfflineCache.setCacheErrorCode(20);
+				mOfflineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_USER_OPERATE);
 				OfflineCacheConfigManager.getInstance().saveOfflineCacheFileConfig(this.mOfflineCache);
 				break;
 			case OfflineCache.OPERATE_DELETE:
@@ -699,7 +699,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 			}
 			
 			break;
-		case 19:
+		case OfflineCache.CACHE_ERROR_CODE_NEXT:
 			L.v(TAG, "judgeResult", "CACHE_ERROR_CODE_NEXT DOWNLOAD_STATE_FINISH fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 			
 			limitSpeedDownloadFragmentList(0);
@@ -837,7 +837,7 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 	                	offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 	                	mOfflineCache.addOfflineCacheFragment(offlineCacheFragment);
 	                	
-						offlineCacheFragment.setCacheFragmentErrorCode(16);
+						offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_RESPONSE_MIME_FAIL);
 						
 	                	isValidate = false;
 	                }
@@ -847,22 +847,22 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				
 				L.e(TAG, "isValidateHttpReponse", "responseCode="+responseCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				isValidate = false;
-				offlineCacheFragment.setCacheFragmentErrorCode(9);
+				offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_RANGE_NOT_SATISFIABLE);
 				break;
 			case 404:
 				L.e(TAG, "isValidateHttpReponse", "responseCode="+responseCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				isValidate = false;
-				offlineCacheFragment.setCacheFragmentErrorCode(3);
+				offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_NOT_FOUNT);
 				break;
 			case 503:
 				L.e(TAG, "isValidateHttpReponse", "responseCode="+responseCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				isValidate = false;
-				offlineCacheFragment.setCacheFragmentErrorCode(10);
+				offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_SERVICE_UNAVAILABLE);
 				break;
 			default:
 				L.e(TAG, "isValidateHttpReponse", "responseCode="+responseCode+" name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" fragmentUrl="+offlineCacheFragment.getCacheFragmentUrl());
 				isValidate = false;
-				offlineCacheFragment.setCacheFragmentErrorCode(7);
+				offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_RESPONSE_STATUS_CODE_FAIL);
 				break;
 			}
         }
@@ -919,37 +919,37 @@ public class OfflineCacheDownloadRunnable implements Runnable {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "HttpHostConnectException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(5);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_HOST_CONNECT_REFUSED);
 		} catch (ConnectTimeoutException e) {
 			if (e!=null) {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "ConnectTimeoutException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(2);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_CONNECT_TIMEOUT);
 		} catch (SocketTimeoutException e) {
 			if (e!=null) {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "SocketTimeoutException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(1);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_SOCKET_TIMEOUT);
 		} catch (ClientProtocolException e) {
 			if (e!=null) {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "ClientProtocolException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(12);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_CLIENT_PROTOCOL);
 		} catch (NoHttpResponseException e) {
 			if (e!=null) {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "NoHttpResponseException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(13);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_NO_HTTP_RESPONSE);
 		} catch (IOException e) {
 			if (e!=null) {
 				e.printStackTrace();
 			}
 			L.w(TAG, "getHttpResponse", "IOException name="+mOfflineCache.getCacheName()+mOfflineCache.getCacheEpisodeNum()+" alreadySize="+alreadySize+" totalSize="+totalSize+" fragmentUrl="+fragmentUrl);
-			offlineCacheFragment.setCacheFragmentErrorCode(8);
+			offlineCacheFragment.setCacheFragmentErrorCode(OfflineCache.CACHE_ERROR_CODE_IO);
 		}
 		return httpResponse;
 	}

@@ -44,12 +44,12 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 					mOfflineCacheDownloadRunnable);
 		} else {
 			offlineCache
-					.setCacheDownloadState(4);
-			offlineCache.setCacheErrorCode(6);
+					.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
+			offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_MESSAGE_PARSE_FAIL);
 			offlineCache.setCacheErrorMessage("xyzplaRst=null");
 			L.e(TAG, "parseXYZPlayUrl", "end xyzplaRst=null");
 			mOfflineCacheDownloadRunnable
-					.setOperateType(6);
+					.setOperateType(OfflineCache.OPERATE_STOP_BATCH_ERROR_STATE);
 			sendAndStore(offlineCache);
 		}
 
@@ -69,17 +69,17 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 		// With a network present, the failure counts as a download error (state 4, code 6).
 		// Without one, the cache is reset to state 0, code 0, and a different operate type is set.
 		if (DownloadUtil.getInstance().isNetwork()) {
-			offlineCache.setCacheErrorCode(6);
+			offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_MESSAGE_PARSE_FAIL);
 			offlineCache
-					.setCacheDownloadState(4);
+					.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
 			mOfflineCacheDownloadRunnable
-					.setOperateType(6);
+					.setOperateType(OfflineCache.OPERATE_STOP_BATCH_ERROR_STATE);
 		} else {
-			offlineCache.setCacheErrorCode(0);
+			offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_SUCCESS);
 			offlineCache
-					.setCacheDownloadState(0);
+					.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
 			mOfflineCacheDownloadRunnable
-					.setOperateType(5);
+					.setOperateType(OfflineCache.OPERATE_STOP_BATCH_WAIT_STATE);
 		}
 
 		sendAndStore(offlineCache);
@@ -154,8 +154,8 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 				logError(TAG, "parseXyzplaRst", "name=" + name
 						+ " fragList is empty");
 				offlineCache
-						.setCacheDownloadState(4);
-				offlineCache.setCacheErrorCode(17);
+						.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
+				offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_FRAGMENT_URL_NULL);
 				offlineCache.setCacheErrorMessage("解析成功,但未解析到分片地址");
 			}
 		} else {
@@ -174,8 +174,8 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 					+ " errorMsg=" + errormsg);
 
 			offlineCache
-					.setCacheDownloadState(4);
-			offlineCache.setCacheErrorCode(6);
+					.setCacheDownloadState(OfflineCache.CACHE_STATE_ERROR);
+			offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_MESSAGE_PARSE_FAIL);
 			offlineCache.setCacheErrorMessage("errorCode=" + errorCode
 					+ " errorMsg=" + errormsg);
 		}

@@ -30,7 +30,7 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 	}
 
 	@Override
-	public void onSuccess(XyzplaRst t) {
+	public void onSuccess(XyzplaRst xyzplaRst) {
 		OfflineCache offlineCache = mOfflineCacheDownloadRunnable
 				.getOfflineCache();
 		L.v(TAG, "onSuccess", "name=" + offlineCache.getCacheName()
@@ -38,8 +38,8 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 		// The runnable is resubmitted whenever a result object arrives, even when parseXyzplaRst
 		// has just set state 4. A null result sets the error fields, sends a handler message and
 		// writes the database row.
-		if (t != null) {
-			parseXyzplaRst(t, offlineCache);
+		if (xyzplaRst != null) {
+			parseXyzplaRst(xyzplaRst, offlineCache);
 			ThreadPoolManager.getInstance().executeOfflineCacheRunnable(
 					mOfflineCacheDownloadRunnable);
 		} else {
@@ -132,13 +132,13 @@ public class XyzplayPacketCallback implements Callback<XyzplaRst> {
 			}
 
 			// A missing fraglist gives the cache a duration of 0.
-			long t = 0;
+			long duration = 0;
 			if (fraglist != null) {
-				t = fraglist.t;
+				duration = fraglist.t;
 
 			}
 
-			offlineCache.setCacheDuration(t);
+			offlineCache.setCacheDuration(duration);
 
 			List<XyzplaRst.Frag> fragList = null;
 			if (fraglist != null) {

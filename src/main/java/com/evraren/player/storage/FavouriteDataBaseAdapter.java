@@ -360,17 +360,17 @@ class FavouriteDataBaseAdapter implements IFoneDatabase {
                 offlineCache.setCacheContentType(contentType);
                 // 内容类型 2、3、4 为多级结构，其余为单级
                 switch (contentType) {
-                    case 2:
-                    case 3:
-                    case 4:
+                    case OfflineCache.CACHE_CONTENT_TYPE_TV:
+                    case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+                    case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
 
                         offlineCache
-                                .setCacheHierarchyType(1);
+                                .setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FOLDER);
                         break;
 
                     default:
                         offlineCache
-                                .setCacheHierarchyType(0);
+                                .setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FILE);
                         break;
                 }
                 // Only a stored 1 reads as true; any other stored value reads as false.

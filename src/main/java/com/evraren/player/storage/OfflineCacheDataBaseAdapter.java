@@ -120,13 +120,13 @@ public class OfflineCacheDataBaseAdapter implements IFoneDatabase {
                     // Content types 2, 3 and 4 get hierarchy type 1 and all others get 0.
                     // getOfflineCache in the folder adapter branches on this value.
                     switch (contentType) {
-	                    case 2:
-	                	case 3:
-	                	case 4:
-	                		entity.setCacheHierarchyType(1);
+	                    case OfflineCache.CACHE_CONTENT_TYPE_TV:
+	                	case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+	                	case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
+	                		entity.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FOLDER);
 	                		break;
 	                	default:
-	                		entity.setCacheHierarchyType(0);
+	                		entity.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FILE);
 	                		break;
                 	}
                     entity.setCacheXYZPlayUrl(cursor.getString(cursor.getColumnIndex("offline_cache_folder_xyzplay_url")));

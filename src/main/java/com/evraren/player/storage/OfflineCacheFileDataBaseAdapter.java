@@ -179,7 +179,7 @@ public class OfflineCacheFileDataBaseAdapter implements IFoneDatabase {
 		sql.append("=");
 		sql.append(CCID);
 		switch(downloadState){
-		case 8:
+		case OfflineCache.CACHE_STATE_ALL:
 			//如果是更新到全局更新则不需要限制其状态
 			break;
 		// Any value other than 8, negative ones included, is used as an exact state filter.
@@ -311,7 +311,7 @@ public class OfflineCacheFileDataBaseAdapter implements IFoneDatabase {
 					offlineCache.setSortIndex(cursor.getInt(cursor.getColumnIndex("offline_cache_file_sort_index")));
 				}
 			}else{
-				offlineCache.setCacheDownloadState(7);
+				offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_NOT_DOWNLOAD);
 				offlineCache.setCacheIsDownlaod(false);
 			}
 		} catch (Exception e) {
@@ -350,7 +350,7 @@ public class OfflineCacheFileDataBaseAdapter implements IFoneDatabase {
 					offlineCache.setSortIndex(cursor.getInt(cursor.getColumnIndex("offline_cache_file_sort_index")));
 				}
 			}else{
-				offlineCache.setCacheDownloadState(7);
+				offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_NOT_DOWNLOAD);
 				offlineCache.setCacheIsDownlaod(false);
 			}
 		} catch (Exception e) {
@@ -428,8 +428,8 @@ public class OfflineCacheFileDataBaseAdapter implements IFoneDatabase {
 				offlineCache.setCacheAlreadySize(0L);
 				offlineCache.setCacheTotalSize(0L);
 				offlineCache.setCachePercentNum(0.0F);
-				offlineCache.setCacheDownloadState(0);
-				offlineCache.setCacheErrorCode(0);
+				offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_WAITING);
+				offlineCache.setCacheErrorCode(OfflineCache.CACHE_ERROR_CODE_SUCCESS);
 				offlineCacheList.add(offlineCache);
 			}
 		} catch (Exception e) {
@@ -831,7 +831,7 @@ public class OfflineCacheFileDataBaseAdapter implements IFoneDatabase {
 		// Every entry built from a row is marked as downloaded with hierarchy type 0, whatever its
 		// stored state.
 		offlineCache.setCacheIsDownlaod(true);
-		offlineCache.setCacheHierarchyType(0);
+		offlineCache.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FILE);
 		return offlineCache;
 
 	}

@@ -335,13 +335,13 @@ public class OfflineCacheFolderDataBaseAdapter implements IFoneDatabase {
         // Same mapping as OfflineCacheDataBaseAdapter: content types 2 to 4 give hierarchy 1, and
         // everything else gives 0.
         switch (entity.getCacheContentType()){
-        	case 2:
-        	case 3:
-        	case 4:
-        		entity.setCacheHierarchyType(1);
+        	case OfflineCache.CACHE_CONTENT_TYPE_TV:
+        	case OfflineCache.CACHE_CONTENT_TYPE_ANIMATION:
+        	case OfflineCache.CACHE_CONTENT_TYPE_VARIETY:
+        		entity.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FOLDER);
         		break;
         	default:
-        		entity.setCacheHierarchyType(0);
+        		entity.setCacheHierarchyType(OfflineCache.CACHE_HIERARCHY_FILE);
         		break;
         	}
 

@@ -720,13 +720,13 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
         offlineCache.setCacheImageUrl(cursor.getString(cursor.getColumnIndex("thumbnail_url")));
         // Unfinished tasks get download state 6 and sizes of 0. Content type is fixed at 11 and
         // from-page at 3, the same as for finished caches.
-        offlineCache.setCacheDownloadState(6);
+        offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_QWAITING);
         offlineCache.setCacheAlreadySize(0);
         offlineCache.setCacheTotalSize(0);
         offlineCache.setCacheFragmentCount(0);
         offlineCache.setCacheDownloadType(cursor.getInt(cursor.getColumnIndex("download_type")));
         offlineCache.setCacheStoragePath(cursor.getString(cursor.getColumnIndex("folder_path")));
-        offlineCache.setCacheContentType(11);
+        offlineCache.setCacheContentType(OfflineCache.CACHE_CONTENT_TYPE_OTHER);
 
         // These columns are read as int and then widened to long.
         long duration = cursor.getInt(cursor.getColumnIndex("duration"));
@@ -776,7 +776,7 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
 
         offlineCache.setCacheName(cursor.getString(cursor.getColumnIndex("name")));
         offlineCache.setCacheImageUrl(cursor.getString(cursor.getColumnIndex("thumbnail_url")));
-        offlineCache.setCacheDownloadState(2);
+        offlineCache.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 
         // A finished cache is complete, so the already-downloaded size is set equal to the total
         // size.
@@ -785,7 +785,7 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
         offlineCache.setCacheTotalSize(totalSize);
         offlineCache.setCacheFragmentCount(cursor.getInt(cursor.getColumnIndex("unit_count")));
         offlineCache.setCacheDownloadType(cursor.getInt(cursor.getColumnIndex("download_type")));
-        offlineCache.setCacheContentType(11);
+        offlineCache.setCacheContentType(OfflineCache.CACHE_CONTENT_TYPE_OTHER);
 
         long duration = cursor.getInt(cursor.getColumnIndex("duration"));
         offlineCache.setCacheDuration(duration);
@@ -819,7 +819,7 @@ public class Upgrade_3_X_DataBaseAdapter implements IFoneDatabase {
         L.v(TAG, "getOfflineCacheFragmentByCursor", "fragmentStoragePath=" + fragmentStoragePath);
         offlineCacheFragment.setCacheFragmentStoragePath(fragmentStoragePath);
         offlineCacheFragment.setCacheFragmentUrl(fragmentStoragePath);
-        offlineCacheFragment.setCacheDownloadState(2);
+        offlineCacheFragment.setCacheDownloadState(OfflineCache.CACHE_STATE_FINISH);
 
         // A migrated fragment is marked finished, with the already-downloaded size equal to the
         // total size.

@@ -20,12 +20,12 @@ public class Settings {
 
 	// Returns null when the key has no row or the lookup throws; the exception is only printed.
 	public static String getValue(String key) {
-		Settings value = null;
+		Settings setting = null;
 		try {
-			value = SQLO.selectById(Settings.class, "select * from Settings where key_str='"
+			setting = SQLO.selectById(Settings.class, "select * from Settings where key_str='"
 					+ escape(key) + "'");
-			if (value != null) {
-				return value.value_str;
+			if (setting != null) {
+				return setting.value_str;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -35,15 +35,15 @@ public class Settings {
 
 	// Deletes every row for the key and then inserts one under a fresh pid, so a key keeps at most
 	// one row. Exceptions are printed, not rethrown, so callers get no failure signal.
-	public static void setValue(String key, String value2) {
-		Settings value = new Settings();
-		value.pid = SQLO.getSequence();
-		value.key_str = key;
-		value.value_str = value2;
+	public static void setValue(String key, String value) {
+		Settings setting = new Settings();
+		setting.pid = SQLO.getSequence();
+		setting.key_str = key;
+		setting.value_str = value;
 		try {
 			SQLO.execute("delete from  Settings  where key_str='"
 					+ escape(key) + "'");
-			SQLO.insert(value);
+			SQLO.insert(setting);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

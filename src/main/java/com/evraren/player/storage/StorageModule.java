@@ -836,18 +836,18 @@ public class StorageModule {
             FileInputStream is = new FileInputStream(file);
             bis = new BufferedInputStream(is);
             String target = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"100tv";
-            File d = new File(target);
-            if (!d.exists())
-                d.mkdirs();
+            File folder = new File(target);
+            if (!folder.exists())
+                folder.mkdirs();
             File filepath = new File(target+"/foneplayer.db");
             FileOutputStream os = new FileOutputStream(filepath);
             bos = new BufferedOutputStream(os);
-            // 5 * 1024 = 5120-byte chunks; the last read may be shorter, so only temp bytes are
+            // 5 * 1024 = 5120-byte chunks; the last read may be shorter, so only readCount bytes are
             // written.
             byte[] buffer = new byte[5 * 1024];
-            int temp = 0;
-            while ((temp = bis.read(buffer)) != -1) {
-                bos.write(buffer, 0, temp);
+            int readCount = 0;
+            while ((readCount = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, readCount);
             }
             bos.flush();
         } catch (FileNotFoundException e) {
@@ -888,15 +888,15 @@ public class StorageModule {
 		content = dateTime + "  "+level+"   " + TAG+"   " + type + "   " + content + "\r\n";
 		
 		String target = Environment.getExternalStorageDirectory()+ File.separator+"100tv";
-    	File d = new File(target);
-		if (!d.exists()){
-			d.mkdirs();
+    	File folder = new File(target);
+		if (!folder.exists()){
+			folder.mkdirs();
 		}
     		
 			
 		// The file is created up front if missing; a failure there is printed and the write is
 		// still attempted.
-		File file = new File(d.getAbsolutePath() + File.separator +"download_log.txt");
+		File file = new File(folder.getAbsolutePath() + File.separator +"download_log.txt");
 		if(!file.exists()){
 			try {
 				file.createNewFile();

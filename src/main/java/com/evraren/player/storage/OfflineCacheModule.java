@@ -93,7 +93,7 @@ public class OfflineCacheModule {
                       }
 
                  
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         }).start();

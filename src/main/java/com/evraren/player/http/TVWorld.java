@@ -80,7 +80,7 @@ public class TVWorld {
 	 * @return boolean true读取正确 false读取错误
 	 */
 	private static boolean parseStream(String[] rps, InputStream inputStream) {
-		boolean boolError = true;
+		boolean parsed = true;
 		try {
 			// 获取XmlPullParser的实例
 			XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -114,7 +114,7 @@ public class TVWorld {
 							L.i(TAG, "parseStream()...startTag=errormsg--"
 									+ "nextText()=" + errormsg);
 							rps[1] = errormsg;
-							boolError = false;
+							parsed = false;
 						}
 						break;
 					}// 判断当前事件是否是标签元素开始事件
@@ -154,19 +154,19 @@ public class TVWorld {
 				eventType = xmlPullParser.next();
 			}
 		} catch (XmlPullParserException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (IOException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (InstantiationException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (Exception e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} finally {
 			if (inputStream != null) {
@@ -177,6 +177,6 @@ public class TVWorld {
 				}
 			}
 		}
-		return boolError;
+		return parsed;
 	}
 }

@@ -68,7 +68,7 @@ public class UserDataUtil {
 
 	private static boolean parseStream(ArrayList<UserDataBean> beans,
 			String[] rps, InputStream inputStream) {
-		boolean boolError = true;
+		boolean parsed = true;
 		String host = null, shost = null;
 		try {
 			// 获取XmlPullParser的实例
@@ -102,7 +102,7 @@ public class UserDataUtil {
 							L.i(TAG, "parseStream()...startTag=errormsg--"
 									+ "nextText()=" + errormsg);
 							rps[1] = errormsg;
-							boolError = false;
+							parsed = false;
 						}
 						break;
 					}// 判断当前事件是否是标签元素开始事件
@@ -139,22 +139,22 @@ public class UserDataUtil {
 				eventType = xmlPullParser.next();
 			}
 		} catch (XmlPullParserException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (IOException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (InstantiationException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} catch (Exception e) {
-			boolError = false;
+			parsed = false;
 			e.printStackTrace();
 		} finally {
 			if (inputStream != null) {
@@ -166,7 +166,7 @@ public class UserDataUtil {
 			}
 		}
 		L.e(TAG, "parseStream()...beans.size=" + beans.size());
-		return boolError;
+		return parsed;
 	}
 
 	private static void addUserDataBean(ArrayList<UserDataBean> beans,

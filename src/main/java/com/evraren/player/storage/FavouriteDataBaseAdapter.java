@@ -280,27 +280,27 @@ class FavouriteDataBaseAdapter implements IFoneDatabase {
         // Filter on sync type: 0, 1 and 2 match exactly, 3 matches 1 or 2, and 4 matches anything
         // but 2.
         switch (synchronzieType) {
-            case 0:
-            case 1:
-            case 2:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_WAIT:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT:
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
                 sql.append(synchronzieType);
                 break;
-            case 3:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ALL_WAIT:
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
-                sql.append(1);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_WAIT);
                 // No parentheses are needed because only the ordering follows this condition.
                 sql.append(" or ");
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
-                sql.append(2);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);
                 break;
-            case 4:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_CLIENT_ALL:
                 sql.append("favourite_synchronzie_type");
                 sql.append("!=");
-                sql.append(2);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);
                 break;
             default:
                 break;
@@ -441,26 +441,26 @@ class FavouriteDataBaseAdapter implements IFoneDatabase {
 
         // Same filter as getFavouriteList, without ordering, since only the row count is used.
         switch (synchronzieType) {
-            case 0:
-            case 1:
-            case 2:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_ALREADY:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_WAIT:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT:
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
                 sql.append(synchronzieType);
                 break;
-            case 3:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ALL_WAIT:
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
-                sql.append(1);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_ADD_WAIT);
                 sql.append(" or ");
                 sql.append("favourite_synchronzie_type");
                 sql.append("=");
-                sql.append(2);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);
                 break;
-            case 4:
+            case OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_CLIENT_ALL:
                 sql.append("favourite_synchronzie_type");
                 sql.append("!=");
-                sql.append(2);
+                sql.append(OfflineCache.CACHE_FAVOURITE_SYNCHRONZIE_DELETE_WAIT);
                 break;
             default:
                 break;

@@ -78,8 +78,8 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 			  // updated.
 			  switch(playRecord.getPlayRecordType())
 			  {
-			     case 0:
-			     case 2:
+			     case PlayRecord.RECORD_PLAYER_LOCAL:
+			     case PlayRecord.RECORD_WEB_NETWORK:
 			     {
 				     selectSQL.append("play_record_play_url");
 				     selectSQL.append("=");
@@ -88,8 +88,8 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 				     selectSQL.append("'");
 				     break;
 			     }
-			     case 1:
-			     case 3:
+			     case PlayRecord.RECORD_PLAYER_NETWORK:
+			     case PlayRecord.RECORD_PLAYER_CACHE:
 			     {
 			    	if(playRecord.getPlayRecordIsVIP())
 			     	{
@@ -105,7 +105,7 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 			    	}
 				    break;
 			     }
-			     case 4:
+			     case PlayRecord.RECORD_WEB_SOURCE:
 			     {
 			    	 selectSQL.append("cid");
 				     selectSQL.append("=");
@@ -324,8 +324,8 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
  					// arguments, so URLs need no escaping here.
  					switch(playRecord.getPlayRecordType())
  					{
- 					    case 0:
- 					    case 2:
+ 					    case PlayRecord.RECORD_PLAYER_LOCAL:
+ 					    case PlayRecord.RECORD_WEB_NETWORK:
  					    {
  					    	whereClauseSB.append("play_record_play_url").append("=?");
  							int result = mGeneralDataBaseTemplate.update("tb_play_record",contentValues,
@@ -333,8 +333,8 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
  					    	L.v(TAG, "updatePlayRecordList", "result="+result+" PLAY_RECORD_PLAY_URL="+playRecord.getPlayRecordPlayUrl());
  					    	break;
  					    }
- 					    case 1:
- 					    case 3:
+ 					    case PlayRecord.RECORD_PLAYER_NETWORK:
+ 					    case PlayRecord.RECORD_PLAYER_CACHE:
  					    {
  					    	if(playRecord.getPlayRecordIsVIP())
  					    	{
@@ -353,7 +353,7 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
  					    	
  					    	break;
  					    }
- 						case 4:
+ 						case PlayRecord.RECORD_WEB_SOURCE:
  						{
  							whereClauseSB.append("cid").append("=?");
  							int result = mGeneralDataBaseTemplate.update("tb_play_record",contentValues,
@@ -466,12 +466,12 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 			{
 			    // Type 5 stands for types 1 and 4 together, the same grouping getPlayRecordList
 			    // uses.
-			    case 5:
+			    case PlayRecord.RECORD_WEB_ALL:
 			    {
 			    	whereCaluse.append("play_record_type").append("=?");
 			    	whereCaluse.append(" or ");
 			    	whereCaluse.append("play_record_type").append("=?");
-			    	whereArgs = new String[]{String.valueOf(1),String.valueOf(4)};
+			    	whereArgs = new String[]{String.valueOf(PlayRecord.RECORD_PLAYER_NETWORK),String.valueOf(PlayRecord.RECORD_WEB_SOURCE)};
 			    	id = mGeneralDataBaseTemplate.delete("tb_play_record", whereCaluse.toString(), whereArgs);
 			    	break;
 			    }
@@ -568,15 +568,15 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 		// Type 5 returns types 4 and 1 together. Any other value is matched exactly.
 		switch(playRecordType)
 		{
-		    case 5:
+		    case PlayRecord.RECORD_WEB_ALL:
 		    {
 		    	selectSQL.append("play_record_type");
 		    	selectSQL.append("=");
-		    	selectSQL.append(4);
+		    	selectSQL.append(PlayRecord.RECORD_WEB_SOURCE);
 		    	selectSQL.append(" or ");
 		    	selectSQL.append("play_record_type");
 		    	selectSQL.append("=");
-		    	selectSQL.append(1);
+		    	selectSQL.append(PlayRecord.RECORD_PLAYER_NETWORK);
 		    	break;
 		    }
 		    default:

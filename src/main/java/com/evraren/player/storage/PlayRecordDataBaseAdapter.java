@@ -514,7 +514,7 @@ class PlayRecordDataBaseAdapter implements IFoneDatabase
 		StringBuilder selectSQL =  new StringBuilder("select * from ");
 		selectSQL.append("tb_play_record");
 		// Picks the newest record whose synchronize type is not 2, or null when there is none.
-		selectSQL.append(" where ").append("play_record_synchronzie_type").append("!=").append(2);
+		selectSQL.append(" where ").append("play_record_synchronzie_type").append("!=").append(PlayRecord.PLAY_RECORD_SYNCHRONZIE_DELETE_WAIT);
 		
 		selectSQL.append(" order by ").append("play_record_create_time").append(" desc");
 		

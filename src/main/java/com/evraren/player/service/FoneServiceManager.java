@@ -55,7 +55,7 @@ public class FoneServiceManager {
     
     public void loadAPK(String url, String showInfo) {
         Intent intent = new Intent(mContext, FoneService.class);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", FoneService.TYPE_LOAD_APK);
         intent.putExtra("url", url);
         intent.putExtra("showInfo", showInfo);
         mContext.startService(intent);

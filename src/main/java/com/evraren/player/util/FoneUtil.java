@@ -375,7 +375,7 @@ public class FoneUtil {
         if (userlist != null && userlist.size() > 0) {
             intent.putExtra("userlist", userlist);
         }
-        activity.startActivityForResult(intent, 50977);
+        activity.startActivityForResult(intent, LoginActivity.REQUETST_CODE_LOGIN);
     }
 
     /**

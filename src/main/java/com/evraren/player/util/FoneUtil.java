@@ -786,20 +786,20 @@ public class FoneUtil {
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");
         } else if (url.contains("&ccid=")) {
-            int cidIndex = url.indexOf("&ccid=");
-            int andIndex = url.indexOf("&", cidIndex + 6);
+            int ccidIndex = url.indexOf("&ccid=");
+            int andIndex = url.indexOf("&", ccidIndex + 6);
             if (andIndex == -1) {
-                ccid = url.substring(cidIndex + 6);
+                ccid = url.substring(ccidIndex + 6);
             } else {
-                ccid = url.substring(cidIndex + 6, andIndex);
+                ccid = url.substring(ccidIndex + 6, andIndex);
             }
         } else if (url.contains("ccid=")) {
-            int cidIndex = url.indexOf("ccid=");
-            int andIndex = url.indexOf("&", cidIndex + 5);
+            int ccidIndex = url.indexOf("ccid=");
+            int andIndex = url.indexOf("&", ccidIndex + 5);
             if (andIndex == -1) {
-                ccid = url.substring(cidIndex + 5);
+                ccid = url.substring(ccidIndex + 5);
             } else {
-                ccid = url.substring(cidIndex + 5, andIndex);
+                ccid = url.substring(ccidIndex + 5, andIndex);
             }
         } else {
             L.v(TAG, "");
@@ -808,47 +808,47 @@ public class FoneUtil {
     }
 
     public static String getCLIdByUrl(String url) {
-        String ccid = null;
+        String clid = null;
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");
         } else if (url.contains("&clid=")) {
-            int cidIndex = url.indexOf("&clid=");
-            int andIndex = url.indexOf("&", cidIndex + 6);
+            int clidIndex = url.indexOf("&clid=");
+            int andIndex = url.indexOf("&", clidIndex + 6);
             if (andIndex == -1) {
-                ccid = url.substring(cidIndex + 6);
+                clid = url.substring(clidIndex + 6);
             } else {
-                ccid = url.substring(cidIndex + 6, andIndex);
+                clid = url.substring(clidIndex + 6, andIndex);
             }
         } else if (url.contains("clid=")) {
-            int cidIndex = url.indexOf("clid=");
-            int andIndex = url.indexOf("&", cidIndex + 5);
+            int clidIndex = url.indexOf("clid=");
+            int andIndex = url.indexOf("&", clidIndex + 5);
             if (andIndex == -1) {
-                ccid = url.substring(cidIndex + 5);
+                clid = url.substring(clidIndex + 5);
             } else {
-                ccid = url.substring(cidIndex + 5, andIndex);
+                clid = url.substring(clidIndex + 5, andIndex);
             }
         } else {
             L.v(TAG, "");
         }
-        return ccid;
+        return clid;
     }
 
     public static String getUerydataByUrl(String url) {
-        String ccid = null;
+        String querydata = null;
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");
         } else if (url.contains("querydata=")) {
-            int cidIndex = url.indexOf("querydata=");
-            int andIndex = url.indexOf("&", cidIndex + 10);
+            int querydataIndex = url.indexOf("querydata=");
+            int andIndex = url.indexOf("&", querydataIndex + 10);
             if (andIndex == -1) {
-                ccid = url.substring(cidIndex + 10);
+                querydata = url.substring(querydataIndex + 10);
             } else {
-                ccid = url.substring(cidIndex + 10, andIndex);
+                querydata = url.substring(querydataIndex + 10, andIndex);
             }
         } else {
             L.v(TAG, "url里没有querydata");
         }
-        return ccid;
+        return querydata;
     }
 
     public static String getVideoIdByUrl(String url) {
@@ -856,12 +856,12 @@ public class FoneUtil {
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");
         } else if (url.contains("videoid=")) {
-            int cidIndex = url.indexOf("videoid=");
-            int andIndex = url.indexOf("&", cidIndex + 8);
+            int vidIndex = url.indexOf("videoid=");
+            int andIndex = url.indexOf("&", vidIndex + 8);
             if (andIndex == -1) {
-                vid = url.substring(cidIndex + 8);
+                vid = url.substring(vidIndex + 8);
             } else {
-                vid = url.substring(cidIndex + 8, andIndex);
+                vid = url.substring(vidIndex + 8, andIndex);
             }
         } else {
             L.v(TAG, "");

@@ -1019,18 +1019,18 @@ public class FoneUtil {
      * @return
      */
     public static String formatNumber(double d, String pattern) {
-        String reuslt = "";
+        String result = "";
         try {
             if (pattern == null) {
                 pattern = "0.00";
             }
             DecimalFormat df = new DecimalFormat(pattern);
-            reuslt = df.format(d);
+            result = df.format(d);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return reuslt;
+        return result;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -1341,16 +1341,16 @@ public class FoneUtil {
      * 设置首页button的播放图标
      */
     public static void setRoundButtonImage() {
-        PlayRecord fristPlayRecord = StorageModule.getInstance().getPlayRecordByPlayRecordSynchronzieType();
-        if (fristPlayRecord != null) {
-            int playRecordType = fristPlayRecord.getPlayRecordType();
-            int progress = (int) (((float) fristPlayRecord.getPlayRecordAlreadyPlayTime() / fristPlayRecord.getPlayRecordTotalTime()) * 100);
+        PlayRecord firstPlayRecord = StorageModule.getInstance().getPlayRecordByPlayRecordSynchronzieType();
+        if (firstPlayRecord != null) {
+            int playRecordType = firstPlayRecord.getPlayRecordType();
+            int progress = (int) (((float) firstPlayRecord.getPlayRecordAlreadyPlayTime() / firstPlayRecord.getPlayRecordTotalTime()) * 100);
             if (playRecordType == 0
                     || playRecordType == 2
                     || playRecordType == 3) {
-                MainTabActivity.setRoundButtonImage(fristPlayRecord.getPlayRecordImageUrl(), true, progress);
+                MainTabActivity.setRoundButtonImage(firstPlayRecord.getPlayRecordImageUrl(), true, progress);
             } else {
-                MainTabActivity.setRoundButtonImage(fristPlayRecord.getPlayRecordImageUrl(), false, progress);
+                MainTabActivity.setRoundButtonImage(firstPlayRecord.getPlayRecordImageUrl(), false, progress);
             }
         } else {
             MainTabActivity.setRoundButtonImage(null, true, 0);
@@ -1540,23 +1540,23 @@ public class FoneUtil {
      * 检查手机上是否安装了指定的软件
      *
      * @param context 上下文
-     * @param packaeg 包名
+     * @param packageName 包名
      * @return
      */
-    public static PackageInfo checkApkExist(Context context, String packaeg) {
+    public static PackageInfo checkApkExist(Context context, String packageName) {
         PackageInfo packageInfo = null;
-        if (!TextUtils.isEmpty(packaeg))
+        if (!TextUtils.isEmpty(packageName))
             try {
-                packageInfo = context.getPackageManager().getPackageInfo(packaeg, PackageManager.GET_UNINSTALLED_PACKAGES);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             } catch (PackageManager.NameNotFoundException e) {
                 packageInfo = null;
             }
         return packageInfo;
     }
 
-    public static void start3rdApp(Context context, String packaeg) {
-        if (checkApkExist(context, packaeg) != null) {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packaeg);
+    public static void start3rdApp(Context context, String packageName) {
+        if (checkApkExist(context, packageName) != null) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             context.startActivity(intent);
         }
     }

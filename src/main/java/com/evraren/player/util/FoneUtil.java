@@ -679,8 +679,7 @@ public class FoneUtil {
                                       final boolean isFromNotify, String xyzplay) {
         try {
             String cipherUrl = FoneUtil.Base64Encode(ourl);
-            String cipherUrlEncode = URLEncoder.encode(cipherUrl, "UTF-8");
-            ourl = cipherUrlEncode;
+            ourl = URLEncoder.encode(cipherUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -895,12 +894,11 @@ public class FoneUtil {
 
 
     //reset default setting
-    public static void resetDefaultSetting(Context context, String classname) {
+    public static void resetDefaultSetting(Context context, String className) {
         if (context == null) {
             return;
         }
-        L.v(TAG, " resetDefaultSetting classname ", classname);
-        String className = classname;
+        L.v(TAG, " resetDefaultSetting classname ", className);
 
         List<IntentFilter> intentList = new ArrayList<IntentFilter>();
         List<android.content.ComponentName> cnList = new ArrayList<android.content.ComponentName>();
@@ -1051,16 +1049,14 @@ public class FoneUtil {
     public static String getCurrentTime(long currentTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("");
         Date curDate = new Date(currentTime);
-        String currentDate = formatter.format(curDate);
-        return currentDate;
+        return formatter.format(curDate);
     }
 
     @SuppressLint("SimpleDateFormat")
     public static String getTime() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**
@@ -1325,7 +1321,7 @@ public class FoneUtil {
     }
 
     public static DisplayImageOptions createDisplayImageOptionsByDrawableId(int id) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(id)
                 .showImageForEmptyUri(id)
                 .showImageOnFail(id)
@@ -1333,8 +1329,6 @@ public class FoneUtil {
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .build();
-
-        return options;
     }
 
     /**

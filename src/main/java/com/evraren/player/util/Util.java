@@ -110,7 +110,7 @@ public class Util {
 	 */
 	private static String getBitmapPathFromDB(String url) {
 		try {
-			FileData data = (FileData) SQLO.selectById(FileData.class,
+			FileData data = SQLO.selectById(FileData.class,
 					"select * from FileData where url='" + escapeSql(url) + "'");
 			if (data != null) {
 				return getBitmapPath(data.pid);

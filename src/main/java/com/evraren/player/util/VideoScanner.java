@@ -156,7 +156,7 @@ public class VideoScanner {
 	private boolean hasScanned(String path) {
 		boolean result = false;
 		try {
-			FileData data = (FileData) SQLO.selectById(FileData.class,
+			FileData data = SQLO.selectById(FileData.class,
 					"select * from FileData where url='" + Util.escapeSql(path) + "'");
 			if (data != null) {
 				result = true;

@@ -158,8 +158,7 @@ public class Util {
 							UIUtil.getDesignWidth(320),
 							UIUtil.getDesignHeight(320));
 			if (tag != null && tag.m_bitmap != null) {
-				final Bitmap m_bitmap = (Bitmap) tag.m_bitmap;
-				final Bitmap bitmap = m_bitmap;
+				final Bitmap bitmap = (Bitmap) tag.m_bitmap;
 				// The row insert and the PNG write run off the caller's thread, so the bitmap is
 				// returned without waiting for them.
 				new Thread() {
@@ -167,7 +166,7 @@ public class Util {
 						toSaveBitmap(url, bitmap);
 					}
 				}.start();
-				return m_bitmap;
+				return bitmap;
 			} else {
 				// On failed extraction a VIDEO row is stored without scan_times.
 				// VideoScanner.Start later reselects VIDEO rows whose scan_times is below 3.
@@ -332,7 +331,7 @@ public class Util {
 	/**
 	 * Milliseconds in one hour: 3,600,000.
 	 */
-	static int hourseconds = 1000 * 60 * 60;
+	static int hourMillis = 1000 * 60 * 60;
 	/**
 	 * One buffer is shared by every call to parseMillSeconds, which is not synchronized.
 	 */
@@ -342,11 +341,11 @@ public class Util {
 	 * The argument is in milliseconds: 3,725,000 gives "01:02:05". Hours are not capped, so
 	 * 360,000,000 gives "100:00:00".
 	 */
-	public static String parseMillSeconds(long seconds) {
+	public static String parseMillSeconds(long millis) {
 		sb.delete(0, sb.length());
-		long hour = seconds / hourseconds;
-		long minute = (seconds - hourseconds * hour) / (1000 * 60);
-		long second = (seconds - hourseconds * hour - minute * 1000 * 60) / 1000;
+		long hour = millis / hourMillis;
+		long minute = (millis - hourMillis * hour) / (1000 * 60);
+		long second = (millis - hourMillis * hour - minute * 1000 * 60) / 1000;
 
 		if (second >= 60) {
 			long tempMinute = second / 60;
@@ -375,7 +374,7 @@ public class Util {
 		} else {
 			sb.append(Long.toString(second));
 		}
-		L.i(TAG, "parseMillSeconds()...seconds=" + seconds + "--time="
+		L.i(TAG, "parseMillSeconds()...seconds=" + millis + "--time="
 				+ sb.toString());
 		return sb.toString();
 	}

@@ -116,12 +116,12 @@ public class LocalMediaDBUtil {
 							cursor = mDb.rawQuery(sql, null);
 							if (cursor != null) {
 								cursor.moveToFirst();
-								int createtimeId = cursor.getColumnIndex(ENDTIME);
-								String createtimeString = cursor
-										.getString(createtimeId);
-								v("addPlayedRecord", "is full to updata endtimeString:" + createtimeString);
+								int endtimeId = cursor.getColumnIndex(ENDTIME);
+								String endtimeString = cursor
+										.getString(endtimeId);
+								v("addPlayedRecord", "is full to updata endtimeString:" + endtimeString);
 								err("addPlayedRecord", "online data2!");
-								String sql2 = "update "
+								String updateSql = "update "
 										+ TABLE_REPORT
 										+ " set "
 										+ STARTTIME
@@ -137,7 +137,7 @@ public class LocalMediaDBUtil {
 										+ CREATETIME
 										+ "=? where rowid"
 										+ "=?;";
-								Object argc2[] = {
+								Object updateArgs[] = {
 										file.getStarttime(),
 										file.getEndtime(),
 										file.getLocalplay(),
@@ -147,10 +147,10 @@ public class LocalMediaDBUtil {
 										cursor.getLong(0)
 								};
 								try { 
-									v("addPlayedRecord", "sql2:" + sql2);
-									v("addPlayedRecord", "argc2:" + argc2);
+									v("addPlayedRecord", "sql2:" + updateSql);
+									v("addPlayedRecord", "argc2:" + updateArgs);
 									err("addPlayedRecord", "updata");
-									mDb.execSQL(sql2, argc2);
+									mDb.execSQL(updateSql, updateArgs);
 								} catch (Exception e) {
 									e.printStackTrace();
 									v(TAG, e.getMessage());
@@ -166,20 +166,20 @@ public class LocalMediaDBUtil {
 							}
 						}
 					}
-					String sql3 = "insert into " + TABLE_REPORT
+					String insertSql = "insert into " + TABLE_REPORT
 							+ " (" + STARTTIME + "," + ENDTIME + ","
 							+ LOCALPLAY + "," + AIRONEPLAY + ","
 							+ FUNCTIONS + "," + CREATETIME + ")"
 							+ " values(?,?,?,?,?,?);";
-					Object argc3[] = { file.getStarttime(),
+					Object insertArgs[] = { file.getStarttime(),
 							file.getEndtime(), file.getLocalplay(),
 							file.getAironeplay(), file.getFunctions(),
 							file.getCreatetime() };
 					try {
-						v("addPlayedRecord", "sql3:" + sql3);
-						v("addPlayedRecord", "argc3:" + argc3);
+						v("addPlayedRecord", "sql3:" + insertSql);
+						v("addPlayedRecord", "argc3:" + insertArgs);
 						err("addPlayedRecord", "insert");
-						mDb.execSQL(sql3, argc3);
+						mDb.execSQL(insertSql, insertArgs);
 					} catch (Exception e) {
 						e.printStackTrace();
 						return 3;

@@ -60,7 +60,7 @@ public class FoneDataReportService extends Service implements
 	public static String UPGRADE_ACTION_ARG_VALUE = "UPGRADEVALUE";
 	// 存储intent(启动service时绑定的)
 	Bundle mBundle = null;
-	ReportBean mFile = null;
+	ReportBean mReport = null;
 	// 结束时间，用于数据上报回来时，删除对应的内容
 	String mEndTime = null;
 
@@ -157,9 +157,9 @@ public class FoneDataReportService extends Service implements
 								e1.printStackTrace();
 							}
 							if (softurl != null && softurl.length() > 0) {
-								String[] tmp = softurl.split("\\/");
-								if (tmp != null) {
-									String apkname = tmp[tmp.length - 1];
+								String[] urlParts = softurl.split("\\/");
+								if (urlParts != null) {
+									String apkname = urlParts[urlParts.length - 1];
 									if (apkname != null) {
 										String parent = Environment
 												.getExternalStorageDirectory()
@@ -249,25 +249,25 @@ public class FoneDataReportService extends Service implements
 		if (intent != null) {
 			mBundle = intent.getExtras();// 获取到intent
 		}
-		if (mFile == null) {
-			mFile = new ReportBean();
+		if (mReport == null) {
+			mReport = new ReportBean();
 		}
 		if (mBundle != null && mBundle.getString("STATUS").equals("FIRST")) {
 			// 第一次启动时获取此时的时间，作为开始播放时间
-			mFile.setStarttime(getCurrentTime("yyyyMMddHHmm"));
+			mReport.setStarttime(getCurrentTime("yyyyMMddHHmm"));
 			checkUpgrade();// 开始检测升级
 		} else if (mBundle == null
 				|| (mBundle != null && mBundle.getString("STATUS").equals("END"))) {
 			// 在退出时获取时间，作为结束播放时间
 			mEndTime = getCurrentTime("yyyyMMddHHmm");
-			mFile.setEndtime(mEndTime);
-			mFile.setLocalplay(FoneUtility.getReportValue("localplay"));
-			mFile.setAironeplay(FoneUtility.getReportValue("aironeplay"));
+			mReport.setEndtime(mEndTime);
+			mReport.setLocalplay(FoneUtility.getReportValue("localplay"));
+			mReport.setAironeplay(FoneUtility.getReportValue("aironeplay"));
 			// functions使用BASE64编码
-			mFile.setFunctions(Base64.encode(fomatFunctionsData().getBytes()));
-			mFile.setCreatetime(new Date().getTime());
+			mReport.setFunctions(Base64.encode(fomatFunctionsData().getBytes()));
+			mReport.setCreatetime(new Date().getTime());
 			int result = LocalMediaDBUtil.getInstance(mContext).addReportRecord(
-					mFile);
+					mReport);
 			v("onStart", "save db result:" + result);
 			if (result == 0) {
 				FoneUtility.clearReportKeyAndValue();
@@ -277,7 +277,7 @@ public class FoneDataReportService extends Service implements
 					0, getResources().getString(R.string.reportportal), null,
 					null, bdata, bdata.length, 1, this);
 		}
-		v("onStart", "mFile:" + mFile.toString());
+		v("onStart", "mFile:" + mReport.toString());
 		v("onStart", "End!");
 		super.onStart(intent, startId);
 	}
@@ -302,12 +302,12 @@ public class FoneDataReportService extends Service implements
 			v("onHttpFinish", "backData :" + backData);
 			if (length > 10) {// 如果返回的数据没有结果值则无结果，不确定结果都当作没有上报成功
 				int resultIndex = backData.indexOf("<result>");
-				String temp = resultIndex < 0 ? "" : backData.substring(
+				String resultCode = resultIndex < 0 ? "" : backData.substring(
 						resultIndex + 8,
 						resultIndex + 9);
-				v("onHttpFinish", "result is :" + temp);
+				v("onHttpFinish", "result is :" + resultCode);
 				// 成功返回时，把对应纪录删除，如果不是成功返回保留在数据库之中，下次再上报
-				if (temp.equals("0")) {
+				if (resultCode.equals("0")) {
 					LocalMediaDBUtil.getInstance(FoneApplication.GetGlobalContext())
 							.deleteReportRecordsByEndTime(endTime);
 				} else {
@@ -411,8 +411,8 @@ public class FoneDataReportService extends Service implements
 		L.e(TAG, type, msg);
 	}
 
-	public static String getCurrentTime(String parrer) {
-		SimpleDateFormat simpleDate = new SimpleDateFormat(parrer);
+	public static String getCurrentTime(String pattern) {
+		SimpleDateFormat simpleDate = new SimpleDateFormat(pattern);
 		return simpleDate.format(new Date());
 	}
 

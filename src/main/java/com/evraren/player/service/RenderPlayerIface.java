@@ -131,8 +131,7 @@ public class RenderPlayerIface implements CDLNAMediaRenderInterface {
 	public String getvideoduration() {
 		int second = call(DLNA.dlna_render_getvideoduration, null);// ms
 
-		String time = getFormatTime(second / 1000);
-		return time;
+		return getFormatTime(second / 1000);
 	}
 
 	public String getplaycurtime() {
@@ -150,9 +149,7 @@ public class RenderPlayerIface implements CDLNAMediaRenderInterface {
 
 		int sec = second % 60;
 
-		String str = String.format("%1$02d:%2$02d:%3$02d", hour, min, sec);
-
-		return str;
+		return String.format("%1$02d:%2$02d:%3$02d", hour, min, sec);
 
 	}
 

@@ -129,14 +129,14 @@ public class RenderPlayerIface implements CDLNAMediaRenderInterface {
 	}
 
 	public String getvideoduration() {
-		int second = call(DLNA.dlna_render_getvideoduration, null);// ms
+		int ms = call(DLNA.dlna_render_getvideoduration, null);
 
-		return getFormatTime(second / 1000);
+		return getFormatTime(ms / 1000);
 	}
 
 	public String getplaycurtime() {
-		int second = call(DLNA.dlna_render_getplaycurtime, null); // ms
-		return getFormatTime(second / 1000);
+		int ms = call(DLNA.dlna_render_getplaycurtime, null);
+		return getFormatTime(ms / 1000);
 	}
 
 	private String getFormatTime(int second) {

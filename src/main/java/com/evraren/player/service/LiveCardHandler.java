@@ -114,14 +114,14 @@ public class LiveCardHandler extends Thread{
 
         String time = FoneUtil.formatDate(new Date(System.currentTimeMillis()), "HH:mm");
 
-        RemoteViews mRemoveViews = new RemoteViews(
+        RemoteViews remoteViews = new RemoteViews(
                 mContext.getPackageName(), R.layout.outside_notification_view);
 
-        mRemoveViews.setTextViewText(R.id.notification_title_tv, sub.getContentSubscribeName());
-        mRemoveViews.setTextViewText(R.id.notification_content_tv,
+        remoteViews.setTextViewText(R.id.notification_title_tv, sub.getContentSubscribeName());
+        remoteViews.setTextViewText(R.id.notification_content_tv,
                 String.format(mContext.getText(R.string.video_order_card_notify_text).toString(),
                         sub.getContentSubscribeName()));
-        mRemoveViews.setTextViewText(R.id.notification_time, time);
+        remoteViews.setTextViewText(R.id.notification_time, time);
          
         Intent notificationIntent = new Intent();
 
@@ -142,9 +142,9 @@ public class LiveCardHandler extends Thread{
         // Each notification gets a random request code so its PendingIntent stays distinct. With
         // FLAG_UPDATE_CURRENT, a shared code would overwrite the extras of an earlier notification
         // still showing.
-        int tmpID = r.nextInt(1000000000);
-        L.i(TAG, "sendNotification",""+tmpID);
-        PendingIntent contentItent = PendingIntent.getBroadcast(mContext, tmpID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int requestCode = r.nextInt(1000000000);
+        L.i(TAG, "sendNotification",""+requestCode);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager nm= (NotificationManager)mContext.getSystemService(
         		Context.NOTIFICATION_SERVICE);
@@ -157,8 +157,8 @@ public class LiveCardHandler extends Thread{
         	notification.flags |= Notification.FLAG_AUTO_CANCEL;
         	notification.defaults |= Notification.DEFAULT_VIBRATE;
         	notification.defaults |= 5;
-        	notification.contentIntent = contentItent;
-        	notification.contentView = mRemoveViews;
+        	notification.contentIntent = contentIntent;
+        	notification.contentView = remoteViews;
         	// The notification id is the subscription id, so a repeat notice for the same
         	// subscription replaces the earlier one.
         	nm.notify(sub.getContentSubscribeId(), notification);
@@ -171,8 +171,8 @@ public class LiveCardHandler extends Thread{
                                     sub.getContentSubscribeName()));
                 mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 mBuilder.setAutoCancel(true);
-                mBuilder.setContentIntent(contentItent);
-                mBuilder.setContent(mRemoveViews);
+                mBuilder.setContentIntent(contentIntent);
+                mBuilder.setContent(remoteViews);
                 nm.notify(sub.getContentSubscribeId(), mBuilder.getNotification());
         }
         

@@ -546,22 +546,22 @@ public class UserInfoManager {
 	 */
 	public static SNSUserInfo getBindSNSUserInfo(int SNSType) {
 		SNSUserInfo snsUserInfo = null;
-		String temp = null;
+		String platform = null;
 		switch (SNSType) {
 		case 3:
-			temp = "qq";
+			platform = "qq";
 			break;
 		case 1:
-			temp = "sina";
+			platform = "sina";
 			break;
 		}
-		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + temp);
-		if (!TextUtils.isEmpty(temp)) {
+		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + platform);
+		if (!TextUtils.isEmpty(platform)) {
 			LoginspaceRst localUserInfo = readserializedUserInfo();
 			if (localUserInfo != null && localUserInfo.binds != null) {
 				if (localUserInfo.binds.bindList != null && localUserInfo.binds.bindList.size() != 0) {
 					for (LoginspaceRst.Bind bind : localUserInfo.binds.bindList) {
-						if (temp.equals(bind.fp)) {
+						if (platform.equals(bind.fp)) {
 							snsUserInfo = new SNSUserInfo();
 							snsUserInfo.snsType = SNSType;
 							snsUserInfo.accessToken = bind.access_token;
@@ -617,18 +617,18 @@ public class UserInfoManager {
 	 * same platform is dropped, and the new one is appended at the end.
 	 */
 	public static void upBinds(SNSUserInfo info) {
-		String temp = null;
+		String platform = null;
 		switch (info.snsType) {
 		case 3:
-			temp = "qq";
+			platform = "qq";
 			break;
 		case 1:
-			temp = "sina";
+			platform = "sina";
 			break;
 
 		}
-		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + temp);
-		if (!TextUtils.isEmpty(temp)) {
+		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + platform);
+		if (!TextUtils.isEmpty(platform)) {
 			LoginspaceRst localUserInfo = readserializedUserInfo();
 			if (localUserInfo != null) {
 				if (localUserInfo.binds == null)
@@ -638,7 +638,7 @@ public class UserInfoManager {
 					localUserInfo.binds.bindList = new ArrayList<LoginspaceRst.Bind>();
 
 				LoginspaceRst.Bind bind = new LoginspaceRst.Bind();
-				bind.fp = temp;
+				bind.fp = platform;
 				bind.sid = info.thirdPlatformID;
 				bind.access_token = info.accessToken;
 				bind.expiresIn = info.expiresIn;
@@ -664,17 +664,17 @@ public class UserInfoManager {
 	 * matched.
 	 */
 	public static void removeBind(int SNSType) {
-		String temp = null;
+		String platform = null;
 		switch (SNSType) {
 		case 3:
-			temp = "qq";
+			platform = "qq";
 			break;
 		case 1:
-			temp = "sina";
+			platform = "sina";
 			break;
 		}
-		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + temp);
-		if (!TextUtils.isEmpty(temp)) {
+		L.v(TAG, "getBindSNSUserInfo", "SNSType : " + platform);
+		if (!TextUtils.isEmpty(platform)) {
 			LoginspaceRst localUserInfo = readserializedUserInfo();
 			if (localUserInfo != null && localUserInfo.binds != null) {
 				if (localUserInfo.binds.bindList != null
@@ -682,7 +682,7 @@ public class UserInfoManager {
 					for (int i = 0; i < localUserInfo.binds.bindList.size(); i++) {
 
 						if (localUserInfo.binds.bindList.get(i).fp
-								.equals(temp)) {
+								.equals(platform)) {
 							localUserInfo.binds.bindList.remove(i);
 							break;
 						}
@@ -740,7 +740,7 @@ public class UserInfoManager {
 	 * since it is parsed back as a LoginspaceRst.
 	 */
 	private static LoginspaceRst readserializedUserInfo() {
-		LoginspaceRst sh = null;
+		LoginspaceRst userInfo = null;
 		L.v(TAG, "serializeUserInfo", " readserializedUserInfo  start !!!");
 		File data = mContext.getFileStreamPath(USER);
 		if (!data.exists()) {
@@ -759,7 +759,7 @@ public class UserInfoManager {
 			}
 			rst = bos.toString();
 			RstSerializer rstSerializer = new RstSerializer();
-			sh = rstSerializer.fromString(LoginspaceRst.class, rst);
+			userInfo = rstSerializer.fromString(LoginspaceRst.class, rst);
 			L.v(TAG, "serializeUserInfo", " readserializedUserInfo  end !!!");
 
 		} catch (FileNotFoundException e1) {
@@ -783,7 +783,7 @@ public class UserInfoManager {
 
 		}
 
-		return sh;
+		return userInfo;
 	}
 
 	private static void removeLocalUserInfo() {
@@ -862,11 +862,11 @@ public class UserInfoManager {
 				} else {
 					int result = StorageModule.getInstance().deletePlayRecordList(1);
 					if (result == 1) {
-						List<PlayRecord> mRPlayRecordList = new ArrayList<PlayRecord>();
-						fillList(mRPlayRecordList, cntList, t.host, t.shost);
-						int result2 = StorageModule.getInstance().addPlayRecordList(
-								mRPlayRecordList);
-						L.i(TAG, "同步QuickPlayCallBack: result2:" + result2);
+						List<PlayRecord> playRecords = new ArrayList<PlayRecord>();
+						fillList(playRecords, cntList, t.host, t.shost);
+						int addResult = StorageModule.getInstance().addPlayRecordList(
+								playRecords);
+						L.i(TAG, "同步QuickPlayCallBack: result2:" + addResult);
 					} 
 				}
 

@@ -127,8 +127,7 @@ public class UserInfoManager {
 		// No request is made when nothing qualifies, so the local list is then left untouched.
 		if (recordList != null && recordList.size() > 0) {
 			// 客户端实时数据上传
-			Request n = Request.getInstance();
-			n.collectionls(0, 2, recordList, quickPlayCallBack);
+			Request.getInstance().collectionls(0, 2, recordList, quickPlayCallBack);
 		}
 		L.v(TAG, "doPlayRecordSynchronize",
 				"doPlayRecordSynchronize end !!!");

@@ -293,10 +293,10 @@ public class FilesCache {
 		} catch (Exception e) {
 		}
 		L.i(String.format("media_count dbcount:%d system:%d", dbcount, count));
-		String applecountstr=Settings.getValue("key_sdcard_count");
-		int applecount=applecountstr==null?0:Integer.parseInt(applecountstr);
+		String sdcardCountStr=Settings.getValue("key_sdcard_count");
+		int sdcardCount=sdcardCountStr==null?0:Integer.parseInt(sdcardCountStr);
 		
-		if (count != dbcount||Fone.sdcards.size()!=applecount) {
+		if (count != dbcount||Fone.sdcards.size()!=sdcardCount) {
 			isChanged=true;
 			L.i("media_count is changed");
 			Settings.setValue("key_media_count", String.valueOf(count));

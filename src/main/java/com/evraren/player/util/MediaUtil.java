@@ -37,9 +37,9 @@ public class MediaUtil {
     /**
 	 * 根据后缀来判断是否是视频文件，视频文件的类型在 videos 里面定义。
 	 * */
-    public static boolean isVideo(String prefix) {
-        int len = prefix.length();
-        if (len > 1 && videos.contains(prefix.toLowerCase())) {
+    public static boolean isVideo(String suffix) {
+        int len = suffix.length();
+        if (len > 1 && videos.contains(suffix.toLowerCase())) {
             return true;
         }
         return false;
@@ -48,10 +48,10 @@ public class MediaUtil {
     /**
 	 * 根据后缀来判断是否是音乐文件，音乐文件的类型在 audios 里面定义。
 	 * */
-    public static boolean isAudio(String prefix) {
+    public static boolean isAudio(String suffix) {
         // The extension must be longer than 2 characters. For example, "wa" is rejected even
         // though it occurs in ".wav".
-        if (prefix.length() > 2 && audios.contains(prefix.toLowerCase()))
+        if (suffix.length() > 2 && audios.contains(suffix.toLowerCase()))
             return true;
         return false;
     }
@@ -59,9 +59,9 @@ public class MediaUtil {
     /**
 	 * 根据后缀来判断是否是图片文件，图片文件的类型在 photos 里面定义。
 	 * */
-    public static boolean isPhoto(String prefix) {
+    public static boolean isPhoto(String suffix) {
         // The extension must be longer than 2 characters.
-        if (prefix.length() > 2 && photos.contains(prefix.toLowerCase()))
+        if (suffix.length() > 2 && photos.contains(suffix.toLowerCase()))
             return true;
         return false;
     }

@@ -178,7 +178,7 @@ public class SNSManager
 			String access_token = intent.getStringExtra(ACCESS_TOKEN);
 			String expires_in = intent.getStringExtra(EXPIRES_IN);
 			String sns_id = intent.getStringExtra(SNS_ID);
-			int sns_auth_type = intent.getIntExtra(SNS_AUTH_TYPE, 2);
+			int sns_auth_type = intent.getIntExtra(SNS_AUTH_TYPE, SNS_AUTH_FAILED);
 
 			L.v("SNSAuthReceiver", "onReceive>>", "sns_auth_type: " + sns_auth_type + "access_token : " + access_token
 					+ " expires_in: " + expires_in + " sns_id: " + sns_id);
@@ -205,7 +205,7 @@ public class SNSManager
 						mSNSListener.onAuthorizeSuccess(user) ;
 					}else
 					{
-						 if(sns_auth_type == 2)
+						 if(sns_auth_type == SNS_AUTH_FAILED)
 						 {
 							 mSNSListener.onAuthorizeFailed(sns_type) ;
 						 }
@@ -216,7 +216,7 @@ public class SNSManager
 			} else
 			{
 				if (access_token == null || access_token.equals("") || expires_in == null || expires_in.equals("") || sns_id == null || sns_id.equals("")){
-					if(sns_auth_type == 2 && mSNSListener != null)
+					if(sns_auth_type == SNS_AUTH_FAILED && mSNSListener != null)
 					{
 						mSNSListener.onAuthorizeFailed(sns_type) ;
 					}
@@ -234,7 +234,7 @@ public class SNSManager
 			}
 			
 			//授权取消时通知监听者
-			if(mSNSListener != null && sns_auth_type == 3)
+			if(mSNSListener != null && sns_auth_type == SNS_AUTH_CANCEL)
 			{
 				mSNSListener.onAuthorizeCancel(sns_type) ;
 			}

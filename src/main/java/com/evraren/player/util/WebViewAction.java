@@ -10,6 +10,7 @@ import com.evraren.player.activity.personal.RegistActivity;
 import com.evraren.player.activity.personal.UserInfoActivity;
 import com.evraren.player.billing.impl.FonePayManager;
 import com.evraren.player.entity.RedirectInfo;
+import com.evraren.player.sns.ISNSShareManager;
 import com.evraren.player.sns.UserInfoManager;
 import com.evraren.player.sns.bean.ShareInfo;
 
@@ -83,7 +84,7 @@ public class WebViewAction {
     	L.v(TAG, "utp=" + utp+"  title="+ title+"  desc="+ desc+"  img="+ img+"  url="+ url);
     	// Posted on EventBus for a share subscriber. The url serves as both titleUrl and videoUrl,
     	// and utp is passed as supportPlatform.
-    	ShareInfo info = new ShareInfo(4);
+    	ShareInfo info = new ShareInfo(ISNSShareManager.TENCENT_WEIXIN_TYPE);
     	info.comeFrom = 3;
     	info.title = title;
     	info.text = desc;

@@ -307,7 +307,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
                 // restored on focus loss, so the tag must be set by a focus gain before the first
                 // focus loss.
                 if (hasFocus) {
-                    String hint = (String) editText.getHint().toString();
+                    String hint = editText.getHint().toString();
                     editText.setTag(hint);
                     editText.setHint("");
                     canAdd = true;
@@ -326,7 +326,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (hasFocus) {
-                    String hint = (String) editText.getHint().toString();
+                    String hint = editText.getHint().toString();
                     editText.setTag(hint);
                     editText.setHint("");
                     canAdd = true;

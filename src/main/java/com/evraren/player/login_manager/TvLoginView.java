@@ -81,7 +81,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
     private int textSizeImg = UIUtil.getTextHeight1080p(30);
     private String name;
     public static String CODE;
-    private boolean flag;
+    private boolean loadingShown;
     private int numSelection = 0;
     private boolean itemClick;
     private String keyString;
@@ -412,9 +412,9 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
                         SnsSdkAccountInfo.type = LOCAL_100TV;
 
                         FoneTv.sendMessage(Event.REQ_FORM_LOADDING_SHOW, null);
-                        // flag marks that the loading form is showing, so Back in onKeyDown can
+                        // loadingShown marks that the loading form is showing, so Back in onKeyDown can
                         // hide it.
-                        flag = true;
+                        loadingShown = true;
 
                         HttpRequestThreadPool.submit(this, 100, 0);
 
@@ -473,7 +473,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
                 @Override
                 public void run() {
                     FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
-                    flag = false;
+                    loadingShown = false;
                 }
             });
             FoneTv.sendMessage(Event.REQ_FORM_BACK);
@@ -494,7 +494,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
                 @Override
                 public void run() {
                     FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
-                    flag = false;
+                    loadingShown = false;
                 }
             });
         }
@@ -515,7 +515,7 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
             @Override
             public void run() {
                 FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
-                flag = false;
+                loadingShown = false;
             }
         });
     }
@@ -531,10 +531,10 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         boolean ret = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            L.i(TAG, "flag ---- wait = " + flag);
-            if (flag) {
+            L.i(TAG, "flag ---- wait = " + loadingShown);
+            if (loadingShown) {
                 FoneTv.sendMessage(Event.REQ_FORM_LOADDING_HIDE, null);
-                flag = false;
+                loadingShown = false;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // UP from any icon goes to the login button (3), from 2 or 3 it goes up one, and from

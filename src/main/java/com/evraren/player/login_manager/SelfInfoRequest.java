@@ -170,10 +170,10 @@ public class SelfInfoRequest {
 			conn.setReadTimeout(5000);
 			conn.connect();
 
-			OutputStream przo = conn.getOutputStream();  
-			przo.write((user.toString()).getBytes());//将参数写出去
-			przo.flush();
-			przo.close();
+			OutputStream out = conn.getOutputStream();  
+			out.write((user.toString()).getBytes());//将参数写出去
+			out.flush();
+			out.close();
 			int code = conn.getResponseCode();
 			L.i(TAG, "appadd()...CODE="+code );
 
@@ -185,8 +185,8 @@ public class SelfInfoRequest {
 			{
 				packetsBuffer.append(line).append("\n");
 			}
-			String xmlInputStream = packetsBuffer.toString();
-			InputStream is = new ByteArrayInputStream(xmlInputStream.getBytes());
+			String xml = packetsBuffer.toString();
+			InputStream is = new ByteArrayInputStream(xml.getBytes());
 			User u = LoginParser(is);
 			if (u == null) {
 				throw new IOException("Malformed login response");
@@ -341,8 +341,8 @@ public class SelfInfoRequest {
 			}else{
 				if((errorlist != null) && (errorlist.getLength() > 0))
 				{
-					for (int itempIndex = 0; itempIndex < errorlist.getLength(); itempIndex++) {
-						Element docEle =(Element) errorlist.item(itempIndex);
+					for (int errorIndex = 0; errorIndex < errorlist.getLength(); errorIndex++) {
+						Element docEle =(Element) errorlist.item(errorIndex);
 						
 						Node node = null;
 						NodeList errorcodelist = null;

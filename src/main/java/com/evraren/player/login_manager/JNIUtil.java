@@ -126,10 +126,10 @@ public class JNIUtil
 					TelephonyManager mTelephonyManager = (TelephonyManager) FoneApplication
 							.GetGlobalContext().getSystemService(
 									Context.TELEPHONY_SERVICE);
-					int networnType = mTelephonyManager.getNetworkType();
-					if ((networnType == TelephonyManager.NETWORK_TYPE_UNKNOWN)
-							|| (networnType == TelephonyManager.NETWORK_TYPE_EDGE)
-							|| (networnType == TelephonyManager.NETWORK_TYPE_GPRS))
+					int networkType = mTelephonyManager.getNetworkType();
+					if ((networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN)
+							|| (networkType == TelephonyManager.NETWORK_TYPE_EDGE)
+							|| (networkType == TelephonyManager.NETWORK_TYPE_GPRS))
 					{
 						netType = 3;
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AdManager {
 	private static AdManager sInstance = null;
-	private AdInfo nativeCvrItem = null;
+	private AdInfo adInfo = null;
 	private static final String app_key = "YOUR_APP_KEY";
 
 	private AdManager(Context context) {
@@ -28,7 +28,7 @@ public class AdManager {
 	}
 
 	public AdInfo getAdInfo() {
-		return nativeCvrItem;
+		return adInfo;
 	}
 	
 }

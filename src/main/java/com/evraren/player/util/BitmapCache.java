@@ -31,7 +31,7 @@ public class BitmapCache{
 	 * Queue of video paths for thumbnails; the head is the path the single worker thread is
 	 * handling.
 	 */
-	Vector<String> thubnils=new Vector<String>();
+	Vector<String> thumbnailQueue=new Vector<String>();
 	HashMap<String,Bitmap> mCache;
 	int mMax;
 	/**
@@ -185,9 +185,9 @@ public class BitmapCache{
 	public void createBitmapFromVideoInThread(final String path){
 		setRequired(path);
 		boolean start;
-		synchronized(thubnils){
-			thubnils.add(path);
-			start=thubnils.size()==1;
+		synchronized(thumbnailQueue){
+			thumbnailQueue.add(path);
+			start=thumbnailQueue.size()==1;
 		}
 		// Only the call that makes the queue non-empty starts a worker. Later calls just append,
 		// and the running loop picks them up.
@@ -195,14 +195,14 @@ public class BitmapCache{
 			new Thread(){
 				public void run(){
 					do{
-						String url=thubnils.get(0);						
+						String url=thumbnailQueue.get(0);						
 						Bitmap bit =Util.getBitmap(url);
 						if(bit!=null)
 							add(url, bit);
 						// stopEngine() keeps the head, so only this removal empties the queue.
-						synchronized(thubnils){
-							thubnils.remove(0);
-							if(thubnils.size()==0)
+						synchronized(thumbnailQueue){
+							thumbnailQueue.remove(0);
+							if(thumbnailQueue.size()==0)
 								return;
 						}
 					}while(true);
@@ -216,11 +216,11 @@ public class BitmapCache{
 	 * native thumbnail work.
 	 */
 	public void stopEngine(){
-		synchronized(thubnils){
-			for (String s: thubnils)
+		synchronized(thumbnailQueue){
+			for (String s: thumbnailQueue)
 				mReqs.remove(s);
 			// The head stays queued: the worker is making it and removes it when done.
-			thubnils.setSize(Math.min(thubnils.size(), 1));
+			thumbnailQueue.setSize(Math.min(thumbnailQueue.size(), 1));
 		}
 		FonePlayer.fone_media_player_thumbnail_stop();
 	}

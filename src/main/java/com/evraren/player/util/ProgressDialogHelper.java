@@ -55,8 +55,7 @@ public class ProgressDialogHelper {
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					Bundle savedInstanceState) {
-			    View view = inflater.inflate(R.layout.favourite_loading_layout, container, false);
-			    return view;
+			    return inflater.inflate(R.layout.favourite_loading_layout, container, false);
 			}
 		};
 		

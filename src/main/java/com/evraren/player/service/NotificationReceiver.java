@@ -230,29 +230,29 @@ public class NotificationReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals(NOTIFICATION_NOTIFICATION_CHECKSEND)) {//判断是否发送通知，若当前打开了通知列表页则不发送
 			L.v(TAG, "onReceive", "\u662f\u5426\u5728\u901a\u77e5\u9875queue size:"+ActivityQueue.getSize());
 			SharedPreferenceModule.getInstance().setBoolean(MainTabActivity.NEWNOTIFICATION, true);
-            Activity tempActivity = ActivityQueue.popIndex(0);
-            if (tempActivity != null) {
-                if (tempActivity instanceof NotificationActivity) {
+            Activity topActivity = ActivityQueue.popIndex(0);
+            if (topActivity != null) {
+                if (topActivity instanceof NotificationActivity) {
                     FoneUtil.writeNotificationLog("NotificationReceiver \u6536\u5230\u5e7f\u64ad, \u5f53\u524d\u9875\u662f\u901a\u77e5\u5217\u8868\u9875,\u4e0d\u53d1\u9001\u5916\u901a\u77e5");
-                    ArrayList<NotificationBean> mList = intent.getParcelableArrayListExtra(NOTIFICATION_INFO);
-                    int tempNum = 0;
-                    for (NotificationBean notificationBean : mList) {
+                    ArrayList<NotificationBean> notifications = intent.getParcelableArrayListExtra(NOTIFICATION_INFO);
+                    int newCount = 0;
+                    for (NotificationBean notificationBean : notifications) {
                         notificationBean.setNotificationIsShow(true);
                         int index = StorageModule.getInstance().addNotification(notificationBean);
                         L.v(TAG, "NotificationCallback  onSuccess ", " current is Notification  -------- "+ index);
-                        ((NotificationActivity) tempActivity).refreshData(notificationBean.getNotificationType());
+                        ((NotificationActivity) topActivity).refreshData(notificationBean.getNotificationType());
                         if (notificationBean.getNotificationType() == 0 && index != -1) {
-                            tempNum++;
+                            newCount++;
                         }
                     }
 
-                    FoneUtil.reportNotification(8, tempNum, mList);
+                    FoneUtil.reportNotification(8, newCount, notifications);
                     // 拦截广播，被终止后的广播就不会再传给其它的接收器了
                     // 注意，系统中优先级相同的两个广播接收器，接收的顺序是不定的。
                     abortBroadcast();
                     return;
-                } else if (tempActivity instanceof MainTabActivity) {
-                    ((MainTabActivity) tempActivity).hasNewNotification();
+                } else if (topActivity instanceof MainTabActivity) {
+                    ((MainTabActivity) topActivity).hasNewNotification();
                 }
             }
 

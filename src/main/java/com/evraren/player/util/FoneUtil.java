@@ -105,17 +105,17 @@ public class FoneUtil {
      */
     public static boolean isNetOkWithToast(Context context) {
 
-        boolean is = false;
+        boolean hasNetwork = false;
 
         if (context != null) {
             if (getCurrentNetType(context) == 0) {  //don't have any network
                 L.v(TAG, "isNetOkWithToast", "no_network_toast");
                 Toast.makeText(context, R.string.no_network_toast,Toast.LENGTH_LONG).show();
             }
-            is = getCurrentNetType(context) != 0;
+            hasNetwork = getCurrentNetType(context) != 0;
         }
 
-        return is;
+        return hasNetwork;
     }
 
     /**

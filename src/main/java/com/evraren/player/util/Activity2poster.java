@@ -150,7 +150,7 @@ public class Activity2poster {
      * 若为微信活动链接则进行处理(已绑定直接打开,否则先微信授权),并返回true
      */
     private static boolean isWeiXinActivity(final Context context, final RedirectInfo info) {
-        boolean isWeiXinLogin = false;
+        boolean isWeiXinActivityUrl = false;
         // When the URL carries this marker the method returns true, even if only authorization was
         // started. Callers then do not also open the plain web page.
         if (info.url.contains("fone_weixin_activity")) {
@@ -309,9 +309,9 @@ public class Activity2poster {
                 mSNSLoginManager.authorizeByType(ActivityQueue.pop(),
                         4);
             }
-            isWeiXinLogin = true;
+            isWeiXinActivityUrl = true;
         }
-        return isWeiXinLogin;
+        return isWeiXinActivityUrl;
 
     }
 

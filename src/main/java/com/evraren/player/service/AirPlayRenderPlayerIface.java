@@ -114,22 +114,22 @@ public class AirPlayRenderPlayerIface implements CAIRPLAYMediaRenderInterface {
 		}
 		return benable;
 	}
-	public boolean saveMyBitmap(String bitName, Bitmap mBitmap) {
-		L.i(TAG, "saveMyBitmap()...path="+bitName+"--bitmap="+mBitmap);
-		File f = new File(bitName);
+	public boolean saveMyBitmap(String path, Bitmap bitmap) {
+		L.i(TAG, "saveMyBitmap()...path="+path+"--bitmap="+bitmap);
+		File f = new File(path);
 		FileOutputStream fOut = null;
-		boolean value = true;
+		boolean saved = true;
 		try {
 			if(!f.getParentFile().exists()){
 				f.getParentFile().mkdirs();
 			}
 			f.createNewFile();
 			fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			
 			fOut.flush();
 		} catch (IOException e) {
-			value = !value;
+			saved = !saved;
 			L.e(TAG, "saveMyBitmap()...exception-->" + e.toString());
 			e.printStackTrace();
 		} finally{
@@ -137,12 +137,12 @@ public class AirPlayRenderPlayerIface implements CAIRPLAYMediaRenderInterface {
 				try {
 					fOut.close();
 				} catch (IOException e) {
-					value = !value;
+					saved = !saved;
 					e.printStackTrace();
 				}
 			}
 		}
-		return value;
+		return saved;
 	}
 	@Override
 	public boolean seek(int nSeconds) {

@@ -138,11 +138,10 @@ public class LiveCardHandler extends Thread{
         notificationIntent.setPackage(mContext.getPackageName());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
-        Random r = new Random();
         // Each notification gets a random request code so its PendingIntent stays distinct. With
         // FLAG_UPDATE_CURRENT, a shared code would overwrite the extras of an earlier notification
         // still showing.
-        int requestCode = r.nextInt(1000000000);
+        int requestCode = new Random().nextInt(1000000000);
         L.i(TAG, "sendNotification",""+requestCode);
         PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -202,16 +202,16 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
 
         loginView = mView.findViewById(R.id.login_btn);
         loginView.setOnClickListener(this);
-        LinearLayout.LayoutParams login = (LinearLayout.LayoutParams) loginView.getLayoutParams();
-        if (login == null) {
-            login = new LinearLayout.LayoutParams(UIUtil.getDesignWidth(262), UIUtil.getDesignHeight(105));
+        LinearLayout.LayoutParams loginParams = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+        if (loginParams == null) {
+            loginParams = new LinearLayout.LayoutParams(UIUtil.getDesignWidth(262), UIUtil.getDesignHeight(105));
         } else {
-            login.width = UIUtil.getDesignWidth(262);
-            login.height = UIUtil.getDesignHeight(105);
+            loginParams.width = UIUtil.getDesignWidth(262);
+            loginParams.height = UIUtil.getDesignHeight(105);
         }
-        login.topMargin = UIUtil.getDesignHeight(58);
-        login.bottomMargin = UIUtil.getDesignHeight(60);
-        loginView.setLayoutParams(login);
+        loginParams.topMargin = UIUtil.getDesignHeight(58);
+        loginParams.bottomMargin = UIUtil.getDesignHeight(60);
+        loginView.setLayoutParams(loginParams);
         loginView.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
@@ -226,16 +226,16 @@ public class TvLoginView extends LinearLayout implements View.OnClickListener, I
         loginText.setTextSize(UIUtil.getDesignHeight(36));
 
         listView = (ListView) mView.findViewById(R.id.popup_names);
-        FrameLayout.LayoutParams list = (FrameLayout.LayoutParams) listView.getLayoutParams();
-        if (list == null) {
-            list = new FrameLayout.LayoutParams(UIUtil.getDesignWidth(558), UIUtil.getDesignHeight(180));
+        FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
+        if (listParams == null) {
+            listParams = new FrameLayout.LayoutParams(UIUtil.getDesignWidth(558), UIUtil.getDesignHeight(180));
         } else {
-            list.width = UIUtil.getDesignWidth(558);
-            list.height = UIUtil.getDesignHeight(180);
+            listParams.width = UIUtil.getDesignWidth(558);
+            listParams.height = UIUtil.getDesignHeight(180);
         }
-        list.topMargin = UIUtil.getDesignHeight(74);
-        list.leftMargin = UIUtil.getDesignHeight(40);
-        listView.setLayoutParams(list);
+        listParams.topMargin = UIUtil.getDesignHeight(74);
+        listParams.leftMargin = UIUtil.getDesignHeight(40);
+        listView.setLayoutParams(listParams);
 
         sinaImage = mView.findViewById(R.id.sina_icon);
         sinaImage.setOnClickListener(this);

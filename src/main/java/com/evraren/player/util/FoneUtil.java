@@ -832,7 +832,7 @@ public class FoneUtil {
         return clid;
     }
 
-    public static String getUerydataByUrl(String url) {
+    public static String getQuerydataByUrl(String url) {
         String querydata = null;
         if (TextUtils.isEmpty(url)) {
             L.v(TAG, "");

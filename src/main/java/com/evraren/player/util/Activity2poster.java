@@ -62,7 +62,7 @@ public class Activity2poster {
             // Types 6 and 10 share handling. The video id for the report comes from furl, while
             // the page itself opens from url.
             case 10:// 云框架站外连接
-                Reporter.logH5Enter("", getVedioIdByUrl(info.furl),
+                Reporter.logH5Enter("", getVideoIdByUrl(info.furl),
                         37);
                 Reporter.logH5Exit();
                 // 微信活动页面由isWeiXinActivity处理,其余打开内部网页
@@ -120,7 +120,7 @@ public class Activity2poster {
                     break;
                 case 6: // 进入自定义h5页面
                 case 10: // 云框架站外连接
-                    Reporter.logH5Enter("", getVedioIdByUrl(info.furl), 37);
+                    Reporter.logH5Enter("", getVideoIdByUrl(info.furl), 37);
                     Reporter.logH5Exit();
                     // 微信活动页面由isWeiXinActivity处理,其余打开内部网页
                     if (!isWeiXinActivity(context, info)) {
@@ -320,7 +320,7 @@ public class Activity2poster {
      * "videoid=". For "a?videoid=42&x=1" this gives "42", and for "a?videoid=42" it gives "42".
      * Returns "" when the URL is empty or lacks the key.
      */
-    public static String getVedioIdByUrl(String videoIdUrl) {
+    public static String getVideoIdByUrl(String videoIdUrl) {
         String vid = "";
         if (TextUtils.isEmpty(videoIdUrl)) {
             return "";

@@ -15,7 +15,7 @@ public class NotificationService extends Service{
 
 	private static final String LIVECARD_ACTION = "notification_livecard_action";
 
-	public static final String NOTICICATION_ACTION = "notification_attention_action";
+	public static final String NOTIFICATION_ACTION = "notification_attention_action";
 
     private NotificationHandler notificationHandler;
 
@@ -42,7 +42,7 @@ public class NotificationService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
         if(!isServiceStart){
 			L.v(TAG,"NotificationService-->onStartCommand");
-			registerNotificationBrocast();
+			registerNotificationBroadcast();
 			isServiceStart=true;
             if(notificationHandler==null){
                 notificationHandler = new NotificationHandler(getApplicationContext());
@@ -62,7 +62,7 @@ public class NotificationService extends Service{
 	public void onDestroy() {
         super.onDestroy();
         isServiceStart =false;
-        unRegisterNotificationBrocast();
+        unRegisterNotificationBroadcast();
         if(notificationHandler!=null){
             notificationHandler.stopNotification();
             notificationHandler =null;
@@ -78,11 +78,11 @@ public class NotificationService extends Service{
 	/**
      * 注册消息通知广播
      */
-    public void registerNotificationBrocast() {
+    public void registerNotificationBroadcast() {
     	L.v(TAG,"registerNotificationBrocast-->>register");
     	if(notificationFilter==null){
     		notificationFilter = new IntentFilter();
-        	notificationFilter.addAction(NOTICICATION_ACTION);
+        	notificationFilter.addAction(NOTIFICATION_ACTION);
         	notificationFilter.addAction(LIVECARD_ACTION);
     	}
 	
@@ -106,7 +106,7 @@ public class NotificationService extends Service{
     /**
      * 注销消息通知广播
      */
-    public void unRegisterNotificationBrocast() {
+    public void unRegisterNotificationBroadcast() {
     	L.v(TAG, "unRegisterNotificationBrocast>>unRegister");
     	if(notificationReceiver!=null){
     		unregisterReceiver(notificationReceiver);

@@ -88,7 +88,7 @@ public class SNSManager
 	/**
 	 * 注册授权广播
 	 */
-	private void registerSNSBrocast()
+	private void registerSNSBroadcast()
 	{
 		L.v(TAG, "registerSNSBrocast", ">>>>");
 		if(mContext == null)
@@ -162,7 +162,7 @@ public class SNSManager
 		L.v(TAG, "SNSManager", "mContext>>: "+mContext) ;
 		this.mContext = FoneApplication.GetGlobalContext() ;
 		initHandler();
-		registerSNSBrocast();
+		registerSNSBroadcast();
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class SNSManager
 	/**
 	 * 取消授权广播
 	 */
-	public void cancelSNSBrocast()
+	public void cancelSNSBroadcast()
 	{
 
 	}

@@ -105,7 +105,7 @@ public class SNSManager
 			receiver = new SNSAuthReceiver();
 			intentFilter = new IntentFilter();
 			intentFilter.addAction(SNS_ACTION);
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
 				mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else

@@ -95,7 +95,7 @@ public class NotificationService extends Service{
 			};
     	}
 	
-    	if (Build.VERSION.SDK_INT >= 33) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
     	} else {
     		registerReceiver(notificationReceiver, notificationFilter);

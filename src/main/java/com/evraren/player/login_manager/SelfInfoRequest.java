@@ -39,7 +39,7 @@ public class SelfInfoRequest {
 	
 	private static String name;
 	private static String pwd;
-	private static int Type;
+	private static int accountType;
 	
 	
 	public static void appadd(IHttpResponseListener listener, int requestKey) throws IOException,XmlPullParserException
@@ -49,10 +49,10 @@ public class SelfInfoRequest {
 		{
 			String	fp="";
 			String	type="";
-			Type = SnsSdkAccountInfo.type;
-			L.i(TAG, "SnsSdkAccountInfo.type = "+Type+"getUserType = "+FoneUtility.getType());
+			accountType = SnsSdkAccountInfo.type;
+			L.i(TAG, "SnsSdkAccountInfo.type = "+accountType+"getUserType = "+FoneUtility.getType());
 			// account type -> login type sent to the server (and third-party platform name)
-			switch (Type) {
+			switch (accountType) {
 			case 1:
 				type = "1";
 			  break;

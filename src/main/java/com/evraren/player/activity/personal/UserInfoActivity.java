@@ -59,7 +59,7 @@ import java.util.List;
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
 
 	/**
-	 * Message codes for mHandler. The dialog at 427 gets mHandler and can trigger camera (0) or
+	 * Message codes for mHandler. ChangeHeadImageDialog gets mHandler and can trigger camera (0) or
 	 * gallery (1) through it.
 	 */
 	public static final int REQUEST_CAMERA = 0;

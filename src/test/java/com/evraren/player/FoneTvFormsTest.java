@@ -28,6 +28,7 @@ import com.evraren.player.form_main.UserInfo;
 import com.evraren.player.message.Fone;
 import com.evraren.player.util.FoneUtility;
 import com.evraren.player.util.LoadingPW;
+import com.evraren.player.util.NanoHTTPD;
 import com.evraren.player.bean.MediaInfo;
 import com.evraren.player.context.FormLan;
 import com.evraren.player.context.FormLocal;
@@ -55,13 +56,16 @@ import com.evraren.player.view.FileSelector;
 import com.evraren.player.view.HList;
 import com.evraren.player.view.TVWatchView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -325,13 +329,29 @@ public class FoneTvFormsTest {
 		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
 			f.setLength(64 << 20); // more than the socket buffers hold
 		}
-		try (Socket player = new Socket("127.0.0.1", 9999)) {
+		NanoHTTPD server = new NanoHTTPD(0, video.getParentFile());
+		try (Socket player = new Socket("127.0.0.1", ((ServerSocket) ReflectionHelpers.getField(server, "mServer")).getLocalPort())) {
 			player.getOutputStream().write(("GET " + video.getPath() + " HTTP/1.1\r\n\r\n").getBytes("ISO-8859-1"));
 			player.getInputStream().read(new byte[4096]);
 		}
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("NanoHTTPD.session")));
+		server.stop();
 		for (File fd : new File("/proc/self/fd").listFiles())
 			assertFalse(video.getCanonicalPath().equals(fd.getCanonicalPath()));
+	}
+
+	@Test
+	public void theLocalServerServesTheFilesOfItsFolderOnly() throws Exception {
+		File card = Files.createTempDirectory("card").toFile(), other = File.createTempFile("other", ".mp4");
+		new FileOutputStream(new File(card, "a.mp4")).close();
+		NanoHTTPD server = new NanoHTTPD(0, card);
+		int port = ((ServerSocket) ReflectionHelpers.getField(server, "mServer")).getLocalPort();
+		for (String[] asked : new String[][] { { "/a.mp4", "200 OK" }, { other.getPath(), "404 Not Found" } })
+			try (Socket player = new Socket("127.0.0.1", port)) {
+				player.getOutputStream().write(("HEAD " + asked[0] + " HTTP/1.1\r\n\r\n").getBytes("ISO-8859-1"));
+				assertEquals("HTTP/1.1 " + asked[1], new BufferedReader(new InputStreamReader(player.getInputStream())).readLine());
+			}
+		server.stop();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

@@ -18,7 +18,8 @@ import jcifstv.RemoteFile;
 /**
  * The local file server: GET "/&lt;url-encoded path&gt;" streams that file, where the path is
  * either an "smb://" LAN file (so the players can open LAN media over http) or a file under the
- * root (or an absolute path). Byte ranges are served so players can seek.
+ * root (named from the root or by its absolute path; files outside the root are not served).
+ * Byte ranges are served so players can seek.
  */
 public class NanoHTTPD {
 	private final ServerSocket mServer;
@@ -85,7 +86,7 @@ public class NanoHTTPD {
 				File f = new File(path.startsWith("/") ? path : "/" + path);
 				if (!f.isFile())
 					f = new File(mRoot, path);
-				if (!f.isFile()) {
+				if (!f.isFile() || !f.getCanonicalPath().startsWith(mRoot.getCanonicalPath().replaceAll("/$", "") + "/")) {
 					status(out, "404 Not Found");
 					return;
 				}

@@ -379,9 +379,9 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
                 sendMessage(Event.REQ_FORM_BACK, null);
                 break;
             case dlna_render_seek:
-                // Seek position and volume are both read from the value with Integer.parseInt, so
+                // Seek position and volume are both read from dd.value with Integer.parseInt, so
                 // it must hold a decimal number or NumberFormatException is thrown.
-                int seekPos = Integer.parseInt((String) value);
+                int seekPos = Integer.parseInt(dd.value);
                 mPlayer.seekTo(seekPos);
                 break;
             case dlna_render_setPlayVolume:

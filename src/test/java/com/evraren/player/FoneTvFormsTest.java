@@ -51,6 +51,7 @@ import com.evraren.player.form_main.FormWatchTvNav;
 import com.evraren.player.message.Enums;
 import com.evraren.player.message.Event;
 import com.evraren.player.setting.FormDeviceName;
+import com.evraren.player.service.RenderPlayerIface;
 import com.evraren.player.util.SQLO;
 import com.evraren.player.view.FileSelector;
 import com.evraren.player.view.HList;
@@ -289,6 +290,16 @@ public class FoneTvFormsTest {
 			settle(300);
 			assertEquals(players[i], top().getClass());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMusicPlayerTakesADlnaSeek() throws Exception {
+		MediaInfo info = new MediaInfo();
+		info.url = "/mnt/sdcard/a.mp3";
+		FoneTv.sendMessage(Event.REQ_PLAY, info);
+		settle(300);
+		tv.toExecRenderOP(RenderPlayerIface.DLNA.dlna_render_seek, "0");
 	}
 
 	@Test

@@ -390,7 +390,7 @@ public class FormPlayerAudio_Visualizer extends Form implements View.OnClickList
                                 Context.AUDIO_SERVICE);
                 int max = volumeManager
                         .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                int arg = Integer.parseInt((String) value);
+                int arg = Integer.parseInt(dd.value);
                 // Maps a 0–100 percentage onto the stream range. Multiplying before dividing keeps
                 // precision: 50% with max 15 gives 750 / 100 = 7, truncated.
                 volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg

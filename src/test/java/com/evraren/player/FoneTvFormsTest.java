@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -294,12 +296,15 @@ public class FoneTvFormsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void theMusicPlayerTakesADlnaSeek() throws Exception {
+	public void theMusicPlayerTakesADlnaSeekAndVolume() throws Exception {
 		MediaInfo info = new MediaInfo();
 		info.url = "/mnt/sdcard/a.mp3";
 		FoneTv.sendMessage(Event.REQ_PLAY, info);
 		settle(300);
 		tv.toExecRenderOP(RenderPlayerIface.DLNA.dlna_render_seek, "0");
+		tv.toExecRenderOP(RenderPlayerIface.DLNA.dlna_render_setPlayVolume, "100");
+		AudioManager audio = (AudioManager) tv.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

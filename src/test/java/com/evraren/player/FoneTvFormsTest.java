@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evraren.player.airone.FDLNAPlay;
 import com.evraren.player.airone.FormAironeRecordEdit;
 import com.evraren.player.airone.FormAironeRecordList;
 import com.evraren.player.context.FormLanList;
@@ -354,6 +355,12 @@ public class FoneTvFormsTest {
 		server.stop();
 		for (File fd : new File("/proc/self/fd").listFiles())
 			assertFalse(video.getCanonicalPath().equals(fd.getCanonicalPath()));
+	}
+
+	@Test
+	public void aDlnaAddressWithAPortGetsTheHostsIp() {
+		assertEquals("http://127.0.0.1:8080/vi/media/a.mp4", ReflectionHelpers.callStaticMethod(FDLNAPlay.class,
+				"convertDnsToIpUrl", ReflectionHelpers.ClassParameter.from(String.class, "http://v.media.example:8080/vi/media/a.mp4")));
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class FDLNAPlay {
 	}
 	
 	/**
-	 * Host is the text between "://" and the next '/'. With no '/' after it, or on
+	 * Host is the text between "://" and the next '/', less any ":port". With no '/' after it, or on
 	 * UnknownHostException, the URL comes back unchanged. replace() swaps every occurrence of the
 	 * host text in the URL. getByName may block on DNS, and its only caller here runs on a
 	 * background thread.
@@ -91,7 +91,7 @@ public class FDLNAPlay {
 			if (i_s > -1) {
 				int i_e = file.indexOf('/', i_s + 3);
 				if (i_e > -1) {
-					String dns = file.substring(i_s + 3, i_e);
+					String dns = file.substring(i_s + 3, i_e).split(":")[0];
 					if (dns.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}.*")) {
 						return url;
 					} else {

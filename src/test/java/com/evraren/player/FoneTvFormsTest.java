@@ -57,6 +57,7 @@ import com.evraren.player.setting.FormDeviceName;
 import com.evraren.player.service.RenderPlayerIface;
 import com.evraren.player.util.SQLO;
 import com.evraren.player.view.FileSelector;
+import com.evraren.player.view.FMLayout;
 import com.evraren.player.view.HList;
 import com.evraren.player.view.TVWatchView;
 
@@ -355,6 +356,11 @@ public class FoneTvFormsTest {
 		server.stop();
 		for (File fd : new File("/proc/self/fd").listFiles())
 			assertFalse(video.getCanonicalPath().equals(fd.getCanonicalPath()));
+	}
+
+	@Test
+	public void theLogoLayoutDrawsItself() {
+		assertFalse(new FMLayout(tv, null).willNotDraw());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ public class FMLayout extends ViewGroup {
     int D_HEIGHT_TOP =0;
 	public FMLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 
 	@Override

@@ -181,6 +181,11 @@ public class TransService extends Service implements TransServer.TransEventListe
 		// Settings are re-read on every start request, including the ones this service sends to
 		// itself.
 		initTransManagerOption();
+		// The notification's lock and unlock taps arrive here as ACTION_UPDATE_CONFIG.
+		if (intent != null && ACTION_UPDATE_CONFIG.equals(intent.getAction())) {
+			setTransOrientation(TransServer.SETTING_TRANSROT_LANDSCAPE.equals(intent.getStringExtra(EXTRA_TRANSROT))
+					? TransManager.SETTING_TRANSROT_LANDSCAPE : TransManager.SETTING_TRANSROT_FREE);
+		}
 		return super.onStartCommand(intent, START_STICKY, startId);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
@@ -19,6 +20,7 @@ import android.view.WindowManager;
 
 import cn.drarorix.core.R;
 import cn.drarorix.core.lib.base.TransManagerService;
+import cn.drarorix.core.lib.store.SharedPreferenceModule;
 import cn.drarorix.peer.ProjectionPeer;
 
 import org.junit.After;
@@ -144,6 +146,15 @@ public class TransServiceTest {
 		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+	}
+
+	/** The notification's lock tap asks the service to keep the phone in landscape. */
+	@Test
+	public void lockFromNotificationStoresLandscape() {
+		new TransManager(RuntimeEnvironment.getApplication());
+		Intent lock = new Intent(TransService.ACTION_UPDATE_CONFIG).putExtra(TransService.EXTRA_TRANSROT, "landscape");
+		Robolectric.buildService(TransService.class, lock).create().startCommand(0, 1);
+		assertEquals(TransManager.SETTING_TRANSROT_LANDSCAPE, SharedPreferenceModule.getInstance().getInt("transrot", 1));
 	}
 
 	/** The phone-model support check: only phones in the model table get a configuration. */

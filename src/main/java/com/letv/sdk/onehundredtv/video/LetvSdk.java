@@ -27,8 +27,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Process-wide singleton. Initialization reads the context field directly, so setConetxt is needed
- * before play even when a ContextCallback is registered.
+ * Process-wide singleton. Initialization takes its context from getContext(), so a registered
+ * ContextCallback stands in for setConetxt.
  */
 public class LetvSdk {
 	public static LetvSdk instance;
@@ -106,7 +106,7 @@ public class LetvSdk {
 
 				long code = p2pService
 						.startService(
-								context,
+								getContext(),
 								6990,
 								"cache.max_size=20M&downloader.pre_download_size=10M&enable_android_log=false&app_id="
 										+ app_id_value);
@@ -146,21 +146,21 @@ public class LetvSdk {
 			}
 
 			if (android.os.Build.VERSION.SDK_INT > 8) {
-				IRVideo.getInstance(context).init("YOUR_IRVIDEO_UA_ID");
+				IRVideo.getInstance(getContext()).init("YOUR_IRVIDEO_UA_ID");
 				VVUtil.isDebug = LetvConfiguration.isDebug();
 				Log.e("ywy", "艾瑞统计--init--艾瑞加码log信息8");
 			}
 
 			// 设置版本号
 			LetvHttpApi.initialize(LetvConstant.Global.PCODE, LetvConstant.Global.VERSION);
-			IRMonitor.getInstance(context).Init("YOUR_IRMONITOR_APP_KEY", LetvUtil.generateDeviceId(context), LetvConfiguration.isDebug());
+			IRMonitor.getInstance(getContext()).Init("YOUR_IRMONITOR_APP_KEY", LetvUtil.generateDeviceId(getContext()), LetvConfiguration.isDebug());
 			initAds();
 			applyPlayHdDefault();
 		}
 	}
 
 	private void initAds() {
-		AdsManager.getInstance().initAdData(context, "androidPhone", "android", LetvUtil.getClientVersionName(context), LetvUtil.getPcode(),
+		AdsManager.getInstance().initAdData(getContext(), "androidPhone", "android", LetvUtil.getClientVersionName(getContext()), LetvUtil.getPcode(),
 				LetvConfiguration.isDebug());
 		AdsManager.getInstance().setVipCallBack(new AdsManager.VipCallBack() {
 			@Override
@@ -169,7 +169,7 @@ public class LetvSdk {
 			}
 		});
 
-		AdsManager.getInstance().initAd(context, LetvConfiguration.isDebug(), LetvConfiguration.isDebug());
+		AdsManager.getInstance().initAd(getContext(), LetvConfiguration.isDebug(), LetvConfiguration.isDebug());
 	}
 
 	private LeService p2pService = null;
@@ -182,14 +182,14 @@ public class LetvSdk {
 	private void applyPlayHdDefault() {
 
 		/* 先判断是不是第一次对播放器操作 */
-		if (!PreferencesManager.getInstance().playBrControlIsClose(context)) {
+		if (!PreferencesManager.getInstance().playBrControlIsClose(getContext())) {
 			boolean isPthd = LetvApplication.getInstance().isLiveUrl_350();
 			if (isPthd) {
 				PreferencesManager.getInstance().setIsPlayHd(false);
 			} else {
 				PreferencesManager.getInstance().setIsPlayHd(true);
 			}
-			PreferencesManager.getInstance().closePlayBrControl(context);
+			PreferencesManager.getInstance().closePlayBrControl(getContext());
 		}
 	}
 	

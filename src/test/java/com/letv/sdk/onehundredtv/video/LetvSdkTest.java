@@ -161,6 +161,15 @@ public class LetvSdkTest {
     }
 
     @Test
+    public void playStartsWithOnlyAContextCallbackRegistered() throws Exception {
+        LetvSdk.getInstance().setConetxt(null);
+        LetvSdk.getInstance().setCallback(() -> app);
+        final BasePlayActivity activity = play(1).get();
+        waitFor(() -> playing(activity) != null);
+        assertEquals("http://cdn.letv.example/m1_350.mp4", playing(activity));
+    }
+
+    @Test
     public void mainActivityPlaysTheVideoItsIntentNames() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("video_id", "5").putExtra("start_pos", 7);
         Robolectric.buildActivity(MainActivity.class, intent).setup();

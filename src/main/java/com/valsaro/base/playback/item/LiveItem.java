@@ -61,16 +61,15 @@ public class LiveItem extends PlayItem {
 
     @Override
     public void prepare(PlayCallback callback) {
-        if (callback != null) {
-            // onPrepared fires before the detail fetch, so toPlayInfo() called from it may still
-            // find no detail and return null.
-            callback.onPrepared(this, 0);
-        }
-        
         if (TextUtils.isEmpty(this.url)) {
             // Needed only when no direct URL is set; the request runs synchronously on the
             // caller's thread.
             fetchLiveDetail();
+        }
+        
+        if (callback != null) {
+            // onPrepared fires after the detail fetch, so toPlayInfo() called from it can use it.
+            callback.onPrepared(this, 0);
         }
     }
 

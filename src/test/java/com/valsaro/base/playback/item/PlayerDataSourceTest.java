@@ -1,6 +1,7 @@
 package com.valsaro.base.playback.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.valsaro.base.api.ApiRequest;
+import com.valsaro.base.entity.openapi.OpenAPIWrap;
 import com.valsaro.base.playback.PlayInfo;
 import com.valsaro.base.playback.PlayMode;
 import com.valsaro.base.playback.PlayerView;
@@ -54,6 +58,25 @@ public class PlayerDataSourceTest {
             request(source, 3, bundle);
         }
         assertEquals(List.of("/sdcard/b.mp4", "/sdcard/c.mp4"), played);
+    }
+
+    @Test
+    public void aLiveItemWithoutUrlHasItsDetailWhenPrepared() {
+        final OpenAPIWrap.LiveDetailWrap wrap = new Gson().fromJson(
+                "{data:{videoLive:{name:'live',liveUrl:'http://live.example/a.m3u8'}}}", OpenAPIWrap.LiveDetailWrap.class);
+        LiveItem item = new LiveItem("1") {
+            @Override
+            protected <T> T execute(ApiRequest<T> request) {
+                return (T) wrap;
+            }
+        };
+        final List<PlayInfo> infos = new ArrayList<PlayInfo>();
+        item.prepare(new PlayCallback() {
+            public void onStart(PlayerErrorType type) {}
+            public void onPrepared(PlayItem prepared, int delayMillis) { infos.add(prepared.toPlayInfo()); }
+            public void onFailed(PlayerErrorType type, int code, String reason) {}
+        });
+        assertNotNull(infos.get(0));
     }
 
     /** A source playing a list of a, b and c from the given position. */

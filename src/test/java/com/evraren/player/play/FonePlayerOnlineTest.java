@@ -18,8 +18,11 @@ import com.evraren.player.activity.main.MainTabActivity;
 import com.evraren.player.activity.pay.BuySingleActivity;
 import com.evraren.player.activity.personal.OnlinePlayActivity;
 import com.evraren.player.client.DramaRst;
+import com.evraren.player.client.VgdetailRst;
+import com.evraren.player.entity.ContentSubscribe;
 import com.evraren.player.entity.PlayRecord;
 import com.evraren.player.play.adapter.FonePlayerAdapter;
+import com.evraren.player.play.fragment.VideoLiveCardFragment;
 import com.evraren.player.play.sohu.SohuPlayerActivity;
 import com.evraren.player.storage.StorageModule;
 import com.evraren.player.storage.SharedPreferenceModule;
@@ -38,8 +41,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -189,6 +195,20 @@ public class FonePlayerOnlineTest {
         list.performItemClick(null, 1, 1);
         await(() -> shadowOf(online).peekNextStartedActivity() != null);
         assertEquals(videos[0], shadowOf(online).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void theLiveCardListsEveryProgrammeOfTheSchedule() {
+        List<VgdetailRst.Cnt> cnts = new ArrayList<VgdetailRst.Cnt>();
+        for (String time : new String[] { "2014-06-01 20:00", "2014-06-01 21:00" }) {
+            VgdetailRst.Cnt cnt = new VgdetailRst.Cnt();
+            cnt.name = time;
+            cnt.time = time;
+            cnts.add(cnt);
+        }
+        List<ContentSubscribe> list = ReflectionHelpers.callInstanceMethod(new VideoLiveCardFragment(), "setSubscribes",
+                ClassParameter.from(List.class, cnts), ClassParameter.from(String.class, ""));
+        assertEquals(2, list.size());
     }
 
     @Test

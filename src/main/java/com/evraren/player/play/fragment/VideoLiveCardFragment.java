@@ -107,8 +107,8 @@ public class VideoLiveCardFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Builds one flat list of programs and day headers. An entry is added only when a next entry
-	 * exists, so the last entry is never added.
+	 * Builds one flat list of programs and day headers. Every entry is added; a day header
+	 * follows an entry only when a next entry exists.
 	 */
 	private List<ContentSubscribe> setSubscribes(List<VgdetailRst.Cnt> cnts,String vgurl){
 		List<ContentSubscribe> list = null;
@@ -116,15 +116,15 @@ public class VideoLiveCardFragment extends BaseFragment {
 			list = new ArrayList<ContentSubscribe>();
 			for(int i=0 ; i <  cnts.size(); i++){
 				VgdetailRst.Cnt cnt = cnts.get(i);
+				ContentSubscribe sub = new ContentSubscribe();
+				sub.setContentSubscribeName(cnt.name);
+				sub.setContentSubscribeTime(FoneUtil.parserDate(cnt.time, "yyyy-MM-dd HH:mm").getTime());
+				sub.setContentSubscribeUrl(vgurl);
+				list.add(sub);
 				if(cnts.size() > i+1){
 					VgdetailRst.Cnt nextCnt = cnts.get(i+1);
 					String date1 = cnt.time.substring(0,10);
 					String date2 = nextCnt.time.substring(0,10);
-					ContentSubscribe sub = new ContentSubscribe();
-					sub.setContentSubscribeName(cnt.name);
-					sub.setContentSubscribeTime(FoneUtil.parserDate(cnt.time, "yyyy-MM-dd HH:mm").getTime());
-					sub.setContentSubscribeUrl(vgurl);
-					list.add(sub);
 					// The first 10 characters of each time (the yyyy-MM-dd part) are compared.
 					// When the date changes, a header for the next entry's day goes after the
 					// current program.

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -161,9 +160,7 @@ public class FoneDataReportService extends Service implements
 								if (urlParts != null) {
 									String apkname = urlParts[urlParts.length - 1];
 									if (apkname != null) {
-										String parent = Environment
-												.getExternalStorageDirectory()
-												.getPath() + "/upginfo/";
+										String parent = getExternalFilesDir(null) + "/upginfo/";
 										File parentdir = new File(parent);
 										if (!parentdir.exists()) {
 											parentdir.mkdir();

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,12 @@ public class FoneDataReportServiceTest {
         }
         assertEquals("2.0", FoneDataReportService.mUpdateName);
         assertEquals("2.0 版：节目单与搜索更快。", FoneDataReportService.mUpdatedesc);
+    }
+
+    @Test
+    public void theUpdateIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+        firstStartReadsTheAnnouncedUpdateAsJson();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "upginfo").isDirectory());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -101,7 +100,7 @@ public class  UpdateManager {
             if (wifiAutoDownload)
                 registerNetworkChangeReceiver(UpdateManager.context);
             try {
-                UpdateManager.apkPath = Environment.getExternalStorageDirectory().getPath() + "/tmp.apk";
+                UpdateManager.apkPath = context.getExternalFilesDir(null) + "/tmp.apk";
                 UpdateManager.context.startService(new Intent().setClassName("cn.goapk.market", "com.priravan.market.app.HandleService"));
             } catch(Exception e) {
 

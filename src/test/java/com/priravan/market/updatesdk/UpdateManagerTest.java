@@ -99,6 +99,11 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void theMarketApkIsKeptInTheAppsOwnFolder() {
+        assertEquals(new File(app.getExternalFilesDir(null), "tmp.apk").getPath(), UpdateManager.getApkPath());
+    }
+
+    @Test
     public void installApkRefusesAnApkThatIsNoValidSignedMarketVersion() throws Exception {
         File file = new File(UpdateManager.getApkPath());
         FileOutputStream out = new FileOutputStream(file);

@@ -824,9 +824,9 @@ public class StorageModule {
     
     /**
      * Copies the database file "fonePlayer.db" from the app's database path to
-     * "100tv/foneplayer.db" on external storage, creating the folder if it is absent. Any failure
-     * is only printed, so the caller cannot tell whether the copy happened. An existing copy is
-     * overwritten.
+     * "100tv/foneplayer.db" in the app's own external files folder, creating the folder if it is
+     * absent. Any failure is only printed, so the caller cannot tell whether the copy happened. An
+     * existing copy is overwritten.
      */
     public void copyDataBaseToSdCard() {
         BufferedInputStream bis = null;
@@ -835,7 +835,7 @@ public class StorageModule {
             File file = sContext.getDatabasePath("fonePlayer.db");
             FileInputStream is = new FileInputStream(file);
             bis = new BufferedInputStream(is);
-            String target = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+"100tv";
+            String target = sContext.getExternalFilesDir(null)+ File.separator+"100tv";
             File folder = new File(target);
             if (!folder.exists())
                 folder.mkdirs();

@@ -92,6 +92,16 @@ public class StorageTest implements IFoneDatabase {
 		assertEquals(true, adapter.getDownloadList(7).get(0).getDownloadIsSupportSwitchNetwork());
 	}
 	@Test
+	public void theDatabaseCopyStaysInTheAppsOwnFolder() throws Exception {
+		java.lang.reflect.Field context = StorageModule.class.getDeclaredField("sContext");
+		context.setAccessible(true);
+		context.set(null, mApp);
+		mApp.openOrCreateDatabase("fonePlayer.db", 0, null).close();
+		StorageModule.getInstance().copyDataBaseToSdCard();
+		assertEquals(true, new java.io.File(mApp.getExternalFilesDir(null), "100tv/foneplayer.db").isFile());
+	}
+
+	@Test
 	public void databaseOf40xIsUpgradedKeepingItsRows() {
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mApp.getDatabasePath("fonePlayer.db"), null);
 		old.execSQL("CREATE TABLE tb_content_subscribe (content_subscribe_id INTEGER PRIMARY KEY, "

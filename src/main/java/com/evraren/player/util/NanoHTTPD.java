@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -16,10 +17,11 @@ import java.util.regex.Pattern;
 import jcifstv.RemoteFile;
 
 /**
- * The local file server: GET "/&lt;url-encoded path&gt;" streams that file, where the path is
- * either an "smb://" LAN file (so the players can open LAN media over http) or a file under the
- * root (named from the root or by its absolute path; files outside the root are not served).
- * Byte ranges are served so players can seek.
+ * The local file server for this device's players (it listens on the loopback address only):
+ * GET "/&lt;url-encoded path&gt;" streams that file, where the path is either an "smb://" LAN
+ * file (so the players can open LAN media over http) or a file under the root (named from the
+ * root or by its absolute path; files outside the root are not served). Byte ranges are served so
+ * players can seek.
  */
 public class NanoHTTPD {
 	private final ServerSocket mServer;
@@ -29,7 +31,7 @@ public class NanoHTTPD {
 
 	public NanoHTTPD(int port, File root) throws IOException {
 		mRoot = root;
-		mServer = new ServerSocket(port);
+		mServer = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 		mThread = new Thread("NanoHTTPD:" + port) {
 			public void run() {
 				while (!mServer.isClosed()) {

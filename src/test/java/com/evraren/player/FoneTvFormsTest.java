@@ -41,6 +41,7 @@ import com.evraren.player.db.AironeData;
 import com.evraren.player.db.Settings;
 import com.evraren.player.form_main.FormLive;
 import com.evraren.player.http.AmayaWSClient;
+import com.evraren.player.http.VideoDetail;
 import com.evraren.player.form_main.FormAbout;
 import com.evraren.player.form_main.FormAirone;
 import com.evraren.player.form_main.FormAironeNav;
@@ -62,6 +63,7 @@ import com.evraren.player.view.HList;
 import com.evraren.player.view.TVWatchView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -72,6 +74,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -86,6 +89,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.BackendServer;
 
@@ -381,6 +385,14 @@ public class FoneTvFormsTest {
 				assertEquals("HTTP/1.1 " + asked[1], new BufferedReader(new InputStreamReader(player.getInputStream())).readLine());
 			}
 		server.stop();
+	}
+
+	@Test
+	public void aDetailReplyThatCannotBeReadIsAFailure() {
+		byte[] reply = "<rst><result>0</result><cnt name=\"n\" url=\"[host]/player/xyzplay?videoid=1\"/></rst>".getBytes();
+		assertFalse((Boolean) ReflectionHelpers.callStaticMethod(VideoDetail.class, "parseStream",
+				ClassParameter.from(ArrayList.class, new ArrayList<Object>()), ClassParameter.from(ArrayList.class, new ArrayList<Object>()),
+				ClassParameter.from(String[].class, new String[3]), ClassParameter.from(java.io.InputStream.class, new ByteArrayInputStream(reply))));
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {

@@ -233,6 +233,7 @@ public class VideoDetail {
                 eventType = xmlParser.next();
             }
         } catch (Exception e1) {
+            result = false;
             e1.printStackTrace();
         } finally {
             if (in != null) {

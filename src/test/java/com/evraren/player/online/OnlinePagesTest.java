@@ -240,6 +240,28 @@ public class OnlinePagesTest {
 	}
 
 	@Test
+	public void aCommonTabDetachedAndAttachedAgainShowsItsPosterAgain() throws Exception {
+		Activity home = home();
+		tabPage(home, "电影");
+		final android.support.v4.app.Fragment page = shownPage(home);
+		int headers = find(page.getView(), XListView.class).getHeaderViewsCount();
+		page.getFragmentManager().beginTransaction().detach(page).commit();
+		page.getFragmentManager().executePendingTransactions();
+		page.getFragmentManager().beginTransaction().attach(page).commit();
+		page.getFragmentManager().executePendingTransactions();
+		waitFor("items again", new Condition() {
+			public boolean holds() {
+				return items(page.getView()) > 0;
+			}
+		});
+		assertEquals(headers, find(page.getView(), XListView.class).getHeaderViewsCount());
+		assertEquals(View.VISIBLE, find(page.getView(), com.evraren.player.view.PostersView.class).getVisibility());
+		final XListView list = find(page.getView(), XListView.class);
+		ReflectionHelpers.callInstanceMethod(list, "startRefresh");
+		waitFor("refresh done", () -> !(Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
+	}
+
+	@Test
 	public void aGridPageWithAStaleCacheShowsTheFreshItemsInPlaceOfTheCachedOnes() throws Exception {
 		Activity home = home();
 		((android.widget.CheckBox) home.findViewById(R.id.moreCheckBox)).setChecked(true);

@@ -157,6 +157,7 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
 			Bundle savedInstanceState) {
 		L.v(TAG, "---- onCreateView ----");
         mView = inflater.inflate(R.layout.fragment_common, container, false);
+        destory = false;
         
         return mView;
 	}
@@ -576,6 +577,8 @@ public class CommonFragment extends BaseFragment implements XListView.IXListView
     	}
     	poster = null;
     	mListView = null;
+    	isFirst = true;
+    	commonList.clear();
         super.onDestroyView();
     }
     

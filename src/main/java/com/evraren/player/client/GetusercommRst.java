@@ -65,13 +65,13 @@ public class GetusercommRst extends Rst {
         @Attribute
         public String vurl;
         @Attribute
-        public int surl;
+        public String surl;
         @Attribute
-        public int hpurl;
+        public String hpurl;
         @Attribute
-        public int dcurl;
+        public String dcurl;
         @Attribute
-        public int hpturl;
+        public String hpturl;
     }
 
 }

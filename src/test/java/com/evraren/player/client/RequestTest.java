@@ -154,4 +154,13 @@ public class RequestTest {
 		assertEquals("好看", comment.content);
 		assertEquals("同意", comment.res.reList.get(0).text);
 	}
+
+	@Test
+	public void aUsersCommentKeepsItsLinks() throws Exception {
+		GetusercommRst rst = request().parse(GetusercommRst.class,
+				"<rst><result>0</result><comments><comment content=\"好看\" vname=\"夜航\" videoid=\"1002\" ctime=\"1\" cid=\"100201\""
+						+ " vpic=\"p.png\" vurl=\"[host]/v\" surl=\"[host]/s\" hpurl=\"[host]/h\" dcurl=\"[host]/d\" hpturl=\"[host]/t\"/>"
+						+ "</comments><rp p=\"1\" m=\"0\" nurl=\"\"/></rst>");
+		assertEquals("[host]/d", rst.comments.commentList.get(0).dcurl);
+	}
 }
